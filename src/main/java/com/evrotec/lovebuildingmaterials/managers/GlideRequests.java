@@ -1,0 +1,164 @@
+package com.evrotec.lovebuildingmaterials.managers;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+
+import java.io.File;
+import java.net.URL;
+
+/**
+ * A subclass of {@link RequestManager} that exposes {@link GlideOptions} methods.
+ */
+public class GlideRequests extends RequestManager {
+    /**
+     * Request manager tied to a lifecycle; every builder it returns is a GlideRequest so the
+     * options chain keeps that type.
+     */
+    public GlideRequests(Glide glide, Lifecycle lifecycle,
+        RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
+    }
+
+    @Override
+    public <ResourceType> GlideRequest<ResourceType> as(
+        Class<ResourceType> resourceClass) {
+        // The parent builds the asBitmap, asGif, asDrawable and asFile requests through this
+        // method, which is why their results can be cast to GlideRequest below.
+        return new GlideRequest<>(glide, this, resourceClass, context);
+    }
+
+    /**
+     * Synchronized like the parent, because default options can change while requests are being
+     * built.
+     */
+    @Override
+    public synchronized GlideRequests applyDefaultRequestOptions(
+        RequestOptions options) {
+        return (GlideRequests) super.applyDefaultRequestOptions(options);
+    }
+
+    @Override
+    public synchronized GlideRequests setDefaultRequestOptions(
+        RequestOptions requestOptions) {
+        return (GlideRequests) super.setDefaultRequestOptions(requestOptions);
+    }
+
+    @Override
+    public GlideRequests addDefaultRequestListener(
+        RequestListener<Object> listener) {
+        return (GlideRequests) super.addDefaultRequestListener(listener);
+    }
+
+    @Override
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
+    }
+
+    @Override
+    public GlideRequest<GifDrawable> asGif() {
+        return (GlideRequest<GifDrawable>) super.asGif();
+    }
+
+    @Override
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
+    }
+
+    @Override
+    public GlideRequest<Drawable> load(
+        Bitmap bitmap) {
+        return (GlideRequest<Drawable>) super.load(bitmap);
+    }
+
+    @Override
+    public GlideRequest<Drawable> load(
+        Drawable drawable) {
+        return (GlideRequest<Drawable>) super.load(drawable);
+    }
+
+    @Override
+    public GlideRequest<Drawable> load(
+        String string) {
+        return (GlideRequest<Drawable>) super.load(string);
+    }
+
+    @Override
+    public GlideRequest<Drawable> load(
+        Uri uri) {
+        return (GlideRequest<Drawable>) super.load(uri);
+    }
+
+    @Override
+    public GlideRequest<Drawable> load(
+        File file) {
+        return (GlideRequest<Drawable>) super.load(file);
+    }
+
+    @Override
+    public GlideRequest<Drawable> load(
+        Integer resourceId) {
+        return (GlideRequest<Drawable>) super.load(resourceId);
+    }
+
+    @Override
+    @Deprecated
+    public GlideRequest<Drawable> load(
+        URL url) {
+        return (GlideRequest<Drawable>) super.load(url);
+    }
+
+    @Override
+    public GlideRequest<Drawable> load(
+        byte[] model) {
+        return (GlideRequest<Drawable>) super.load(model);
+    }
+
+    @Override
+    public GlideRequest<Drawable> load(
+        Object model) {
+        return (GlideRequest<Drawable>) super.load(model);
+    }
+
+    @Override
+    public GlideRequest<File> downloadOnly() {
+        return (GlideRequest<File>) super.downloadOnly();
+    }
+
+    /**
+     * Fetches the model into the disk cache and returns the cached File instead of decoding it.
+     */
+    @Override
+    public GlideRequest<File> download(
+        Object model) {
+        return (GlideRequest<File>) super.download(model);
+    }
+
+    @Override
+    public GlideRequest<File> asFile() {
+        return (GlideRequest<File>) super.asFile();
+    }
+
+    /**
+     * Default options are always stored as GlideOptions. A plain RequestOptions is copied into a
+     * new GlideOptions, and one that already is GlideOptions is stored as it is.
+     */
+    @Override
+    protected void setRequestOptions(
+        RequestOptions toSet) {
+        if (toSet instanceof GlideOptions) {
+            super.setRequestOptions(toSet);
+        } else {
+            super.setRequestOptions(new GlideOptions().apply(toSet));
+        }
+    }
+}

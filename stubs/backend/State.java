@@ -1,0 +1,246 @@
+// Stand-in for the app's backend: the seed data (seed.json) and the per-run state it keeps in memory.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/** Seed data is read-only JSON; everything a run changes lives in the maps below (lost on stop). */
+final class State {
+    final JsonObject seed;
+    final long startedMillis = System.currentTimeMillis();
+    final SecureRandom rnd = new SecureRandom();
+    private int nextId = 1000;
+
+    final Map<String, Account> accounts = new LinkedHashMap<>();                 // user_id -> account
+    final Map<String, String> sessions = new HashMap<>();                        // sess_key -> user_id
+    final Map<String, String> smsCodes = new HashMap<>();                        // mobile -> last code sent
+    final Map<String, List<CartItem>> carts = new HashMap<>();                   // user_id -> cart rows
+    final Map<String, List<Map<String, Object>>> addresses = new HashMap<>();    // user_id -> addresses
+    final Map<String, List<Order>> orders = new HashMap<>();                     // user_id -> orders
+    final Map<String, Set<String>> favourites = new HashMap<>();                 // user_id -> goods ids
+    final Map<String, Set<String>> videoFavs = new HashMap<>();                  // user_id -> topic ids
+    final Map<String, List<Map<String, Object>>> invoices = new HashMap<>();     // user_id -> invoice titles
+    final Map<String, Set<String>> follows = new HashMap<>();                    // user_id -> followed user ids
+    final List<Comment> comments = new ArrayList<>();                            // video comments
+    final Map<String, List<Msg>> shippingMsgs = new HashMap<>();                 // user_id -> shipping messages
+
+    /** A buyer account. Seed accounts come from seed.json "accounts", field names as there. */
+    static final class Account {
+        String user_id, user_name, password = "", mobile_phone, adcode = "", company_name = "", contacts_name = "";
+        String invite_code = "", inviter = "", user_rank_name = "", zhizhao = "", face_card = "", back_card = "";
+        int user_type = 1, certify_status, star = 1, is_dealers, pay_point_to_cash;
+    }
+
+    static final class CartItem {
+        String rec_id, goods_id, product_id;
+        int number;
+        double custom_val;
+    }
+
+    /** status: 0 unpaid, 1 paid (awaiting shipment), 2 shipped, 3 received, 4 cancelled. */
+    static final class Order {
+        String order_id, order_sn, user_id, store_id;
+        int status;
+        boolean reviewed;
+        long add_time;
+        double amount;
+        List<CartItem> goods = new ArrayList<>();
+    }
+
+    static final class Comment {
+        String comment_id, topic_id, user_id, content, reply_to = "";
+        long add_time;
+    }
+
+    static final class Msg {
+        String msg_id, msg_title, summary, order_id = "";
+        long msg_time;
+    }
+
+    private State(JsonObject seed) {
+        this.seed = seed;
+        for (JsonElement e : arr("accounts")) {
+            Account a = Backend.GSON.fromJson(e, Account.class);
+            accounts.put(a.user_id, a);
+        }
+    }
+
+    static State load(String path) throws IOException {
+        String text = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+        return new State(JsonParser.parseString(text).getAsJsonObject());
+    }
+
+    // ---- seed access ----
+
+    JsonArray arr(String key) {
+        JsonElement e = seed.get(key);
+        return e == null || !e.isJsonArray() ? new JsonArray() : e.getAsJsonArray();
+    }
+
+    JsonObject obj(String key) {
+        JsonElement e = seed.get(key);
+        return e == null || !e.isJsonObject() ? new JsonObject() : e.getAsJsonObject();
+    }
+
+    /** The element of seed array `key` whose `idField` equals id, or null. */
+    JsonObject find(String key, String idField, String id) {
+        for (JsonElement e : arr(key)) {
+            if (s(e.getAsJsonObject(), idField).equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    JsonObject goods(String id) {
+        return find("goods", "goods_id", id);
+    }
+
+    JsonObject product(JsonObject goods, String productId) {
+        for (JsonElement e : arrOf(goods, "products")) {
+            if (s(e.getAsJsonObject(), "product_id").equals(productId)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** "属性名:值" for each attribute value of the product, e.g. ["包装:袋装50kg"]. */
+    List<String> attrTexts(JsonObject goods, JsonObject product) {
+        List<String> out = new ArrayList<>();
+        for (JsonElement id : arrOf(product, "goods_attr_ids")) {
+            for (JsonElement attr : arrOf(goods, "attrs")) {
+                for (JsonElement v : arrOf(attr.getAsJsonObject(), "values")) {
+                    if (s(v.getAsJsonObject(), "goods_attr_id").equals(id.getAsString())) {
+                        out.add(s(attr.getAsJsonObject(), "attr_name") + ":" + s(v.getAsJsonObject(), "value"));
+                    }
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Region names from province down to the given adcode, e.g. [浙江省, 杭州市, 西湖区]; empty if unknown. */
+    List<String> regionPath(String adcode) {
+        List<String> path = new ArrayList<>();
+        return regionPath(arr("regions"), adcode, path) ? path : new ArrayList<>();
+    }
+
+    private boolean regionPath(JsonArray level, String adcode, List<String> path) {
+        for (JsonElement e : level) {
+            JsonObject r = e.getAsJsonObject();
+            path.add(s(r, "region_name"));
+            if (s(r, "adcode").equals(adcode) || regionPath(arrOf(r, "child"), adcode, path)) return true;
+            path.remove(path.size() - 1);
+        }
+        return false;
+    }
+
+    static JsonArray arrOf(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || !e.isJsonArray() ? new JsonArray() : e.getAsJsonArray();
+    }
+
+    static String s(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    static int n(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? 0 : e.getAsInt();
+    }
+
+    static double d(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
+    }
+
+    // ---- per-run state ----
+
+    String newId() {
+        return String.valueOf(nextId++);
+    }
+
+    Account accountByMobile(String mobile) {
+        for (Account a : accounts.values()) if (mobile.equals(a.mobile_phone)) return a;
+        return null;
+    }
+
+    Account accountByName(String name) {
+        for (Account a : accounts.values()) {
+            if (name.equals(a.user_name) || name.equals(a.mobile_phone)) return a;
+        }
+        return null;
+    }
+
+    Account accountByInviteCode(String code) {
+        for (Account a : accounts.values()) if (code.equalsIgnoreCase(a.invite_code)) return a;
+        return null;
+    }
+
+    Account userBySession(String sessKey) {
+        String id = sessKey == null ? null : sessions.get(sessKey);
+        return id == null ? null : accounts.get(id);
+    }
+
+    String newSession(Account a) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 32; i++) sb.append(Character.forDigit(rnd.nextInt(16), 16));
+        sessions.put(sb.toString(), a.user_id);
+        return sb.toString();
+    }
+
+    /** The stand-in SMS gateway: a random 6-digit code, logged and remembered per mobile. */
+    String sendSms(String mobile) {
+        String code = String.valueOf(100000 + rnd.nextInt(900000));
+        smsCodes.put(mobile, code);
+        System.out.println("[backend sms] to " + mobile + ": 验证码 " + code);
+        return code;
+    }
+
+    boolean smsMatches(String mobile, String code) {
+        return !code.isEmpty() && code.equals(smsCodes.get(mobile));
+    }
+
+    List<CartItem> cart(String userId) {
+        return carts.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    List<Order> orders(String userId) {
+        return orders.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    /** Adds to the cart, merging with a row of the same product and custom value. */
+    CartItem addCartItem(String userId, String goodsId, String productId, int number, double customVal) {
+        for (CartItem c : cart(userId)) {
+            if (c.goods_id.equals(goodsId) && c.product_id.equals(productId) && c.custom_val == customVal) {
+                c.number += number;
+                return c;
+            }
+        }
+        CartItem c = new CartItem();
+        c.rec_id = newId();
+        c.goods_id = goodsId;
+        c.product_id = productId;
+        c.number = number;
+        c.custom_val = customVal;
+        cart(userId).add(c);
+        return c;
+    }
+
+    Set<String> set(Map<String, Set<String>> m, String userId) {
+        return m.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+    }
+}

@@ -120,12 +120,11 @@ for name in sorted(os.listdir(aar_dir)) if os.path.isdir(aar_dir) else []:
         names = z.namelist()
         for jar in [n for n in names if n == "classes.jar" or n.startswith("libs/") and n.endswith(".jar")]:
             data = z.read(jar)
-            if b"android/support/" in data or jar != "classes.jar":
-                with zipfile.ZipFile(io.BytesIO(data)) as j:
-                    support = any(b"android/support/" in j.read(c) for c in j.namelist() if c.endswith(".class"))
-                if support:
-                    JETIFIER = JETIFIER or jetifier_types()
-                    data = rewrite_jar(data, lambda entry: jetify)
+            with zipfile.ZipFile(io.BytesIO(data)) as j:
+                support = any(b"android/support/" in j.read(c) for c in j.namelist() if c.endswith(".class"))
+            if support:
+                JETIFIER = JETIFIER or jetifier_types()
+                data = rewrite_jar(data, lambda entry: jetify)
             extract_jar(data)
         out = os.path.join(aar_root, stem)
         shutil.rmtree(out, ignore_errors=True)

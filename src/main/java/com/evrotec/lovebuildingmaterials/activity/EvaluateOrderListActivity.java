@@ -51,7 +51,7 @@ public class EvaluateOrderListActivity extends BaseActivity {
     private TextView tv_title;
     @ViewInject(R.id.recycleview)
     private RecyclerView recycleview;
-    @ViewInject(R.id.refreshLayout)
+    @ViewInject(R.id.sw_refresh)
     private SmartRefreshLayout mRefreshLayout;
     @ViewInject(R.id.view_no_data)
     private View view_no_data;

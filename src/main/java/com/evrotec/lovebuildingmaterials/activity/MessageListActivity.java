@@ -43,7 +43,7 @@ public class MessageListActivity extends BaseActivity {
 
     @ViewInject(R.id.tv_title)
     private TextView tv_title;
-    @ViewInject(R.id.refresh_layout)
+    @ViewInject(R.id.sw_refresh)
     private SmartRefreshLayout mRefreshLayout;
     @ViewInject(R.id.recycleview)
     private RecyclerView recycleview;

@@ -55,7 +55,7 @@ public class SearchListActivity extends BaseActivity {
     @ViewInject(R.id.tv_nodata_desc)
     private TextView tv_nodata_desc;
 
-    @ViewInject(R.id.mRefreshLayout)
+    @ViewInject(R.id.sw_refresh)
     private SmartRefreshLayout mRefreshLayout;
 
     @ViewInject(R.id.tv_title)

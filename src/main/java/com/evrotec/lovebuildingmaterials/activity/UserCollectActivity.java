@@ -56,7 +56,7 @@ public class UserCollectActivity extends BaseActivity {
 
     @ViewInject(R.id.recycleview)
     private RecyclerView recycleview;
-    @ViewInject(R.id.refresh_layout)
+    @ViewInject(R.id.sw_refresh)
     private SmartRefreshLayout mRefreshLayout;
     private BaseQuickAdapter mAdapter;
     private ArrayList<BaseGoodsListInfo> goodsList;

@@ -69,7 +69,7 @@ public class OrderFragment extends LazyloadFragment{
     private int order_type,currPage=1,cancelPos=-1;
     @ViewInject(R.id.sb_view)
     private StatusBarHeightView sb_view;
-    @ViewInject(R.id.refreshLayout)
+    @ViewInject(R.id.sw_refresh)
     private SmartRefreshLayout mRefreshLayout;
     @ViewInject(R.id.recycleview)
     private RecyclerView recycleview;

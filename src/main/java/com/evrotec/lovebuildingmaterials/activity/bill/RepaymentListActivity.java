@@ -43,7 +43,7 @@ public class RepaymentListActivity extends BaseActivity {
     private TextView tv_nodata_desc;
     @ViewInject(R.id.iv_no_data)
     private ImageView iv_no_data;
-    @ViewInject(R.id.refreshLayout)
+    @ViewInject(R.id.sw_refresh)
     private SmartRefreshLayout mRefreshLayout;
     @ViewInject(R.id.recycleview)
     private RecyclerView recycleview;

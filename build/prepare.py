@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Build step run by Maven at generate-sources (no Android SDK or Gradle here).
 
-1. Unpacks every AAR in target/aars: its classes (and libs/*.jar) go into target/classes, its res into
-   target/aar/<name>/res, mended where aapt v1 can't read aapt2 syntax. AARs still written against
+1. Unpacks every AAR in target/aars: its classes (and libs/*.jar) go into target/classes (those of test-only
+   AARs into target/test-classes), its res into target/aar/<name>/res, mended where aapt v1 can't read aapt2 syntax. AARs still written against
    android.support.* are jetified on the way (class names mapped with jetifier's own table).
 2. Runs Debian's aapt v1 on src/main/res merged with the AARs' res: the app's R, target/aapt/R.txt and the
    resource APK that Robolectric loads (target/resources.ap_).
@@ -79,12 +79,12 @@ def jetify(s):
 
 
 # ---- 1. AARs ------------------------------------------------------------------------------------
-def extract_jar(data):
+def extract_jar(data, into=classes_dir):
     with zipfile.ZipFile(io.BytesIO(data)) as z:
         for e in z.infolist():
             if e.is_dir() or e.filename.upper().startswith("META-INF/") and e.filename.upper().endswith((".SF", ".RSA", ".DSA")):
                 continue
-            path = os.path.join(classes_dir, e.filename)
+            path = os.path.join(into, e.filename)
             os.makedirs(os.path.dirname(path), exist_ok=True)
             with open(path, "wb") as f:
                 f.write(z.read(e.filename))
@@ -149,6 +149,13 @@ for name in sorted(os.listdir(aar_dir)) if os.path.isdir(aar_dir) else []:
         pkg = re.search(r'package="([^"]+)"', manifest)
         symbols = z.read("R.txt").decode("utf-8") if "R.txt" in names else ""
     aars.append((stem, pkg.group(1) if pkg else None, res_entries and os.path.join(out, "res"), symbols))
+
+# test-only AARs (androidx.test's monitor for Robolectric): classes only, into target/test-classes
+test_aars = os.path.join(target, "aars-test")
+for name in sorted(os.listdir(test_aars)) if os.path.isdir(test_aars) else []:
+    if name.endswith(".aar") and not os.path.exists(os.path.join(aar_dir, name)):
+        with zipfile.ZipFile(os.path.join(test_aars, name)) as z:
+            extract_jar(z.read("classes.jar"), os.path.join(target, "test-classes"))
 
 # ---- 2. aapt ------------------------------------------------------------------------------------
 os.makedirs(gen_r, exist_ok=True)

@@ -323,7 +323,7 @@ public class AuthStep2Activity extends BaseActivity {
             chooseImageDiglog = new ChooseImageDiglog(this, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openCameraOrPhoto(v.getId() == R.id.tv_photograph);
+                    openCameraOrPhoto(v.getId() == R.id.tv_camera);
                 }
             });
             chooseImageDiglog.show();
@@ -336,7 +336,7 @@ public class AuthStep2Activity extends BaseActivity {
                                 chooseImageDiglog = new ChooseImageDiglog(AuthStep2Activity.this, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        openCameraOrPhoto(v.getId() == R.id.tv_photograph);
+                                        openCameraOrPhoto(v.getId() == R.id.tv_camera);
                                     }
                                 });
                                 chooseImageDiglog.show();

@@ -477,7 +477,7 @@ public class EvaluateActivity extends BaseActivity {
             chooseImageDiglog = new ChooseImageDiglog(EvaluateActivity.this, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openCameraOrPhoto(v.getId() == R.id.tv_image_take_photo);
+                    openCameraOrPhoto(v.getId() == R.id.tv_camera);
                 }
             });
             chooseImageDiglog.show();
@@ -493,7 +493,7 @@ public class EvaluateActivity extends BaseActivity {
                                 chooseImageDiglog = new ChooseImageDiglog(EvaluateActivity.this, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        openCameraOrPhoto(v.getId() == R.id.tv_image_take_photo);
+                                        openCameraOrPhoto(v.getId() == R.id.tv_camera);
                                     }
                                 });
                                 chooseImageDiglog.show();

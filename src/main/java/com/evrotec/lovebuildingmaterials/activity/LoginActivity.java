@@ -339,7 +339,7 @@ public class LoginActivity extends BaseActivity {
 
     private void showRegisterDialog() {
         commDialog = new CommDialog("未注册", "该手机号尚未注册，是否立即注册？", "等一等", "立即注册", v -> {
-            if (v.getId() == R.id.yes) {
+            if (v.getId() == R.id.tv_ok) {
                 startActivity(new Intent(LoginActivity.this, RegisteActivity.class).putExtra("phone", et_username.getText().toString().trim()));
                 commDialog.dismiss();
 

@@ -519,7 +519,7 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
                     object : CommDialog.CommDialogListener {
                         override fun onBtnClick(view: View) {
                             when (view.id) {
-                                R.id.btn_right -> {
+                                R.id.tv_ok -> {
                                     commDialog?.dismiss()
                                     startActivity(
                                         Intent(

@@ -586,7 +586,7 @@ public class ProductDetailActivity extends BaseActivity {
     private void showCallPhoneDialog() {
         // Only the confirm button places the call and dismisses the dialog.
         commDialog = new CommDialog("拨号", "确认拨打客服电话吗？", "等一等", "立即拨打", (v) -> {
-            if (v.getId() == R.id.iv_ok) {
+            if (v.getId() == R.id.tv_ok) {
                 BaseUtil.callKefu(this);
                 commDialog.dismiss();
             }

@@ -427,7 +427,7 @@ public class ProductListActivity extends BaseActivity {
     private void showCallPhoneDialog() {
         commDialog = new CommDialog("拨号", "确认拨打客服电话吗？", "等一等", "立即拨打", view -> {
             // Only the confirm button dials; the other button leaves the dialog to close itself.
-            if (view.getId() == R.id.sure) {
+            if (view.getId() == R.id.tv_ok) {
                 BaseUtil.callKefu(ProductListActivity.this);
                 commDialog.dismiss();
             }

@@ -49,7 +49,7 @@ class ScanResultActivity : BaseActivity() {
         result?.run {
             // Only is_original == 1 counts as genuine; any other value, including 0 or an
             // unexpected code, shows the failure branch.
-            if (is_original == 1) {
+            if (is_original() == 1) {
                 findViewById<TextView>(R.id.tv_result_info).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.iv_result)
                     .setImageResource(R.mipmap.scan_success)

@@ -472,7 +472,7 @@ public class UploadPaperActivity extends BaseActivity{
                 public void onClick(View v) {
                     // The tv_cmf_sure button opens the camera, and any other button in the dialog
                     // opens the album.
-                    openCameraOrPhoto(v.getId() == R.id.tv_cmf_sure);
+                    openCameraOrPhoto(v.getId() == R.id.tv_camera);
                 }
             });
             chooseImageDiglog.show();
@@ -487,7 +487,7 @@ public class UploadPaperActivity extends BaseActivity{
                                 chooseImageDiglog = new ChooseImageDiglog(UploadPaperActivity.this, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        openCameraOrPhoto(v.getId() == R.id.tv_cmf_sure);
+                                        openCameraOrPhoto(v.getId() == R.id.tv_camera);
                                     }
                                 });
                                 chooseImageDiglog.show();

@@ -164,7 +164,7 @@ class UserSettingActivity : BaseActivity(), View.OnClickListener {
                         object : CommDialog.CommDialogListener {
                             override fun onBtnClick(v: View) {
                                 when (v.id) {
-                                    R.id.tv_confirm -> {
+                                    R.id.tv_ok -> {
                                         commDialog?.dismiss()
 
                                         BaseUtil.callPhone(

@@ -90,6 +90,7 @@ public class DirectSendData extends BaseData{
         public String brand_name;
         public String is_self_support;
         public String store_name;
+        public String store_img;
         public double finance_price;
 
 

@@ -28,6 +28,7 @@ public class FactoryGoodsBean implements MultiItemEntity {
 
     public String store_id;
     public String store_name;
+    public String brand_name;
     public String goods_id;
     public String goods_name;
     public String goods_thumb;

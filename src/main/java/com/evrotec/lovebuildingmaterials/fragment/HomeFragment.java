@@ -714,7 +714,7 @@ public class HomeFragment extends BaseFragment {
     private void showCallPhoneDialog(){
         commDialog=new CommDialog("拨号","确认拨打客服电话吗？","等一等","立即拨打",v -> {
                 switch (v.getId()) {
-                    case R.id.tv_rightbtn:
+                    case R.id.tv_ok:
                         BaseUtil.callKefu(context);
                         commDialog.dismiss();
                         break;

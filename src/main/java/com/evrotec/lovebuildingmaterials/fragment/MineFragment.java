@@ -510,7 +510,7 @@ public class MineFragment extends BaseFragment {
         // dialog.
         commDialog = new CommDialog("拨号", "确认拨打客服电话吗？", "等一等", "立即拨打", v -> {
             switch (v.getId()) {
-                case R.id.tv_confirm://立即拨打
+                case R.id.tv_ok://立即拨打
 
                     BaseUtil.callKefu(context);
                     commDialog.dismiss();

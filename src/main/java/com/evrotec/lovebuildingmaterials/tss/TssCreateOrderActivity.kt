@@ -337,7 +337,7 @@ class TssCreateOrderActivity : BaseActivity(), View.OnClickListener {
     //显示地址修改框
     private fun showSetUserInfo(position: Int) {
         TruckUserInfoDialog(this, position == 0, addressList[position], object : TruckUserInfoDialog.ConfirmListener {
-            override fun confirm(bean: TruckAddressBean) {
+            override fun confirm(bean: TruckAddressBean?) {
                 addressList[position].run {
                     address_number = address_number
                     consignee = consignee
@@ -594,7 +594,7 @@ class TssCreateOrderActivity : BaseActivity(), View.OnClickListener {
         }
         // Builds zero-padded labels from "00时" to "23时".
         for (i in 0 until 24) {
-            hoursList.add(if (i < 10) "0$i时" else "$i时")
+            hoursList.add(if (i < 10) "0${i}时" else "${i}时")
         }
         truckData.date_list.forEachIndexed { index, dateBean ->
             if (index == 0) {

@@ -206,8 +206,8 @@ class TssOrderDetailActivity : BaseActivity(), View.OnClickListener {
         commDialog=CommDialog("拨号", if (type1==0)"确认拨打客服电话吗？" else "确认拨打司机电话吗？",
             "等一等", "立即拨打",object :CommDialog.CommDialogListener{
                 override fun onBtnClick(view: View) {
-                    // Only tv_commit_new dials and dismisses the dialog.
-                    if (view.id== R.id.tv_commit_new){
+                    // Only tv_ok dials and dismisses the dialog.
+                    if (view.id== R.id.tv_ok){
                         if (type1==0) BaseUtil.callKefu(this@TssOrderDetailActivity) else{
                             BaseUtil.callPhone(this@TssOrderDetailActivity,orderBean.driver_info.mobile)
                         }

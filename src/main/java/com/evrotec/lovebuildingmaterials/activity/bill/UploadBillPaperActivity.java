@@ -293,7 +293,7 @@ public class UploadBillPaperActivity extends BaseActivity {
             chooseImageDiglog = new ChooseImageDiglog(this, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openCameraOrPhoto(v.getId() == R.id.btn_cam);
+                    openCameraOrPhoto(v.getId() == R.id.tv_camera);
                 }
             });
             chooseImageDiglog.show();
@@ -307,7 +307,7 @@ public class UploadBillPaperActivity extends BaseActivity {
                                 chooseImageDiglog = new ChooseImageDiglog(UploadBillPaperActivity.this, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        openCameraOrPhoto(v.getId() == R.id.btn_cam);
+                                        openCameraOrPhoto(v.getId() == R.id.tv_camera);
                                     }
                                 });
                                 chooseImageDiglog.show();

@@ -225,7 +225,7 @@ class CloudBrandActivity : BaseActivity(), View.OnClickListener {
             setOnLoadMoreListener({
                 currPage++
                 getListData(false)
-            }, findViewById<RecyclerView>(R.id.recycleview))
+            }, findViewById<RecyclerView>(R.id.recycleview_goods))
             setOnItemClickListener { _, _, position ->
                 val intent = Intent(this@CloudBrandActivity, ProductDetailActivity::class.java)
                 intent.putExtra("productName", goodsList[position].goods_name)

@@ -296,7 +296,7 @@ class StoreBrandFragment(var storeId: String) : LazyloadFragment() {
         map.put("store_id", storeId)
         // The host activity must be CloudStoreHomeActivity. Its filter array holds the category at
         // index 0 and the brand at index 1.
-        val cloudFilterArr = (activity as CloudStoreHomeActivity).filter
+        val cloudFilterArr = (activity as CloudStoreHomeActivity).getFilter()
         map.put("cat_id", cloudFilterArr[0])
         map.put("brand_id", cloudFilterArr[1])
         map.put("page", currPage.toString())

@@ -102,7 +102,7 @@ class VideoFollowTabFragment : LazyloadFragment() {
                     // Checked after every reply, success or failure, so an empty list always gets
                     // the message for this tab.
                     if (followList.isEmpty()) {
-                        mAdapter.emptyView = getEmptyView(if(tabType == 0)"还没有关注其他人哦"else "还没有粉丝哦")
+                        mAdapter.emptyView = getEmptyView(if(tabType == 0)"还没有关注其他人哦" else "还没有粉丝哦")
                     }
                 }
             }

@@ -214,8 +214,8 @@ class VideoPlayListActivity : BaseActivity(), View.OnClickListener {
                 // id.
                 return if (stsToekn?.credentials != null) {
                     StsTokenInfo(
-                        stsToekn?.credentials?.accessKeySecret, stsToekn?.credentials?.securityToken,
-                        stsToekn?.credentials?.expiration, stsToekn?.credentials?.accessKeyId
+                        stsToekn?.credentials?.AccessKeySecret, stsToekn?.credentials?.SecurityToken,
+                        stsToekn?.credentials?.Expiration, stsToekn?.credentials?.AccessKeyId
                     )
                 } else {
                     StsTokenInfo()
@@ -242,7 +242,7 @@ class VideoPlayListActivity : BaseActivity(), View.OnClickListener {
         callDialog = CommDialog("", "确认拨打${phone}吗?", "取消", "拨打", object : CommDialog.CommDialogListener {
             override fun onBtnClick(view: View) {
                 when (view.id) {
-                    R.id.tv_right -> {
+                    R.id.tv_ok -> {
                         callDialog?.dismiss()
                         BaseUtil.callPhone(this@VideoPlayListActivity, phone)
                     }

@@ -31,6 +31,7 @@ import com.aliyun.svideo.common.utils.image.ImageLoaderImpl
 import com.aliyun.svideo.common.utils.image.ImageLoaderOptions
 import com.aliyun.svideo.common.widget.AlivcCircleLoadingDialog
 import com.aliyun.svideo.editor.publish.ComposeFactory
+import com.aliyun.svideo.editor.publish.CoverEditActivity
 import com.aliyun.svideo.sdk.external.struct.common.AliyunVideoParam
 import com.amap.api.services.core.PoiItem
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -185,7 +186,7 @@ class VideoPublishActivity : BaseActivity(), View.OnClickListener {
                     mLoadingDialog?.dismiss()
                     mCompose?.release()
                     mCompose = null
-                    findViewById<TextView>(R.id.tv_select_cover).performClick()
+                    findViewById<View>(R.id.rlt_select_cover).performClick()
                     VideoInfoUtils.printVideoInfo(mComposeOutputPath)
                 }
             }

@@ -253,11 +253,11 @@ class VideoUserCenterActivity : BaseActivity(), View.OnClickListener {
             object : CommDialog.CommDialogListener {
                 override fun onBtnClick(v: View) {
                     when (v.id) {
-                        R.id.sureBtn -> {
+                        R.id.tv_ok -> {
                             BaseUtil.callPhone(this@VideoUserCenterActivity, phone)
                             commDialog?.dismiss()
                         }
-                        R.id.cancleBtn -> {
+                        R.id.tv_cancle -> {
                             commDialog?.dismiss()
                         }
                     }

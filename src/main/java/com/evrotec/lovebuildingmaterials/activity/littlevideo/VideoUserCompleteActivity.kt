@@ -82,7 +82,7 @@ class VideoUserCompleteActivity : BaseActivity(), View.OnClickListener {
                 if (XXPermissions.isGranted(this, Manifest.permission.CAMERA)) {
                     chooseImageDiglog = ChooseImageDiglog(this) {
                         cropPhotoHelper = CropPhotoHelper(this)
-                        val isOpenCamera = it.id == R.id.tv_open_camera
+                        val isOpenCamera = it.id == R.id.tv_camera
                         cropPhotoHelper.openCameraOrPhoto(isOpenCamera)
                     }
                     chooseImageDiglog?.show()

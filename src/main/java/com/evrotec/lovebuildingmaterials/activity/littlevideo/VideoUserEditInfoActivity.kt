@@ -140,7 +140,7 @@ class VideoUserEditInfoActivity : BaseActivity(), View.OnClickListener {
                     chooseImageDiglog  = ChooseImageDiglog(this) { v ->
                         cropPhotoHelper = CropPhotoHelper(this)
                         // 打开摄像头或相册
-                        cropPhotoHelper.openCameraOrPhoto(v.id == R.id.tv_photo)
+                        cropPhotoHelper.openCameraOrPhoto(v.id == R.id.tv_camera)
                     }
                     chooseImageDiglog!!.show()
                 } else {

@@ -193,7 +193,7 @@ class OrderAfterSaleActivity : BaseActivity(), View.OnClickListener {
             R.id.tv_submit -> {
                 submitData(true)
             }
-            R.id.btn_type ,R.id.btn_reason->{
+            R.id.tv_type ,R.id.tv_reason->{
                 // Type and reason can only be changed before submission.
                 if(isCanEdite) showBottomView(v!! as TextView)
             }
@@ -242,12 +242,12 @@ class OrderAfterSaleActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showBottomView(view: TextView) {
-        val mArr= if(view.id==R.id.btn_type) saleAfterInfo.type_list else saleAfterInfo.reason_list
-        bottomView = MultipleBottomListPopupView<LableBean>(this,if(view.id ==R.id.btn_type) "售后类型" else "申请原因", mArr,object : MultipleBottomListPopupView.OnClickListener {
+        val mArr= if(view.id==R.id.tv_type) saleAfterInfo.type_list else saleAfterInfo.reason_list
+        bottomView = MultipleBottomListPopupView<LableBean>(this,if(view.id ==R.id.tv_type) "售后类型" else "申请原因", mArr,object : MultipleBottomListPopupView.OnClickListener {
             override fun selectOk() {//回填选中的标签
                 // The selection is read back from the isChecked flags the popup set on the shared
                 // list items.
-                val selectCate=if(view.id ==R.id.btn_type) saleAfterInfo.type_list.find { it.isChecked } else saleAfterInfo.reason_list.find { it.isChecked }
+                val selectCate=if(view.id ==R.id.tv_type) saleAfterInfo.type_list.find { it.isChecked } else saleAfterInfo.reason_list.find { it.isChecked }
                 selectCate?.let {
                     // The chosen id is kept in the tapped view's tag and its label shown as text.
                     view.tag=it.id
@@ -283,7 +283,7 @@ class OrderAfterSaleActivity : BaseActivity(), View.OnClickListener {
     private fun checkPermission() {
         if (XXPermissions.isGranted(this, permission)) {
             chooseImageDiglog = ChooseImageDiglog(this, View.OnClickListener {
-                if (it.id == R.id.btn_camera) {//打开相机
+                if (it.id == R.id.tv_camera) {//打开相机
                     openCamera()
                 } else {//从相册中选择图片
                     val intent = Intent()

@@ -377,13 +377,13 @@ public class OrderDetailActivity extends BaseActivity {
      * 拨打电话
      */
     private void showCallPhoneDialog() {
-        commDialog = new CommDialog("拨号", "确认拨打客服电话吗？", "等一等", "立即拨打", new View.OnClickListener() {
+        commDialog = new CommDialog("拨号", "确认拨打客服电话吗？", "等一等", "立即拨打", new CommDialog.CommDialogListener() {
 
             @Override
-            public void onClick(View v) {
-                // Only the confirm button (tv_warn) dials. Other clicks inside the dialog are
+            public void onBtnClick(View v) {
+                // Only the confirm button (tv_ok) dials. Other clicks inside the dialog are
                 // ignored here.
-                if (v.getId() == R.id.tv_warn) {
+                if (v.getId() == R.id.tv_ok) {
                     BaseUtil.callKefu(OrderDetailActivity.this);
                     commDialog.dismiss();
                 }

@@ -134,7 +134,7 @@ class XybApplyStep4Activity : BaseActivity(), View.OnClickListener {
     private fun checkPermission() {
         if (XXPermissions.isGranted(this, permission)) {
             chooseImageDiglog = ChooseImageDiglog(this, View.OnClickListener { v ->
-                openCameraOrPhoto(v.id == R.id.btn_pick_photo)
+                openCameraOrPhoto(v.id == R.id.tv_camera)
             })
             chooseImageDiglog?.show()
         } else {
@@ -143,7 +143,7 @@ class XybApplyStep4Activity : BaseActivity(), View.OnClickListener {
                 .request { permissions, all ->
                     if (all) {
                         chooseImageDiglog = ChooseImageDiglog(this, View.OnClickListener { v ->
-                            openCameraOrPhoto(v.id == R.id.btn_pick_photo)
+                            openCameraOrPhoto(v.id == R.id.tv_camera)
                         })
                         chooseImageDiglog?.show()
                     } else {

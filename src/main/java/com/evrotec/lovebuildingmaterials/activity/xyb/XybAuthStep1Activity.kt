@@ -189,7 +189,7 @@ class XybAuthStep1Activity : BaseActivity(), View.OnClickListener{
     private fun checkPermission() {
         if (XXPermissions.isGranted(this, permission)){
             chooseImageDiglog = ChooseImageDiglog(this, View.OnClickListener { v ->
-                openCameraOrPhoto(v.id == R.id.tv_camar_photo)
+                openCameraOrPhoto(v.id == R.id.tv_camera)
             })
             chooseImageDiglog?.show()
         }
@@ -199,7 +199,7 @@ class XybAuthStep1Activity : BaseActivity(), View.OnClickListener{
                     .request(OnPermissionCallback { permissions, all ->
                         if (all) {
                             chooseImageDiglog = ChooseImageDiglog(this, View.OnClickListener { v ->
-                                openCameraOrPhoto(v.id == R.id.tv_camar_photo)
+                                openCameraOrPhoto(v.id == R.id.tv_camera)
                             })
                             chooseImageDiglog?.show()
                         } else ToastUtils.getInstance().showToast("未同意全部的权限!")

@@ -188,10 +188,8 @@ class XybAuthStep2Activity : BaseActivity(), View.OnClickListener {
     private fun checkPermission() {
         //判断是否有动态权限，有
         if (XXPermissions.isGranted(this, permission)) {
-            chooseImageDiglog = ChooseImageDiglog(this, object : ChooseImageDiglog.OnDialogClickListener {
-                override fun OnButtonClick(v: View) {
-                    openCameraOrPhoto(v.id == R.id.tv_camera)
-                }
+            chooseImageDiglog = ChooseImageDiglog(this, View.OnClickListener { v ->
+                openCameraOrPhoto(v.id == R.id.tv_camera)
             })
             chooseImageDiglog?.show()
         } else {
@@ -199,10 +197,8 @@ class XybAuthStep2Activity : BaseActivity(), View.OnClickListener {
                     .permission(this.permission)
             permission.request { permissions, all ->
                 if (all) {
-                    chooseImageDiglog = ChooseImageDiglog(this@XybAuthStep2Activity, object : ChooseImageDiglog.OnDialogClickListener {
-                        override fun OnButtonClick(v: View) {
-                            openCameraOrPhoto(v.id == R.id.tv_camera)
-                        }
+                    chooseImageDiglog = ChooseImageDiglog(this@XybAuthStep2Activity, View.OnClickListener { v ->
+                        openCameraOrPhoto(v.id == R.id.tv_camera)
                     })
                     chooseImageDiglog?.show()
                 } else {

@@ -47,7 +47,7 @@ class XybAuthStep3Activity : BaseActivity(), View.OnClickListener {
                     intent.setClass(this@XybAuthStep3Activity, XybAuthStep4Activity::class.java)
                     // A missing data object or img_path becomes an empty string, which step 4
                     // sends as biopsy_picture_img.
-                    val imgPath: String = if (data.data != null) data.data!!.getImg_path()
+                    val imgPath: String = if (data.data != null) data.data!!.img_path
                         ?: "" else ""
                     intent.putExtra("path", imgPath)
                     // The uncompressed local JPEG, which step 4 shows as the preview; "path" above
@@ -69,7 +69,7 @@ class XybAuthStep3Activity : BaseActivity(), View.OnClickListener {
 
     fun initView() {
         findViewById<TextView>(R.id.tv_title).setText("活体认证")
-        findViewById<StepView>(R.id.stepview).indicateSteps = (listOf("企业信息", "基础资料", "活体认证", "照片确认"))
+        findViewById<StepView>(R.id.stepview).setIndicateSteps(listOf("企业信息", "基础资料", "活体认证", "照片确认"))
         findViewById<ImageView>(R.id.iv_left).setOnClickListener(this)
         findViewById<Button>(R.id.btn_camera).setOnClickListener(this)
         findViewById<CameraKitView>(R.id.cameraKitView).setCameraListener(object :

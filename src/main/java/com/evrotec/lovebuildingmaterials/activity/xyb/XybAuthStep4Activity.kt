@@ -61,7 +61,7 @@ class XybAuthStep4Activity : BaseActivity(), View.OnClickListener {
 
     private fun initView() {
         findViewById<TextView>(R.id.tv_title).setText("照片确认")
-        findViewById<StepView>(R.id.stepview).indicateSteps = (listOf("企业信息", "基础资料", "活体认证", "照片确认"))
+        findViewById<StepView>(R.id.stepview).setIndicateSteps(listOf("企业信息", "基础资料", "活体认证", "照片确认"))
         findViewById<ImageView>(R.id.iv_left).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_complete).setOnClickListener(this)

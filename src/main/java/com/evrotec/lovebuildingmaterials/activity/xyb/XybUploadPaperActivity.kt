@@ -224,7 +224,7 @@ class XybUploadPaperActivity :BaseActivity(), View.OnClickListener {
         // When permissions are already granted, the chooser opens without asking again. Otherwise
         // it opens only if every permission in the array is granted.
         if (XXPermissions.isGranted(this, permission)) {
-            chooseImageDiglog = ChooseImageDiglog(this, View.OnClickListener { v -> openCameraOrPhoto(v.id == R.id.btn_choose_camari) })
+            chooseImageDiglog = ChooseImageDiglog(this, View.OnClickListener { v -> openCameraOrPhoto(v.id == R.id.tv_camera) })
             chooseImageDiglog!!.show()
             return
         }
@@ -232,7 +232,7 @@ class XybUploadPaperActivity :BaseActivity(), View.OnClickListener {
             .permission(permission)
             .request { granted, isAll ->
                 if (isAll) {
-                    chooseImageDiglog = ChooseImageDiglog(this@XybUploadPaperActivity, View.OnClickListener { v -> openCameraOrPhoto(v.id == R.id.btn_choose_camari) })
+                    chooseImageDiglog = ChooseImageDiglog(this@XybUploadPaperActivity, View.OnClickListener { v -> openCameraOrPhoto(v.id == R.id.tv_camera) })
                     chooseImageDiglog!!.show()
                 } else ToastUtils.getInstance().showToast("未同意全部的权限!")
             }

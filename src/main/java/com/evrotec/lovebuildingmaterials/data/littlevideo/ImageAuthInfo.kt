@@ -5,9 +5,9 @@ package com.evrotec.lovebuildingmaterials.data.littlevideo
  */
 data class ImageAuthInfo(
     var FileURL: String,
-    var ImageId: String,
-    var ImageURL: String,
+    var imageId: String,
+    var imageURL: String,
     var RequestId: String,
-    var UploadAddress: String,
-    var UploadAuth: String
+    var uploadAddress: String,
+    var uploadAuth: String
 )

@@ -134,9 +134,9 @@ class VideoBean() : BaseVideoSourceModel(),Parcelable {
         var bean = Gson().fromJson<Credentials>(stsInfo, Credentials::class.java)
 
         if (bean != null) {
-            sts.accessKeyId = bean.accessKeyId
-            sts.accessKeySecret = bean.accessKeySecret
-            sts.securityToken = bean.securityToken
+            sts.accessKeyId = bean.AccessKeyId
+            sts.accessKeySecret = bean.AccessKeySecret
+            sts.securityToken = bean.SecurityToken
             sts.region = "cn-shanghai"
         }
 

@@ -9,5 +9,5 @@ class VideoCommentOKData : BaseData() {
     /**
      * Null when the response carries no data object.
      */
-    var data: VideoCommentBack? = null
+    val data: VideoCommentBack? = null
 }

@@ -22,5 +22,5 @@ class TruckDriverBean {
      * Dimensions are shown without length_unit. For example, load "10", unit "吨", sizes 4.2, 2, 2
      * give "载重：10吨\n长*宽*高：4.2*2*2".
      */
-    fun getShowTruckInfo() = "载重：${truck_load}$weight_unit\n长*宽*高：${truck_length}*${truck_width}*${truck_height}"
+    val showTruckInfo get() = "载重：${truck_load}$weight_unit\n长*宽*高：${truck_length}*${truck_width}*${truck_height}"
 }

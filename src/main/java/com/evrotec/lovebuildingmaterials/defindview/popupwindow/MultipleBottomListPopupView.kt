@@ -73,7 +73,7 @@ class MultipleBottomListPopupView<T>(
                 // Items of any other type are not bound, so their row keeps the layout's defaults.
                 when (item) {
                     is TruckLable -> {
-                        helper.setText(R.id.tv_text, (item as TruckLable).getName())
+                        helper.setText(R.id.tv_text, (item as TruckLable).name)
                             .setChecked(R.id.cb_select, item.isChecked)
                             .addOnClickListener(R.id.cb_select)
                     }

@@ -99,7 +99,7 @@ class VideoCommentDialog : BottomSheetDialogFragment {
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             val bean = dataList[position]
             when (view.id) {
-                R.id.iv_zan -> {
+                R.id.btn_zan -> {
                     tempZanyPos = position
                     doZan(bean,false)
                 }

@@ -383,7 +383,7 @@ public class AlivcVideoPlayView extends FrameLayout {
                 }
 
                 break;
-            case R.id.tv_like://点赞
+            case R.id.tv_zan://点赞
                 if (checkLogin()) {
                     // A negative fav_status means the status is still unknown; it is clamped to 0
                     // so the request likes the video.
@@ -391,7 +391,7 @@ public class AlivcVideoPlayView extends FrameLayout {
                 }
 
                 break;
-            case R.id.iv_userimg://用户详情
+            case R.id.iv_user_icon://用户详情
             case R.id.tv_user_nick_name:
                 Intent intent = new Intent(context, VideoUserCenterActivity.class);
                 intent.putExtra("user_id", bean.getUser_id());
@@ -399,8 +399,8 @@ public class AlivcVideoPlayView extends FrameLayout {
                 break;
             case R.id.tv_totalnum://
             case R.id.tv_goods_title://
-            case R.id.iv_goodsimg://
-            case R.id.tv_shoplist://商品列表
+            case R.id.iv_goods_img://
+            case R.id.tv_goods_price://商品列表
                 if (checkLogin()) {
                     openGoodsList(bean.getVideo_goods());
                 }
@@ -474,23 +474,23 @@ public class AlivcVideoPlayView extends FrameLayout {
     private void showShareDialog(VideoBean bean) {
         mVideoShareDialog = new VideoShareDialog(bean.getUser_id(), view -> {
             switch (view.getId()) {
-                case R.id.tv_share_wx://微信
+                case R.id.share_wx://微信
                     ShareUtils.shareByWexin(context, SendMessageToWX.Req.WXSceneSession, bean.getShare_url(), bean.getUser_nick_name(), bean.getTitle(), null);
                     // The share count is sent as soon as the share call returns and does not wait
                     // for the share to complete.
                     addShareTimes(bean.getTopic_id(), false);
                     break;
-                case R.id.tv_share_pyq://朋友圈
+                case R.id.share_wx_circle://朋友圈
                     ShareUtils.shareByWexin(context, SendMessageToWX.Req.WXSceneTimeline, bean.getShare_url(), bean.getUser_nick_name(), bean.getTitle(), null);
                     addShareTimes(bean.getTopic_id(), false);
                     break;
-                case R.id.tv_share_report://举报
+                case R.id.share_report://举报
                     showReportDialog(bean);
                     break;
-                case R.id.tv_share_delete://删除
+                case R.id.share_delete://删除
                     confirmDeleteDialog(bean);
                     break;
-                case R.id.tv_share_save:// 保存到本地
+                case R.id.share_download:// 保存到本地
                     if (mDownloadManager == null) {
                         initDownloadManager();
                     }
@@ -510,7 +510,7 @@ public class AlivcVideoPlayView extends FrameLayout {
      */
     private void confirmDeleteDialog(VideoBean bean) {
         deleteDialog = new CommDialog("", "确定删除该视频吗", "取消", "删除", view -> {
-            if (view.getId() == R.id.comm_dialog_right_tv) {
+            if (view.getId() == R.id.tv_ok) {
                 deleteVoide(bean.getTopic_id(), true);
             }
             deleteDialog.dismiss();

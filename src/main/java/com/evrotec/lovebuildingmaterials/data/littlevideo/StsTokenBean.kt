@@ -1,0 +1,5 @@
+package com.evrotec.lovebuildingmaterials.data.littlevideo
+
+class StsTokenBean {
+    var credentials: Credentials? = null
+}

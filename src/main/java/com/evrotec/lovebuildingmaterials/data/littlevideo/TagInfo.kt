@@ -1,0 +1,5 @@
+package com.evrotec.lovebuildingmaterials.data.littlevideo
+
+class TagInfo {
+    var tag_list: ArrayList<TagBean> = arrayListOf()
+}

@@ -1,0 +1,5 @@
+package com.evrotec.lovebuildingmaterials.data.littlevideo
+
+class VideoUserInfo {
+    var user_info: VideoUserBean? = null
+}

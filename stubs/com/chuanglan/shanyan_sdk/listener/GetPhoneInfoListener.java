@@ -1,0 +1,6 @@
+// Stand-in for the Shanyan one-tap login SDK (a sign-in service, unavailable here): the answer of a OneKeyLoginManager call.
+package com.chuanglan.shanyan_sdk.listener;
+
+public interface GetPhoneInfoListener {
+    void getPhoneInfoStatus(int code, String result);
+}

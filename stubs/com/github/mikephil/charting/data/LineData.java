@@ -1,0 +1,25 @@
+// Stand-in for MPAndroidChart (a renderer): the lines of a LineChart.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.util.List;
+
+public class LineData {
+    private final List<ILineDataSet> dataSets;
+
+    public LineData(List<ILineDataSet> dataSets) {
+        this.dataSets = dataSets;
+    }
+
+    public List<ILineDataSet> getDataSets() {
+        return dataSets;
+    }
+
+    public void setValueFormatter(ValueFormatter formatter) {
+    }
+
+    public void setDrawValues(boolean enabled) {
+    }
+}

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.evrotec.lovebuildingmaterials.BuildConfig;
-import com.evrotec.lovebuildingmaterials.TestBackend;
+import com.evrotec.lovebuildingmaterials.TestHost;
 import com.evrotec.lovebuildingmaterials.activity.LoginActivity;
 import com.evrotec.lovebuildingmaterials.data.BaseData;
 import com.evrotec.lovebuildingmaterials.data.VersionData;
@@ -38,12 +38,12 @@ public class HttpResultsTest {
 
     @Test
     public void versionCheckIsParsedAndHandedOnWithItsWhat() {
-        TestBackend.get();
+        TestHost.backend();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         new HttpResults(activity, handler, false, "").getData(Config.getUrlPost("index", "android_version"),
                 HttpResults.HTTPPOST, new VersionData(), new Params(), 10036);
-        TestBackend.await(() -> !received.isEmpty());
+        TestHost.await(() -> !received.isEmpty());
 
         Message msg = received.get(0);
         assertEquals(10036, msg.what);
@@ -54,13 +54,13 @@ public class HttpResultsTest {
 
     @Test
     public void unknownSessionLogsOutAndTellsTheHandlerNothing() {
-        TestBackend.get();
+        TestHost.backend();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BaseUtil.saveSesskey("no-such-session");
 
         new HttpResults(activity, handler, false, "").getData(Config.getUrlPost("user", "ckeckSessKey"),
                 HttpResults.HTTPPOST, new BaseData(), new Params(), 10079);
-        TestBackend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestHost.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         assertTrue(BaseUtil.getSesskey().isEmpty());
         Intent next = shadowOf(activity).getNextStartedActivity();

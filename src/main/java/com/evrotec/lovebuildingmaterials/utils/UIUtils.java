@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
-import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.evrotec.lovebuildingmaterials.base.BaseApplication;
+import com.evrotec.lovebuildingmaterials.view.DefindTextviewListener;
 
 /**
  * View helpers: colours, screen size, compound icons, window dimming.
@@ -102,15 +102,7 @@ public class UIUtils {
 
     /** Lets the field take at most `digits` decimals (and no leading "."). */
     public static void setPoint(final EditText editText, final int digits) {
-        editText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        editText.addTextChangedListener(new DefindTextviewListener() {
             @Override
             public void afterTextChanged(Editable s) {
                 String str = s.toString();

@@ -2,6 +2,7 @@ package com.evrotec.lovebuildingmaterials.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -67,6 +68,18 @@ public class StartTest {
         assertTrue(cart instanceof ShopCarFragment);
         assertTrue(cart.isVisible() && !category.isVisible());
         assertTrue(TestHost.shows(cart.requireView(), "结算"));
+    }
+
+    @Test
+    public void mineTabBindsItsRawNumberedViewsAndAsksALoggedOutUserToLogIn() {
+        FragmentActivity main = startMain();
+        main.findViewById(R.id.main_radio_mine).performClick();
+        TestHost.settle();
+
+        main.findViewById(R.id.iv_message).performClick();
+
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static FragmentActivity startMain() {

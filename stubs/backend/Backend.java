@@ -24,7 +24,7 @@ import java.util.zip.DeflaterOutputStream;
  * Requests arrive as absolute-URI proxy requests (POST http://appapi.example/index.php/user/userLogin);
  * the JDK server hands the full URI to the handler, so routing reads host + path from it. Plain requests
  * (http://127.0.0.1:PORT/index.php/...) are routed by path alone. Handlers are registered per path in
- * UserApi, ShopApi and VideoApi; a handler returns the envelope (ok/fail) as a Map that Gson writes.
+ * UserApi, ShopApi, VideoApi, OrderApi, AccountApi, CreditApi and TruckApi; a handler returns the envelope (ok/fail) as a Map that Gson writes.
  */
 public final class Backend {
     public static final String MAIN_HOST = "appapi.example", MAIN_PREFIX = "/index.php/";
@@ -58,6 +58,10 @@ public final class Backend {
         UserApi.register(this);
         ShopApi.register(this);
         VideoApi.register(this);
+        OrderApi.register(this);
+        AccountApi.register(this);
+        CreditApi.register(this);
+        TruckApi.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
     }

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static backend.Backend.fail;
 import static backend.Backend.img;
 import static backend.Backend.map;
 import static backend.Backend.ok;
@@ -26,6 +27,8 @@ final class ShopApi {
     }
 
     static void register(Backend b) {
+        registerGoods(b);
+        registerZones(b);
         b.api("Index/getIndexDataV2", r -> {
             State st = r.st;
             JsonObject home = st.obj("home");
@@ -89,7 +92,16 @@ final class ShopApi {
             for (State.CartItem c : rows) {
                 JsonObject g = st.goods(c.goods_id), p = st.product(g, c.product_id);
                 String store = s(g, "store_id");
-                byStore.computeIfAbsent(store, k -> new ArrayList<>()).add(cartGoods(st, c, g, p));
+                // A goods row (item_type 1) heads the spec rows (item_type 2) of the same goods that follow it.
+                List<Object> rows2 = byStore.computeIfAbsent(store, k -> new ArrayList<>());
+                Map<String, Object> row = cartGoods(st, c, g, p);
+                if (rows2.isEmpty() || !c.goods_id.equals(((Map<?, ?>) rows2.get(rows2.size() - 1)).get("goods_id"))) {
+                    Map<String, Object> head = new LinkedHashMap<>(row);
+                    head.put("item_type", 1);
+                    rows2.add(head);
+                }
+                row.put("item_type", 2);
+                rows2.add(row);
                 totals.merge(store, d(p, "shop_price") * c.number, Double::sum);
             }
             List<Object> stores = new ArrayList<>();
@@ -118,6 +130,437 @@ final class ShopApi {
                     "shipping_msg_data", msgCat(r.st.shippingMsgs.getOrDefault(a.user_id, List.of()),
                             r.l("shipping_msg_read_time", 0))));
         });
+    }
+
+    // ---- issue 10: goods lists, search, detail, specs and cart, favourites, zones, stores, suppliers ----
+    static void registerGoods(Backend b) {
+        b.api("Goods/goodslist", r -> {
+            List<JsonObject> all = goodsIn(r.st, r.p("cat_id"), "", "");
+            List<JsonObject> goods = goodsIn(r.st, r.p("cat_id"), r.p("brand_id"), "");
+            sortGoods(goods, r.p("order"));
+            return ok(map("goods_list", page(r, goods, g -> goodsInfo(r.st, g)), "brand_list", brands(r.st, all),
+                    "sort_list", List.of(sort("", "综合"), sort("price_asc", "价格从低到高"), sort("price_desc", "价格从高到低"),
+                            sort("sales", "销量优先"))));
+        });
+        b.api("goods/goodsSearchTag", r -> ok(map("search_tag", r.st.arr("search_tags"))));
+        b.api("Goods/goodsSearch", r -> {
+            String kw = r.p("keyword").toLowerCase();
+            if (kw.isEmpty()) return fail("请输入搜索关键字");
+            List<JsonObject> goods = new ArrayList<>();
+            for (JsonObject g : list(r.st.arr("goods"))) if (s(g, "goods_name").toLowerCase().contains(kw)) goods.add(g);
+            return ok(map("total_goods_num", goods.size(), "goods_count", goods.size(), "brand_list", brands(r.st, goods),
+                    "goods_list", page(r, goods, g -> goodsInfo(r.st, g))));
+        });
+        b.api("Goods/goodsDetail", r -> {
+            JsonObject g = r.st.goods(r.p("goods_id"));
+            if (g == null) return fail("商品不存在或已下架");
+            State.Account a = r.user();
+            return ok(detail(r.st, g, a != null && r.st.set(r.st.favourites, a.user_id).contains(s(g, "goods_id"))));
+        });
+        // Related categories: the sub-categories that share the goods' parent category.
+        b.api("Category/getLinkCateList", r -> {
+            List<Object> out = new ArrayList<>();
+            for (JsonElement top : r.st.arr("categories")) {
+                JsonArray subs = arrOf(top.getAsJsonObject(), "child");
+                boolean here = false;
+                for (JsonElement c : subs) here |= s(c.getAsJsonObject(), "category_id").equals(r.p("cat_id"));
+                if (!here) continue;
+                for (JsonElement c : subs) {
+                    JsonObject o = c.getAsJsonObject();
+                    out.add(map("cat_id", s(o, "category_id"), "cat_name", s(o, "category_name"), "cat_img", img(s(o, "cat_img"))));
+                }
+            }
+            return ok(map("link_category", out));
+        });
+        // Factory picks: the other goods of the same store.
+        b.api("Goods/getLinkGoodsList", r -> {
+            JsonObject g = r.st.goods(r.p("goods_id"));
+            List<Object> out = new ArrayList<>();
+            for (JsonObject o : goodsIn(r.st, "", "", s(g, "store_id"))) {
+                if (g != null && !s(o, "goods_id").equals(s(g, "goods_id"))) out.add(factoryGoods(r.st, o));
+            }
+            return ok(map("link_goods", out));
+        });
+        b.api("goods/goodsprice", r -> {
+            JsonObject g = r.st.goods(r.p("goods_id")), p = productOf(r.st, g, r.p("goods_attr_id"));
+            if (p == null) return fail("请选择商品规格");
+            String bad = badLength(g, r.p("goods_custom_val"));
+            if (bad != null) return fail(bad);
+            Map<String, Object> same = sameProduct(r.st, g, p, r.p("goods_custom_val"));
+            Map<String, Object> out = map("goods_store_counts", same.get("goods_store_counts"), "goods_shop_price", same.get("goods_shop_price"),
+                    "goods_market_price", same.get("goods_market_price"), "goods_product_packing", s(p, "packing"), "goods_product_other", "",
+                    "packing_num", n(g, "packing_num"), "whole_package_sale", n(g, "whole_package_sale"), "same_product_list", List.of(same));
+            return ok(out);
+        });
+        // Checks what a real backend checks: a spec chosen, a length in range, a quantity within stock and whole packages.
+        b.api("goods/addGoodsToCart", r -> {
+            State.Account a = r.needUser();
+            JsonObject g = r.st.goods(r.p("goods_id")), p = productOf(r.st, g, r.p("goods_attr_id"));
+            if (p == null) return fail("请选择商品规格");
+            String bad = badLength(g, r.p("goods_custom_val"));
+            if (bad != null) return fail(bad);
+            int num = r.i("goods_num", 0);
+            if (num < 1) return fail("请输入购买数量");
+            if (num > n(p, "stock")) return fail("该商品最高可购买数：" + n(p, "stock"));
+            if (n(g, "whole_package_sale") == 1 && num % Math.max(1, n(g, "packing_num")) != 0) {
+                return fail("该商品须整包购买，每包" + n(g, "packing_num") + s(g, "goods_unit"));
+            }
+            double len = n(g, "is_customized") == 1 ? Double.parseDouble(r.p("goods_custom_val")) : 0;
+            r.st.addCartItem(a.user_id, s(g, "goods_id"), s(p, "product_id"), num, len);
+            return ok("加入购物车成功", map("cart_count", r.st.cart(a.user_id).size()));
+        });
+        b.api("user/addCollectGoods", r -> {
+            State.Account a = r.needUser();
+            if (r.st.goods(r.p("goods_id")) == null) return fail("商品不存在或已下架");
+            r.st.set(r.st.favourites, a.user_id).add(r.p("goods_id"));
+            return ok("收藏成功", null);
+        });
+        b.api("user/delCollectGoods", r -> {
+            State.Account a = r.needUser();
+            return r.st.set(r.st.favourites, a.user_id).remove(r.p("goods_id")) ? ok("已取消收藏", null) : fail("该商品未收藏");
+        });
+        b.api("user/getCollectGoodsList", r -> {
+            List<Object> out = new ArrayList<>();
+            for (String id : r.st.set(r.st.favourites, r.needUser().user_id)) {
+                if (r.st.goods(id) != null) out.add(goodsInfo(r.st, r.st.goods(id)));
+            }
+            return ok(map("collect_list", out, "collect_count", out.size()));
+        });
+    }
+
+    static void registerZones(Backend b) {
+        // act_type 2 (joint venture) lists every brand zone of the seed.
+        b.api("Activity/brandActivityList", r -> {
+            List<Object> out = new ArrayList<>();
+            for (JsonObject z : list(r.st.arr("brand_zones"))) {
+                out.add(map("act_id", s(z, "act_id"), "act_name", s(z, "act_name"), "act_img", img(s(z, "act_img")),
+                        "act_title", z.get("act_title")));
+            }
+            return ok(map("brand_activity_list", out));
+        });
+        b.api("Activity/brandActivityInfo", r -> {
+            JsonObject z = r.st.find("brand_zones", "act_id", r.p("act_id"));
+            if (z == null) return fail("活动不存在或已结束");
+            List<Object> cats = new ArrayList<>();
+            Set<String> seen = new LinkedHashSet<>();
+            for (JsonObject g : goodsIn(r.st, "", s(z, "brand_id"), "")) {
+                JsonObject c = category(r.st, s(g, "category_id"));
+                if (c != null && seen.add(s(c, "category_id"))) cats.add(map("cat_id", s(c, "category_id"), "cat_name", s(c, "category_name")));
+            }
+            long end = r.st.startedMillis / 1000 + n(z, "surplus_hours") * 3600L;
+            StringBuilder title = new StringBuilder();
+            for (JsonElement t : arrOf(z, "act_title")) title.append(s(t.getAsJsonObject(), "text"));
+            return ok(map("brand_activity_info", map("act_id", s(z, "act_id"), "act_name", s(z, "act_name"),
+                    "brand_logo", img(s(r.st.find("brands", "brand_id", s(z, "brand_id")), "logo")), "act_img", img(s(z, "act_img")),
+                    "act_sale_title", title.toString(), "surplus_second", Math.max(0, end - System.currentTimeMillis() / 1000)),
+                    "category_list", cats));
+        });
+        b.api("Activity/brandGoodsList", r -> {
+            JsonObject z = r.st.find("brand_zones", "act_id", r.p("act_id"));
+            List<JsonObject> goods = z == null ? new ArrayList<>() : goodsIn(r.st, r.p("cat_id"), s(z, "brand_id"), "");
+            return ok(map("total_goods_num", goods.size(), "goods_list", page(r, goods, g -> storeGoods(r.st, g))));
+        });
+        // Pre-sale goods by the region of their store, their category and brand; the filters offered are those of all pre-sale goods.
+        b.api("goods/advanceSaleGoodsList", r -> {
+            List<JsonObject> all = new ArrayList<>(), goods = new ArrayList<>();
+            for (JsonObject a : list(r.st.arr("advance_sale"))) all.add(r.st.goods(s(a, "goods_id")));
+            List<Object> regions = new ArrayList<>(), cats = new ArrayList<>();
+            Set<String> seenR = new LinkedHashSet<>(), seenC = new LinkedHashSet<>();
+            for (JsonObject g : all) {
+                JsonObject store = r.st.find("stores", "store_id", s(g, "store_id")), c = category(r.st, s(g, "category_id"));
+                if (seenR.add(s(store, "region_id"))) {
+                    regions.add(map("region_id", s(store, "region_id"), "region_name", s(store, "region_name"), "title_name", s(store, "region_name")));
+                }
+                if (seenC.add(s(c, "category_id"))) {
+                    cats.add(map("cat_id", s(c, "category_id"), "cat_name", s(c, "category_name"), "title_name", s(c, "category_name")));
+                }
+                if (!r.p("region_id").isEmpty() && !r.p("region_id").equals(s(store, "region_id"))) continue;
+                if (goodsIn(r.st, r.p("cat_id"), r.p("brand_id"), "").contains(g)) goods.add(g);
+            }
+            return ok(map("total_goods_num", goods.size(), "region_list", regions, "cat_list", cats, "brand_list", brands(r.st, all),
+                    "goods_list", page(r, goods, g -> {
+                        JsonObject a = r.st.find("advance_sale", "goods_id", s(g, "goods_id"));
+                        Map<String, Object> m = factoryGoods(r.st, g);
+                        m.put("is_self_support", 1);
+                        m.put("advance_sale_progress_ratio", n(a, "ratio"));
+                        m.put("advance_sale_progress_describe", s(a, "describe"));
+                        return m;
+                    })));
+        });
+        // Stores nearest first from lat/lon (sort_id "" or "distance"); with a category or brand, only stores that have such goods.
+        b.api("Store/storeList", r -> {
+            List<JsonObject> stores = new ArrayList<>();
+            for (JsonObject st : list(r.st.arr("stores"))) {
+                if (!goodsIn(r.st, r.p("cat_id"), r.p("brand_id"), s(st, "store_id")).isEmpty()) stores.add(st);
+            }
+            stores.sort(Comparator.comparingDouble(st -> km(r, st)));
+            List<JsonObject> all = list(r.st.arr("goods"));
+            List<Object> cats = new ArrayList<>();
+            for (JsonElement top : r.st.arr("categories")) {
+                JsonObject c = top.getAsJsonObject();
+                cats.add(map("cat_id", s(c, "category_id"), "cat_name", s(c, "category_name"), "title_name", s(c, "category_name")));
+            }
+            return ok(map("cat_list", cats, "brand_list", brands(r.st, all), "sort_list", List.of(sort("", "距离最近")),
+                    "store_list", page(r, stores, st -> {
+                        Map<String, Object> m = storeInfo(r, st);
+                        List<Object> goods = new ArrayList<>();
+                        for (JsonObject g : goodsIn(r.st, r.p("cat_id"), r.p("brand_id"), s(st, "store_id"))) {
+                            Map<String, Object> gm = factoryGoods(r.st, g);
+                            gm.putAll(map("store_name", s(st, "store_name"), "store_address", s(st, "address"), "distance", m.get("distance")));
+                            goods.add(gm);
+                        }
+                        m.put("goods_list", goods);
+                        return m;
+                    })));
+        });
+        b.api("Store/storeInfo", r -> {
+            JsonObject st = r.st.find("stores", "store_id", r.p("store_id"));
+            if (st == null) return fail("店铺不存在");
+            List<JsonObject> goods = goodsIn(r.st, "", "", s(st, "store_id"));
+            List<Object> cats = new ArrayList<>();
+            Set<String> seen = new LinkedHashSet<>();
+            for (JsonObject g : goods) {
+                JsonObject c = category(r.st, s(g, "category_id"));
+                if (seen.add(s(c, "category_id"))) {
+                    cats.add(map("cat_id", s(c, "category_id"), "cat_name", s(c, "category_name"), "title_name", s(c, "category_name")));
+                }
+            }
+            return ok(map("store_info", storeInfo(r, st), "cat_list", cats, "brand_list", brands(r.st, goods)));
+        });
+        b.api("Store/storeGoodsList", r -> {
+            List<JsonObject> all = goodsIn(r.st, r.p("cat_id"), "", r.p("store_id"));
+            List<JsonObject> goods = goodsIn(r.st, r.p("cat_id"), r.p("brand_id"), r.p("store_id"));
+            return ok(map("brand_list", brands(r.st, all), "goods_list", page(r, goods, g -> factoryGoods(r.st, g))));
+        });
+        b.api("Store/storeSupplierList", r -> {
+            List<JsonObject> sups = new ArrayList<>();
+            for (JsonObject sp : list(r.st.arr("suppliers"))) {
+                if (!goodsIn(r.st, r.p("cat_id"), r.p("brand_id"), r.p("store_id")).isEmpty()
+                        && !goodsIn(r.st, r.p("cat_id"), s(sp, "brand_id"), s(sp, "store_id")).isEmpty()
+                        && (r.p("store_id").isEmpty() || r.p("store_id").equals(s(sp, "store_id")))
+                        && (r.p("brand_id").isEmpty() || r.p("brand_id").equals(s(sp, "brand_id")))) {
+                    sups.add(sp);
+                }
+            }
+            return ok(map("supplier_list", page(r, sups, sp -> supplier(r, sp))));
+        });
+        b.api("supplier/supplierInfo", r -> {
+            JsonObject sp = r.st.find("suppliers", "supplier_id", r.p("supplier_id"));
+            return sp == null ? fail("品牌不存在") : ok(map("supplier_info", supplier(r, sp)));
+        });
+        b.api("Supplier/supplierGoodsList", r -> {
+            JsonObject sp = r.st.find("suppliers", "supplier_id", r.p("supplier_id"));
+            List<JsonObject> goods = sp == null ? new ArrayList<>() : goodsIn(r.st, "", s(sp, "brand_id"), s(sp, "store_id"));
+            return ok(map("brand_list", brands(r.st, goods), "goods_list", page(r, goods, g -> factoryGoods(r.st, g))));
+        });
+    }
+
+    static JsonObject category(State st, String id) {
+        for (JsonElement top : st.arr("categories")) {
+            for (JsonElement c : arrOf(top.getAsJsonObject(), "child")) {
+                if (s(c.getAsJsonObject(), "category_id").equals(id)) return c.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Straight-line km from the request's lat/lon to the store; 0 without a position. */
+    static double km(Backend.Req r, JsonObject st) {
+        double lat, lon;
+        try {
+            lat = Double.parseDouble(r.p("lat"));
+            lon = Double.parseDouble(r.p("lon"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+        double dLat = Math.toRadians(d(st, "lat") - lat), dLon = Math.toRadians(d(st, "lng") - lon);
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(d(st, "lat"))) * Math.pow(Math.sin(dLon / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(h));
+    }
+
+    /** CloudStoreBean / FactoryZoneData.FactoryInfo / DirectSendFactoryInfo. */
+    static Map<String, Object> storeInfo(Backend.Req r, JsonObject st) {
+        String video = s(st, "video");
+        return map("store_id", s(st, "store_id"), "store_name", s(st, "store_name"), "store_address", s(st, "address"),
+                "store_img", img(s(st, "bg_img")), "act_tips", s(st, "act_tips"), "introduce", s(st, "introduce"),
+                "distance", r.p("lat").isEmpty() ? "" : String.format(java.util.Locale.ROOT, "%.1fkm", km(r, st)),
+                "video_play_url", video.isEmpty() ? "" : Backend.BASE_URL + "vod/" + video + ".mp4");
+    }
+
+    /** StoreGoodsListData.StoreGoodstBean. */
+    static Map<String, Object> storeGoods(State st, JsonObject g) {
+        Map<String, Object> m = factoryGoods(st, g);
+        m.put("city_name", m.remove("store_region_name"));
+        return m;
+    }
+
+    /** FactoryGoodsData.GoodsInfo and the other goods beans that read prices as strings. */
+    static Map<String, Object> factoryGoods(State st, JsonObject g) {
+        Map<String, Object> m = strings(goodsInfo(st, g));
+        m.put("store_id", n(g, "store_id"));
+        m.put("shop_price", s(cheapest(g), "shop_price"));
+        m.put("price", s(cheapest(g), "shop_price"));
+        m.put("finance_price", d(cheapest(g), "finance_price"));
+        return m;
+    }
+
+    /** SupplierBean, with its videos and goods. */
+    static Map<String, Object> supplier(Backend.Req r, JsonObject sp) {
+        List<Object> images = new ArrayList<>(), videos = new ArrayList<>(), goods = new ArrayList<>();
+        for (JsonElement i : arrOf(sp, "images")) images.add(img(i.getAsString()));
+        for (JsonElement v : arrOf(sp, "video_ids")) {
+            JsonObject o = r.st.find("videos", "topic_id", v.getAsString());
+            if (o != null) videos.add(VideoApi.videoBean(r, o));
+        }
+        for (JsonObject g : goodsIn(r.st, "", s(sp, "brand_id"), s(sp, "store_id"))) goods.add(factoryGoods(r.st, g));
+        return map("supplier_id", s(sp, "supplier_id"), "supplier_name", s(sp, "supplier_name"), "company_name", s(sp, "company_name"),
+                "company_introduce", s(sp, "introduce"), "supplier_address", s(sp, "address"), "supplier_logo_url", img(s(sp, "logo")),
+                "supplier_images", images, "video_play_url", "", "supplier_vr_cover_url", s(sp, "vr_link").isEmpty() ? "" : img(s(sp, "logo") + "_vr"),
+                "supplier_vr_link_url", s(sp, "vr_link"), "play_video_list", videos, "goods_list", goods);
+    }
+
+    /** Goods of a category (or of its sub-categories), a brand and a store; empty filters match all. */
+    static List<JsonObject> goodsIn(State st, String catId, String brandId, String storeId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject g : list(st.arr("goods"))) {
+            String cat = s(g, "category_id");
+            if (!catId.isEmpty() && !cat.equals(catId) && !parentOf(st, cat).equals(catId)) continue;
+            if (!brandId.isEmpty() && !s(g, "brand_id").equals(brandId)) continue;
+            if (!storeId.isEmpty() && !s(g, "store_id").equals(storeId)) continue;
+            out.add(g);
+        }
+        return out;
+    }
+
+    static String parentOf(State st, String catId) {
+        for (JsonElement top : st.arr("categories")) {
+            for (JsonElement c : arrOf(top.getAsJsonObject(), "child")) {
+                if (s(c.getAsJsonObject(), "category_id").equals(catId)) return s(top.getAsJsonObject(), "category_id");
+            }
+        }
+        return "";
+    }
+
+    static void sortGoods(List<JsonObject> goods, String order) {
+        Comparator<JsonObject> price = Comparator.comparingDouble(g -> d(cheapest(g), "shop_price"));
+        if (order.equals("price_asc")) goods.sort(price);
+        if (order.equals("price_desc")) goods.sort(price.reversed());
+        if (order.equals("sales")) goods.sort(Comparator.comparingInt((JsonObject g) -> n(g, "sales")).reversed());
+    }
+
+    static Map<String, Object> sort(String id, String name) {
+        return map("sort_id", id, "sort_name", name, "title_name", name);
+    }
+
+    /** The brands of the given goods, in first-seen order (DirectSendData.BrandInfo / FactoryGoodsData.BrandBean). */
+    static List<Object> brands(State st, List<JsonObject> goods) {
+        Set<String> ids = new LinkedHashSet<>();
+        for (JsonObject g : goods) ids.add(s(g, "brand_id"));
+        List<Object> out = new ArrayList<>();
+        for (String id : ids) {
+            String name = s(st.find("brands", "brand_id", id), "brand_name");
+            out.add(map("brand_id", id, "brand_name", name, "title_name", name));
+        }
+        return out;
+    }
+
+    /** One page (page, page_size; 20 by default) of the list, each element mapped; past the last page, empty. */
+    static List<Object> page(Backend.Req r, List<JsonObject> all, java.util.function.Function<JsonObject, Object> f) {
+        int size = Math.max(1, r.i("page_size", 20)), from = (Math.max(1, r.i("page", 1)) - 1) * size;
+        List<Object> out = new ArrayList<>();
+        for (int i = from; i < Math.min(all.size(), from + size); i++) out.add(f.apply(all.get(i)));
+        return out;
+    }
+
+    /** The same map with every value as a string (ListGoodsBaseInfo reads strings). */
+    static Map<String, Object> strings(Map<String, Object> m) {
+        m.replaceAll((k, v) -> v == null ? null : String.valueOf(v));
+        return m;
+    }
+
+    /** The product whose attribute values are exactly the comma-separated ids, or null. */
+    static JsonObject productOf(State st, JsonObject g, String attrIds) {
+        Set<String> want = new LinkedHashSet<>(List.of(attrIds.split(",")));
+        want.remove("");
+        for (JsonElement e : arrOf(g, "products")) {
+            Set<String> have = new LinkedHashSet<>();
+            for (JsonElement id : arrOf(e.getAsJsonObject(), "goods_attr_ids")) have.add(id.getAsString());
+            if (!want.isEmpty() && have.equals(want)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** For made-to-length goods: a message when the length is missing or out of range, else null. */
+    static String badLength(JsonObject g, String length) {
+        JsonObject custom = g.getAsJsonObject("custom");
+        if (n(g, "is_customized") != 1 || custom == null) return null;
+        try {
+            double len = Double.parseDouble(length);
+            if (len >= d(custom, "min") && len <= d(custom, "max")) return null;
+        } catch (NumberFormatException e) {
+            // answered below
+        }
+        return "长度须在" + n(custom, "min") + "-" + n(custom, "max") + "米之间";
+    }
+
+    /**
+     * ProductAttrsData.SameProductBean for the chosen product. Prices of made-to-length goods are
+     * for the standard length (custom.selected metres) and scale with the length chosen.
+     */
+    static Map<String, Object> sameProduct(State st, JsonObject g, JsonObject p, String length) {
+        JsonObject custom = g.getAsJsonObject("custom");
+        double k = custom == null || n(g, "is_customized") != 1 ? 1 : Double.parseDouble(length) / d(custom, "selected");
+        List<String> ids = new ArrayList<>();
+        for (JsonElement id : arrOf(p, "goods_attr_ids")) ids.add(id.getAsString());
+        return map("goods_id", s(g, "goods_id"), "product_id", s(p, "product_id"), "goods_attr_id", String.join(",", ids),
+                "store_name", s(st.find("stores", "store_id", s(g, "store_id")), "store_name"), "is_selected", 1,
+                "goods_store_counts", String.valueOf(n(p, "stock")), "goods_shop_price", money(d(p, "shop_price") * k),
+                "goods_finance_price", money(d(p, "finance_price") * k), "goods_market_price", money(d(p, "market_price") * k),
+                "goods_product_packing", s(p, "packing"), "goods_product_other", "", "packing_num", n(g, "packing_num"),
+                "whole_package_sale", n(g, "whole_package_sale"));
+    }
+
+    static String money(double v) {
+        return String.format(java.util.Locale.ROOT, "%.2f", v);
+    }
+
+    /** ProductDetailInfo: base info, pictures, attribute groups with the values each can combine with, and the cheapest price. */
+    static Map<String, Object> detail(State st, JsonObject g, boolean collected) {
+        JsonObject p = cheapest(g), custom = g.getAsJsonObject("custom");
+        int stock = 0;
+        for (JsonElement e : arrOf(g, "products")) stock += n(e.getAsJsonObject(), "stock");
+        List<Object> attrs = new ArrayList<>();
+        for (JsonElement a : arrOf(g, "attrs")) {
+            JsonObject attr = a.getAsJsonObject();
+            List<Object> options = new ArrayList<>();
+            for (JsonElement v : arrOf(attr, "values")) {
+                String id = s(v.getAsJsonObject(), "goods_attr_id");
+                Set<String> with = new LinkedHashSet<>();
+                for (JsonElement e : arrOf(g, "products")) {
+                    List<String> ids = new ArrayList<>();
+                    for (JsonElement x : arrOf(e.getAsJsonObject(), "goods_attr_ids")) ids.add(x.getAsString());
+                    if (ids.contains(id)) with.addAll(ids);
+                }
+                with.remove(id);
+                options.add(map("goods_attr_id", id, "goods_attr_value", s(v.getAsJsonObject(), "value"), "goods_attr_price", "0",
+                        "is_linked", "0", "is_selected", 0, "set_attr_id", new ArrayList<>(with)));
+            }
+            attrs.add(map("attr_id", s(g, "goods_id") + "_" + attrs.size(), "attr_name", s(attr, "attr_name"), "option", options));
+        }
+        String pic = s(g, "goods_img");
+        Map<String, Object> base = map("goods_id", s(g, "goods_id"), "goods_name", s(g, "goods_name"), "goods_sn", "AJC" + s(g, "goods_id"),
+                "goods_thumb", img(pic), "store_id", s(g, "store_id"), "cat_id", s(g, "category_id"), "shop_price", s(p, "shop_price"),
+                "market_price", s(p, "market_price"), "measure_unit", s(g, "goods_unit"), "goods_unit", s(g, "goods_unit"),
+                "is_customized", s(g, "is_customized"), "custom_val", custom == null ? null
+                        : map("selected", d(custom, "selected"), "min", d(custom, "min"), "max", d(custom, "max")),
+                "is_user_collected", collected ? "1" : "0", "sale_icon", "", "is_promote", 0, "promote_surplus_second", 0,
+                "is_allow_credit", 1, "sales", s(g, "sales"), "collects", "0",
+                "content", "<p>" + s(g, "goods_brief") + "</p>");
+        return map("goods_base_info", base, "goods_show_attr", new ArrayList<>(), "goods_attr_list", attrs,
+                "goods_picture_list", List.of(map("img_url", img(pic), "thumb_url", img(pic)), map("img_url", img(pic + "_2"), "thumb_url", img(pic + "_2"))),
+                "goods_attr_picture_list", new LinkedHashMap<>(), "goods_shop_price", s(p, "shop_price"),
+                "goods_market_price", s(p, "market_price"), "goods_finance_price", s(p, "finance_price"),
+                "goods_store_counts", String.valueOf(stock));
     }
 
     static List<JsonObject> list(JsonArray a) {

@@ -38,6 +38,9 @@ final class State {
     final Map<String, Set<String>> follows = new HashMap<>();                    // user_id -> followed user ids
     final List<Comment> comments = new ArrayList<>();                            // video comments
     final Map<String, List<Msg>> shippingMsgs = new HashMap<>();                 // user_id -> shipping messages
+    // Truck area (TruckApi): truck orders and favourite drivers per user, seeded from "truck_orders" / "truck_collects" on first use.
+    final Map<String, List<TruckApi.Order>> truckOrders = new HashMap<>();       // user_id -> truck orders
+    final Map<String, Set<String>> truckCollects = new HashMap<>();              // user_id -> favourite driver ids
 
     /** A buyer account. Seed accounts come from seed.json "accounts", field names as there. */
     static final class Account {

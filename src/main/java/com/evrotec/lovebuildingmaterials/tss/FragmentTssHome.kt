@@ -56,8 +56,7 @@ class FragmentTssHome : LazyloadFragment() {
                     .putParcelableArrayListExtra("list",mList)
                     .putExtra("pos",position))
         }
-        // mList is never cleared here, so every successful 10116 response from here or lazyLoad
-        // appends its rows.
+        // Each successful 10116 response, from here or lazyLoad, replaces the rows.
         getListData(true)
         getTopImage(false)
     }
@@ -90,6 +89,7 @@ class FragmentTssHome : LazyloadFragment() {
                     val d = msg.obj as TruckListDate
 
                     if (d.isSuccess) {
+                        mList.clear()
                         mList.addAll(d.data!!.truck_type_list!!)
                         mAdapter.notifyDataSetChanged()
                     } else {

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -108,8 +109,13 @@ public class TruckJobsTest {
         assertTrue(TestHost.shows(addresses.getChildAt(1), "赵四  13700000000"));
         create.findViewById(R.id.tv_select_time).performClick();
         PopupWindow time = latestPopup();
+        // Tomorrow: a tap on the day below today in the day wheel; its first hour and minute stay.
+        View days = time.getContentView().findViewById(R.id.pv_one);
+        float x = days.getWidth() / 2f, y = days.getHeight() / 2f + 40 * days.getResources().getDisplayMetrics().density;
+        days.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        days.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         time.getContentView().findViewById(R.id.tv_comfirm).performClick();
-        assertTrue(text(create, R.id.tv_select_time).startsWith("今天 "));
+        assertTrue(text(create, R.id.tv_select_time).matches("明天 \\d+月\\d+日 00:00"));
 
         create.findViewById(R.id.tv_confirm).performClick();
         Activity confirm = TestHost.next(create);
@@ -117,6 +123,7 @@ public class TruckJobsTest {
         assertEquals("余杭建材仓储中心", text(confirm, R.id.tv_address_name2));
         assertTrue(text(confirm, R.id.tv_address2).contains("赵四  13700000000"));
         assertTrue(text(confirm, R.id.tv_total_money).startsWith("预估 ¥190."));
+        assertTrue(text(confirm, R.id.tv_time).endsWith(" 00:00"));
     }
 
     @Test

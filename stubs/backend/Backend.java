@@ -144,6 +144,16 @@ public final class Backend {
         return m;
     }
 
+    /** A plain HTML page, for the web pages the app opens (answered as text/html instead of a JSON envelope). */
+    static final class Page {
+        final String html;
+
+        Page(String title, String body) {
+            html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
+                    + title + "</h3>" + body + "</body></html>";
+        }
+    }
+
     /** Builds a JSON object from key, value pairs: map("a", 1, "b", "x"). */
     static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -190,6 +200,10 @@ public final class Backend {
                         out = envelope(CODE_EXPIRED, "登录已失效，请重新登录", null);
                     }
                 }
+            }
+            if (out instanceof Page) {
+                send(ex, status, "text/html; charset=utf-8", ((Page) out).html.getBytes(StandardCharsets.UTF_8));
+                return;
             }
             send(ex, status, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {

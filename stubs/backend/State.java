@@ -38,6 +38,11 @@ final class State {
     final Map<String, Set<String>> follows = new HashMap<>();                    // user_id -> followed user ids
     final List<Comment> comments = new ArrayList<>();                            // video comments
     final Map<String, List<Msg>> shippingMsgs = new HashMap<>();                 // user_id -> shipping messages
+    // account area (issue 12): points, their log and withdrawals, invoice applications
+    final Map<String, Long> points = new HashMap<>();                            // user_id -> pay points
+    final Map<String, List<Map<String, Object>>> pointLogs = new HashMap<>();    // user_id -> points log, newest first
+    final Map<String, List<Map<String, Object>>> withdrawals = new HashMap<>();  // user_id -> withdrawals, newest first
+    final Map<String, List<Map<String, Object>>> invoiceApplies = new HashMap<>(); // user_id -> applications, newest first
 
     /** A buyer account. Seed accounts come from seed.json "accounts", field names as there. */
     static final class Account {

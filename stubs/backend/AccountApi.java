@@ -315,7 +315,7 @@ final class AccountApi {
             for (Map<String, Object> o : addresses(r.st, userId)) if (o != a) o.put("is_default", 0);
         }
         fillRegion(r.st, a);
-        addresses(r.st, userId);
+        addresses(r.st, userId); // re-sorts the list, the default first
         return ok("保存成功", map("address_info", a));
     }
 

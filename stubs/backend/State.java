@@ -41,6 +41,11 @@ final class State {
     // Truck area (TruckApi): truck orders and favourite drivers per user, seeded from "truck_orders" / "truck_collects" on first use.
     final Map<String, List<TruckApi.Order>> truckOrders = new HashMap<>();       // user_id -> truck orders
     final Map<String, Set<String>> truckCollects = new HashMap<>();              // user_id -> favourite driver ids
+    // account area (issue 12): points, their log and withdrawals, invoice applications
+    final Map<String, Long> points = new HashMap<>();                            // user_id -> pay points
+    final Map<String, List<Map<String, Object>>> pointLogs = new HashMap<>();    // user_id -> points log, newest first
+    final Map<String, List<Map<String, Object>>> withdrawals = new HashMap<>();  // user_id -> withdrawals, newest first
+    final Map<String, List<Map<String, Object>>> invoiceApplies = new HashMap<>(); // user_id -> applications, newest first
 
     /** A buyer account. Seed accounts come from seed.json "accounts", field names as there. */
     static final class Account {

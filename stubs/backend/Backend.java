@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -90,6 +91,13 @@ public final class Backend {
     public String smsCode(String mobile) {
         synchronized (this) {
             return state.smsCodes.get(mobile);
+        }
+    }
+
+    /** Publishes a newer app version (index/android_version answers it), as a release on the backend would. */
+    public void releaseVersion(int versionCode) {
+        synchronized (this) {
+            state.obj("version").addProperty("version_code", versionCode);
         }
     }
 
@@ -169,11 +177,14 @@ public final class Backend {
                 return;
             }
             Map<String, String> params = new HashMap<>();
+            Map<String, byte[]> files = new HashMap<>();
             parseForm(uri.getRawQuery(), params);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             byte[] body = ex.getRequestBody().readAllBytes();
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
+            } else if (type.startsWith("multipart/form-data")) {
+                parseMultipart(type, body, params, files);
             }
             Handler h = api == null ? null : routes.get(api + ":" + path.toLowerCase());
             Object out;
@@ -185,13 +196,17 @@ public final class Backend {
             } else {
                 synchronized (this) {
                     try {
-                        out = h.handle(new Req(this, path, params));
+                        out = h.handle(new Req(this, path, params, files));
                     } catch (Expired e) {
                         out = envelope(CODE_EXPIRED, "登录已失效，请重新登录", null);
                     }
                 }
             }
-            send(ex, status, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+            if (out instanceof byte[]) {
+                send(ex, status, "application/octet-stream", (byte[]) out);
+            } else {
+                send(ex, status, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+            }
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "application/json; charset=utf-8",
@@ -212,6 +227,27 @@ public final class Backend {
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
+    }
+
+    /** Text parts go to params, file parts (those with a filename) to files, by part name. */
+    private static void parseMultipart(String type, byte[] body, Map<String, String> params, Map<String, byte[]> files) {
+        String boundary = "--" + type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0 || !part.endsWith("\r\n")) continue;
+            String headers = part.substring(0, head);
+            String name = headers.replaceFirst("(?s).*\\bname=\"([^\"]*)\".*", "$1");
+            byte[] content = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (headers.contains("filename=")) files.put(name, content);
+            else params.put(name, new String(content, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Keeps an uploaded image; the URL it answers is served like the seed images. */
+    String keepImage(byte[] data) {
+        String name = "upload_" + state.newId();
+        images.put(name + ".png", data);
+        return img(name);
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
@@ -261,18 +297,20 @@ public final class Backend {
         out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
-    /** One request: its path below the API prefix, its query + form parameters, and the state. */
+    /** One request: its path below the API prefix, its query + form (or multipart) parameters, its uploaded files, and the state. */
     static final class Req {
         final Backend b;
         final State st;
         final String path;
         final Map<String, String> params;
+        final Map<String, byte[]> files;
 
-        Req(Backend b, String path, Map<String, String> params) {
+        Req(Backend b, String path, Map<String, String> params, Map<String, byte[]> files) {
             this.b = b;
             this.st = b.state;
             this.path = path;
             this.params = params;
+            this.files = files;
         }
 
         String p(String k) {

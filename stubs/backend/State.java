@@ -13,6 +13,7 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -38,12 +39,16 @@ final class State {
     final Map<String, Set<String>> follows = new HashMap<>();                    // user_id -> followed user ids
     final List<Comment> comments = new ArrayList<>();                            // video comments
     final Map<String, List<Msg>> shippingMsgs = new HashMap<>();                 // user_id -> shipping messages
+    // login, register, passwords (issue 9): codes by purpose, numbers a one-tap token was verified for
+    final Map<String, String> smsByPurpose = new HashMap<>();                    // purpose:mobile -> code
+    final Set<String> flashMobiles = new HashSet<>();
 
     /** A buyer account. Seed accounts come from seed.json "accounts", field names as there. */
     static final class Account {
         String user_id, user_name, password = "", mobile_phone, adcode = "", company_name = "", contacts_name = "";
         String invite_code = "", inviter = "", user_rank_name = "", zhizhao = "", face_card = "", back_card = "";
         int user_type = 1, certify_status, star = 1, is_dealers, pay_point_to_cash;
+        String union_wx = "", union_qq = "";  // bound WeChat unionid / QQ openid (union_type 1 / 2)
     }
 
     static final class CartItem {
@@ -212,6 +217,22 @@ final class State {
 
     boolean smsMatches(String mobile, String code) {
         return !code.isEmpty() && code.equals(smsCodes.get(mobile));
+    }
+
+    /** An SMS code for one purpose (login, reg, bind, find, verify): checked against that purpose only. */
+    String sendSms(String mobile, String purpose) {
+        String code = sendSms(mobile);
+        smsByPurpose.put(purpose + ":" + mobile, code);
+        return code;
+    }
+
+    boolean smsMatches(String mobile, String purpose, String code) {
+        return !code.isEmpty() && code.equals(smsByPurpose.get(purpose + ":" + mobile));
+    }
+
+    /** Checks the code and uses it up: a code works once. */
+    boolean useSms(String mobile, String purpose, String code) {
+        return smsMatches(mobile, purpose, code) && smsByPurpose.remove(purpose + ":" + mobile) != null;
     }
 
     List<CartItem> cart(String userId) {

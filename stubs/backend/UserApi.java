@@ -1,10 +1,12 @@
-// Stand-in for the app's backend: app version/config and the user/* endpoints (SMS, login, register, profile).
+// Stand-in for the app's backend: app version/config and APK download, the user/* endpoints (SMS, login, one-tap and WeChat/QQ login, register, passwords, certification, inviter, profile) and Tools/uploadImg.
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -37,28 +39,59 @@ final class UserApi {
             r.needUser();
             return ok("登录有效", null);
         });
+        b.api("download/lovebuildingmaterials.apk", r ->
+                ("stand-in APK of version " + n(r.st.obj("version"), "version_code")).getBytes(StandardCharsets.UTF_8));
         b.api("user/sendLoginSmsCode", r -> {
             String m = r.p("mobile");
             if (!isMobile(m)) return fail("请输入正确的手机号");
             if (r.st.accountByMobile(m) == null) return envelope("1002", "该手机号尚未注册", null);
-            r.st.sendSms(m);
+            r.st.sendSms(m, "login");
             return ok("验证码已发送", map("is_new_mobile", false, "mobile", m));
         });
         b.api("user/send_reg_verifycode", r -> {
             String m = r.p("mobile");
             if (!isMobile(m)) return fail("请输入正确的手机号");
             if (r.st.accountByMobile(m) != null) return fail("该手机号已注册，请直接登录");
-            r.st.sendSms(m);
+            r.st.sendSms(m, "reg");
             return ok("验证码已发送", map("is_new_mobile", true, "mobile", m));
         });
-        b.api("user/check_user_verifycode", r ->
-                r.st.smsMatches(r.p("mobile"), r.p("code")) ? ok("验证成功", null) : fail("验证码错误"));
+        b.api("user/send_union_bind_verifycode", r -> {
+            String m = r.p("mobile");
+            if (!isMobile(m)) return fail("请输入正确的手机号");
+            r.st.sendSms(m, "bind");
+            return ok("验证码已发送", map("is_new_mobile", r.st.accountByMobile(m) == null, "mobile", m));
+        });
+        b.api("user/send_user_verifycode", r -> {
+            State.Account a = r.st.accountByName(r.p("user_name"));
+            if (a == null) return fail("该账号不存在");
+            r.st.sendSms(a.mobile_phone, "find");
+            return ok("验证码已发送", map("is_new_mobile", false, "mobile", a.mobile_phone));
+        });
+        b.api("user/send_verifycode", r -> {
+            if (!r.p("mobile").equals(r.needUser().mobile_phone)) return fail("请输入本账号绑定的手机号");
+            r.st.sendSms(r.p("mobile"), "verify");
+            return ok("验证码已发送", null);
+        });
+        // type 2: registering, 5: binding WeChat/QQ, none: recovering the password; the code stays usable for the next step
+        b.api("user/check_user_verifycode", r -> {
+            String purpose = "2".equals(r.p("type")) ? "reg" : "5".equals(r.p("type")) ? "bind" : "find";
+            return r.st.smsMatches(r.p("mobile"), purpose, r.p("code")) ? ok("验证成功", null) : fail("验证码错误");
+        });
+        b.api("user/reset_password", r -> {
+            State.Account u = r.user(), a = r.st.accountByMobile(r.p("mobile"));
+            String pwd = r.p("new_pwd");
+            if (a == null || u != null && u != a) return fail("手机号与账号不符");
+            if (pwd.length() < 6 || pwd.length() > 20) return fail("密码长度为6-20位");
+            if (!r.st.useSms(a.mobile_phone, u == null ? "find" : "verify", r.p("code"))) return fail("验证码错误");
+            a.password = pwd;
+            r.st.sessions.values().removeIf(a.user_id::equals);
+            return ok("密码修改成功", null);
+        });
         b.api("user/userSmsLogin", r -> {
             String m = r.p("mobile");
             State.Account a = r.st.accountByMobile(m);
             if (a == null) return fail("该手机号尚未注册");
-            if (!r.st.smsMatches(m, r.p("code"))) return fail("验证码错误");
-            r.st.smsCodes.remove(m);
+            if (!r.st.useSms(m, "login", r.p("code"))) return fail("验证码错误");
             return login(r, a, "登录成功");
         });
         b.api("user/userLogin", r -> {
@@ -70,23 +103,84 @@ final class UserApi {
             String m = r.p("mobile_phone");
             if (!isMobile(m)) return fail("请输入正确的手机号");
             if (r.st.accountByMobile(m) != null) return fail("该手机号已注册，请直接登录");
-            if (!r.st.smsMatches(m, r.p("smscode"))) return fail("验证码错误");
+            String refused = refusedRegistration(r);
+            if (refused != null) return fail(refused);
+            if (!r.st.useSms(m, "reg", r.p("smscode"))) return fail("验证码错误");
+            return login(r, newAccount(r, m), "注册成功");
+        });
+        b.api("user/flashLogin", r -> {
+            String m = flashMobile(r.p("flash_token"));
+            if (m == null) return fail("一键登录失败，请使用其他方式登录");
+            State.Account a = r.st.accountByMobile(m);
+            if (a != null) return login(r, a, "登录成功");
+            r.st.flashMobiles.add(m);
+            return ok("请选择所在地区完成注册", map("login_mobile", m, "need_register", 1));
+        });
+        b.api("user/userFlashRegister", r -> {
+            String m = r.p("mobile_phone");
+            if (!r.st.flashMobiles.contains(m)) return fail("请先使用本机号码一键登录");
+            if (r.st.accountByMobile(m) != null) return fail("该手机号已注册，请直接登录");
             if (r.st.regionPath(r.p("adcode")).isEmpty()) return fail("请选择所在地区");
-            State.Account inviter = null;
-            if (!r.p("invite_code").isEmpty() && (inviter = r.st.accountByInviteCode(r.p("invite_code"))) == null) {
-                return fail("邀请码不存在");
+            r.st.flashMobiles.remove(m);
+            return login(r, newAccount(r, m), "注册成功");
+        });
+        b.api("user/unionLogin", r -> {
+            String type = r.p("union_type"), id = r.p("union_id");
+            if (!type.matches("[12]") || id.isEmpty()) return fail("授权信息错误，请重新登录");
+            State.Account a = byUnion(r, type, id);
+            return a == null ? envelope("404", "该账号尚未绑定手机号", null) : login(r, a, "登录成功");
+        });
+        // BindActivity binds a registered mobile; RegisteAddressActivity (with adcode) registers a new one and binds it
+        b.api("user/unionBind", r -> {
+            String m = r.p("mobile"), type = r.p("union_type"), id = r.p("union_id");
+            if (!type.matches("[12]") || id.isEmpty()) return fail("授权信息错误，请重新登录");
+            if (!isMobile(m)) return fail("请输入正确的手机号");
+            if (byUnion(r, type, id) != null) return fail("该账号已绑定手机号，请直接登录");
+            State.Account a = r.st.accountByMobile(m);
+            if (a != null && !("1".equals(type) ? a.union_wx : a.union_qq).isEmpty()) {
+                return fail("该手机号已绑定其他" + ("1".equals(type) ? "微信" : "QQ") + "账号");
             }
-            State.Account a = new State.Account();
-            a.user_id = r.st.newId();
-            a.user_name = "jc" + m;
-            a.mobile_phone = m;
-            a.adcode = r.p("adcode");
-            a.invite_code = "U" + a.user_id;
-            a.inviter = inviter == null ? "" : showName(inviter);
-            a.user_rank_name = "普通会员";
-            r.st.accounts.put(a.user_id, a);
-            r.st.smsCodes.remove(m);
-            return login(r, a, "注册成功");
+            String refused = a == null ? refusedRegistration(r) : null;
+            if (refused != null) return fail(refused);
+            if (!r.st.useSms(m, "bind", r.p("code"))) return fail("验证码错误");
+            if (a == null) a = newAccount(r, m);
+            if ("1".equals(type)) a.union_wx = id;
+            else a.union_qq = id;
+            return login(r, a, "绑定成功");
+        });
+        b.api("user/bind_inviter", r -> {
+            State.Account a = r.needUser(), inviter = r.st.accountByInviteCode(r.p("invite_code"));
+            if (!a.inviter.isEmpty()) return fail("已绑定邀请人");
+            if (inviter == null) return fail("邀请码不存在");
+            if (inviter == a) return fail("不能绑定自己的邀请码");
+            a.inviter = showName(inviter);
+            return ok("绑定成功", map("inviter", a.inviter));
+        });
+        b.api("user/userCertify", r -> {
+            State.Account a = r.needUser();
+            int type = r.i("user_type", 0);
+            if (a.certify_status == 2) return fail("账号已认证");
+            if (type == 2 && (r.p("face_card").isEmpty() || r.p("back_card").isEmpty())) return fail("请上传身份证照片");
+            if ((type == 1 || type == 3) && (r.p("company_name").isEmpty() || r.p("zhizhao").isEmpty())) {
+                return fail("请填写公司名称并上传营业执照");
+            }
+            if (type < 1 || type > 3) return fail("认证类型错误");
+            if (r.p("contacts_name").isEmpty()) return fail("请填写联系人姓名");
+            a.user_type = type;
+            a.certify_status = 1;
+            a.contacts_name = r.p("contacts_name");
+            a.company_name = type == 2 ? "" : r.p("company_name");
+            a.zhizhao = type == 2 ? "" : r.p("zhizhao");
+            a.face_card = type == 2 ? r.p("face_card") : "";
+            a.back_card = type == 2 ? r.p("back_card") : "";
+            return ok("提交成功", map("certify_tips", "认证资料已提交，我们将在1-3个工作日内完成审核"));
+        });
+        b.api("Tools/uploadImg", r -> {
+            r.needUser();
+            byte[] file = r.files.get("file");
+            if (file == null || file.length == 0) return fail("请选择图片");
+            String url = r.b.keepImage(file);
+            return ok("上传成功", map("img_path", url.substring(Backend.BASE_URL.length()), "img_url", url));
         });
         b.api("user/getRegionList", r -> {
             JsonArray regions = r.st.arr("regions").deepCopy();
@@ -107,6 +201,42 @@ final class UserApi {
             return ok(map("unpay_order_num", unpay, "unshipping_order_num", unshipping,
                     "unconfirm_order_num", unconfirm, "unevaluate_order_num", unevaluate));
         });
+    }
+
+    /** The region or invite code that a new account can't have, as the message to answer; null when both are fine. */
+    static String refusedRegistration(Backend.Req r) {
+        if (r.st.regionPath(r.p("adcode")).isEmpty()) return "请选择所在地区";
+        if (!r.p("invite_code").isEmpty() && r.st.accountByInviteCode(r.p("invite_code")) == null) return "邀请码不存在";
+        return null;
+    }
+
+    static State.Account newAccount(Backend.Req r, String m) {
+        State.Account inviter = r.p("invite_code").isEmpty() ? null : r.st.accountByInviteCode(r.p("invite_code"));
+        State.Account a = new State.Account();
+        a.user_id = r.st.newId();
+        a.user_name = "jc" + m;
+        a.mobile_phone = m;
+        a.adcode = r.p("adcode");
+        a.invite_code = "U" + a.user_id;
+        a.inviter = inviter == null ? "" : showName(inviter);
+        a.user_rank_name = "普通会员";
+        r.st.accounts.put(a.user_id, a);
+        return a;
+    }
+
+    static State.Account byUnion(Backend.Req r, String type, String id) {
+        for (State.Account a : r.st.accounts.values()) if (id.equals("1".equals(type) ? a.union_wx : a.union_qq)) return a;
+        return null;
+    }
+
+    /** The number a one-tap token stands for: the Shanyan stand-in writes it as "SY" + Base64, Shanyan's server would answer it. */
+    static String flashMobile(String token) {
+        try {
+            String m = token.startsWith("SY") ? new String(Base64.getDecoder().decode(token.substring(2)), StandardCharsets.UTF_8) : "";
+            return isMobile(m) ? m : null;
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     static boolean isMobile(String m) {

@@ -1,4 +1,4 @@
-// Stand-in for the QQ open SDK (a sign-in service, unavailable here): an IUiListener whose answers do nothing unless overridden.
+// Stand-in for the QQ open SDK (a sign-in service; the QQ account is the setting qq.openid): an IUiListener whose answers do nothing unless overridden.
 package com.tencent.tauth;
 
 public class DefaultUiListener implements IUiListener {

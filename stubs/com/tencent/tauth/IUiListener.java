@@ -1,4 +1,4 @@
-// Stand-in for the QQ open SDK (a sign-in service, unavailable here): the answer of a QQ call.
+// Stand-in for the QQ open SDK (a sign-in service; the QQ account is the setting qq.openid): the answer of a QQ call.
 package com.tencent.tauth;
 
 public interface IUiListener {

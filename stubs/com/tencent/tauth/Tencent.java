@@ -1,4 +1,5 @@
-// Stand-in for the QQ open SDK (a sign-in service): QQ is not available here, so login and share answer onError and the app's other ways run.
+// Stand-in for the QQ open SDK (a sign-in service): login answers the QQ account named by the system property qq.openid,
+// as the SDK's JSON (openid, access_token); unset, QQ is not available and login answers onError. Share always answers onError.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -7,6 +8,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Tencent {
     /** The SDK's code for "QQ is not installed / not supported". */
@@ -26,9 +30,24 @@ public class Tencent {
         return false;
     }
 
-    public int login(Activity activity, String scope, IUiListener listener) {
-        unavailable(listener);
-        return -1;
+    public int login(Activity activity, String scope, final IUiListener listener) {
+        final String openid = System.getProperty("qq.openid");
+        if (openid == null || openid.isEmpty()) {
+            unavailable(listener);
+            return -1;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    listener.onComplete(new JSONObject().put("ret", 0).put("openid", openid)
+                            .put("access_token", Integer.toHexString(openid.hashCode())).put("expires_in", 7776000));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        return 0;
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {

@@ -1,4 +1,4 @@
-// Stand-in for the QQ open SDK (a sign-in service, unavailable here): the error a QQ call answers with.
+// Stand-in for the QQ open SDK (a sign-in service; the QQ account is the setting qq.openid): the error a QQ call answers with.
 package com.tencent.tauth;
 
 public class UiError {

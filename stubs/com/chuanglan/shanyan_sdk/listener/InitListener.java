@@ -1,4 +1,4 @@
-// Stand-in for the Shanyan one-tap login SDK (a sign-in service, unavailable here): the answer of a OneKeyLoginManager call.
+// Stand-in for the Shanyan one-tap login SDK (a sign-in service; the SIM number is the setting shanyan.phone): the answer of a OneKeyLoginManager call.
 package com.chuanglan.shanyan_sdk.listener;
 
 public interface InitListener {

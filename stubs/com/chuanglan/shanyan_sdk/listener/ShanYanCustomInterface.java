@@ -1,4 +1,4 @@
-// Stand-in for the Shanyan one-tap login SDK (a sign-in service, unavailable here): the click handler of a custom view on its page.
+// Stand-in for the Shanyan one-tap login SDK (a sign-in service; the SIM number is the setting shanyan.phone): the click handler of a custom view on its page.
 package com.chuanglan.shanyan_sdk.listener;
 
 import android.content.Context;

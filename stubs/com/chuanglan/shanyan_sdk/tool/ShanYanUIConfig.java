@@ -1,4 +1,4 @@
-// Stand-in for the Shanyan one-tap login SDK (a sign-in service, unavailable here): the look of its login page, which never opens; settings are accepted and dropped.
+// Stand-in for the Shanyan one-tap login SDK (a sign-in service; the SIM number is the setting shanyan.phone): the look of its login page, which the stand-in never draws; settings are accepted and dropped.
 package com.chuanglan.shanyan_sdk.tool;
 
 import android.graphics.drawable.Drawable;

@@ -391,6 +391,7 @@ public class HomeFragment extends BaseFragment {
         // none.
         getHomeData(true);
         getDialogNoticeInfo(false);
+        showAuthDialog();
 
         // Location is fetched only if permission was already granted; no request is made here.
         if (XXPermissions.isGranted(context, "android.permission.ACCESS_COARSE_LOCATION")) {

@@ -216,11 +216,11 @@ public class FileUtil {
         return size;
     }
 
-    /** A byte count as "0K", "12.5KB", "1.25MB", "2GB"... */
+    /** A byte count as "0.00KB" (under 1 KB, what the settings read as an empty cache), "12.5KB", "1.25MB", "2GB"... */
     public static String getFormatSize(long size) {
         double kiloByte = size / 1024d;
         if (kiloByte < 1) {
-            return "0K";
+            return "0.00KB";
         }
         double megaByte = kiloByte / 1024;
         if (megaByte < 1) {

@@ -172,8 +172,11 @@ public final class Backend {
             parseForm(uri.getRawQuery(), params);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             byte[] body = ex.getRequestBody().readAllBytes();
+            Map<String, byte[]> files = new HashMap<>();
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
+            } else if (type.startsWith("multipart/form-data")) {
+                parseMultipart(body, type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1"), params, files);
             }
             Handler h = api == null ? null : routes.get(api + ":" + path.toLowerCase());
             Object out;
@@ -185,11 +188,15 @@ public final class Backend {
             } else {
                 synchronized (this) {
                     try {
-                        out = h.handle(new Req(this, path, params));
+                        out = h.handle(new Req(this, path, params, files));
                     } catch (Expired e) {
                         out = envelope(CODE_EXPIRED, "登录已失效，请重新登录", null);
                     }
                 }
+            }
+            if (out instanceof String) {
+                send(ex, status, "text/html; charset=utf-8", ((String) out).getBytes(StandardCharsets.UTF_8));
+                return;
             }
             send(ex, status, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -212,6 +219,30 @@ public final class Backend {
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
+    }
+
+    /** multipart/form-data: text parts into params, file parts (those with a filename) into files. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> params, Map<String, byte[]> files) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) continue;
+            String headers = part.substring(0, head);
+            String content = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) continue;
+            if (headers.contains("filename=")) {
+                files.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                params.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** Keeps an uploaded image under a new name and answers the URL this stand-in serves it at. */
+    synchronized String keepImage(String name, byte[] data) {
+        images.put(name + ".png", data);
+        return img(name);
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
@@ -267,12 +298,14 @@ public final class Backend {
         final State st;
         final String path;
         final Map<String, String> params;
+        final Map<String, byte[]> files;
 
-        Req(Backend b, String path, Map<String, String> params) {
+        Req(Backend b, String path, Map<String, String> params, Map<String, byte[]> files) {
             this.b = b;
             this.st = b.state;
             this.path = path;
             this.params = params;
+            this.files = files;
         }
 
         String p(String k) {

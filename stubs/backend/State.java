@@ -38,12 +38,16 @@ final class State {
     final Map<String, Set<String>> follows = new HashMap<>();                    // user_id -> followed user ids
     final List<Comment> comments = new ArrayList<>();                            // video comments
     final Map<String, List<Msg>> shippingMsgs = new HashMap<>();                 // user_id -> shipping messages
+    // credit area: seed "credit" accounts and XYB accounts, copied on first use and changed in place
+    final Map<String, JsonObject> credit = new HashMap<>();                      // user_id -> credit account
+    final Map<String, JsonObject> xyb = new HashMap<>();                         // user_id -> XYB account
 
     /** A buyer account. Seed accounts come from seed.json "accounts", field names as there. */
     static final class Account {
         String user_id, user_name, password = "", mobile_phone, adcode = "", company_name = "", contacts_name = "";
         String invite_code = "", inviter = "", user_rank_name = "", zhizhao = "", face_card = "", back_card = "";
         int user_type = 1, certify_status, star = 1, is_dealers, pay_point_to_cash;
+        boolean support_ximu_credit, support_ximu_baoli, support_dk_baoli, support_lx_baoli, support_fd_baoli;
     }
 
     static final class CartItem {

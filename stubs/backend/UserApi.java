@@ -95,6 +95,8 @@ final class UserApi {
             }
             return ok(map("region_list", regions));
         });
+        // The uploaded image (multipart field "file") is kept and served by the stand-in.
+        b.api("Tools/uploadImg", r -> CreditApi.upload(r, "upload_"));
         b.api("user/getUserInfo", r -> ok(userInfo(r, r.needUser(), r.p("sess_key"))));
         b.api("user/getUserOrderNum", r -> {
             int unpay = 0, unshipping = 0, unconfirm = 0, unevaluate = 0;
@@ -137,7 +139,7 @@ final class UserApi {
                 "is_dealers", a.is_dealers, "inviter", a.inviter, "invite_code", a.invite_code,
                 "user_rank_name", a.user_rank_name, "star", a.star, "pay_point_to_cash", a.pay_point_to_cash,
                 "adcode", a.adcode, "city_name", region.size() > 1 ? region.get(1) : "",
-                "support_ximu_credit", false, "support_ximu_baoli", false, "support_dk_baoli", false,
-                "support_lx_baoli", false, "support_fd_baoli", false);
+                "support_ximu_credit", a.support_ximu_credit, "support_ximu_baoli", a.support_ximu_baoli,
+                "support_dk_baoli", a.support_dk_baoli, "support_lx_baoli", a.support_lx_baoli, "support_fd_baoli", a.support_fd_baoli);
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for CameraKit (a device): this machine has no camera, so the view shows nothing and a capture answers an error.
+// Stand-in for CameraKit (a device): the view shows nothing; a capture answers the picture in the file named by the
+// system property camera.file, and an error when it is unset (no camera).
 package com.camerakit;
 
 import android.content.Context;
@@ -83,8 +84,18 @@ public class CameraKitView extends FrameLayout {
         errorListener = null;
     }
 
-    /** No camera was opened, so no image comes; the error listener hears why. */
+    /** The camera.file picture as the captured image; with none set no image comes and the error listener hears why. */
     public void captureImage(ImageCallback callback) {
+        String file = System.getProperty("camera.file");
+        try {
+            if (file != null) {
+                callback.onImage(this, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file)));
+                return;
+            }
+        } catch (java.io.IOException e) {
+            if (errorListener != null) errorListener.onError(this, new CameraException(e.toString()));
+            return;
+        }
         if (errorListener != null) errorListener.onError(this, new CameraException("no camera on this device"));
     }
 }

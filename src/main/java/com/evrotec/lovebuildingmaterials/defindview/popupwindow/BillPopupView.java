@@ -145,7 +145,7 @@ public class BillPopupView extends PopupWindow {
     public void showBottom(View view) {
         if (Build.VERSION.SDK_INT >= 24) {
             Rect visibleFrame = new Rect();
-            view.getWindowVisibleDisplayFrame(visibleFrame);
+            view.getGlobalVisibleRect(visibleFrame);
             Activity activity = (Activity) view.getContext();
             Rect outRect = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);

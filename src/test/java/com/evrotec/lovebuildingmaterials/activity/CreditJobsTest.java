@@ -95,14 +95,22 @@ public class CreditJobsTest {
         await(() -> TestHost.shows(root, "发货单号：FH20260004"));
         assertTrue(TestHost.shows(root, "兔宝宝 E0 级多层板"));
 
+        list.findViewById(R.id.tv_month).performClick();
+        View dates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        await(() -> dates.findViewById(R.id.pv_month).getHeight() > 0);
+        tapAt(dates.findViewById(R.id.pv_year), 1);
+        tapAt(dates.findViewById(R.id.pv_month), 1);
+        dates.findViewById(R.id.tv_confirm).performClick();
+        await(() -> TestHost.shows(root, "发货单号：FH20260001"));
+        assertFalse(TestHost.shows(root, "FH20260004"));
+
         list.findViewById(R.id.tv_filter).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         RecyclerView tags = popup.findViewById(R.id.recyclerView);
         await(() -> tags.getChildCount() == 2);
         tags.getChildAt(1).performClick();
         popup.findViewById(R.id.tv_confirm).performClick();
-        await(() -> TestHost.shows(root, "该月份没有账单明细哦"));
-        assertFalse(TestHost.shows(root, "FH20260004"));
+        await(() -> !TestHost.shows(root, "FH20260001"));
 
         list.findViewById(R.id.tv_right).performClick();
         Intent export = shadowOf(list).getNextStartedActivity();
@@ -150,6 +158,10 @@ public class CreditJobsTest {
         assertEquals("-8660.00", ((TextView) bill.findViewById(R.id.tv_money)).getText().toString());
 
         bill.findViewById(R.id.btn_upload).performClick();
+        RecyclerView ways = ShadowDialog.getLatestDialog().findViewById(R.id.recycleview_factory);
+        await(() -> ways.getChildCount() == 2);
+        ways.getChildAt(1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         UploadBillPaperActivity upload = (UploadBillPaperActivity) TestHost.next(bill);
         await(() -> TestHost.shows(upload.findViewById(R.id.tv_paper_tips), "中国银行杭州西湖支行"));
         RecyclerView images = upload.findViewById(R.id.recycleview);
@@ -504,7 +516,7 @@ public class CreditJobsTest {
         return f;
     }
 
-    /** A finger's tap (down, up) on the view, through its window. */
+    /** A finger's tap (down, up) on the view's middle, through its window. */
     private static void tap(View v) {
         int[] at = new int[2];
         v.getLocationOnScreen(at);
@@ -513,5 +525,12 @@ public class CreditJobsTest {
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle();
+    }
+
+    /** A finger's tap at height y of the view (a wheel picks the row there). */
+    private static void tapAt(View v, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, y, 0));
     }
 }

@@ -100,7 +100,7 @@ public class UserBillActivity extends BaseActivity {
                 startActivity(new Intent(this, CreditBillListActivity.class));
                 break;
             case R.id.btn_upload:
-                startActivity(new Intent(this, UploadBillPaperActivity.class));
+                showUploadBIillDialog();
                 break;
             case R.id.tv_repayment_list:
                 startActivity(new Intent(this, RepaymentListActivity.class));

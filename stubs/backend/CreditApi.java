@@ -415,18 +415,31 @@ final class CreditApi {
         return ok(map("img_path", name, "img_url", r.b.keepImage(name, f), "isVideoUI", false));
     }
 
-    /** The signed-in user's credit account (a copy of the seed's, kept per run), or null for a cash account. */
     private static JsonObject account(Backend.Req r) {
-        State.Account a = r.needUser();
-        if (!r.st.credit.containsKey(a.user_id)) {
-            JsonObject seed = r.st.obj("credit").getAsJsonObject("accounts").getAsJsonObject(a.user_id);
+        return account(r.st, r.needUser().user_id);
+    }
+
+    /** The user's credit account (a copy of the seed's, kept per run), or null for a cash account. */
+    private static JsonObject account(State st, String userId) {
+        if (!st.credit.containsKey(userId)) {
+            JsonObject seed = st.obj("credit").getAsJsonObject("accounts").getAsJsonObject(userId);
             if (seed == null) return null;
             JsonObject acc = seed.deepCopy();
-            for (JsonObject e : entries(r.st, acc)) e.addProperty("time", now() - n(e, "days_ago") * DAY);
-            for (JsonElement e : arrOf(acc, "repayments")) e.getAsJsonObject().addProperty("status", 2);
-            r.st.credit.put(a.user_id, acc);
+            acc.addProperty("user_id", userId);
+            for (JsonObject e : list(arrOf(acc, "dispatches"))) e.addProperty("time", now() - n(e, "days_ago") * DAY);
+            for (JsonObject e : list(arrOf(acc, "repayments"))) {
+                e.addProperty("time", now() - n(e, "days_ago") * DAY);
+                e.addProperty("status", 2);
+            }
+            st.credit.put(userId, acc);
         }
-        return r.st.credit.get(a.user_id);
+        return st.credit.get(userId);
+    }
+
+    /** The credit the user has left (limit less what is owed), or -1 without a credit account; for paying orders on credit. */
+    static double creditLeft(State st, String userId) {
+        JsonObject acc = account(st, userId);
+        return acc == null ? -1 : d(acc, "credit_limit") - used(st, acc);
     }
 
     private static JsonObject xyb(Backend.Req r) {
@@ -446,8 +459,27 @@ final class CreditApi {
 
     /** Dispatches and approved repayments (those carry "amount"). */
     private static List<JsonObject> entries(State st, JsonObject acc) {
+        List<JsonObject> out = allDispatches(st, acc);
+        for (JsonObject rp : list(arrOf(acc, "repayments"))) if (n(rp, "status") == 2) out.add(rp);
+        return out;
+    }
+
+    /** The seed's dispatches and the user's orders paid on credit (status 1 to 3), each order one dispatch. */
+    private static List<JsonObject> allDispatches(State st, JsonObject acc) {
         List<JsonObject> out = list(arrOf(acc, "dispatches"));
-        for (JsonObject rp : list(arrOf(acc, "repayments"))) if (n(rp, "status") == 2 || !rp.has("time")) out.add(rp);
+        for (State.Order o : st.orders(s(acc, "user_id"))) {
+            if (o.status < 1 || o.status > 3) continue;
+            JsonObject dsp = new JsonObject();
+            dsp.addProperty("dispatch_code", "FH" + o.order_sn);
+            dsp.addProperty("time", o.add_time > 100000000000L ? o.add_time / 1000 : o.add_time);
+            dsp.addProperty("total", o.amount);
+            JsonArray products = new JsonArray();
+            for (State.CartItem c : o.goods) {
+                products.add(Backend.GSON.toJsonTree(map("goods_id", c.goods_id, "product_id", c.product_id, "num", c.number)));
+            }
+            dsp.add("products", products);
+            out.add(dsp);
+        }
         return out;
     }
 
@@ -455,7 +487,7 @@ final class CreditApi {
     private static List<JsonObject> dispatches(State st, JsonObject acc) {
         double paid = 0;
         for (JsonObject rp : list(arrOf(acc, "repayments"))) if (n(rp, "status") == 2) paid += d(rp, "amount");
-        List<JsonObject> out = list(arrOf(acc, "dispatches"));
+        List<JsonObject> out = allDispatches(st, acc);
         out.sort(Comparator.comparingLong(e -> e.get("time").getAsLong()));
         for (JsonObject dsp : out) {
             double amount = dispatchAmount(st, dsp), cover = Math.min(amount, paid);
@@ -484,6 +516,7 @@ final class CreditApi {
     }
 
     private static double dispatchAmount(State st, JsonObject dsp) {
+        if (dsp.has("total")) return d(dsp, "total");
         double sum = 0;
         for (JsonElement e : arrOf(dsp, "products")) {
             JsonObject p = e.getAsJsonObject();

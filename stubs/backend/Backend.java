@@ -187,10 +187,10 @@ public final class Backend {
                 return;
             }
             Map<String, String> params = new HashMap<>();
-            Map<String, byte[]> files = new HashMap<>();
             parseForm(uri.getRawQuery(), params);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             byte[] body = ex.getRequestBody().readAllBytes();
+            Map<String, byte[]> files = new HashMap<>();
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             } else if (type.startsWith("multipart/form-data")) {
@@ -214,6 +214,8 @@ public final class Backend {
             }
             if (out instanceof Page) {
                 send(ex, status, "text/html; charset=utf-8", ((Page) out).html.getBytes(StandardCharsets.UTF_8));
+            } else if (out instanceof String) {
+                send(ex, status, "text/html; charset=utf-8", ((String) out).getBytes(StandardCharsets.UTF_8));
             } else if (out instanceof byte[]) {
                 send(ex, status, "application/octet-stream", (byte[]) out);
             } else {
@@ -257,7 +259,11 @@ public final class Backend {
 
     /** Keeps an uploaded image; the URL it answers is served like the seed images. */
     String keepImage(byte[] data) {
-        String name = "upload_" + state.newId();
+        return keepImage("upload_" + state.newId(), data);
+    }
+
+    /** Keeps an uploaded image under the given name and answers the URL this stand-in serves it at. */
+    synchronized String keepImage(String name, byte[] data) {
         images.put(name + ".png", data);
         return img(name);
     }

@@ -50,6 +50,9 @@ final class State {
     // login, register, passwords (issue 9): codes by purpose, numbers a one-tap token was verified for
     final Map<String, String> smsByPurpose = new HashMap<>();                    // purpose:mobile -> code
     final Set<String> flashMobiles = new HashSet<>();
+    // credit area: seed "credit" accounts and XYB accounts, copied on first use and changed in place
+    final Map<String, JsonObject> credit = new HashMap<>();                      // user_id -> credit account
+    final Map<String, JsonObject> xyb = new HashMap<>();                         // user_id -> XYB account
 
     /** A buyer account. Seed accounts come from seed.json "accounts", field names as there. */
     static final class Account {
@@ -57,6 +60,7 @@ final class State {
         String invite_code = "", inviter = "", user_rank_name = "", zhizhao = "", face_card = "", back_card = "";
         int user_type = 1, certify_status, star = 1, is_dealers, pay_point_to_cash;
         String union_wx = "", union_qq = "";  // bound WeChat unionid / QQ openid (union_type 1 / 2)
+        boolean support_ximu_credit, support_ximu_baoli, support_dk_baoli, support_lx_baoli, support_fd_baoli;
     }
 
     static final class CartItem {

@@ -267,7 +267,7 @@ final class UserApi {
                 "is_dealers", a.is_dealers, "inviter", a.inviter, "invite_code", a.invite_code,
                 "user_rank_name", a.user_rank_name, "star", a.star, "pay_point_to_cash", a.pay_point_to_cash,
                 "adcode", a.adcode, "city_name", region.size() > 1 ? region.get(1) : "",
-                "support_ximu_credit", false, "support_ximu_baoli", false, "support_dk_baoli", false,
-                "support_lx_baoli", false, "support_fd_baoli", false);
+                "support_ximu_credit", a.support_ximu_credit, "support_ximu_baoli", a.support_ximu_baoli,
+                "support_dk_baoli", a.support_dk_baoli, "support_lx_baoli", a.support_lx_baoli, "support_fd_baoli", a.support_fd_baoli);
     }
 }

@@ -317,7 +317,10 @@ final class ShopApi {
             JsonObject st = r.st.find("stores", "store_id", r.p("store_id"));
             if (st == null) return fail("店铺不存在");
             List<JsonObject> goods = goodsIn(r.st, "", "", s(st, "store_id"));
-            List<Object> cats = new ArrayList<>();
+            // The filters start with "全部" (all, empty id): the screens preselect and reset to the first entry.
+            List<Object> cats = new ArrayList<>(List.of(map("cat_id", "", "cat_name", "全部", "title_name", "全部")));
+            List<Object> brands = brands(r.st, goods);
+            brands.add(0, map("brand_id", "", "brand_name", "全部", "title_name", "全部"));
             Set<String> seen = new LinkedHashSet<>();
             for (JsonObject g : goods) {
                 JsonObject c = category(r.st, s(g, "category_id"));
@@ -325,7 +328,7 @@ final class ShopApi {
                     cats.add(map("cat_id", s(c, "category_id"), "cat_name", s(c, "category_name"), "title_name", s(c, "category_name")));
                 }
             }
-            return ok(map("store_info", storeInfo(r, st), "cat_list", cats, "brand_list", brands(r.st, goods)));
+            return ok(map("store_info", storeInfo(r, st), "cat_list", cats, "brand_list", brands));
         });
         b.api("Store/storeGoodsList", r -> {
             List<JsonObject> all = goodsIn(r.st, r.p("cat_id"), "", r.p("store_id"));

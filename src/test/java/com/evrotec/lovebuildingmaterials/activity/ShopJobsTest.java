@@ -40,6 +40,7 @@ public class ShopJobsTest {
     public void homeLinksOpenTheirTargetsWithTheIdTheyCarry() {
         TestHost.backend();
         SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "isReadAgreement", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         FragmentActivity main = (FragmentActivity) TestHost.next(welcome);
         await(() -> !"".equals(SharedPreferencesUtil.getData(main, "SP_BASE_CONFIG", "")));
@@ -49,7 +50,7 @@ public class ShopJobsTest {
         Object[][] expected = {
                 {ProductListActivity.class, "secondCategoryId", "11"}, {ProductListActivity.class, "secondCategoryId", "21"},
                 {TssMainActivity.class, null, null}, {CloudStoreHomeActivity.class, "store_id", "1"},
-                {AdvanceSaleActivity.class, "link_val", "cat_id=32"}, {BrandZoneActivity.class, "link_val", "act_id=1"},
+                {AdvanceSaleActivity.class, "link_val", "ad_id=5"}, {BrandZoneActivity.class, "link_val", "act_id=1"},
                 {FactoryZoneActivity.class, "store_id", "2"}, {JointlyCenterActivity.class, null, null},
                 {FactorySendActivity.class, null, null}, {PublicWebActivity.class, "url", "http://appapi.example/index.php/index/dealers"},
                 {null, null, null}, {PublicWebActivity.class, "url", "http://appapi.example/index.php/index/guide"}};
@@ -71,6 +72,13 @@ public class ShopJobsTest {
         assertOpened(main, ProductDetailActivity.class, "productId", "101");
         clickItem(main.findViewById(R.id.recycleview_center), 0);
         assertOpened(main, ProductDetailActivity.class, "productId", "301");
+        ((android.widget.ViewFlipper) main.findViewById(R.id.viewflipper)).getChildAt(0).performClick();
+        assertOpened(main, LoginActivity.class, null, null);
+
+        // The popup ad of this run (Index/getIndexPopupAdInfo), its picture saved first, opens its link when tapped.
+        await(() -> popup() != null);
+        popup().findViewById(R.id.iv_notice_image).performClick();
+        assertOpened(main, PublicWebActivity.class, "url", "http://appapi.example/index.php/index/activity");
     }
 
     @Test
@@ -186,6 +194,217 @@ public class ShopJobsTest {
         await(() -> again.findViewById(R.id.view_no_data).getVisibility() == View.VISIBLE);
     }
 
+    @Test
+    public void shareHandsWeChatAMiniProgramCardOfTheProduct() {
+        installWeChat();
+        // The first start's agreement accepted, as AgreementActivity does: the outside SDKs (WeChat among them) start.
+        SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "isReadAgreement", true);
+        ((com.evrotec.lovebuildingmaterials.base.BaseApplication) RuntimeEnvironment.getApplication()).delayInit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
+                .putExtra("productId", "201").putExtra("productName", "沙钢 HRB400E 螺纹钢");
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        await(() -> ((Banner<?, ?>) detail.findViewById(R.id.banner)).getRealCount() == 2);
+        detail.findViewById(R.id.iv_share).performClick();
+
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent wx = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm", wx.getComponent().getPackageName());
+        assertEquals("/pages/product/goods_detail.html?goods_id=201", wx.getStringExtra("_wxminiprogram_path"));
+        assertEquals("沙钢 HRB400E 螺纹钢", wx.getStringExtra("_wxobject_title"));
+        assertTrue(wx.getByteArrayExtra("_wxobject_thumbdata").length > 10);
+    }
+
+    @Test
+    public void callsCustomerServiceFromHomeAndTheAccountManagerFromAProduct() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
+        FragmentActivity main = startMain();
+        main.findViewById(R.id.rl_kefu).performClick();
+        confirm(main);
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:400-000-0000", call.getDataString());
+
+        TestLogin.asDemo();
+        ProductDetailActivity detail = openDetail("101");
+        detail.findViewById(R.id.bottom_kf).performClick();
+        confirm(detail);
+        call = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + com.evrotec.lovebuildingmaterials.utils.BaseUtil.getUserInfo().getManage_mobile_phone(), call.getDataString());
+    }
+
+    @Test
+    public void brandZoneListsTheBrandsGoodsByCategory() {
+        BrandZoneActivity zone = start(BrandZoneActivity.class, new Intent().putExtra("link_val", "act_id=1"));
+        RecyclerView goods = zone.findViewById(R.id.recycleview);
+        await(() -> rows(goods) == 1);
+        assertEquals("海螺水泥品牌周", ((TextView) zone.findViewById(R.id.tv_brand_title)).getText().toString());
+        assertTrue(firstName(goods).contains("海螺 P.O 42.5"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        zone.findViewById(R.id.tv_more).performClick();
+        clickPopupItem("干混砂浆");
+        await(() -> firstName(goods).contains("M10 干混砌筑砂浆"));
+        layout(goods);
+        goods.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_shopcart).performClick();
+        assertOpened(zone, ProductDialogActivity.class, "product_id", "102");
+    }
+
+    @Test
+    public void jointVentureZoneListsTheBrandZonesAndOpensOne() {
+        Activity jointly = start(JointlyCenterActivity.class, new Intent());
+        RecyclerView zones = jointly.findViewById(R.id.recycleview);
+        await(() -> rows(zones) == 2);
+        clickItem(zones, 1);
+        Activity zone = TestHost.next(jointly);
+        RecyclerView goods = zone.findViewById(R.id.recycleview);
+        await(() -> firstName(goods).contains("龙牌 纸面石膏板"));
+    }
+
+    @Test
+    public void preSaleListsGoodsByRegion() {
+        Activity sale = start(AdvanceSaleActivity.class, new Intent().putExtra("link_val", "ad_id=5").putExtra("title", ""));
+        RecyclerView goods = sale.findViewById(R.id.recycleview);
+        await(() -> rows(goods) == 2);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        sale.findViewById(R.id.tv_send_address).performClick();
+        clickPopupItem("南京市");
+        await(() -> rows(goods) == 1);
+        assertTrue(firstName(goods).contains("沙钢 HRB400E 盘螺"));
+        clickItem(goods, 0);
+        assertOpened(sale, ProductDetailActivity.class, "productId", "202");
+    }
+
+    @Test
+    public void factoriesNearestFirstOpenAFactorysGoods() throws Exception {
+        System.setProperty("amap.location", "32.05,118.78,南京市,江苏省南京市玄武区");
+        try {
+            // A fresh app process: no location client left from an earlier test's application.
+            java.lang.reflect.Field amap = com.evrotec.lovebuildingmaterials.managers.AmapManager.class.getDeclaredField("amapManager");
+            amap.setAccessible(true);
+            amap.set(null, null);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION",
+                    "android.permission.ACCESS_FINE_LOCATION");
+            Activity send = start(FactorySendActivity.class, new Intent());
+            RecyclerView stores = send.findViewById(R.id.recycleview);
+            await(() -> rows(stores) > 0 && firstName(stores).contains("沙钢南京直发厂"));
+            clickItem(stores, 0);
+            Activity zone = TestHost.next(send);
+            assertEquals("2", zone.getIntent().getStringExtra("store_id"));
+            RecyclerView goods = zone.findViewById(R.id.recycleview);
+            await(() -> rows(goods) == 1 && firstName(goods).contains("沙钢 HRB400E 盘螺"));
+        } finally {
+            System.clearProperty("amap.location");
+        }
+    }
+
+    @Test
+    public void cloudWarehouseShowsItsInfoVideoMapGoodsAndBrands() {
+        CloudStoreHomeActivity store = start(CloudStoreHomeActivity.class, new Intent().putExtra("store_id", "1"));
+        await(() -> TestHost.shows(store.getWindow().getDecorView(), "自营云仓，现货直发"));
+        store.findViewById(R.id.rlt_cloudstore).performClick();
+        assertOpened(store, PublicWebActivity.class, "url", "http://appapi.example/index.php/vod/vid0001.mp4");
+
+        android.content.pm.PackageInfo amap = new android.content.pm.PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(store.getPackageManager()).installPackage(amap);
+        store.findViewById(R.id.tv_cloudstore_address).performClick();
+        clickPopupItem("高德");
+        Intent nav = shadowOf(store).getNextStartedActivity();
+        assertEquals("com.autonavi.minimap", nav.getPackage());
+
+        layout(store.getWindow().getDecorView());
+        RecyclerView goods = store.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.recycleview);
+        await(() -> rows(goods) == 6);
+        ((com.google.android.material.tabs.TabLayout) store.findViewById(R.id.tab)).getTabAt(1).select();
+        layout(store.getWindow().getDecorView());
+        RecyclerView brands = store.getSupportFragmentManager().getFragments().get(1).requireView().findViewById(R.id.recycleview);
+        await(() -> rows(brands) == 2);
+        layout(brands);
+        brands.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_brand_go).performClick();
+        assertOpened(store, com.evrotec.lovebuildingmaterials.activity.cloudstore.CloudBrandActivity.class, "brandId", "1");
+    }
+
+    @Test
+    public void supplierBrandPageShowsItsVideoPicturesVrTourAndGoods() {
+        Activity brand = start(com.evrotec.lovebuildingmaterials.activity.cloudstore.CloudBrandActivity.class, new Intent().putExtra("brandId", "1"));
+        RecyclerView media = brand.findViewById(R.id.recycleview_img), goods = brand.findViewById(R.id.recycleview_goods);
+        await(() -> rows(media) == 3 && rows(goods) == 2);
+        clickItem(media, 0);
+        assertOpened(brand, com.evrotec.lovebuildingmaterials.activity.littlevideo.VideoPlayListActivity.class, null, null);
+        clickItem(media, 1);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.evrotec.lovebuildingmaterials.view.ShowImageDialog);
+
+        Activity other = start(com.evrotec.lovebuildingmaterials.activity.cloudstore.CloudBrandActivity.class, new Intent().putExtra("brandId", "2"));
+        RecyclerView media2 = other.findViewById(R.id.recycleview_img);
+        await(() -> rows(media2) == 2);
+        clickItem(media2, 0);
+        assertOpened(other, PublicWebActivity.class, "url", "http://appapi.example/index.php/vr/supplier2");
+    }
+
+    @Test
+    public void theShopRefusesAnEmptyKeywordAMissingSpecALengthOutOfRangeAndMoreThanTheStock() {
+        SearchActivity search = start(SearchActivity.class, new Intent());
+        search.findViewById(R.id.et_search).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        assertEquals("请输入关键字!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(search).getNextStartedActivity());
+
+        TestLogin.asDemo();
+        // The spec picker as a list's cart icon opens it, for the made-to-length rebar (6-12 m; Φ12 has 60 t in stock).
+        ProductDialogActivity dialog = start(ProductDialogActivity.class, new Intent().putExtra("product_id", "201"));
+        TextView chosen = dialog.findViewById(R.id.tv_choose_value);
+        await(() -> chosen.getText().toString().startsWith("请选择"));
+        assertTrue(!dialog.findViewById(R.id.tv_add_shopcar).isEnabled());
+
+        EditText length = dialog.findViewById(R.id.et_length), count = dialog.findViewById(R.id.et_count);
+        length.requestFocus();
+        length.setText("15");
+        RecyclerView attrs = dialog.findViewById(R.id.recycleview_attrs);
+        clickItem(attrs, positionOf(attrs, "Φ12", 0));
+        assertEquals("12.0", length.getText().toString());
+        assertEquals("该商品最大长度为12.0", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.findViewById(R.id.tv_add_shopcar).isEnabled());
+
+        TestHost.settle();
+        count.setText("61");
+        dialog.findViewById(R.id.tv_add_shopcar).performClick();
+        await(() -> "该商品最高可购买数：60".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(!dialog.isFinishing());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        TestHost.backend();
+        intent.setClass(RuntimeEnvironment.getApplication(), type);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the confirm button of the CommDialog the activity shows. */
+    private static void confirm(FragmentActivity activity) {
+        TestHost.settle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.evrotec.lovebuildingmaterials.view.CommDialog) {
+                ((androidx.fragment.app.DialogFragment) f).getDialog().findViewById(R.id.tv_ok).performClick();
+                TestHost.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no CommDialog");
+    }
+
+    /** The WeChat app as JOBS.md has it: com.tencent.mm installed, signed with WeChat's certificate (the one the SDK checks). */
+    private static void installWeChat() {
+        android.content.pm.PackageInfo wx = new android.content.pm.PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature(WECHAT_CERT)};
+        wx.applicationInfo = new android.content.pm.ApplicationInfo();
+        wx.applicationInfo.packageName = wx.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+    }
+
+    private static final String WECHAT_CERT = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
+
     private static ProductDetailActivity openDetail(String goodsId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
                 .putExtra("productId", goodsId).putExtra("productName", "");
@@ -204,6 +423,15 @@ public class ShopJobsTest {
         TestHost.backend();
         SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "isReadAgreement", true);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static android.app.Dialog popup() {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof com.evrotec.lovebuildingmaterials.view.HomeNoticeDiglog) {
+                return d;
+            }
+        }
+        return null;
     }
 
     /** The data rows of a list (without its load-more or empty view). */

@@ -30,6 +30,7 @@ import com.evrotec.lovebuildingmaterials.fragment.DirectSendAdapter;
 import com.evrotec.lovebuildingmaterials.http.Config;
 import com.evrotec.lovebuildingmaterials.http.HttpResults;
 import com.evrotec.lovebuildingmaterials.http.Params;
+import com.amap.api.location.AMapLocation;
 import com.evrotec.lovebuildingmaterials.managers.AmapLocationBean;
 import com.evrotec.lovebuildingmaterials.managers.AmapManager;
 import com.evrotec.lovebuildingmaterials.utils.SharedPreferencesUtil;
@@ -497,7 +498,7 @@ public class FactorySendActivity extends BaseActivity {
 
 	// 获取定位成功数据
 	@Subscriber(tag = "AMAP_0K")
-	public void getData(String msg) {
+	public void getData(AMapLocation location) {
 		currPage = 1;
 		getFactorytData(false);
 	}

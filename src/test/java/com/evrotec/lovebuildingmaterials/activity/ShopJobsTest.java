@@ -105,6 +105,11 @@ public class ShopJobsTest {
         clickPopupItem("龙牌");
         await(() -> rows(goods) == 1);
         assertTrue(firstName(goods).contains("龙牌 纸面石膏板"));
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        list.findViewById(R.id.tv_category).performClick();
+        clickPopupItem("多层板");
+        await(() -> rows(goods) == 1 && firstName(goods).contains("兔宝宝 E0 级多层板"));
     }
 
     @Test

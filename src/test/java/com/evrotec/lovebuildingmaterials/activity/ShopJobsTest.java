@@ -1,6 +1,8 @@
 package com.evrotec.lovebuildingmaterials.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +22,6 @@ import com.evrotec.lovebuildingmaterials.TestLogin;
 import com.evrotec.lovebuildingmaterials.activity.cloudstore.CloudStoreHomeActivity;
 import com.evrotec.lovebuildingmaterials.activity.factorysend.FactorySendActivity;
 import com.evrotec.lovebuildingmaterials.activity.factorysend.FactoryZoneActivity;
-import com.evrotec.lovebuildingmaterials.fragment.CategoryFragment;
-import com.evrotec.lovebuildingmaterials.fragment.ShopCarFragment;
 import com.evrotec.lovebuildingmaterials.tss.TssMainActivity;
 import com.evrotec.lovebuildingmaterials.utils.SharedPreferencesUtil;
 import com.youth.banner.Banner;
@@ -82,7 +82,7 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void categoryListsItsGoodsSortedByPriceAndFilteredByBrand() {
+    public void categoryListsItsGoodsSortedByPriceAndFilteredByBrandAndCategory() {
         FragmentActivity main = startMain();
         main.findViewById(R.id.main_radio_category).performClick();
         TestHost.settle();
@@ -169,6 +169,7 @@ public class ShopJobsTest {
         await(dialog::isFinishing);
         FragmentActivity main = startMain();
         main.findViewById(R.id.main_radio_cart).performClick();
+        TestHost.settle();
         Fragment cart = main.getSupportFragmentManager().findFragmentByTag("2");
         await(() -> cart.getView() != null && laidOutTexts(cart.requireView()).contains("沙钢 HRB400E 螺纹钢"));
         assertTrue(laidOutTexts(cart.requireView()).contains("Φ16"));
@@ -196,7 +197,9 @@ public class ShopJobsTest {
         await(() -> !detail.is_user_collected);
         tools.performItemClick(null, 1, 1);
         Activity again = TestHost.next(main);
-        await(() -> again.findViewById(R.id.view_no_data).getVisibility() == View.VISIBLE);
+        // An empty answer swaps the list for the no-data view.
+        await(() -> again.findViewById(R.id.sw_refresh).getVisibility() == View.GONE
+                && again.findViewById(R.id.view_no_data).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -353,14 +356,14 @@ public class ShopJobsTest {
         SearchActivity search = start(SearchActivity.class, new Intent());
         search.findViewById(R.id.et_search).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
         assertEquals("请输入关键字!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(search).getNextStartedActivity());
+        assertNull(shadowOf(search).getNextStartedActivity());
 
         TestLogin.asDemo();
         // The spec picker as a list's cart icon opens it, for the made-to-length rebar (6-12 m; Φ12 has 60 t in stock).
         ProductDialogActivity dialog = start(ProductDialogActivity.class, new Intent().putExtra("product_id", "201"));
         TextView chosen = dialog.findViewById(R.id.tv_choose_value);
         await(() -> chosen.getText().toString().startsWith("请选择"));
-        assertTrue(!dialog.findViewById(R.id.tv_add_shopcar).isEnabled());
+        assertFalse(dialog.findViewById(R.id.tv_add_shopcar).isEnabled());
 
         EditText length = dialog.findViewById(R.id.et_length), count = dialog.findViewById(R.id.et_count);
         length.requestFocus();
@@ -375,10 +378,9 @@ public class ShopJobsTest {
         count.setText("61");
         dialog.findViewById(R.id.tv_add_shopcar).performClick();
         await(() -> "该商品最高可购买数：60".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        assertTrue(!dialog.isFinishing());
+        assertFalse(dialog.isFinishing());
     }
 
-    @SuppressWarnings("unchecked")
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         TestHost.backend();
         intent.setClass(RuntimeEnvironment.getApplication(), type);

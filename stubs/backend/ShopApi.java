@@ -93,15 +93,15 @@ final class ShopApi {
                 JsonObject g = st.goods(c.goods_id), p = st.product(g, c.product_id);
                 String store = s(g, "store_id");
                 // A goods row (item_type 1) heads the spec rows (item_type 2) of the same goods that follow it.
-                List<Object> rows2 = byStore.computeIfAbsent(store, k -> new ArrayList<>());
+                List<Object> storeRows = byStore.computeIfAbsent(store, k -> new ArrayList<>());
                 Map<String, Object> row = cartGoods(st, c, g, p);
-                if (rows2.isEmpty() || !c.goods_id.equals(((Map<?, ?>) rows2.get(rows2.size() - 1)).get("goods_id"))) {
+                if (storeRows.isEmpty() || !c.goods_id.equals(((Map<?, ?>) storeRows.get(storeRows.size() - 1)).get("goods_id"))) {
                     Map<String, Object> head = new LinkedHashMap<>(row);
                     head.put("item_type", 1);
-                    rows2.add(head);
+                    storeRows.add(head);
                 }
                 row.put("item_type", 2);
-                rows2.add(row);
+                storeRows.add(row);
                 totals.merge(store, d(p, "shop_price") * c.number, Double::sum);
             }
             List<Object> stores = new ArrayList<>();
@@ -338,8 +338,8 @@ final class ShopApi {
         b.api("Store/storeSupplierList", r -> {
             List<JsonObject> sups = new ArrayList<>();
             for (JsonObject sp : list(r.st.arr("suppliers"))) {
-                if (!goodsIn(r.st, r.p("cat_id"), r.p("brand_id"), r.p("store_id")).isEmpty()
-                        && !goodsIn(r.st, r.p("cat_id"), s(sp, "brand_id"), s(sp, "store_id")).isEmpty()
+                // The store's suppliers of the chosen brand that have goods in the chosen category.
+                if (!goodsIn(r.st, r.p("cat_id"), s(sp, "brand_id"), s(sp, "store_id")).isEmpty()
                         && (r.p("store_id").isEmpty() || r.p("store_id").equals(s(sp, "store_id")))
                         && (r.p("brand_id").isEmpty() || r.p("brand_id").equals(s(sp, "brand_id")))) {
                     sups.add(sp);

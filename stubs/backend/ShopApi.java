@@ -93,15 +93,15 @@ final class ShopApi {
                 JsonObject g = st.goods(c.goods_id), p = st.product(g, c.product_id);
                 String store = s(g, "store_id");
                 // A goods row (item_type 1) heads the spec rows (item_type 2) of the same goods that follow it.
-                List<Object> rows2 = byStore.computeIfAbsent(store, k -> new ArrayList<>());
+                List<Object> storeRows = byStore.computeIfAbsent(store, k -> new ArrayList<>());
                 Map<String, Object> row = cartGoods(st, c, g, p);
-                if (rows2.isEmpty() || !c.goods_id.equals(((Map<?, ?>) rows2.get(rows2.size() - 1)).get("goods_id"))) {
+                if (storeRows.isEmpty() || !c.goods_id.equals(((Map<?, ?>) storeRows.get(storeRows.size() - 1)).get("goods_id"))) {
                     Map<String, Object> head = new LinkedHashMap<>(row);
                     head.put("item_type", 1);
-                    rows2.add(head);
+                    storeRows.add(head);
                 }
                 row.put("item_type", 2);
-                rows2.add(row);
+                storeRows.add(row);
                 totals.merge(store, d(p, "shop_price") * c.number, Double::sum);
             }
             List<Object> stores = new ArrayList<>();
@@ -317,7 +317,10 @@ final class ShopApi {
             JsonObject st = r.st.find("stores", "store_id", r.p("store_id"));
             if (st == null) return fail("店铺不存在");
             List<JsonObject> goods = goodsIn(r.st, "", "", s(st, "store_id"));
-            List<Object> cats = new ArrayList<>();
+            // The filters start with "全部" (all, empty id): the screens preselect and reset to the first entry.
+            List<Object> cats = new ArrayList<>(List.of(map("cat_id", "", "cat_name", "全部", "title_name", "全部")));
+            List<Object> brands = brands(r.st, goods);
+            brands.add(0, map("brand_id", "", "brand_name", "全部", "title_name", "全部"));
             Set<String> seen = new LinkedHashSet<>();
             for (JsonObject g : goods) {
                 JsonObject c = category(r.st, s(g, "category_id"));
@@ -325,7 +328,7 @@ final class ShopApi {
                     cats.add(map("cat_id", s(c, "category_id"), "cat_name", s(c, "category_name"), "title_name", s(c, "category_name")));
                 }
             }
-            return ok(map("store_info", storeInfo(r, st), "cat_list", cats, "brand_list", brands(r.st, goods)));
+            return ok(map("store_info", storeInfo(r, st), "cat_list", cats, "brand_list", brands));
         });
         b.api("Store/storeGoodsList", r -> {
             List<JsonObject> all = goodsIn(r.st, r.p("cat_id"), "", r.p("store_id"));
@@ -335,8 +338,8 @@ final class ShopApi {
         b.api("Store/storeSupplierList", r -> {
             List<JsonObject> sups = new ArrayList<>();
             for (JsonObject sp : list(r.st.arr("suppliers"))) {
-                if (!goodsIn(r.st, r.p("cat_id"), r.p("brand_id"), r.p("store_id")).isEmpty()
-                        && !goodsIn(r.st, r.p("cat_id"), s(sp, "brand_id"), s(sp, "store_id")).isEmpty()
+                // The store's suppliers of the chosen brand that have goods in the chosen category.
+                if (!goodsIn(r.st, r.p("cat_id"), s(sp, "brand_id"), s(sp, "store_id")).isEmpty()
                         && (r.p("store_id").isEmpty() || r.p("store_id").equals(s(sp, "store_id")))
                         && (r.p("brand_id").isEmpty() || r.p("brand_id").equals(s(sp, "brand_id")))) {
                     sups.add(sp);

@@ -172,8 +172,11 @@ public final class Backend {
             parseForm(uri.getRawQuery(), params);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             byte[] body = ex.getRequestBody().readAllBytes();
+            Map<String, byte[]> files = new HashMap<>();
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
+            } else if (type.startsWith("multipart/form-data")) {
+                parseMultipart(body, type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1"), params, files);
             }
             Handler h = api == null ? null : routes.get(api + ":" + path.toLowerCase());
             Object out;
@@ -185,11 +188,15 @@ public final class Backend {
             } else {
                 synchronized (this) {
                     try {
-                        out = h.handle(new Req(this, path, params));
+                        out = h.handle(new Req(this, path, params, files));
                     } catch (Expired e) {
                         out = envelope(CODE_EXPIRED, "登录已失效，请重新登录", null);
                     }
                 }
+            }
+            if (out instanceof byte[] || out == null) {
+                send(ex, out == null ? 404 : status, "application/octet-stream", out == null ? new byte[0] : (byte[]) out);
+                return;
             }
             send(ex, status, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -211,6 +218,24 @@ public final class Backend {
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** multipart/form-data: text parts into params, file parts (those with a filename) into files. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> params, Map<String, byte[]> files) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) continue;
+            String headers = part.substring(0, head);
+            String content = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) continue;
+            if (headers.contains("filename=")) {
+                files.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                params.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
         }
     }
 
@@ -267,12 +292,14 @@ public final class Backend {
         final State st;
         final String path;
         final Map<String, String> params;
+        final Map<String, byte[]> files;
 
-        Req(Backend b, String path, Map<String, String> params) {
+        Req(Backend b, String path, Map<String, String> params, Map<String, byte[]> files) {
             this.b = b;
             this.st = b.state;
             this.path = path;
             this.params = params;
+            this.files = files;
         }
 
         String p(String k) {

@@ -44,7 +44,7 @@ final class ShopApi {
                 if (n(g, "is_new") == 1) fresh.add(homeGoods(st, g));
             }
             List<Object> videos = new ArrayList<>(), vip = new ArrayList<>();
-            List<JsonObject> seedVideos = list(st.arr("videos"));
+            List<JsonObject> seedVideos = new ArrayList<>(VideoApi.videos(st));
             seedVideos.sort(Comparator.comparingLong((JsonObject v) -> v.get("add_time").getAsLong()).reversed());
             for (JsonObject v : seedVideos) {
                 videos.add(VideoApi.videoBean(r, v));

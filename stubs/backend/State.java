@@ -39,6 +39,13 @@ final class State {
     final List<Comment> comments = new ArrayList<>();                            // video comments
     final Map<String, List<Msg>> shippingMsgs = new HashMap<>();                 // user_id -> shipping messages
 
+    // ---- video area (issue 14): filled from seed "videos", "video_users", "video_follows", "video_comments" on first use ----
+    List<JsonObject> videos;                                                     // videos of this run, newest published last
+    final Map<String, JsonObject> videoUsers = new HashMap<>();                  // user_id -> video profile
+    final Map<String, Set<String>> commentFavs = new HashMap<>();                // user_id -> liked comment ids
+    final List<Map<String, Object>> videoReports = new ArrayList<>();            // reports received
+    final Map<String, byte[]> vodFiles = new HashMap<>();                        // VOD id -> uploaded file (VOD upload stand-in)
+
     /** A buyer account. Seed accounts come from seed.json "accounts", field names as there. */
     static final class Account {
         String user_id, user_name, password = "", mobile_phone, adcode = "", company_name = "", contacts_name = "";
@@ -63,7 +70,7 @@ final class State {
     }
 
     static final class Comment {
-        String comment_id, topic_id, user_id, content, reply_to = "";
+        String comment_id, topic_id, user_id, content, reply_to = "", quote_reply_id = "";
         long add_time;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Aliyun player SDK (a renderer): its players draw and decode nothing; prepare() reports prepared and start() the first frame, on the main thread.
+// Stand-in for the Aliyun player SDK (a renderer): its players draw and decode nothing; prepare() reports prepared, and start() the first frame and then, once a prepare, the clip's end, on the main thread.
 package com.aliyun.player;
 
 import android.content.Context;
@@ -16,11 +16,12 @@ public class AliPlayerFactory {
         return new SilentPlayer();
     }
 
-    /** Nothing plays, so there is no progress, length or completion to report. */
+    /** Nothing plays, so there is no progress or length to report; a started clip ends at once. */
     private static class SilentPlayer implements AliPlayer {
         private final Handler main = new Handler(Looper.getMainLooper());
         private Object source;
         private boolean loading, prepared, rendered;
+        private OnCompletionListener onCompletion;
         private OnPreparedListener onPrepared;
         private OnRenderingStartListener onRenderingStart;
         private OnErrorListener onError;
@@ -63,6 +64,12 @@ public class AliPlayerFactory {
             if (prepared && !rendered) {
                 rendered = true;
                 if (onRenderingStart != null) onRenderingStart.onRenderingStart();
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (onCompletion != null) onCompletion.onCompletion();
+                    }
+                });
             }
         }
 
@@ -90,6 +97,7 @@ public class AliPlayerFactory {
             onRenderingStart = null;
             onError = null;
             onLoadingStatus = null;
+            onCompletion = null;
         }
 
         @Override
@@ -130,6 +138,7 @@ public class AliPlayerFactory {
 
         @Override
         public void setOnCompletionListener(OnCompletionListener listener) {
+            onCompletion = listener;
         }
 
         @Override

@@ -1,4 +1,4 @@
-// Stand-in for the Aliyun VOD upload SDK (an outside server): the answer to a finished upload; the stand-in never finishes one.
+// Stand-in for the Aliyun VOD upload SDK (an outside server): the answer to a finished upload.
 package com.alibaba.sdk.android.vod.upload.model;
 
 public class VodUploadResult {

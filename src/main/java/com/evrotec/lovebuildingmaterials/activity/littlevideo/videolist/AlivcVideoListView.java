@@ -336,7 +336,7 @@ public class AlivcVideoListView extends FrameLayout {
         adapter.list.get(mCurrentPosition).setFollow_status(followStatus);
         LittleVideoListAdapter.MyHolder holder = getCurrentHolder();
         if (holder != null) {
-            holder.iv_follow.setVisibility(followStatus == 1 ? VISIBLE : GONE);
+            holder.iv_follow.setVisibility(followStatus != 1 ? VISIBLE : GONE);
         }
     }
 

@@ -109,15 +109,13 @@ public class LittleVideoListAdapter extends BaseVideoListAdapter<LittleVideoList
                         .circle()
                         .build()).into(holder.iv_user_icon);
         holder.tv_user_nick_name.setText(StringUtils.checkStr(videoBean.getUser_nick_name(), ""));
-        holder.iv_follow.setVisibility(videoBean.getFollow_status() == 1 ? View.VISIBLE : View.GONE);
+        holder.iv_follow.setVisibility(videoBean.getFollow_status() != 1 ? View.VISIBLE : View.GONE);
         holder.iv_call.setVisibility(videoBean.getShow_contact() == 1 ? View.VISIBLE : View.GONE);
         holder.iv_user_vip.setVisibility(videoBean.is_user_vip() == 1 ? View.VISIBLE : View.INVISIBLE);
         setGoodsInfo(position, holder);
         holder.tv_share.setText("分享");
         holder.tv_zan.setText(videoBean.getFav_num() > 0 ? videoBean.getFav_num() + "" : "点赞");
         holder.tv_comment.setText(videoBean.getComment_num() > 0 ? videoBean.getComment_num() + "" : "评论");
-        // The comment count is filled in above, but the view is always hidden.
-        holder.tv_comment.setVisibility(View.GONE);
         SpannableStringUtils.Builder builder = SpannableStringUtils.getBuilder("");
         // Each tag becomes a clickable "#name# " span in front of the title, e.g. tags A and B
         // give "#A# #B# title". getTag_list() must not return null here.

@@ -251,6 +251,7 @@ final class VideoApi {
         });
         b.videoApi("tools/topicImage", r -> {
             r.needUser();
+            if (r.files.get("avatar") == null) return fail("请选择图片");
             String name = "avatar_up" + r.st.newId();
             return ok("上传成功", map("img_path", name, "img_url", img(name)));
         });
@@ -263,6 +264,7 @@ final class VideoApi {
             return ok("保存成功", null);
         });
         b.videoApi("user/editAvatar", r -> {
+            if (r.files.get("avatar") == null) return fail("请选择图片");
             profile(r.st, r.needUser().user_id).addProperty("avatar", "avatar_up" + r.st.newId());
             return ok("头像已更新", null);
         });

@@ -9,7 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckedTextView;
@@ -41,6 +43,7 @@ import com.evrotec.lovebuildingmaterials.activity.littlevideo.dailog.VideoBindPr
 import com.evrotec.lovebuildingmaterials.activity.littlevideo.dailog.VideoShareDialog;
 import com.evrotec.lovebuildingmaterials.data.littlevideo.VideoUserBean;
 import com.evrotec.lovebuildingmaterials.managers.AmapManager;
+import com.evrotec.lovebuildingmaterials.utils.FileUtil;
 import com.evrotec.lovebuildingmaterials.utils.SharedPreferencesUtil;
 import com.evrotec.lovebuildingmaterials.view.CommDialog;
 import com.aliyun.svideo.sdk.external.struct.common.AliyunVideoParam;
@@ -51,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +88,16 @@ public class VideoJobsTest {
         await(() -> player.findViewById(R.id.img_thumb).getVisibility() == View.GONE);
         assertTrue(TestHost.shows(player.getWindow().getDecorView(), "装修小李"));
         await(() -> "2".equals(SharedPreferencesUtil.getData(player, "SP_VIDEO_LAST_ALLPLAY_ID", "")));
+
+        // The home page's video cards open the player too.
+        FragmentActivity main = started();
+        RecyclerView cards = main.findViewById(R.id.recyclerview_video);
+        await(() -> cards.getChildCount() > 0);
+        String title = ((TextView) cards.getChildAt(0).findViewById(R.id.tv_title)).getText().toString();
+        cards.getChildAt(0).performClick();
+        Activity fromHome = TestHost.next(main);
+        assertTrue(fromHome instanceof VideoPlayListActivity);
+        await(() -> TestHost.shows(fromHome.getWindow().getDecorView(), title));
     }
 
     @Test
@@ -267,7 +281,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void job70CompleteAndEditTheVideoProfile() {
+    public void job70CompleteAndEditTheVideoProfile() throws Exception {
         loggedIn();
         VideoUserBean me = new VideoUserBean();
         me.setNick_name("张三");
@@ -275,6 +289,22 @@ public class VideoJobsTest {
         Activity complete = Robolectric.buildActivity(VideoUserCompleteActivity.class, intent).setup().get();
         ((EditText) complete.findViewById(R.id.et_nickname)).setText("张三建材");
         ((EditText) complete.findViewById(R.id.et_desc)).setText("板材批发");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        complete.findViewById(R.id.tv_change).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_picture).performClick();
+        // The gallery answers a picture; the system's crop screen writes its crop where it was asked to.
+        File picture = new File(complete.getCacheDir(), "portrait.jpg");
+        Files.write(picture.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        Intent pick = shadowOf(complete).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(complete).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(complete).getNextStartedActivityForResult().intent;
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(picture.toPath(), new File(FileUtil.creatBaseFile(), output.getLastPathSegment()).toPath());
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(complete).receiveResult(crop, Activity.RESULT_OK, null);
+        settle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
         complete.findViewById(R.id.tv_confim).performClick();
         await(complete::isFinishing);
 

@@ -49,6 +49,7 @@ import com.evrotec.lovebuildingmaterials.view.CommDialog;
 import com.aliyun.svideo.sdk.external.struct.common.AliyunVideoParam;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +68,13 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
     private static final String HANGZHOU = "30.2775,120.1380,杭州市,浙江省杭州市西湖区文三路,浙江省,西湖区,330106";
+
+    /** The device settings a test set are unset again: the next test's devices start unavailable. */
+    @After
+    public void unsetDevices() {
+        System.clearProperty("amap.location");
+        System.clearProperty("camera.file");
+    }
 
     @Test
     public void job62WatchTheRecommendVipAndSameCityFeedsAndPlayAVideo() {

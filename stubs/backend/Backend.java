@@ -216,8 +216,8 @@ public final class Backend {
                 send(ex, status, "text/html; charset=utf-8", ((Page) out).html.getBytes(StandardCharsets.UTF_8));
             } else if (out instanceof String) {
                 send(ex, status, "text/html; charset=utf-8", ((String) out).getBytes(StandardCharsets.UTF_8));
-            } else if (out instanceof byte[]) {
-                send(ex, status, "application/octet-stream", (byte[]) out);
+            } else if (out instanceof byte[] || out == null) {
+                send(ex, out == null ? 404 : status, "application/octet-stream", out == null ? new byte[0] : (byte[]) out);
             } else {
                 send(ex, status, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
             }

@@ -96,7 +96,7 @@ final class ShopApi {
             for (Map.Entry<String, List<Object>> e : byStore.entrySet()) {
                 JsonObject store = st.find("stores", "store_id", e.getKey());
                 double min = d(store, "min_buy_amount"), total = totals.get(e.getKey());
-                stores.add(map("store_id", e.getKey(), "store_name", s(store, "store_name"), "product_list", e.getValue(),
+                stores.add(map("store_id", e.getKey(), "store_name", s(store, "store_name"), "product_list", OrderApi.goodsRows(e.getValue()),
                         "reach_min_buy", total >= min, "reach_min_buy_tips", total >= min ? ""
                                 : String.format("满¥%.2f起订，还差¥%.2f", min, min - total)));
             }

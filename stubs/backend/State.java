@@ -38,6 +38,11 @@ final class State {
     final Map<String, Set<String>> follows = new HashMap<>();                    // user_id -> followed user ids
     final List<Comment> comments = new ArrayList<>();                            // video comments
     final Map<String, List<Msg>> shippingMsgs = new HashMap<>();                 // user_id -> shipping messages
+    // ---- orders area (issue 11) ----
+    final Map<String, Double> creditUsed = new HashMap<>();                      // user_id -> credit in use
+    final Map<String, Integer> payPoints = new HashMap<>();                      // user_id -> points left
+    final Map<String, Set<String>> couponsUsed = new HashMap<>();                // user_id -> coupon ids used
+    final List<Map<String, Object>> truckReviews = new ArrayList<>();            // driver reviews
 
     /** A buyer account. Seed accounts come from seed.json "accounts", field names as there. */
     static final class Account {
@@ -52,7 +57,7 @@ final class State {
         double custom_val;
     }
 
-    /** status: 0 unpaid, 1 paid (awaiting shipment), 2 shipped, 3 received, 4 cancelled. */
+    /** status, as the app reads it: 1 unpaid, 2 paid (awaiting shipment), 3 shipped, 4 received, 5 cancelled. */
     static final class Order {
         String order_id, order_sn, user_id, store_id;
         int status;
@@ -60,6 +65,13 @@ final class State {
         long add_time;
         double amount;
         List<CartItem> goods = new ArrayList<>();
+        // ---- orders area (issue 11): what checkout, payment, delivery, reviews and after-sale keep ----
+        int settlement_type = 1, pay_points, truck_id, transfer_status = -1;
+        String consignee = "", mobile = "", address = "", shipping_name = "", expect_shipping_time = "", message = "";
+        String pay_name = "", pay_time = "", coupon_id = "", cancel_reason = "", transfer_img = "", transfer_remark = "";
+        double goods_amount, shipping_fee, bonus, integral_money;
+        long paid_at;
+        Map<String, Map<String, Object>> afs = new LinkedHashMap<>();   // order_goods_id -> after-sale request
     }
 
     static final class Comment {

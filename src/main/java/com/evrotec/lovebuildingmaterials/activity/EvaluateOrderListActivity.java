@@ -239,7 +239,7 @@ public class EvaluateOrderListActivity extends BaseActivity {
         params.put("order_id", order_id);
         HttpResults mHttpResults = new HttpResults(this, handler, true, "正在加载中...");
         // 10046 comes back as msg.what and selects the buy-again branch of the handler.
-        mHttpResults.getData(url, 1, new BaseData(), params, 10046);
+        mHttpResults.getData(url, 2, new BaseData(), params, 10046);
     }
 
     private Handler handler = new Handler() {

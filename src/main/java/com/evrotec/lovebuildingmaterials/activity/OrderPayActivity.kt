@@ -42,6 +42,7 @@ import com.evrotec.lovebuildingmaterials.utils.SysUtil
 import com.evrotec.lovebuildingmaterials.utils.ToastUtils
 import com.evrotec.lovebuildingmaterials.utils.strutil.SpannableStringUtils
 import com.evrotec.lovebuildingmaterials.view.CommDialog
+import com.lidroid.xutils.ViewUtils
 import com.lidroid.xutils.view.annotation.event.OnClick
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.unionpay.UPPayAssistEx
@@ -71,6 +72,7 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_oder_pay)
+        ViewUtils.inject(this)
         init()
     }
 

@@ -502,6 +502,7 @@ final class OrderApi {
                 o.pay_name = "现金支付";
                 o.pay_time = time(o.add_time + 600);
             }
+            if (o.truck_id > 0) shipped(st, o, o.add_time + 86400);
             st.orders(o.user_id).add(o);
         }
     }
@@ -604,7 +605,19 @@ final class OrderApi {
         if (o.status == 2 && o.paid_at > 0 && System.currentTimeMillis() / 1000 - o.paid_at >= SHIP_AFTER_S) {
             o.status = 3;
             o.truck_id = n(st.arr("order_trucks").get(0).getAsJsonObject(), "truck_id");
+            shipped(st, o, System.currentTimeMillis() / 1000);
         }
+    }
+
+    /** The logistics message the buyer gets when an order ships. */
+    static void shipped(State st, State.Order o, long when) {
+        State.Msg m = new State.Msg();
+        m.msg_id = st.newId();
+        m.msg_title = "订单已发货";
+        m.summary = "您的订单" + o.order_sn + "已发货，司机" + s(truck(st, o.truck_id), "driver_name") + "正在配送";
+        m.order_id = o.order_id;
+        m.msg_time = when;
+        st.shippingMsgs.computeIfAbsent(o.user_id, k -> new ArrayList<>()).add(m);
     }
 
     static String money(double v) {

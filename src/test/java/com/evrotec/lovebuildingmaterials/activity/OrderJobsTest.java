@@ -193,7 +193,10 @@ public class OrderJobsTest {
         // Alipay: the served SDK, with no Alipay app and no Alipay server here, answers unpaid
         row(ways, "支付宝").performClick();
         pay.findViewById(R.id.btn_pay).performClick();
-        TestHost.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        for (int i = 0; i < 40 && !"支付失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            TestHost.settle(); // the SDK gives up on its own servers in its own time
+        }
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 
         Activity detail = Robolectric.buildActivity(OrderDetailActivity.class,
                 new Intent(pay, OrderDetailActivity.class).putExtra("order_id", "9004")).setup().get();

@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.evrotec.lovebuildingmaterials.R;
 import com.evrotec.lovebuildingmaterials.TestHost;
 import com.evrotec.lovebuildingmaterials.TestLogin;
+import com.evrotec.lovebuildingmaterials.base.BaseApplication;
 import com.evrotec.lovebuildingmaterials.data.tss.TruckAddressBean;
 import com.evrotec.lovebuildingmaterials.data.tss.TruckBean;
 import com.evrotec.lovebuildingmaterials.tss.FragmentTssOrder;
@@ -36,8 +42,13 @@ import com.evrotec.lovebuildingmaterials.tss.TssMainActivity;
 import com.evrotec.lovebuildingmaterials.tss.TssMyDriverActivity;
 import com.evrotec.lovebuildingmaterials.tss.TssOrderDetailActivity;
 import com.evrotec.lovebuildingmaterials.utils.SharedPreferencesUtil;
+import com.evrotec.lovebuildingmaterials.wxapi.WXPayEntryActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,6 +139,9 @@ public class TruckJobsTest {
 
     @Test
     public void confirmWithToolsServiceAndFavouriteDriverCreatesTheOrderWhichStaysUnpaid() {
+        // WeChat is installed, and the agreement was accepted on an earlier start: the app's WeChat SDK is set up.
+        installWeChat();
+        ((BaseApplication) RuntimeEnvironment.getApplication()).delayInit();
         Activity confirm = confirmScreen("2", "张三", "赵四");
         TestHost.settle();
 
@@ -149,11 +163,35 @@ public class TruckJobsTest {
         pay.findViewById(R.id.tv_confirm).performClick();
         TestHost.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(confirm.isFinishing());
-        // WeChat: the SDK finds no genuine WeChat app here (it checks the app's signature), and the app says so.
+        // WeChat: the app fetches the order's pay data and hands WeChat the SDK's pay request.
+        Application app = RuntimeEnvironment.getApplication();
         RecyclerView ways = pay.findViewById(R.id.recyclerview);
         row(ways, "微信支付").performClick();
         pay.findViewById(R.id.tv_confirm).performClick();
-        TestHost.await(() -> "未安装微信或者当前微信版本不支持微信支付!".equals(ShadowToast.getTextOfLatestToast()));
+        TestHost.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent toWeChat = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        PayReq req = new PayReq();
+        req.fromBundle(toWeChat.getExtras());
+        assertEquals("YOUR_WX_APP_ID", req.appId);
+        assertEquals("Sign=WXPay", req.packageValue);
+        // WeChat answers as its app does: the user cancelled. The app says so; the order stays unpaid.
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        resp.prepayId = req.prepayId;
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        answer.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
+        args.bundle = answer;
+        MMessageActV2.send(app, args);
+        Activity entry = Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(entry.isFinishing());
+        assertEquals("您取消了支付!", ShadowToast.getTextOfLatestToast());
+        assertFalse(confirm.isFinishing());
 
         // The truck service's order tab shows the new order first, unpaid, and its detail what was chosen.
         FragmentActivity tss = Robolectric.buildActivity(TssMainActivity.class).setup().get();
@@ -164,6 +202,7 @@ public class TruckJobsTest {
         all.getChildAt(0).performClick();
         Activity detail = TestHost.next(tss);
         assertTrue(detail instanceof TssOrderDetailActivity);
+        assertEquals("wx_prepay_T" + detail.getIntent().getStringExtra("id"), req.prepayId);
         TestHost.await(() -> "待支付".equals(text(detail, R.id.tv_order_status)));
         assertEquals("需要搬运工、需要绳索", text(detail, R.id.tv_truck_tools));
         assertEquals("回单", text(detail, R.id.tv_truck_service));
@@ -355,6 +394,24 @@ public class TruckJobsTest {
         }
         popup.getContentView().findViewById(confirmId).performClick();
     }
+
+    /**
+     * The WeChat app as JOBS.md has it: com.tencent.mm installed, signed with WeChat's certificate (the one the SDK
+     * checks), its manifest naming the screen that takes pay requests (the SDK reads it from the app's meta-data).
+     */
+    private static void installWeChat() {
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.signatures = new Signature[]{new Signature(WECHAT_CERT)};
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = wx.packageName;
+        wx.applicationInfo.metaData = new Bundle();
+        wx.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
+                "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+    }
+
+    private static final String WECHAT_CERT = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
 
     private static PopupWindow latestPopup() {
         TestHost.settle();

@@ -332,7 +332,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job37_buyingAgainFromTheDetailsPutsTheOrdersGoodsInTheCart() {
+    public void job37_buyingAgainFromTheDetailsAndTheReviewListPutsTheOrdersGoodsInTheCart() {
         int before = count(cartList(mainOn(R.id.main_radio_cart)), "规格:40kg");
         Activity detail = Robolectric.buildActivity(OrderDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("order_id", "9003")).setup().get();
@@ -343,6 +343,14 @@ public class OrderJobsTest {
         RecyclerView cart = cartList(mainOn(R.id.main_radio_cart));
         assertEquals(before + 15, count(cart, "规格:40kg"));
         assertTrue(row(cart, "包装:袋装25kg") != null);
+
+        Activity review = Robolectric.buildActivity(EvaluateOrderListActivity.class,
+                new Intent(detail, EvaluateOrderListActivity.class).putExtra("order_type", 6)).setup().get();
+        RecyclerView toReview = review.findViewById(R.id.recycleview);
+        TestHost.await(() -> row(toReview, "2024012200009") != null);
+        row(toReview, "2024012200009").findViewById(R.id.tv_order_buy_again).performClick();
+        TestHost.await(review::isFinishing);
+        assertTrue(row(cartList(mainOn(R.id.main_radio_cart)), "厚度:15mm") != null);
     }
 
 

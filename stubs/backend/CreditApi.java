@@ -464,11 +464,11 @@ final class CreditApi {
         return out;
     }
 
-    /** The seed's dispatches and the user's orders paid on credit (status 1 to 3), each order one dispatch. */
+    /** The seed's dispatches and the user's orders paid on credit (paid, shipped or received), each order one dispatch. */
     private static List<JsonObject> allDispatches(State st, JsonObject acc) {
         List<JsonObject> out = list(arrOf(acc, "dispatches"));
         for (State.Order o : st.orders(s(acc, "user_id"))) {
-            if (o.status < 1 || o.status > 3) continue;
+            if (o.status < 2 || o.status > 4 || !"信用支付".equals(o.pay_name)) continue;
             JsonObject dsp = new JsonObject();
             dsp.addProperty("dispatch_code", "FH" + o.order_sn);
             dsp.addProperty("time", o.add_time > 100000000000L ? o.add_time / 1000 : o.add_time);

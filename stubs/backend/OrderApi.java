@@ -122,7 +122,7 @@ final class OrderApi {
             o.pay_points = r.i("pay_points", 0);
             if (o.pay_points > points(st, a.user_id)) return fail("积分不足");
             JsonObject rule = st.obj("order_points_rule");
-            st.payPoints.put(a.user_id, points(st, a.user_id) - o.pay_points);
+            st.points.put(a.user_id, AccountApi.points(st, a.user_id) - o.pay_points);
             o.integral_money = o.pay_points / (double) Math.max(1, n(rule, "min_unit")) * n(rule, "exchange_ratio");
             o.shipping_fee = d(dist, "money");
             o.amount = Math.max(0, o.goods_amount + o.shipping_fee - o.bonus - o.integral_money);
@@ -165,9 +165,8 @@ final class OrderApi {
             if (o == null) return fail("订单不存在");
             if (r.p("cancel_reason").isEmpty()) return fail("请选择取消原因");
             if (o.status != 1 && o.status != 2) return fail("该订单不能取消");
-            if (o.status == 2 && o.pay_name.equals("信用支付")) r.st.creditUsed.merge(o.user_id, -o.amount, Double::sum);
             if (!o.coupon_id.isEmpty()) r.st.set(r.st.couponsUsed, o.user_id).remove(o.coupon_id);
-            r.st.payPoints.put(o.user_id, points(r.st, o.user_id) + o.pay_points);
+            r.st.points.put(o.user_id, AccountApi.points(r.st, o.user_id) + o.pay_points);
             o.status = 5;
             o.cancel_reason = r.p("cancel_reason");
             return ok("订单已取消", null);
@@ -383,7 +382,6 @@ final class OrderApi {
             if (o.status != 1) return fail("该订单无需支付");
             double left = creditLeft(r.st, o.user_id);
             if (left < o.amount) return fail(String.format("信用额度不足，可用额度¥%.2f", left));
-            r.st.creditUsed.merge(o.user_id, o.amount, Double::sum);
             o.status = 2;
             o.pay_name = "信用支付";
             o.paid_at = System.currentTimeMillis() / 1000;
@@ -539,12 +537,14 @@ final class OrderApi {
         return total(st, rows, 1);
     }
 
+    /** The user's points, as the points screen (AccountApi) keeps them. */
     static int points(State st, String userId) {
-        return st.payPoints.computeIfAbsent(userId, k -> n(st.obj("order_points"), userId));
+        return (int) AccountApi.points(st, userId);
     }
 
+    /** The credit the user's credit account (CreditApi) has left; orders paid on credit join its bills. */
     static double creditLeft(State st, String userId) {
-        return d(st.obj("order_credit"), userId) - st.creditUsed.getOrDefault(userId, 0.0);
+        return CreditApi.creditLeft(st, userId);
     }
 
     static Map<String, Object> address(State st, String userId, String id) {

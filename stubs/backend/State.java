@@ -61,8 +61,6 @@ final class State {
     final List<Map<String, Object>> videoReports = new ArrayList<>();            // reports received
     final Map<String, byte[]> vodFiles = new HashMap<>();                        // VOD id -> uploaded file (VOD upload stand-in)
     // ---- orders area (issue 11) ----
-    final Map<String, Double> creditUsed = new HashMap<>();                      // user_id -> credit in use
-    final Map<String, Integer> payPoints = new HashMap<>();                      // user_id -> points left
     final Map<String, Set<String>> couponsUsed = new HashMap<>();                // user_id -> coupon ids used
     final List<Map<String, Object>> truckReviews = new ArrayList<>();            // driver reviews
 

@@ -214,7 +214,6 @@ public class AccountJobsTest {
         assertEquals("http://appapi.example/index.php/index/dealers", webView(web).getUrl());
 
         TestLogin.as("dealer", TestLogin.PASSWORD);
-        leaveTheApp();
         Activity dealer = tapTool("经销中心");
         assertTrue(dealer instanceof DealerInfoActivity);
         TextView proprietary = dealer.findViewById(R.id.tv_proprietary_min);
@@ -270,7 +269,6 @@ public class AccountJobsTest {
     @Test
     public void aPushNotificationOpensItsTargetWhetherOrNotTheAppRuns() throws Exception {
         TestLogin.asDemo();
-        leaveTheApp();
         Application app = RuntimeEnvironment.getApplication();
         // An earlier first start: the guide (a screen nothing starts), paged to its end, then the agreement.
         Activity guide = Robolectric.buildActivity(NavigatorActivity.class).setup().get();
@@ -312,7 +310,7 @@ public class AccountJobsTest {
     @Test
     public void scannedCodesAreCheckedAndAScannedLinkOpens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestHost.grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main = start().get();
         try {
             System.setProperty("qrcode.image", image(null).getPath());
@@ -454,7 +452,7 @@ public class AccountJobsTest {
     private static ActivityController<MainActivity> start() {
         TestHost.backend();
         Application app = RuntimeEnvironment.getApplication();
-        leaveTheApp();
+        TestHost.drainStarted();
         Activity agreement = TestHost.next(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
         agreement.findViewById(R.id.tvAgreeAgreement).performClick();
         TestHost.await(() -> shadowOf(agreement).peekNextStartedActivity() != null
@@ -475,13 +473,6 @@ public class AccountJobsTest {
     }
 
     /** The screens asked for so far are left unopened (the user left the app, e.g. after logging in). */
-    private static void leaveTheApp() {
-        Intent asked;
-        do {
-            asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (asked != null);
-    }
-
     /** The system's list of running tasks, as it would report it with this activity on top. */
     private static void running(Class<? extends Activity> top) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();

@@ -3,6 +3,8 @@ package com.evrotec.lovebuildingmaterials.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.evrotec.lovebuildingmaterials.TestHost.await;
+import static com.evrotec.lovebuildingmaterials.TestHost.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -424,26 +426,10 @@ public class CreditJobsTest {
         assertEquals(null, shadowOf(lx).getNextStartedActivity());
     }
 
-    /** TestHost.await with the main looper's clock running along (refresh headers, popups and dialogs post delayed work). */
-    private static void await(BooleanSupplier condition) {
-        TestHost.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1500;
-        await(() -> System.currentTimeMillis() > end);
-    }
 
     /** Logs the seed account in through LoginActivity; the MainActivity it then asks for is this test's starting point. */
     private static void login(String user) {
         TestLogin.as(user, PASSWORD);
-        ShadowActivity any = shadowOf(Robolectric.buildActivity(Activity.class).get());
-        while (any.getNextStartedActivity() != null) {
-            continue;
-        }
     }
 
     /** Logs the seed account in and opens MainActivity's mine tab. */
@@ -491,7 +477,7 @@ public class CreditJobsTest {
     }
 
     private static void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+        TestHost.grant(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 

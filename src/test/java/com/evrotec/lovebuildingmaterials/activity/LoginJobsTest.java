@@ -13,9 +13,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -64,13 +61,10 @@ import backend.Backend;
 /** Jobs 2-12: update, the ways to log in, register, passwords, certification, inviter, log out (accounts from stubs/backend/seed.json). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
-    /** The WeChat app's signing certificate, as the WeChat SDK checks it (the host marks com.tencent.mm installed). */
-    private static final String WECHAT_CERT = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
-
     @Test
     public void aNewerVersionIsDownloadedForTheInstallerAndTheSettingsSayWhenNothingIsNewer() throws Exception {
         Backend backend = TestHost.backend();
-        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         backend.releaseVersion(202401262);
         try {
             WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -133,7 +127,7 @@ public class LoginJobsTest {
     @Test
     public void oneTapLoginRegistersANewNumberAndLogsInAKnownOne() {
         TestHost.backend();
-        grant(Manifest.permission.ACCESS_COARSE_LOCATION);
+        TestHost.grant(Manifest.permission.ACCESS_COARSE_LOCATION);
         SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "isReadAgreement", true);
         System.setProperty("shanyan.phone", "13900000005");
         try {
@@ -158,7 +152,7 @@ public class LoginJobsTest {
     @Test
     public void qqLoginBindsANewMobileThroughRegistrationThenLogsTheBoundAccountIn() {
         agreedStart();
-        grant(Manifest.permission.ACCESS_COARSE_LOCATION);
+        TestHost.grant(Manifest.permission.ACCESS_COARSE_LOCATION);
         System.setProperty("qq.openid", "QQ-OPENID-0006");
         try {
             Activity login = qqLogin();
@@ -186,12 +180,7 @@ public class LoginJobsTest {
     public void weChatLoginHandsTheAuthCodeOnAndItsTokenRequestFailsIntoTheAppsHandling() {
         agreedStart();
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.applicationInfo = new ApplicationInfo();
-        weChat.applicationInfo.packageName = weChat.packageName;
-        weChat.signatures = new Signature[]{new Signature(WECHAT_CERT)};
-        shadowOf(app.getPackageManager()).installPackage(weChat);
+        TestHost.installWeChat();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((CheckBox) login.findViewById(R.id.cb_check)).setChecked(true);
         login.findViewById(R.id.iv_login_wx).performClick();
@@ -218,7 +207,7 @@ public class LoginJobsTest {
 
     @Test
     public void registeringByMobileAndRegionLogsTheNewAccountInAndOffersCertification() {
-        grant(Manifest.permission.ACCESS_COARSE_LOCATION);
+        TestHost.grant(Manifest.permission.ACCESS_COARSE_LOCATION);
         FragmentActivity main = startMain();
         main.findViewById(R.id.main_radio_mine).performClick();
         TestHost.settle();
@@ -287,7 +276,7 @@ public class LoginJobsTest {
     @Test
     public void aCompanyIsCertifiedWithAnUploadedLicenceAndTheMineTabShowsItUnderReview() throws Exception {
         TestLogin.as("certbuyer", "abc123");
-        grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestHost.grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FragmentActivity main = startMain();
         main.findViewById(R.id.main_radio_mine).performClick();
         TestHost.await(() -> main.findViewById(R.id.tv_go_auth).isShown());
@@ -340,7 +329,7 @@ public class LoginJobsTest {
     @Test
     public void theSettingsClearTheCacheCallTheManagerForDeletionAndLogOut() throws Exception {
         TestLogin.as("setbuyer", "abc123");
-        grant(Manifest.permission.CALL_PHONE);
+        TestHost.grant(Manifest.permission.CALL_PHONE);
         Activity fresh = Robolectric.buildActivity(UserSettingActivity.class, new Intent().putExtra("inviter", "")).setup().get();
         assertEquals("0.00KB", text(fresh, R.id.tv_storage_size));
         ShadowToast.reset();
@@ -499,10 +488,6 @@ public class LoginJobsTest {
 
     private static void awaitToast(String text) {
         TestHost.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static void grant(String... permissions) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
     private static void type(Activity screen, int id, String text) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.evrotec.lovebuildingmaterials.TestHost.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,7 +41,7 @@ public class ShopJobsTest {
     public void homeLinksOpenTheirTargetsWithTheIdTheyCarry() {
         TestHost.backend();
         SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "isReadAgreement", true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        TestHost.grant("android.permission.WRITE_EXTERNAL_STORAGE");
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         FragmentActivity main = (FragmentActivity) TestHost.next(welcome);
         await(() -> !"".equals(SharedPreferencesUtil.getData(main, "SP_BASE_CONFIG", "")));
@@ -204,7 +205,7 @@ public class ShopJobsTest {
 
     @Test
     public void shareHandsWeChatAMiniProgramCardOfTheProduct() {
-        installWeChat();
+        TestHost.installWeChat();
         // The first start's agreement accepted, as AgreementActivity does: the outside SDKs (WeChat among them) start.
         SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "isReadAgreement", true);
         ((com.evrotec.lovebuildingmaterials.base.BaseApplication) RuntimeEnvironment.getApplication()).delayInit();
@@ -225,7 +226,7 @@ public class ShopJobsTest {
 
     @Test
     public void callsCustomerServiceFromHomeAndTheAccountManagerFromAProduct() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
+        TestHost.grant("android.permission.CALL_PHONE");
         FragmentActivity main = startMain();
         main.findViewById(R.id.rl_kefu).performClick();
         confirm(main);
@@ -292,7 +293,7 @@ public class ShopJobsTest {
             java.lang.reflect.Field amap = com.evrotec.lovebuildingmaterials.managers.AmapManager.class.getDeclaredField("amapManager");
             amap.setAccessible(true);
             amap.set(null, null);
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION",
+            TestHost.grant("android.permission.ACCESS_COARSE_LOCATION",
                     "android.permission.ACCESS_FINE_LOCATION");
             Activity send = start(FactorySendActivity.class, new Intent());
             RecyclerView stores = send.findViewById(R.id.recycleview);
@@ -400,30 +401,10 @@ public class ShopJobsTest {
         throw new AssertionError("no CommDialog");
     }
 
-    /** The WeChat app as JOBS.md has it: com.tencent.mm installed, signed with WeChat's certificate (the one the SDK checks). */
-    private static void installWeChat() {
-        android.content.pm.PackageInfo wx = new android.content.pm.PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        wx.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature(WECHAT_CERT)};
-        wx.applicationInfo = new android.content.pm.ApplicationInfo();
-        wx.applicationInfo.packageName = wx.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
-    }
-
-    private static final String WECHAT_CERT = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
-
     private static ProductDetailActivity openDetail(String goodsId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
                 .putExtra("productId", goodsId).putExtra("productName", "");
         return Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
-    }
-
-    /** TestHost.await with the main looper's clock going too, so the app's animated refreshes (autoRefresh) run as on a phone. */
-    private static void await(java.util.function.BooleanSupplier condition) {
-        TestHost.await(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
     }
 
     private static FragmentActivity startMain() {

@@ -63,14 +63,11 @@ public class TruckJobsTest {
     public void setUp() {
         TestHost.backend();
         SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "isReadAgreement", true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        TestHost.grant(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         // The phone stands at the trade company on Jiaogong Road (a place of the POI stand-in).
         System.setProperty("amap.location", "30.2747,120.1419,杭州市,杭州建材贸易公司,浙江省,西湖区,330106");
         TestLogin.asDemo();
-        // The screens the login asked for are no part of these jobs.
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
     }
 
     @After

@@ -3,6 +3,8 @@ package com.evrotec.lovebuildingmaterials.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.evrotec.lovebuildingmaterials.TestHost.await;
+import static com.evrotec.lovebuildingmaterials.TestHost.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -110,7 +112,7 @@ public class VideoJobsTest {
 
     @Test
     public void job63LikeCommentOnAndReplyInAVideo() {
-        loggedIn();
+        TestLogin.asDemo();
         FragmentActivity player = openPlayer("螺纹钢到货验收");
         CheckedTextView zan = player.findViewById(R.id.tv_zan);
         settle();
@@ -133,7 +135,7 @@ public class VideoJobsTest {
 
     @Test
     public void job64OpenTheGoodsShownInAVideo() {
-        loggedIn();
+        TestLogin.asDemo();
         FragmentActivity player = openPlayer("水泥砂浆配比讲解");
         TextView total = player.findViewById(R.id.tv_totalnum);
         await(() -> total.getText().toString().contains("（2）"));
@@ -150,7 +152,7 @@ public class VideoJobsTest {
 
     @Test
     public void job65FollowAnAuthorSeeTheProfileListsAndPhone() {
-        loggedIn();
+        TestLogin.asDemo();
         FragmentActivity player = openPlayer("螺纹钢到货验收");
         View follow = player.findViewById(R.id.iv_follow);
         await(follow::isShown);
@@ -163,7 +165,7 @@ public class VideoJobsTest {
         await(() -> TestHost.shows(author.getWindow().getDecorView(), "二十年钢材批发"));
         TextView relation = author.findViewById(R.id.tv_all_follow);
         assertEquals("互相关注", relation.getText().toString());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        TestHost.grant(Manifest.permission.CALL_PHONE);
         author.findViewById(R.id.tv_call).performClick();
         dialogOf((FragmentActivity) author, CommDialog.class).requireView().findViewById(R.id.tv_ok).performClick();
         assertEquals("tel:13900000901", shadowOf(author).getNextStartedActivity().getData().toString());
@@ -186,7 +188,7 @@ public class VideoJobsTest {
 
     @Test
     public void job66SearchVideosByKeywordAndTag() {
-        loggedIn();
+        TestLogin.asDemo();
         FragmentActivity video = videoMain();
         video.findViewById(R.id.rlt_search).performClick();
         Activity search = TestHost.next(video);
@@ -207,7 +209,7 @@ public class VideoJobsTest {
 
     @Test
     public void job67WatchTheVideosOfThePeopleIFollow() {
-        loggedIn();
+        TestLogin.asDemo();
         FragmentActivity video = videoMain();
         video.findViewById(R.id.tv_follow).performClick();
         Activity mine = TestHost.next(video);
@@ -224,7 +226,7 @@ public class VideoJobsTest {
 
     @Test
     public void job68PublishARecordedClipWithTitleCoverTagAndPlace() throws Exception {
-        loggedIn();
+        TestLogin.asDemo();
         started();
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "recorded.mp4");
         Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 1, 2, 3, 4});
@@ -275,7 +277,7 @@ public class VideoJobsTest {
 
     @Test
     public void job69DeleteOneOfMyVideos() {
-        loggedIn();
+        TestLogin.asDemo();
         FragmentActivity player = openPlayer("仓库盘点随手拍");
         player.findViewById(R.id.tv_share).performClick();
         shareDialog(player).requireView().findViewById(R.id.share_delete).performClick();
@@ -290,14 +292,14 @@ public class VideoJobsTest {
 
     @Test
     public void job70CompleteAndEditTheVideoProfile() throws Exception {
-        loggedIn();
+        TestLogin.asDemo();
         VideoUserBean me = new VideoUserBean();
         me.setNick_name("张三");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoUserCompleteActivity.class).putExtra("userinfo", me);
         Activity complete = Robolectric.buildActivity(VideoUserCompleteActivity.class, intent).setup().get();
         ((EditText) complete.findViewById(R.id.et_nickname)).setText("张三建材");
         ((EditText) complete.findViewById(R.id.et_desc)).setText("板材批发");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        TestHost.grant(Manifest.permission.CAMERA);
         complete.findViewById(R.id.tv_change).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_picture).performClick();
         // The gallery answers a picture; the system's crop screen writes its crop where it was asked to.
@@ -350,7 +352,7 @@ public class VideoJobsTest {
 
     @Test
     public void job71ReadACommentNoticeAndOpenItsVideo() {
-        loggedIn();
+        TestLogin.asDemo();
         Activity notices = Robolectric.buildActivity(VideoCommentMsgActivity.class).setup().get();
         RecyclerView list = notices.findViewById(R.id.recycleview);
         await(() -> lists(list, "板子看着很平整"));
@@ -365,7 +367,7 @@ public class VideoJobsTest {
 
     @Test
     public void theVideoScreensCheckWhatTheUserLeftOutOrGotWrong() {
-        loggedIn();
+        TestLogin.asDemo();
         FragmentActivity player = openPlayer("螺纹钢到货验收");
         player.findViewById(R.id.tv_comment).performClick();
         DialogFragment comments = dialog(player, "commentDialog");
@@ -400,18 +402,6 @@ public class VideoJobsTest {
 
     // ---- the host's clock, and the screens as the user reaches them ----
 
-    /** Waits for the condition while the app's clock runs on (delayed posts and animations, e.g. a list's auto refresh). */
-    private static void await(BooleanSupplier condition) {
-        TestHost.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1500;
-        await(() -> System.currentTimeMillis() > end);
-    }
 
 
     /** MainActivity with a location fix (as the home tab gets it), then its video entry: VideoMainActivity. */
@@ -424,18 +414,6 @@ public class VideoJobsTest {
         return (FragmentActivity) video;
     }
 
-    /** The seed's buyer logged in; the main screen the login opens is left aside (the jobs start elsewhere). */
-    private static void loggedIn() {
-        TestLogin.asDemo();
-        drainStarted();
-    }
-
-    private static void drainStarted() {
-        settle();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            settle();
-        }
-    }
 
     /** The app started (WelcomeActivity saves the app config) with the location permission granted and a fix set. */
     private static FragmentActivity started() {
@@ -443,14 +421,15 @@ public class VideoJobsTest {
         // A new test is a new app process: the location manager singleton must not keep the last test's application.
         AmapManager.amapManager = null;
         System.setProperty("amap.location", HANGZHOU);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+        TestHost.grant(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "isReadAgreement", true);
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         await(() -> !SharedPreferencesUtil.getData(welcome, "SP_BASE_CONFIG", "").toString().isEmpty());
         Activity main = TestHost.next(welcome);
         assertTrue(main instanceof MainActivity);
-        drainStarted();
+        settle();
+        TestHost.drainStarted();
         return (FragmentActivity) main;
     }
 

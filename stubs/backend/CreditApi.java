@@ -442,7 +442,7 @@ final class CreditApi {
         return acc == null ? -1 : d(acc, "credit_limit") - used(st, acc);
     }
 
-    private static JsonObject xyb(Backend.Req r) {
+    static JsonObject xyb(Backend.Req r) {
         State.Account a = r.needUser();
         if (!r.st.xyb.containsKey(a.user_id)) {
             JsonObject seed = r.st.obj("credit").getAsJsonObject("xyb").getAsJsonObject(a.user_id);

@@ -392,6 +392,24 @@ final class OrderApi {
         b.api("orders/lx_baoli_pay", r -> payInfo(r, "pay_url"));
         b.api("orders/fd_baoli_pay", r -> payInfo(r, "pay_url"));
         b.api("orders/dk_baoli_pay", r -> payInfo(r, "login_url"));
+        // The XYB credit line (Ximu factoring) pays the order from its balance as a new loan, awaiting the lender's payout.
+        b.api("orders/ximu_baoli_pay", r -> {
+            State.Order o = unpaid(r);
+            if (o == null) return fail("该订单无需支付");
+            JsonObject x = CreditApi.xyb(r);
+            if (x == null || !"APPLY_SUCCESS".equals(s(x, "status"))) return fail("您尚未开通信用月结，请联系业务员");
+            double left = d(x, "balance_amount");
+            if (left < o.amount) return fail(String.format("信用额度不足，可用额度¥%.2f", left));
+            x.addProperty("balance_amount", money(left - o.amount));
+            Map<String, Object> loan = map("order_id", o.order_id, "ximu_loan_no", "LN" + o.order_sn, "apply_days_ago", 0,
+                    "apply_amount", money(o.amount), "status", "L0");
+            x.getAsJsonArray("loans").add(Backend.GSON.toJsonTree(loan));
+            o.status = 2;
+            o.pay_name = "西木信用支付";
+            o.paid_at = System.currentTimeMillis() / 1000;
+            o.pay_time = time(o.paid_at);
+            return ok("支付成功", map("pay_status", 1, "is_confirm", 1));
+        });
         b.api("LXcredit/queryOrderIsConfirm", r -> ok(map("pay_group_id", r.p("pay_group_id"), "is_confirm", 0)));
         b.api("DKcredit/queryOrderPayStatus", r -> ok(map("transaction_no", r.p("transaction_no"), "pay_status", 0)));
         // Online ways: each gets the pay data built from the order; the payment itself answers unpaid.

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +27,7 @@ import com.evrotec.lovebuildingmaterials.TestHost;
 import com.evrotec.lovebuildingmaterials.TestLogin;
 import com.evrotec.lovebuildingmaterials.activity.bill.UploadBillResultActivity;
 import com.evrotec.lovebuildingmaterials.activity.order.OrderDetailActivity;
+import com.evrotec.lovebuildingmaterials.data.GridViewItemBean;
 import com.evrotec.lovebuildingmaterials.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -48,35 +50,10 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w400dp-h2400dp")
 public class OrderJobsTest {
 
-    /** The WeChat app's signing certificate, as the WeChat SDK checks it (the SDK holds the same). */
-    private static final String WEIXIN_CERT = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b3009060355040613023836"
-            + "31123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c"
-            + "54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a30380603"
-            + "55040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e74204365"
-            + "6e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d343130313131313433"
-            + "3933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713"
-            + "085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e292043"
-            + "6f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f752052657365617263"
-            + "6820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a"
-            + "864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d6"
-            + "0cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8ba"
-            + "d12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e9302"
-            + "03010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce5458"
-            + "42d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9"
-            + "d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b8914"
-            + "99";
-
     @Before
     public void logInAsDemo() {
-        logIn(TestLogin.USER, TestLogin.PASSWORD);
+        TestLogin.asDemo();
         SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "isReadAgreement", true);
-    }
-
-    private static void logIn(String user, String password) {
-        TestLogin.as(user, password);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the login's own start of the main screen is not this test's
-        }
     }
 
     @Test
@@ -168,14 +145,7 @@ public class OrderJobsTest {
         // WeChat Pay: the WeChat app (installed) gets the pay request and answers the SDK's PayResp: cancelled.
         // The app was started before the agreement flag was set here, so it sets up its SDKs as on a later start.
         ((com.evrotec.lovebuildingmaterials.base.BaseApplication) RuntimeEnvironment.getApplication()).delayInit();
-        android.content.pm.PackageInfo weixin = new android.content.pm.PackageInfo();
-        weixin.packageName = "com.tencent.mm";
-        weixin.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature(WEIXIN_CERT)};
-        weixin.applicationInfo = new android.content.pm.ApplicationInfo();
-        weixin.applicationInfo.packageName = "com.tencent.mm";
-        weixin.applicationInfo.metaData = new android.os.Bundle();
-        weixin.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
-        shadowOf(pay.getPackageManager()).installPackage(weixin);
+        TestHost.installWeChat();
         Intent toWeixin = payWith(pay, ways, "微信支付");
         assertEquals("com.tencent.mm", toWeixin.getComponent().getPackageName());
         com.tencent.mm.opensdk.modelpay.PayResp resp = new com.tencent.mm.opensdk.modelpay.PayResp();
@@ -230,7 +200,7 @@ public class OrderJobsTest {
         assertEquals("ximucredit://loan?applyId=XM2024012100004&phone=13800000000", payWith(cashier, ways, "大袋鼠信用").getDataString());
 
         // a buyer whose credit is a partner's (LX factoring) is sent to the partner's page, which confirms nothing here
-        logIn("lxbuyer", "123456");
+        TestLogin.as("lxbuyer", "123456");
         Activity partnerPay = cashier("9101");
         TestHost.await(() -> text(partnerPay, R.id.tv_xyb_str).contains("利信赊销"));
         partnerPay.findViewById(R.id.llt_xyyj).performClick();
@@ -241,6 +211,24 @@ public class OrderJobsTest {
         assertTrue(page.getStringExtra("url").contains("pay/lx_baoli_pay?order_id=9101"));
         Activity partnerOrder = detailOf("9101");
         TestHost.await(() -> text(partnerOrder, R.id.tv_send_status_txt).equals("待付款"));
+
+        // a buyer with an XYB credit line (Ximu factoring) pays from its balance, which the XYB home then shows less
+        TestLogin.as("xybok", "123456");
+        Activity xybPay = cashier("9102");
+        TestHost.await(() -> text(xybPay, R.id.tv_xyb_str).contains("西木信用"));
+        xybPay.findViewById(R.id.llt_xyyj).performClick();
+        xybPay.findViewById(R.id.btn_pay).performClick();
+        assertTrue(TestHost.next(xybPay) instanceof PaySuccessActivity);
+        Activity xybOrder = detailOf("9102");
+        TestHost.await(() -> text(xybOrder, R.id.tv_send_status_txt).equals("待发货"));
+        FragmentActivity mine = mainOn(R.id.main_radio_mine);
+        GridView tools = mine.findViewById(R.id.gv_tools);
+        TestHost.await(() -> tools.getCount() > 0);
+        for (int i = 0; i < tools.getCount(); i++) {
+            if (((GridViewItemBean) tools.getItemAtPosition(i)).type == 9) tools.performItemClick(tools.getChildAt(i), i, i);
+        }
+        TestHost.await(() -> shadowOf(mine).peekNextStartedActivity() != null);
+        assertEquals("71735.00", shadowOf(mine).getNextStartedActivity().getStringExtra("balance"));
 
         // the partner app's return link lands where MainActivity sends it
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().newIntent(new Intent(Intent.ACTION_VIEW,

@@ -82,18 +82,32 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job28_checkingOutAChosenLineOpensTheConfirmPageWithItsGoodsAndTotal() {
+    public void job28_checkingOutLinesOfTwoStoresPicksOneStoreInTheDialogAndConfirmsItsGoods() {
         RecyclerView rv = cartList(mainOn(R.id.main_radio_cart));
-        int count = count(rv, "规格:40kg");
         tap(rv, row(rv, "规格:40kg").findViewById(R.id.cb_select_att));
+        tap(rv, row(rv, "直径:Φ8").findViewById(R.id.cb_select_att));
         rv.getRootView().findViewById(R.id.tv_total_count).performClick();
+
+        // the ticked lines span two stores: ShopCartConfimDiglog lists each store's group, the first one preselected
+        Dialog groups = ShadowDialog.getLatestDialog();
+        RecyclerView factories = groups.findViewById(R.id.recycleview_factory);
+        TestHost.settle();
+        assertEquals(2, factories.getChildCount());
+        assertEquals("爱建材自营仓", text(factories.getChildAt(0), R.id.tv_factory_name));
+        assertEquals("(M10 干混砌筑砂浆)共1种商品", text(factories.getChildAt(0), R.id.tv_factory_text));
+        assertEquals("沙钢南京直发厂", text(factories.getChildAt(1), R.id.tv_factory_name));
+        factories.getChildAt(1).performClick();
+        TestHost.settle();
+        assertTrue(((android.widget.CheckBox) factories.getChildAt(1).findViewById(R.id.cb_select)).isChecked());
+        groups.findViewById(com.aliyun.svideo.base.R.id.tv_confirm).performClick();
 
         Activity confirm = TestHost.next((Activity) rv.getContext());
         assertTrue(confirm instanceof ConfirmOrderActivity);
-        TestHost.await(() -> text(confirm, R.id.tv_goos_title).contains("M10 干混砌筑砂浆"));
-        assertEquals("数量：" + count, text(confirm, R.id.tv_goos_num));
+        assertFalse(groups.isShowing());
+        TestHost.await(() -> text(confirm, R.id.tv_goos_title).contains("沙钢 HRB400E 盘螺"));
+        assertEquals("数量：1", text(confirm, R.id.tv_goos_num));
         assertEquals("张三", text(confirm, R.id.tv_real_name));
-        assertEquals(18.60 * count, amount(text(confirm, R.id.tv_confirm_totalmoney)), 0.001);
+        assertEquals(4100.00, amount(text(confirm, R.id.tv_confirm_totalmoney)), 0.001); // 1 t at the credit price, the mortar left out
     }
 
     @Test

@@ -193,10 +193,11 @@ final class UserApi {
         b.api("user/getUserOrderNum", r -> {
             int unpay = 0, unshipping = 0, unconfirm = 0, unevaluate = 0;
             for (State.Order o : r.st.orders(r.needUser().user_id)) {
-                if (o.status == 0) unpay++;
-                else if (o.status == 1) unshipping++;
-                else if (o.status == 2) unconfirm++;
-                else if (o.status == 3 && !o.reviewed) unevaluate++;
+                OrderApi.advance(r.st, o);
+                if (o.status == 1) unpay++;
+                else if (o.status == 2) unshipping++;
+                else if (o.status == 3) unconfirm++;
+                else if (o.status == 4 && !o.reviewed) unevaluate++;
             }
             return ok(map("unpay_order_num", unpay, "unshipping_order_num", unshipping,
                     "unconfirm_order_num", unconfirm, "unevaluate_order_num", unevaluate));

@@ -267,6 +267,23 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aLogisticsMessageOpensItsShippedOrder() {
+        TestLogin.asDemo();
+        Activity categories = Robolectric.buildActivity(MessageCatListActivity.class).setup().get();
+        categories.findViewById(R.id.rlt_tran).performClick();
+        Activity list = TestHost.next(categories);
+        RecyclerView messages = list.findViewById(R.id.recycleview);
+        // seed order 9002 was shipped, which left its logistics message in the stand-in
+        TestHost.await(() -> TestHost.shows(messages, "您的订单2024011900002已发货"));
+        row(messages, "2024011900002").performClick();
+        Activity detail = TestHost.next(list);
+        assertTrue(detail instanceof OrderDetailActivity);
+        assertEquals("9002", detail.getIntent().getStringExtra("order_id"));
+        TestHost.await(() -> TestHost.shows(root(detail), "订单编号 : 2024011900002"));
+        assertEquals("待收货", ((TextView) detail.findViewById(R.id.tv_send_status_txt)).getText().toString());
+    }
+
+    @Test
     public void aPushNotificationOpensItsTargetWhetherOrNotTheAppRuns() throws Exception {
         TestLogin.asDemo();
         Application app = RuntimeEnvironment.getApplication();

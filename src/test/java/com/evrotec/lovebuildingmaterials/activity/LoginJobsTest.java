@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -52,6 +53,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Objects;
 
 import javax.imageio.ImageIO;
@@ -103,6 +105,16 @@ public class LoginJobsTest {
                 && TestHost.shows(home.getWindow().getDecorView(), "银牌会员"));
         assertTrue(TestHost.shows(home.getWindow().getDecorView(), "已认证"));
         assertEquals("13800000000", BaseUtil.getUserInfo().getMobile_phone());
+        // demo's seed orders: 5 unpaid, none paid (badge hidden), 2 shipped, 2 received and not yet reviewed
+        GridView orders = home.findViewById(R.id.gv_order);
+        TestHost.await(() -> "5".equals(badge(orders, 0)));
+        assertEquals(Arrays.asList("5", null, "2", "2"), Arrays.asList(badge(orders, 0), badge(orders, 1), badge(orders, 2), badge(orders, 3)));
+    }
+
+    /** The count badge of the mine tab's order cell, or null where none shows. */
+    private static String badge(GridView orders, int cell) {
+        TextView count = orders.getChildCount() > cell ? orders.getChildAt(cell).findViewById(R.id.tv_count) : null;
+        return count != null && count.isShown() ? count.getText().toString() : null;
     }
 
     @Test

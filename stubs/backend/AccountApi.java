@@ -20,6 +20,7 @@ import static backend.State.arrOf;
 import static backend.State.d;
 import static backend.State.n;
 import static backend.State.s;
+import static backend.State.time;
 
 /** Seed keys: address_types, addresses, user_coupons (+ coupons), points, invoice_titles, invoice_orders, dealer_sales, qr_codes, messages. */
 final class AccountApi {
@@ -367,10 +368,6 @@ final class AccountApi {
     static <T> List<T> page(List<T> all, int page, int size) {
         int from = Math.max(0, (page - 1) * size), to = Math.min(all.size(), from + size);
         return from < to ? new ArrayList<>(all.subList(from, to)) : new ArrayList<>();
-    }
-
-    static String time(long sec) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(sec * 1000));
     }
 
     static String day(long sec) {

@@ -23,6 +23,9 @@ import static backend.State.arrOf;
 import static backend.State.d;
 import static backend.State.n;
 import static backend.State.s;
+import static backend.State.list;
+import static backend.State.money;
+import static backend.State.time;
 
 /**
  * A credit account (seed credit.accounts) holds dispatches bought on credit and repayments; approved repayments pay
@@ -80,7 +83,7 @@ final class CreditApi {
                     if (in != (r.i("type", 2) == 2)) continue;
                     logs.add(map("user_money", in ? "+" + money(d(e, "amount")) : "-" + money(dispatchAmount(r.st, e)),
                             "change_desc", in ? "还款入账" : "发货单 " + s(e, "dispatch_code") + " 收货",
-                            "change_time", dateTime(e.get("time").getAsLong())));
+                            "change_time", time(e.get("time").getAsLong())));
                 }
             }
             int limit = r.i("limit", 20), from = Math.max(0, (r.i("page", 1) - 1) * limit);
@@ -131,7 +134,7 @@ final class CreditApi {
                 else pay -= amount;
                 if (!r.p("tag_ids").isEmpty() && !tags.contains(in ? "2" : "1")) continue;
                 items.add(map("action_type", in ? 2 : 1, "action_type_icon", img(in ? "bill_repay" : "bill_dispatch"),
-                        "title", in ? "还款" : "收货", "date", dateTime(t), "dispatch_code", in ? "" : s(e, "dispatch_code"),
+                        "title", in ? "还款" : "收货", "date", time(t), "dispatch_code", in ? "" : s(e, "dispatch_code"),
                         "app_code", "", "amount", money(amount), "action_desc", in ? "银行转账还款" : "",
                         "month_balance", money(balance), "dispatch_detail", in ? new ArrayList<>() : products(r.st, e)));
             }
@@ -150,7 +153,7 @@ final class CreditApi {
             StringBuilder csv = new StringBuilder("日期,发货单号,金额\n");
             if (acc != null) {
                 for (JsonObject e : entries(r.st, acc)) {
-                    String t = dateTime(e.get("time").getAsLong());
+                    String t = time(e.get("time").getAsLong());
                     if (!new SimpleDateFormat("yyyy-M").format(new Date(e.get("time").getAsLong() * 1000)).equals(r.p("month"))) continue;
                     csv.append(t).append(',').append(s(e, "dispatch_code")).append(',')
                             .append(e.has("amount") ? money(d(e, "amount")) : money(-dispatchAmount(r.st, e))).append('\n');
@@ -175,7 +178,7 @@ final class CreditApi {
             for (JsonObject dsp : dispatches(r.st, acc)) {
                 boolean over = due(acc, dsp) < now;
                 if (d(dsp, "debt") <= 0 || over != "1".equals(r.p("type"))) continue;
-                out.add(map("action_type_icon", img("bill_dispatch"), "title", "收货", "date", dateTime(dsp.get("time").getAsLong()),
+                out.add(map("action_type_icon", img("bill_dispatch"), "title", "收货", "date", time(dsp.get("time").getAsLong()),
                         "dispatch_detail", products(r.st, dsp), "dispatch_code", s(dsp, "dispatch_code"),
                         "expire_days", (int) (Math.abs(due(acc, dsp) - now) / DAY), "amount", money(dispatchAmount(r.st, dsp)),
                         "debt_amount", money(d(dsp, "debt")), "overdue_date", date(due(acc, dsp)), "debt_state", over));
@@ -398,7 +401,7 @@ final class CreditApi {
             for (JsonObject rp : rps) {
                 List<String> imgs = new ArrayList<>();
                 for (JsonElement e : arrOf(rp, "imgs")) imgs.add(img(e.getAsString()));
-                out.add(map("repay_date", dateTime(rp.get("time").getAsLong()), "status", s(rp, "status"),
+                out.add(map("repay_date", time(rp.get("time").getAsLong()), "status", s(rp, "status"),
                         "repay_amount", s(rp, "repay_amount"), "status_txt", "DEALING".equals(s(rp, "status")) ? "处理中" : "已完成",
                         "transfer_voucher_list", imgs));
             }
@@ -543,7 +546,7 @@ final class CreditApi {
         return map("id", s(rp, "id"), "order_id", "", "order_sn", "", "user_id", r.needUser().user_id,
                 "bank_transfer_amount", rp.has("amount") ? money(d(rp, "amount")) : "", "type", "bill",
                 "user_remark", s(rp, "user_remark"), "status", status, "status_txt", status == 2 ? "已入账" : "待审核",
-                "checker_remark", status == 2 ? "已核实到账" : "", "add_date", dateTime(rp.get("time").getAsLong()),
+                "checker_remark", status == 2 ? "已核实到账" : "", "add_date", time(rp.get("time").getAsLong()),
                 "pay_img_list", imgs);
     }
 
@@ -567,12 +570,6 @@ final class CreditApi {
                 key, all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));
     }
 
-    private static List<JsonObject> list(JsonArray a) {
-        List<JsonObject> out = new ArrayList<>();
-        if (a != null) for (JsonElement e : a) out.add(e.getAsJsonObject());
-        return out;
-    }
-
     /** Start of the month `plus` months after the one holding t. */
     private static long monthStart(long t, int plus) {
         Calendar c = Calendar.getInstance();
@@ -590,15 +587,8 @@ final class CreditApi {
         return System.currentTimeMillis() / 1000;
     }
 
-    private static String money(double v) {
-        return String.format("%.2f", v);
-    }
-
     private static String date(long t) {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(t * 1000));
     }
 
-    private static String dateTime(long t) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(t * 1000));
-    }
 }

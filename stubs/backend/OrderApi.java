@@ -22,6 +22,8 @@ import static backend.State.arrOf;
 import static backend.State.d;
 import static backend.State.n;
 import static backend.State.s;
+import static backend.State.list;
+import static backend.State.money;
 
 /**
  * Orders move 1 unpaid -> 2 paid (credit; the bank transfer stays 1 under review) -> 3 shipped -> 4 received
@@ -93,7 +95,7 @@ final class OrderApi {
             double cash = total(r.st, chosen(r), 1);
             boolean usable = r.i("is_usable", 1) == 1;
             List<Object> out = new ArrayList<>();
-            for (JsonObject c : ShopApi.list(r.st.arr("coupons"))) {
+            for (JsonObject c : list(r.st.arr("coupons"))) {
                 if (r.st.set(r.st.couponsUsed, r.user().user_id).contains(s(c, "coupon_id"))) continue;
                 if ((d(c, "min_goods_amount") <= cash) == usable) out.add(coupon(c));
             }
@@ -343,6 +345,7 @@ final class OrderApi {
         return out;
     }
 
+    /** Great-circle metres between two points (haversine). */
     static double metres(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
         double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
@@ -474,10 +477,10 @@ final class OrderApi {
             State.Account a = Backend.GSON.fromJson(e, State.Account.class);
             st.accounts.putIfAbsent(a.user_id, a);
         }
-        for (JsonObject c : ShopApi.list(st.arr("order_carts"))) {
+        for (JsonObject c : list(st.arr("order_carts"))) {
             st.addCartItem(s(c, "user_id"), s(c, "goods_id"), s(c, "product_id"), n(c, "number"), d(c, "custom_val"));
         }
-        for (JsonObject j : ShopApi.list(st.arr("order_seed_orders"))) {
+        for (JsonObject j : list(st.arr("order_seed_orders"))) {
             State.Order o = new State.Order();
             o.order_id = s(j, "order_id");
             o.order_sn = s(j, "order_sn");
@@ -486,7 +489,7 @@ final class OrderApi {
             o.status = n(j, "status");
             o.add_time = j.get("add_time").getAsLong();
             o.truck_id = n(j, "truck_id");
-            for (JsonObject g : ShopApi.list(arrOf(j, "goods"))) {
+            for (JsonObject g : list(arrOf(j, "goods"))) {
                 State.CartItem c = new State.CartItem();
                 c.rec_id = st.newId();
                 c.goods_id = s(g, "goods_id");
@@ -624,10 +627,6 @@ final class OrderApi {
         m.order_id = o.order_id;
         m.msg_time = when;
         st.shippingMsgs.computeIfAbsent(o.user_id, k -> new ArrayList<>()).add(m);
-    }
-
-    static String money(double v) {
-        return String.format("%.2f", v);
     }
 
     static String time(long unix) {

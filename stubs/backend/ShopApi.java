@@ -21,6 +21,8 @@ import static backend.State.arrOf;
 import static backend.State.d;
 import static backend.State.n;
 import static backend.State.s;
+import static backend.State.list;
+import static backend.State.money;
 
 final class ShopApi {
     private ShopApi() {
@@ -376,9 +378,7 @@ final class ShopApi {
         } catch (NumberFormatException e) {
             return 0;
         }
-        double dLat = Math.toRadians(d(st, "lat") - lat), dLon = Math.toRadians(d(st, "lng") - lon);
-        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(d(st, "lat"))) * Math.pow(Math.sin(dLon / 2), 2);
-        return 6371 * 2 * Math.asin(Math.sqrt(h));
+        return OrderApi.metres(lat, lon, d(st, "lat"), d(st, "lng")) / 1000;
     }
 
     /** CloudStoreBean / FactoryZoneData.FactoryInfo / DirectSendFactoryInfo. */
@@ -523,10 +523,6 @@ final class ShopApi {
                 "whole_package_sale", n(g, "whole_package_sale"));
     }
 
-    static String money(double v) {
-        return String.format(java.util.Locale.ROOT, "%.2f", v);
-    }
-
     /** ProductDetailInfo: base info, pictures, attribute groups with the values each can combine with, and the cheapest price. */
     static Map<String, Object> detail(State st, JsonObject g, boolean collected) {
         JsonObject p = cheapest(g), custom = g.getAsJsonObject("custom");
@@ -564,12 +560,6 @@ final class ShopApi {
                 "goods_attr_picture_list", new LinkedHashMap<>(), "goods_shop_price", s(p, "shop_price"),
                 "goods_market_price", s(p, "market_price"), "goods_finance_price", s(p, "finance_price"),
                 "goods_store_counts", String.valueOf(stock));
-    }
-
-    static List<JsonObject> list(JsonArray a) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : a) out.add(e.getAsJsonObject());
-        return out;
     }
 
     /** HomeNewData.HomeCommBean for each seed entry, with the given item type. */

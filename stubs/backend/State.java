@@ -11,12 +11,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -199,6 +202,23 @@ final class State {
     static double d(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
+    }
+
+    /** The objects of a seed array (none for a missing one). */
+    static List<JsonObject> list(JsonArray a) {
+        List<JsonObject> out = new ArrayList<>();
+        if (a != null) for (JsonElement e : a) out.add(e.getAsJsonObject());
+        return out;
+    }
+
+    /** An amount as the app shows it: two decimals. */
+    static String money(double v) {
+        return String.format(Locale.ROOT, "%.2f", v);
+    }
+
+    /** A unix time to the minute, as the lists show it. */
+    static String time(long sec) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(sec * 1000));
     }
 
     // ---- per-run state ----

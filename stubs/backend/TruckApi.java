@@ -22,6 +22,7 @@ import static backend.Backend.ok;
 import static backend.State.arrOf;
 import static backend.State.d;
 import static backend.State.s;
+import static backend.State.money;
 
 /**
  * Truck types, drivers and the booking options come from seed.json ("truck_types", "truck_drivers",
@@ -235,10 +236,6 @@ final class TruckApi {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    static String money(double v) {
-        return String.format("%.2f", v);
     }
 
     /** TruckBean / TruckTypeInfo: the seed's truck type with its rec_id. */

@@ -6,13 +6,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -27,6 +25,7 @@ import static backend.State.arrOf;
 import static backend.State.d;
 import static backend.State.n;
 import static backend.State.s;
+import static backend.State.time;
 
 final class VideoApi {
     /** A placeholder clip (an MP4 file-type box) served for the seed videos' VOD ids. */
@@ -486,10 +485,6 @@ final class VideoApi {
                     "quote_reply_user_nick_name", quote == null ? "" : s(profile(st, quote.user_id), "nick_name")));
         }
         return m;
-    }
-
-    private static String time(long seconds) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(seconds * 1000));
     }
 
     /** 0 none, 1 I follow them, 2 they follow me, 3 both. */

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.evrotec.lovebuildingmaterials.activity.WelcomeActivity;
 
 import org.junit.Test;
@@ -21,7 +23,8 @@ import java.io.IOException;
 /**
  * The start: `mvn -B -q test -Dtest=AppStart` runs the app as a phone would, with Robolectric as the phone and
  * the backend stand-in behind the JVM's proxy setting. It does the host's part only (create, resume, tap):
- * WelcomeActivity, the first-run agreement accepted, then MainActivity's four tabs, one PNG each under target/start.
+ * WelcomeActivity, the first start's intro paged to its last page and entered, the agreement accepted, then
+ * MainActivity's four tabs, one PNG each under target/start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,7 +36,11 @@ public class AppStart {
     public void start() throws IOException {
         TestHost.backend();
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        Activity agreement = TestHost.next(welcome);
+        Activity intro = TestHost.next(welcome);
+        ((ViewPager) intro.findViewById(R.id.vp_nav_navigator)).setCurrentItem(2);
+        save(intro, "0-intro");
+        intro.findViewById(R.id.iv_experience).performClick();
+        Activity agreement = TestHost.next(intro);
         save(agreement, "1-agreement");
 
         agreement.findViewById(R.id.tvAgreeAgreement).performClick();

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -77,6 +79,15 @@ public final class TestHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The first start's intro: NavigatorActivity, which the welcome screen opened, paged to its end and left by its enter control. */
+    public static Activity throughIntro(Activity welcome) {
+        Activity intro = next(welcome);
+        ((ViewPager) intro.findViewById(R.id.vp_nav_navigator)).setCurrentItem(2);
+        settle();
+        intro.findViewById(R.id.iv_experience).performClick();
+        return next(intro);
     }
 
     /** Sets aside the activities the app asked for so far that no test follows (e.g. the main screen a login asks for). */

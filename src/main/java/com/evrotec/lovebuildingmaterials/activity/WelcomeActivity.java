@@ -117,7 +117,7 @@ public class WelcomeActivity extends BaseActivity {
             }
             BaseUtil.goMainActivity(WelcomeActivity.this);
         } else {
-            BaseUtil.goMainActivity(WelcomeActivity.this);
+            startActivity(new Intent(WelcomeActivity.this, NavigatorActivity.class));
         }
         finish();
     }

@@ -287,14 +287,7 @@ public class AccountJobsTest {
     public void aPushNotificationOpensItsTargetWhetherOrNotTheAppRuns() throws Exception {
         TestLogin.asDemo();
         Application app = RuntimeEnvironment.getApplication();
-        // An earlier first start: the guide (a screen nothing starts), paged to its end, then the agreement.
-        Activity guide = Robolectric.buildActivity(NavigatorActivity.class).setup().get();
-        ((ViewPager) guide.findViewById(R.id.vp_nav_navigator)).setCurrentItem(2);
-        TestHost.settle();
-        guide.findViewById(R.id.iv_experience).performClick();
-        Activity agreement = TestHost.next(guide);
-        agreement.findViewById(R.id.tvAgreeAgreement).performClick();
-        TestHost.next(agreement);
+        start(); // an earlier first start through the app's own screens: the intro, the agreement, the main screen
 
         // Not running: a vendor-channel notice opens PushPopupActivity, which goes through WelcomeActivity to MainActivity.
         Intent popup = new Intent(app, PushPopupActivity.class).putExtra("title", "优惠券到账")
@@ -465,12 +458,12 @@ public class AccountJobsTest {
         throw new AssertionError("no tool " + label);
     }
 
-    /** The program's start: WelcomeActivity (it caches the base config), the agreement accepted, then MainActivity. */
+    /** The program's start: WelcomeActivity (it caches the base config), the intro, the agreement accepted, then MainActivity. */
     private static ActivityController<MainActivity> start() {
         TestHost.backend();
         Application app = RuntimeEnvironment.getApplication();
         TestHost.drainStarted();
-        Activity agreement = TestHost.next(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+        Activity agreement = TestHost.throughIntro(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
         agreement.findViewById(R.id.tvAgreeAgreement).performClick();
         TestHost.await(() -> shadowOf(agreement).peekNextStartedActivity() != null
                 && !"".equals(SharedPreferencesUtil.getData(app, "SP_BASE_CONFIG", "")));

@@ -141,6 +141,7 @@ public class LoginJobsTest {
         TestHost.backend();
         TestHost.grant(Manifest.permission.ACCESS_COARSE_LOCATION);
         SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "isReadAgreement", true);
+        SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "isNavigator", true);
         System.setProperty("shanyan.phone", "13900000005");
         try {
             Activity main = TestHost.next(Robolectric.buildActivity(WelcomeActivity.class).setup().get());

@@ -41,6 +41,7 @@ public class ShopJobsTest {
     public void homeLinksOpenTheirTargetsWithTheIdTheyCarry() {
         TestHost.backend();
         SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "isReadAgreement", true);
+        SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "isNavigator", true);
         TestHost.grant("android.permission.WRITE_EXTERNAL_STORAGE");
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         FragmentActivity main = (FragmentActivity) TestHost.next(welcome);

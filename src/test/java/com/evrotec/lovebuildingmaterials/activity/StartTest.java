@@ -28,10 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest {
 
     @Test
-    public void firstStartShowsTheAgreementAndAcceptingItOpensTheMainScreen() {
+    public void firstStartShowsTheIntroThenTheAgreementAndAcceptingItOpensTheMainScreen() {
         TestHost.backend();
-        Activity agreement = TestHost.next(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        TestHost.await(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        assertEquals(NavigatorActivity.class.getName(), shadowOf(welcome).peekNextStartedActivity().getComponent().getClassName());
+        Activity agreement = TestHost.throughIntro(welcome);
         assertTrue(agreement instanceof AgreementActivity);
+        assertTrue((Boolean) SharedPreferencesUtil.getData(agreement, "isNavigator", false));
 
         agreement.findViewById(R.id.tvAgreeAgreement).performClick();
 

@@ -446,6 +446,7 @@ public class VideoJobsTest {
         TestHost.grant(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "isReadAgreement", true);
+        SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "isNavigator", true);
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         await(() -> !SharedPreferencesUtil.getData(welcome, "SP_BASE_CONFIG", "").toString().isEmpty());
         Activity main = TestHost.next(welcome);

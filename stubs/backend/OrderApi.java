@@ -61,7 +61,8 @@ final class OrderApi {
             if (custom == null || val < n(custom, "min") || val > n(custom, "max")) return fail("长度超出可定制范围");
             c.custom_val = val;
             JsonObject p = r.st.product(g, c.product_id);
-            return ok("修改成功", map("goods_price", d(p, "shop_price"), "market_price", s(p, "market_price")));
+            return ok("修改成功", map("goods_price", ShopApi.price(g, p, "shop_price", val),
+                    "market_price", money(ShopApi.price(g, p, "market_price", val))));
         });
         b.api("goods/delGoodsFromCart", r -> {
             List<String> ids = List.of(r.p("rec_id").split(","));
@@ -542,12 +543,12 @@ final class OrderApi {
         return out;
     }
 
-    /** Goods total: cash (1) at shop_price, credit (2) at finance_price. */
+    /** Goods total: cash (1) at shop_price, credit (2) at finance_price, each line priced for its length (ShopApi.price). */
     static double total(State st, List<State.CartItem> rows, int settlement) {
         double sum = 0;
         for (State.CartItem c : rows) {
-            JsonObject p = st.product(st.goods(c.goods_id), c.product_id);
-            sum += d(p, settlement == 2 ? "finance_price" : "shop_price") * c.number;
+            JsonObject g = st.goods(c.goods_id), p = st.product(g, c.product_id);
+            sum += ShopApi.price(g, p, settlement == 2 ? "finance_price" : "shop_price", c.custom_val) * c.number;
         }
         return Math.round(sum * 100) / 100.0;
     }
@@ -644,7 +645,7 @@ final class OrderApi {
         for (State.CartItem c : o.goods) {
             JsonObject g = st.goods(c.goods_id), p = st.product(g, c.product_id);
             goods.add(map("goods_name", s(g, "goods_name"), "goods_thumb", img(s(g, "goods_img")), "goods_attr", st.attrTexts(g, p),
-                    "goods_price", d(p, o.settlement_type == 2 ? "finance_price" : "shop_price"), "goods_number", c.number));
+                    "goods_price", ShopApi.price(g, p, o.settlement_type == 2 ? "finance_price" : "shop_price", c.custom_val), "goods_number", c.number));
         }
         return map("order_id", o.order_id, "order_sn", o.order_sn, "status", o.status, "status_txt", statusTxt(o),
                 "order_amount", o.amount, "is_comment", o.reviewed ? 1 : 0, "order_goods", goods);
@@ -658,7 +659,7 @@ final class OrderApi {
             goods.add(map("order_goods_id", c.rec_id, "goods_id", c.goods_id, "goods_name", s(g, "goods_name"),
                     "goods_thumb", img(s(g, "goods_img")), "brand_name", s(st.find("brands", "brand_id", s(g, "brand_id")), "brand_name"),
                     "goods_unit", s(g, "goods_unit"), "goods_attr", st.attrTexts(g, p),
-                    "goods_price", d(p, o.settlement_type == 2 ? "finance_price" : "shop_price"), "goods_number", c.number,
+                    "goods_price", ShopApi.price(g, p, o.settlement_type == 2 ? "finance_price" : "shop_price", c.custom_val), "goods_number", c.number,
                     "residue_num", o.status == 3 ? c.number : 0, "cancel_num", 0,
                     "afs_status", afs != null ? afs.get("status") : o.status == 3 || o.status == 4 ? -1 : -2,
                     "afs_status_txt", afs != null ? afs.get("status_txt") : "申请售后"));

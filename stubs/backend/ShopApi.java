@@ -94,17 +94,9 @@ final class ShopApi {
             for (State.CartItem c : rows) {
                 JsonObject g = st.goods(c.goods_id), p = st.product(g, c.product_id);
                 String store = s(g, "store_id");
-                // A goods row (item_type 1) heads the spec rows (item_type 2) of the same goods that follow it.
-                List<Object> storeRows = byStore.computeIfAbsent(store, k -> new ArrayList<>());
-                Map<String, Object> row = cartGoods(st, c, g, p);
-                if (storeRows.isEmpty() || !c.goods_id.equals(((Map<?, ?>) storeRows.get(storeRows.size() - 1)).get("goods_id"))) {
-                    Map<String, Object> head = new LinkedHashMap<>(row);
-                    head.put("item_type", 1);
-                    storeRows.add(head);
-                }
-                row.put("item_type", 2);
-                storeRows.add(row);
-                totals.merge(store, d(p, "shop_price") * c.number, Double::sum);
+                // OrderApi.goodsRows puts the goods row (item_type 1) over its spec rows (item_type 2).
+                byStore.computeIfAbsent(store, k -> new ArrayList<>()).add(cartGoods(st, c, g, p));
+                totals.merge(store, price(g, p, "shop_price", c.custom_val) * c.number, Double::sum);
             }
             List<Object> stores = new ArrayList<>();
             for (Map.Entry<String, List<Object>> e : byStore.entrySet()) {
@@ -507,18 +499,24 @@ final class ShopApi {
     }
 
     /**
-     * ProductAttrsData.SameProductBean for the chosen product. Prices of made-to-length goods are
-     * for the standard length (custom.selected metres) and scale with the length chosen.
+     * A product's price (shop_price, finance_price or market_price) for the length chosen, to the cent. Prices of
+     * made-to-length goods are for the standard length (custom.selected metres) and scale with the length chosen.
      */
-    static Map<String, Object> sameProduct(State st, JsonObject g, JsonObject p, String length) {
+    static double price(JsonObject g, JsonObject p, String field, double length) {
         JsonObject custom = g.getAsJsonObject("custom");
-        double k = custom == null || n(g, "is_customized") != 1 ? 1 : Double.parseDouble(length) / d(custom, "selected");
+        double k = custom == null || n(g, "is_customized") != 1 || length <= 0 ? 1 : length / d(custom, "selected");
+        return Math.round(d(p, field) * k * 100) / 100.0;
+    }
+
+    /** ProductAttrsData.SameProductBean for the chosen product, priced for the length chosen. */
+    static Map<String, Object> sameProduct(State st, JsonObject g, JsonObject p, String length) {
+        double len = g.getAsJsonObject("custom") == null || n(g, "is_customized") != 1 ? 0 : Double.parseDouble(length);
         List<String> ids = new ArrayList<>();
         for (JsonElement id : arrOf(p, "goods_attr_ids")) ids.add(id.getAsString());
         return map("goods_id", s(g, "goods_id"), "product_id", s(p, "product_id"), "goods_attr_id", String.join(",", ids),
                 "store_name", s(st.find("stores", "store_id", s(g, "store_id")), "store_name"), "is_selected", 1,
-                "goods_store_counts", String.valueOf(n(p, "stock")), "goods_shop_price", money(d(p, "shop_price") * k),
-                "goods_finance_price", money(d(p, "finance_price") * k), "goods_market_price", money(d(p, "market_price") * k),
+                "goods_store_counts", String.valueOf(n(p, "stock")), "goods_shop_price", money(price(g, p, "shop_price", len)),
+                "goods_finance_price", money(price(g, p, "finance_price", len)), "goods_market_price", money(price(g, p, "market_price", len)),
                 "goods_product_packing", s(p, "packing"), "goods_product_other", "", "packing_num", n(g, "packing_num"),
                 "whole_package_sale", n(g, "whole_package_sale"));
     }
@@ -639,8 +637,9 @@ final class ShopApi {
         JsonObject custom = g.getAsJsonObject("custom");
         return map("rec_id", c.rec_id, "goods_id", c.goods_id, "product_id", c.product_id, "goods_name", s(g, "goods_name"),
                 "brand_name", s(st.find("brands", "brand_id", s(g, "brand_id")), "brand_name"),
-                "goods_thumb", img(s(g, "goods_img")), "goods_price", d(p, "shop_price"), "market_price", s(p, "market_price"),
-                "finance_price", d(p, "finance_price"), "goods_attr", st.attrTexts(g, p), "goods_attr_id", String.join(",", attrIds),
+                "goods_thumb", img(s(g, "goods_img")), "goods_price", price(g, p, "shop_price", c.custom_val),
+                "market_price", money(price(g, p, "market_price", c.custom_val)), "finance_price", price(g, p, "finance_price", c.custom_val),
+                "goods_attr", st.attrTexts(g, p), "goods_attr_id", String.join(",", attrIds),
                 "goods_unit", s(g, "goods_unit"), "goods_number", c.number, "goods_is_customized", n(g, "is_customized"),
                 "packing_num", n(g, "packing_num"), "whole_package_sale", n(g, "whole_package_sale"),
                 "goods_custom_val", c.custom_val, "custom_val_set", custom == null ? null

@@ -60,6 +60,8 @@ public class OrderJobsTest {
     public void job27_cartTabChangesACountAndALengthAndDeletesALine() {
         RecyclerView rv = cartList(mainOn(R.id.main_radio_cart));
         int before = count(rv, "规格:40kg");
+        // the cart shows each line once, under its goods row
+        assertEquals(1, java.util.stream.IntStream.range(0, rv.getChildCount()).filter(i -> TestHost.shows(rv.getChildAt(i), "规格:40kg")).count());
 
         tap(rv, row(rv, "规格:40kg").findViewById(R.id.tv_count_add));
         TestHost.await(() -> count(rv, "规格:40kg") == before + 1);

@@ -59,7 +59,7 @@ final class AccountApi {
                 JsonObject uc = e.getAsJsonObject();
                 JsonObject c = r.st.find("coupons", "coupon_id", s(uc, "coupon_id"));
                 if (!s(uc, "user_id").equals(u.user_id) || c == null) continue;
-                int st = n(uc, "used_time") > 0 ? 2 : c.get("use_end").getAsLong() < now ? 3 : 1;
+                int st = couponStatus(uc, c, now);
                 if (st != status) continue;
                 Map<String, Object> g = groups.get(s(c, "coupon_id"));
                 if (g != null) {
@@ -331,6 +331,11 @@ final class AccountApi {
         a.put("city", code.length() == 6 ? code.substring(0, 4) + "00" : "");
         a.put("district", code);
         a.putIfAbsent("address_type_name", s(st.find("address_types", "type_id", String.valueOf(a.get("address_type"))), "type_name"));
+    }
+
+    /** A user coupon (seed user_coupons) as the coupon screen files it: 1 unused, 2 used, 3 expired (use_end passed). */
+    static int couponStatus(JsonObject uc, JsonObject c, long now) {
+        return n(uc, "used_time") > 0 ? 2 : c.get("use_end").getAsLong() < now ? 3 : 1;
     }
 
     static long points(State st, String userId) {

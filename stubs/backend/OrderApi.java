@@ -96,8 +96,7 @@ final class OrderApi {
             double cash = total(r.st, chosen(r), 1);
             boolean usable = r.i("is_usable", 1) == 1;
             List<Object> out = new ArrayList<>();
-            for (JsonObject c : list(r.st.arr("coupons"))) {
-                if (r.st.set(r.st.couponsUsed, r.user().user_id).contains(s(c, "coupon_id"))) continue;
+            for (JsonObject c : ownCoupons(r.st, r.needUser().user_id)) {
                 if ((d(c, "min_goods_amount") <= cash) == usable) out.add(coupon(c));
             }
             return ok(map("coupon_count", out.size(), "coupon_list", out));
@@ -116,7 +115,8 @@ final class OrderApi {
             o.goods_amount = total(st, rows, o.settlement_type);
             JsonObject coupon = st.find("coupons", "coupon_id", r.p("coupon_id"));
             if (coupon != null) {
-                if (d(coupon, "min_goods_amount") > o.goods_amount || !st.set(st.couponsUsed, a.user_id).add(s(coupon, "coupon_id"))) {
+                if (d(coupon, "min_goods_amount") > o.goods_amount || !ownCoupons(st, a.user_id).contains(coupon)
+                        || !st.set(st.couponsUsed, a.user_id).add(s(coupon, "coupon_id"))) {
                     return fail("优惠券不可用");
                 }
                 o.coupon_id = s(coupon, "coupon_id");
@@ -585,6 +585,18 @@ final class OrderApi {
         }
         return map("id", s(d, "id"), "name", s(d, "name"), "service_name", s(d, "service_name"), "money", d(d, "money"),
                 "money_show", money(d(d, "money")), "money_desc", "", "shipping_day_list", days);
+    }
+
+    /** The user's own coupons that the coupon screen (AccountApi) files as unused, less those this run's orders hold. */
+    static List<JsonObject> ownCoupons(State st, String userId) {
+        long now = System.currentTimeMillis() / 1000;
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject uc : list(st.arr("user_coupons"))) {
+            JsonObject c = st.find("coupons", "coupon_id", s(uc, "coupon_id"));
+            if (c != null && s(uc, "user_id").equals(userId) && AccountApi.couponStatus(uc, c, now) == 1 && !out.contains(c)
+                    && !st.set(st.couponsUsed, userId).contains(s(c, "coupon_id"))) out.add(c);
+        }
+        return out;
     }
 
     static Map<String, Object> coupon(JsonObject c) {

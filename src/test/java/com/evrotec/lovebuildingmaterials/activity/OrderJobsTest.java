@@ -119,13 +119,16 @@ public class OrderJobsTest {
         tap(rv, row(rv, "直径:Φ12").findViewById(R.id.cb_select_att));
         rv.getRootView().findViewById(R.id.tv_total_count).performClick();
         Activity confirm = TestHost.next((Activity) rv.getContext());
-        TestHost.await(() -> text(confirm, R.id.tv_coupon).contains("张优惠券可用"));
+        // of demo's coupons only the unused, unexpired one: not the used 钢材专享券 nor the expired 年货节限时券
+        TestHost.await(() -> text(confirm, R.id.tv_coupon).equals("1张优惠券可用"));
 
         confirm.findViewById(R.id.llt_sendtime).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.aliyun.svideo.base.R.id.tv_confirm).performClick();
         confirm.findViewById(R.id.llt_coupon).performClick();
         TestHost.settle();
         RecyclerView coupons = ShadowDialog.getLatestDialog().findViewById(R.id.rc_coupon);
+        assertEquals(1, coupons.getChildCount());
+        assertTrue(TestHost.shows(coupons.getChildAt(0), "新人满减券"));
         coupons.getChildAt(0).performClick();
         ((android.widget.CompoundButton) confirm.findViewById(R.id.st_user_point)).setChecked(true);
         ((EditText) confirm.findViewById(R.id.et_message)).setText("送货前电话联系");

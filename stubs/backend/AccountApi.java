@@ -353,7 +353,7 @@ final class AccountApi {
         for (JsonElement e : st.arr("invoice_orders")) {
             if (s(e.getAsJsonObject(), "user_id").equals(userId)) sum += d(e.getAsJsonObject(), "amount");
         }
-        for (State.Order o : st.orders(userId)) if (o.status >= 1 && o.status <= 3) sum += o.amount;
+        for (State.Order o : st.orders(userId)) if (o.status >= 2 && o.status <= 4) sum += o.amount;
         for (Map<String, Object> a : st.invoiceApplies.getOrDefault(userId, List.of())) {
             if ((int) a.get("state") >= 0) sum -= Double.parseDouble((String) a.get("invoice_amount"));
         }

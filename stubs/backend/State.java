@@ -73,6 +73,7 @@ final class State {
         String invite_code = "", inviter = "", user_rank_name = "", zhizhao = "", face_card = "", back_card = "";
         int user_type = 1, certify_status, star = 1, is_dealers, pay_point_to_cash;
         String union_wx = "", union_qq = "";  // bound WeChat unionid / QQ openid (union_type 1 / 2)
+        String manage_mobile_phone = "";      // the account manager's number; a new account has none (the service line)
         boolean support_ximu_credit, support_ximu_baoli, support_dk_baoli, support_lx_baoli, support_fd_baoli;
     }
 

@@ -260,7 +260,8 @@ final class UserApi {
     static Map<String, Object> userInfo(Backend.Req r, State.Account a, String sessKey) {
         List<String> region = r.st.regionPath(a.adcode);
         return map("user_id", a.user_id, "user_name", a.user_name, "session_key", sessKey,
-                "mobile_phone", a.mobile_phone, "manage_mobile_phone", s(r.st.obj("config"), "service_phone"),
+                "mobile_phone", a.mobile_phone, "manage_mobile_phone",
+                a.manage_mobile_phone.isEmpty() ? s(r.st.obj("config"), "service_phone") : a.manage_mobile_phone,
                 "show_name", showName(a), "headimg", img("avatar_" + a.user_id),
                 "user_type", a.user_type, "certify_status", a.certify_status,
                 "company_name", a.company_name, "contacts_name", a.contacts_name,

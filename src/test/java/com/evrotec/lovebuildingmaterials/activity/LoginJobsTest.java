@@ -363,7 +363,7 @@ public class LoginJobsTest {
         dialogFragment(settings, CommDialog.class).requireView().findViewById(R.id.tv_ok).performClick();
         Intent call = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:400-000-0000", call.getDataString());
+        assertEquals("tel:13550000002", call.getDataString()); // setbuyer's account manager (seed.json)
 
         settings.findViewById(R.id.tv_logout).performClick();
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -240,7 +240,7 @@ public class ShopJobsTest {
         confirm(detail);
         call = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:" + com.evrotec.lovebuildingmaterials.utils.BaseUtil.getUserInfo().getManage_mobile_phone(), call.getDataString());
+        assertEquals("tel:13550000001", call.getDataString()); // demo's account manager (seed.json)
     }
 
     @Test

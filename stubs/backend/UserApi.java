@@ -189,6 +189,9 @@ final class UserApi {
             }
             return ok(map("region_list", regions));
         });
+        // The agreement pages the agreement, login, register and settings screens open, plain pages as index/zpzz.
+        b.api("index/show_buyer_contract", r -> new Backend.Page("用户协议", "<p>使用爱建材即表示您同意按本协议购买建材、支付货款并收货。</p>"));
+        b.api("index/privacy", r -> new Backend.Page("隐私政策", "<p>我们仅为下单、配送和账户服务收集您的手机号、地址和位置信息。</p>"));
         b.api("user/getUserInfo", r -> ok(userInfo(r, r.needUser(), r.p("sess_key"))));
         b.api("user/getUserOrderNum", r -> {
             int unpay = 0, unshipping = 0, unconfirm = 0, unevaluate = 0;

@@ -145,16 +145,21 @@ final class CreditApi {
                     "prev_month_balance", money(prev), "receivable_list", items, "filter_tag_list", arrOf(r.st.obj("credit"), "tags"),
                     "receivable_month", new SimpleDateFormat("yyyy年M月").format(new Date(from * 1000)),
                     "export_file_name", "账单" + month + ".csv", "receivable_num", items.size(),
-                    "export_to_excel", BASE_URL + "credit/export?month=" + month + "&sess_key=" + r.p("sess_key")));
+                    "export_to_excel", BASE_URL + "credit/export?month=" + month + "&tag_ids=" + r.p("tag_ids")
+                            + "&time_sort=" + r.p("time_sort") + "&sess_key=" + r.p("sess_key")));
         });
-        // The bill export the app opens in a browser: the month's entries as CSV text.
+        // The bill export the app opens in a browser: the month's entries as CSV text, filtered and sorted as the list.
         b.api("credit/export", r -> {
             JsonObject acc = account(r);
             StringBuilder csv = new StringBuilder("日期,发货单号,金额\n");
             if (acc != null) {
-                for (JsonObject e : entries(r.st, acc)) {
+                List<JsonObject> entries = entries(r.st, acc);
+                entries.sort(Comparator.comparingLong(e -> e.get("time").getAsLong()));
+                if ("desc".equals(r.p("time_sort"))) java.util.Collections.reverse(entries);
+                for (JsonObject e : entries) {
                     String t = time(e.get("time").getAsLong());
                     if (!new SimpleDateFormat("yyyy-M").format(new Date(e.get("time").getAsLong() * 1000)).equals(r.p("month"))) continue;
+                    if (!r.p("tag_ids").isEmpty() && !Arrays.asList(r.p("tag_ids").split(",")).contains(e.has("amount") ? "2" : "1")) continue;
                     csv.append(t).append(',').append(s(e, "dispatch_code")).append(',')
                             .append(e.has("amount") ? money(d(e, "amount")) : money(-dispatchAmount(r.st, e))).append('\n');
                 }
@@ -371,7 +376,8 @@ final class CreditApi {
             List<String> imgs = new ArrayList<>();
             for (String p : r.p("transfer_img").split("\\|")) if (!p.isEmpty()) imgs.add(p);
             if (imgs.isEmpty()) return fail("请上传转账凭证");
-            if (r.p("transfer_date").isEmpty()) return fail("请选择转账时间");
+            Date transferred = new SimpleDateFormat("yyyy-M-d").parse(r.p("transfer_date"), new java.text.ParsePosition(0));
+            if (transferred == null) return fail("请选择转账时间");
             List<JsonObject> chosen = new ArrayList<>();
             double total = 0;
             for (String no : r.p("ximu_loan_no_str").split("\\|")) {
@@ -385,7 +391,7 @@ final class CreditApi {
             if (chosen.isEmpty()) return fail("请选择要还款的借据");
             for (JsonObject l : chosen) l.addProperty("repaying", true);
             JsonObject rp = new JsonObject();
-            rp.addProperty("time", now());
+            rp.addProperty("time", transferred.getTime() / 1000);
             rp.addProperty("repay_amount", money(total));
             rp.addProperty("status", "DEALING");
             rp.add("imgs", Backend.GSON.toJsonTree(imgs));

@@ -59,7 +59,7 @@ final class AccountApi {
                 JsonObject uc = e.getAsJsonObject();
                 JsonObject c = r.st.find("coupons", "coupon_id", s(uc, "coupon_id"));
                 if (!s(uc, "user_id").equals(u.user_id) || c == null) continue;
-                int st = n(uc, "used_time") > 0 ? 2 : c.get("use_end").getAsLong() < now ? 3 : 1;
+                int st = couponStatus(uc, c, now);
                 if (st != status) continue;
                 Map<String, Object> g = groups.get(s(c, "coupon_id"));
                 if (g != null) {
@@ -333,6 +333,11 @@ final class AccountApi {
         a.putIfAbsent("address_type_name", s(st.find("address_types", "type_id", String.valueOf(a.get("address_type"))), "type_name"));
     }
 
+    /** A user coupon (seed user_coupons) as the coupon screen files it: 1 unused, 2 used, 3 expired (use_end passed). */
+    static int couponStatus(JsonObject uc, JsonObject c, long now) {
+        return n(uc, "used_time") > 0 ? 2 : c.get("use_end").getAsLong() < now ? 3 : 1;
+    }
+
     static long points(State st, String userId) {
         return st.points.getOrDefault(userId, 0L);
     }
@@ -348,7 +353,7 @@ final class AccountApi {
         for (JsonElement e : st.arr("invoice_orders")) {
             if (s(e.getAsJsonObject(), "user_id").equals(userId)) sum += d(e.getAsJsonObject(), "amount");
         }
-        for (State.Order o : st.orders(userId)) if (o.status >= 1 && o.status <= 3) sum += o.amount;
+        for (State.Order o : st.orders(userId)) if (o.status >= 2 && o.status <= 4) sum += o.amount;
         for (Map<String, Object> a : st.invoiceApplies.getOrDefault(userId, List.of())) {
             if ((int) a.get("state") >= 0) sum -= Double.parseDouble((String) a.get("invoice_amount"));
         }

@@ -60,6 +60,8 @@ public class OrderJobsTest {
     public void job27_cartTabChangesACountAndALengthAndDeletesALine() {
         RecyclerView rv = cartList(mainOn(R.id.main_radio_cart));
         int before = count(rv, "规格:40kg");
+        // the cart shows each line once, under its goods row
+        assertEquals(1, java.util.stream.IntStream.range(0, rv.getChildCount()).filter(i -> TestHost.shows(rv.getChildAt(i), "规格:40kg")).count());
 
         tap(rv, row(rv, "规格:40kg").findViewById(R.id.tv_count_add));
         TestHost.await(() -> count(rv, "规格:40kg") == before + 1);
@@ -117,13 +119,16 @@ public class OrderJobsTest {
         tap(rv, row(rv, "直径:Φ12").findViewById(R.id.cb_select_att));
         rv.getRootView().findViewById(R.id.tv_total_count).performClick();
         Activity confirm = TestHost.next((Activity) rv.getContext());
-        TestHost.await(() -> text(confirm, R.id.tv_coupon).contains("张优惠券可用"));
+        // of demo's coupons only the unused, unexpired one: not the used 钢材专享券 nor the expired 年货节限时券
+        TestHost.await(() -> text(confirm, R.id.tv_coupon).equals("1张优惠券可用"));
 
         confirm.findViewById(R.id.llt_sendtime).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.aliyun.svideo.base.R.id.tv_confirm).performClick();
         confirm.findViewById(R.id.llt_coupon).performClick();
         TestHost.settle();
         RecyclerView coupons = ShadowDialog.getLatestDialog().findViewById(R.id.rc_coupon);
+        assertEquals(1, coupons.getChildCount());
+        assertTrue(TestHost.shows(coupons.getChildAt(0), "新人满减券"));
         coupons.getChildAt(0).performClick();
         ((android.widget.CompoundButton) confirm.findViewById(R.id.st_user_point)).setChecked(true);
         ((EditText) confirm.findViewById(R.id.et_message)).setText("送货前电话联系");

@@ -112,7 +112,7 @@ public class EvaluateOrderListActivity extends BaseActivity {
                         .setText(R.id.tv_order_money, String.format("共%s件商品 实付款：¥ %s元", item.getOrder_goods().size(), String.format("%.2f", item.getOrder_amount())))
                         .setGone(R.id.tv_order_pay, false)
                         .setGone(R.id.tv_upload_paper, false)
-                        .setGone(R.id.tv_order_cancel, false)
+                        .setGone(R.id.tv_order_cancle, false)
                         .setGone(R.id.tv_goto_evaluate, item.getStatus() == 4 && item.getIs_comment() == 0)
                         .setGone(R.id.iv_after_sale, item.getStatus() == 3)
                         .setGone(R.id.rlt_single_good, item.getOrder_goods().size() == 1)

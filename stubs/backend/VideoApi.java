@@ -62,6 +62,7 @@ final class VideoApi {
         });
         b.videoApi("video/incrTopicPlayEndNum", r -> count(r, "view_num"));
         b.videoApi("video/incrShareNum", r -> count(r, "share_num"));
+        b.videoApi("video/reportList", r -> ok(map("report_list", r.st.arr("video_report_options"))));
         b.videoApi("video/reportTopic", r -> {
             State.Account me = r.needUser();
             if (video(r.st, r.p("topic_id")) == null) return fail("视频不存在");

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
 import com.evrotec.lovebuildingmaterials.R;
+import com.evrotec.lovebuildingmaterials.activity.littlevideo.ContanceVideo;
 import com.evrotec.lovebuildingmaterials.activity.littlevideo.VideoMainActivity;
 import com.evrotec.lovebuildingmaterials.activity.order.OrderDetailActivity;
 import com.evrotec.lovebuildingmaterials.base.BaseActivity;
@@ -21,6 +22,7 @@ import com.evrotec.lovebuildingmaterials.base.BaseApplication;
 import com.evrotec.lovebuildingmaterials.data.LoginData;
 import com.evrotec.lovebuildingmaterials.data.MessageCatData;
 import com.evrotec.lovebuildingmaterials.data.UserInfo;
+import com.evrotec.lovebuildingmaterials.data.littlevideo.VideoReportData;
 import com.evrotec.lovebuildingmaterials.data.littlevideo.VideoSTSData;
 import com.evrotec.lovebuildingmaterials.fragment.CategoryFragment;
 import com.evrotec.lovebuildingmaterials.fragment.HomeFragment;
@@ -32,6 +34,7 @@ import com.evrotec.lovebuildingmaterials.http.Params;
 import com.evrotec.lovebuildingmaterials.managers.SyManager;
 import com.evrotec.lovebuildingmaterials.push.PushContent;
 import com.evrotec.lovebuildingmaterials.utils.BaseUtil;
+import com.evrotec.lovebuildingmaterials.utils.KeyConfig;
 import com.evrotec.lovebuildingmaterials.utils.LogUtils;
 import com.evrotec.lovebuildingmaterials.utils.SharedPreferencesUtil;
 import com.evrotec.lovebuildingmaterials.utils.StringUtils;
@@ -123,6 +126,13 @@ public class MainActivity extends BaseActivity {
                     }
                     break;
                 }
+                case ContanceVideo.VIDEO_REPORT_LIST: {
+                    VideoReportData reportData = (VideoReportData) msg.obj;
+                    if (reportData.isSuccess() && reportData.getData() != null) {
+                        SharedPreferencesUtil.saveData(MainActivity.this, KeyConfig.SP_VIDEO_REPORT_DATA, new Gson().toJson(reportData.getData().getReport_list()));
+                    }
+                    break;
+                }
             }
         }
     };
@@ -137,6 +147,7 @@ public class MainActivity extends BaseActivity {
         BaseApplication.bindUserId();
 
         initVideoSTS();
+        initVideoReport();
 
         //通过闪送进登陆页面
         if (!BaseUtil.isLogin()) {
@@ -375,5 +386,12 @@ public class MainActivity extends BaseActivity {
         String urlString = Config.getVideoUrlPost("video", "assumeRole");
         HttpResults result = new HttpResults(this, handler, false, "请求sts数据...");
         result.getData(urlString, 2, new VideoSTSData(), new Params(), 80008);
+    }
+
+    /** The report reasons VideoReportDialog lists, kept like the STS data. */
+    public void initVideoReport() {
+        String urlString = Config.getVideoUrlPost("video", "reportList");
+        HttpResults result = new HttpResults(this, handler, false, "请求举报原因...");
+        result.getData(urlString, 2, new VideoReportData(), new Params(), ContanceVideo.VIDEO_REPORT_LIST);
     }
 }

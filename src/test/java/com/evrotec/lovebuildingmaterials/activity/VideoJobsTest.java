@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -42,6 +43,7 @@ import com.evrotec.lovebuildingmaterials.activity.littlevideo.VideoUserCompleteA
 import com.evrotec.lovebuildingmaterials.activity.littlevideo.VideoUserEditInfoActivity;
 import com.evrotec.lovebuildingmaterials.activity.littlevideo.VideoUserEditInfoDetailActivity;
 import com.evrotec.lovebuildingmaterials.activity.littlevideo.dailog.VideoBindProductDialog;
+import com.evrotec.lovebuildingmaterials.activity.littlevideo.dailog.VideoReportDialog;
 import com.evrotec.lovebuildingmaterials.activity.littlevideo.dailog.VideoShareDialog;
 import com.evrotec.lovebuildingmaterials.data.littlevideo.VideoUserBean;
 import com.evrotec.lovebuildingmaterials.managers.AmapManager;
@@ -57,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -111,6 +114,7 @@ public class VideoJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void job63LikeCommentOnAndReplyInAVideo() {
         TestLogin.asDemo();
         FragmentActivity player = openPlayer("螺纹钢到货验收");
@@ -124,7 +128,10 @@ public class VideoJobsTest {
         player.findViewById(R.id.tv_comment).performClick();
         DialogFragment comments = dialog(player, "commentDialog");
         await(() -> lists(comments.requireView().findViewById(R.id.recycleview), "这批钢筋规格齐全吗"));
-        comments.requireView().findViewById(R.id.tv_comment).performClick();
+        // On a 360x640 dp screen the 说点什么... box shows on the sheet, below the list.
+        View box = comments.requireView().findViewById(R.id.tv_comment);
+        assertTrue(box.getGlobalVisibleRect(new Rect()));
+        box.performClick();
         send(dialog(player, "replyDialog"), "现货有多少吨");
         await(() -> lists(comments.requireView().findViewById(R.id.recycleview), "现货有多少吨"));
         row(comments.requireView().findViewById(R.id.recycleview), "这批钢筋规格齐全吗").performClick();
@@ -153,6 +160,14 @@ public class VideoJobsTest {
         assertEquals("video/mp4", gallery.getInsertStatements().get(0).getContentValues().getAsString("mime_type"));
         // Shown to other apps only once the copy is written.
         assertEquals(Integer.valueOf(0), gallery.getUpdateStatements().get(0).getContentValues().getAsInteger("is_pending"));
+
+        // Report it: the sheet lists the reasons the app fetched at its start; the chosen one is sent and kept.
+        player.findViewById(R.id.tv_share).performClick();
+        shareDialog(player).requireView().findViewById(R.id.share_report).performClick();
+        DialogFragment report = dialogOf(player, VideoReportDialog.class);
+        row(report.requireView().findViewById(R.id.recycleview), "虚假广告").performClick();
+        report.requireView().findViewById(R.id.tv_ok).performClick();
+        await(() -> "举报成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.evrotec.lovebuildingmaterials.data.littlevideo
 
 /**
- * data of VideoReportData; nothing in the app reads its content.
+ * data of VideoReportData: the report reasons VideoReportDialog lists.
  */
-class VideoReportInfo
+class VideoReportInfo {
+    var report_list: ArrayList<VideoReportBean> = arrayListOf()
+}

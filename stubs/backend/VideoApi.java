@@ -79,6 +79,7 @@ final class VideoApi {
             JsonObject v = video(r.st, r.p("topic_id"));
             if (v == null || !s(v, "user_id").equals(me.user_id)) return fail("只能删除自己的视频");
             r.st.videos.remove(v);
+            r.st.deletedVideos.put(s(v, "topic_id"), v);
             return ok("删除成功", null);
         });
         b.videoApi("video/userGoodsList", r -> {
@@ -205,7 +206,7 @@ final class VideoApi {
             all.sort(Comparator.comparingLong((State.Comment c) -> c.add_time).reversed());
             for (State.Comment c : all) {
                 if (c.user_id.equals(me.user_id) || !noticeTo(r.st, c).equals(me.user_id)) continue;
-                JsonObject v = video(r.st, c.topic_id);
+                JsonObject v = r.st.deletedVideos.getOrDefault(c.topic_id, video(r.st, c.topic_id));
                 list.add(map("record_id", c.comment_id, "comment_id", c.reply_to.isEmpty() ? 0 : Integer.parseInt(c.reply_to),
                         "reply_id", c.quote_reply_id.isEmpty() ? 0 : Integer.parseInt(c.quote_reply_id),
                         "record_comment_id", c.reply_to.isEmpty() ? c.comment_id : c.reply_to, "record_reply_id", c.reply_to.isEmpty() ? "" : c.comment_id,
@@ -461,7 +462,7 @@ final class VideoApi {
 
     /** Whom a comment notifies: the video's author for a comment, the quoted reply's or comment's author for a reply. */
     private static String noticeTo(State st, State.Comment c) {
-        if (c.reply_to.isEmpty()) return s(video(st, c.topic_id), "user_id");
+        if (c.reply_to.isEmpty()) return s(st.deletedVideos.getOrDefault(c.topic_id, video(st, c.topic_id)), "user_id");
         State.Comment to = comment(st, c.quote_reply_id.isEmpty() ? c.reply_to : c.quote_reply_id);
         return to == null ? "" : to.user_id;
     }

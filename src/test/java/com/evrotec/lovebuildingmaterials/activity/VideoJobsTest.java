@@ -397,9 +397,22 @@ public class VideoJobsTest {
         assertTrue(lists(list, "评论了你的作品"));
 
         row(list, "板子看着很平整").performClick();
-        Activity player = TestHost.next(notices);
+        FragmentActivity player = (FragmentActivity) TestHost.next(notices);
         assertTrue(player instanceof VideoPlayListActivity);
         await(() -> TestHost.shows(player.getWindow().getDecorView(), "我家仓库的多层板"));
+        // The player opens the noticed comment.
+        DialogFragment comment = dialog(player, "commentDialog");
+        assertTrue(lists(comment.requireView().findViewById(R.id.recycleview), "板子看着很平整"));
+
+        // Once I delete that video its notice stays, and opening it says the video is gone.
+        comment.dismiss();
+        player.findViewById(R.id.tv_share).performClick();
+        shareDialog(player).requireView().findViewById(R.id.share_delete).performClick();
+        dialogOf(player, CommDialog.class).requireView().findViewById(R.id.tv_ok).performClick();
+        await(() -> !TestHost.shows(player.getWindow().getDecorView(), "我家仓库的多层板"));
+        Activity again = Robolectric.buildActivity(VideoCommentMsgActivity.class).setup().get();
+        row(again.findViewById(R.id.recycleview), "板子看着很平整").performClick();
+        await(() -> "该视频已删除".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -433,6 +433,8 @@ class VideoPlayListActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun isFromComment() {
+        // Opened from a comment notice: the player shows that comment with its replies.
+        comment_info?.let { videoPlayView.openComment(it, reply_info ?: ArrayList()) }
     }
 
 }

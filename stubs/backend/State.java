@@ -63,6 +63,7 @@ final class State {
     final Map<String, Set<String>> commentFavs = new HashMap<>();                // user_id -> liked comment ids
     final List<Map<String, Object>> videoReports = new ArrayList<>();            // reports received
     final Map<String, byte[]> vodFiles = new HashMap<>();                        // VOD id -> uploaded file (VOD upload stand-in)
+    final Map<String, String> vodCovers = new HashMap<>();                       // VOD video id -> cover URL chosen with it
     final Map<String, JsonObject> deletedVideos = new HashMap<>();               // topic_id -> deleted video (its comment notices stay)
     // ---- orders area (issue 11) ----
     final Map<String, Set<String>> couponsUsed = new HashMap<>();                // user_id -> coupon ids used

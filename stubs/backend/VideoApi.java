@@ -109,6 +109,7 @@ final class VideoApi {
             r.needUser();
             if (r.p("title").isEmpty()) return fail("请输入视频标题");
             String id = "vid" + r.st.newId();
+            r.st.vodCovers.put(id, r.p("coverURL"));
             return ok(map("videoId", id, "uploadAddress", address(id), "uploadAuth", token(r.st, 40)));
         });
         b.videoApi("vod/upload", r -> {
@@ -136,7 +137,9 @@ final class VideoApi {
             v.addProperty("type", r.i("type", 1));
             v.addProperty("user_id", me.user_id);
             v.addProperty("ali_video_id", r.p("ali_video_id"));
-            v.addProperty("cover_img", "video_" + s(v, "topic_id"));
+            // The cover uploaded with the clip (createUploadVideo's coverURL); a clip sent without one gets a generated picture.
+            String cover = r.st.vodCovers.getOrDefault(r.p("ali_video_id"), "");
+            v.addProperty("cover_img", r.st.vodFiles.containsKey(cover.replaceFirst(".*id=", "")) ? cover : "video_" + s(v, "topic_id"));
             v.add("tag_ids", ids(r.p("tag_ids")));
             v.add("goods_ids", ids(r.p("goodsIds")));
             v.addProperty("view_num", 0);
@@ -254,7 +257,7 @@ final class VideoApi {
             r.needUser();
             if (r.files.get("avatar") == null) return fail("请选择图片");
             String name = "avatar_up" + r.st.newId();
-            return ok("上传成功", map("img_path", name, "img_url", img(name)));
+            return ok("上传成功", map("img_path", name, "img_url", r.b.keepImage(name, r.files.get("avatar"))));
         });
         b.videoApi("user/completeInfo", r -> {
             JsonObject p = profile(r.st, r.needUser().user_id);
@@ -266,7 +269,9 @@ final class VideoApi {
         });
         b.videoApi("user/editAvatar", r -> {
             if (r.files.get("avatar") == null) return fail("请选择图片");
-            profile(r.st, r.needUser().user_id).addProperty("avatar", "avatar_up" + r.st.newId());
+            String name = "avatar_up" + r.st.newId();
+            profile(r.st, r.needUser().user_id).addProperty("avatar", name);
+            r.b.keepImage(name, r.files.get("avatar"));
             return ok("头像已更新", null);
         });
         b.videoApi("user/editUser", r -> {

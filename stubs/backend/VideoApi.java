@@ -62,6 +62,7 @@ final class VideoApi {
         });
         b.videoApi("video/incrTopicPlayEndNum", r -> count(r, "view_num"));
         b.videoApi("video/incrShareNum", r -> count(r, "share_num"));
+        b.videoApi("video/reportList", r -> ok(map("report_list", r.st.arr("video_report_options"))));
         b.videoApi("video/reportTopic", r -> {
             State.Account me = r.needUser();
             if (video(r.st, r.p("topic_id")) == null) return fail("视频不存在");
@@ -78,6 +79,7 @@ final class VideoApi {
             JsonObject v = video(r.st, r.p("topic_id"));
             if (v == null || !s(v, "user_id").equals(me.user_id)) return fail("只能删除自己的视频");
             r.st.videos.remove(v);
+            r.st.deletedVideos.put(s(v, "topic_id"), v);
             return ok("删除成功", null);
         });
         b.videoApi("video/userGoodsList", r -> {
@@ -107,6 +109,7 @@ final class VideoApi {
             r.needUser();
             if (r.p("title").isEmpty()) return fail("请输入视频标题");
             String id = "vid" + r.st.newId();
+            r.st.vodCovers.put(id, r.p("coverURL"));
             return ok(map("videoId", id, "uploadAddress", address(id), "uploadAuth", token(r.st, 40)));
         });
         b.videoApi("vod/upload", r -> {
@@ -134,7 +137,9 @@ final class VideoApi {
             v.addProperty("type", r.i("type", 1));
             v.addProperty("user_id", me.user_id);
             v.addProperty("ali_video_id", r.p("ali_video_id"));
-            v.addProperty("cover_img", "video_" + s(v, "topic_id"));
+            // The cover uploaded with the clip (createUploadVideo's coverURL); a clip sent without one gets a generated picture.
+            String cover = r.st.vodCovers.getOrDefault(r.p("ali_video_id"), "");
+            v.addProperty("cover_img", r.st.vodFiles.containsKey(cover.replaceFirst(".*id=", "")) ? cover : "video_" + s(v, "topic_id"));
             v.add("tag_ids", ids(r.p("tag_ids")));
             v.add("goods_ids", ids(r.p("goodsIds")));
             v.addProperty("view_num", 0);
@@ -204,7 +209,7 @@ final class VideoApi {
             all.sort(Comparator.comparingLong((State.Comment c) -> c.add_time).reversed());
             for (State.Comment c : all) {
                 if (c.user_id.equals(me.user_id) || !noticeTo(r.st, c).equals(me.user_id)) continue;
-                JsonObject v = video(r.st, c.topic_id);
+                JsonObject v = r.st.deletedVideos.getOrDefault(c.topic_id, video(r.st, c.topic_id));
                 list.add(map("record_id", c.comment_id, "comment_id", c.reply_to.isEmpty() ? 0 : Integer.parseInt(c.reply_to),
                         "reply_id", c.quote_reply_id.isEmpty() ? 0 : Integer.parseInt(c.quote_reply_id),
                         "record_comment_id", c.reply_to.isEmpty() ? c.comment_id : c.reply_to, "record_reply_id", c.reply_to.isEmpty() ? "" : c.comment_id,
@@ -252,7 +257,7 @@ final class VideoApi {
             r.needUser();
             if (r.files.get("avatar") == null) return fail("请选择图片");
             String name = "avatar_up" + r.st.newId();
-            return ok("上传成功", map("img_path", name, "img_url", img(name)));
+            return ok("上传成功", map("img_path", name, "img_url", r.b.keepImage(name, r.files.get("avatar"))));
         });
         b.videoApi("user/completeInfo", r -> {
             JsonObject p = profile(r.st, r.needUser().user_id);
@@ -264,7 +269,9 @@ final class VideoApi {
         });
         b.videoApi("user/editAvatar", r -> {
             if (r.files.get("avatar") == null) return fail("请选择图片");
-            profile(r.st, r.needUser().user_id).addProperty("avatar", "avatar_up" + r.st.newId());
+            String name = "avatar_up" + r.st.newId();
+            profile(r.st, r.needUser().user_id).addProperty("avatar", name);
+            r.b.keepImage(name, r.files.get("avatar"));
             return ok("头像已更新", null);
         });
         b.videoApi("user/editUser", r -> {
@@ -460,7 +467,7 @@ final class VideoApi {
 
     /** Whom a comment notifies: the video's author for a comment, the quoted reply's or comment's author for a reply. */
     private static String noticeTo(State st, State.Comment c) {
-        if (c.reply_to.isEmpty()) return s(video(st, c.topic_id), "user_id");
+        if (c.reply_to.isEmpty()) return s(st.deletedVideos.getOrDefault(c.topic_id, video(st, c.topic_id)), "user_id");
         State.Comment to = comment(st, c.quote_reply_id.isEmpty() ? c.reply_to : c.quote_reply_id);
         return to == null ? "" : to.user_id;
     }

@@ -111,13 +111,13 @@ final class TruckApi {
             orders(r.st, a.user_id).add(o);
             return ok("下单成功", map("order_id", o.order_id));
         });
-        // status 0: all; 1: under way (0 and 1); 2: done; -1: cancelled. Newest first.
+        // status 0: all; 1: under way (0 and 1); 2: done; -1: cancelled. Newest first (the later of one second first).
         b.api("TruckOrder/userOrderList", r -> {
             State.Account a = r.needUser();
             int status = r.i("status", 0), size = Math.max(1, r.i("page_size", 20)), page = Math.max(1, r.i("page", 1));
             List<Order> found = new ArrayList<>();
             for (Order o : orders(r.st, a.user_id)) {
-                if (status == 0 || o.status == status || (status == 1 && o.status == 0)) found.add(o);
+                if (status == 0 || o.status == status || (status == 1 && o.status == 0)) found.add(0, o);
             }
             found.sort((x, y) -> Long.compare(y.add_time, x.add_time));
             List<Object> out = new ArrayList<>();

@@ -42,8 +42,8 @@ public class AttrGroupAdapter extends BaseSectionQuickAdapter<AttrEntity, BaseVi
         // below is still applied to them.
         if (item.isEnable) {
             //有效的选项
-            //是否选中，选中为红色，未选中为黑色
-            checkedTextView.setTextColor(context.getResources().getColor(item.isCheck ? R.color.main_red : R.color.color_3));
+            //是否选中，选中为白色，未选中为黑色
+            checkedTextView.setTextColor(context.getResources().getColor(item.isCheck ? R.color.white : R.color.color_3));
         } else {
             checkedTextView.setTextColor(context.getResources().getColor(R.color.color_b6_50));
         }

@@ -108,7 +108,6 @@ final class CreditApi {
             JsonObject acc = account(r);
             if (acc == null) return fail("您还没有开通账期服务");
             List<JsonObject> entries = entries(r.st, acc);
-            entries.sort(Comparator.comparingLong(e -> e.get("time").getAsLong()));
             long begin = entries.isEmpty() ? now() : entries.get(0).get("time").getAsLong();
             long end = entries.isEmpty() ? now() : entries.get(entries.size() - 1).get("time").getAsLong();
             long from = monthStart(end, 0);
@@ -120,7 +119,6 @@ final class CreditApi {
                 from = c.getTimeInMillis() / 1000;
             }
             long to = monthStart(from, 1);
-            List<String> tags = Arrays.asList(r.p("tag_ids").split(","));
             double balance = 0, prev = 0, pay = 0, income = 0;
             List<Map<String, Object>> items = new ArrayList<>();
             for (JsonObject e : entries) {
@@ -132,7 +130,7 @@ final class CreditApi {
                 if (t < from || t >= to) continue;
                 if (in) income += amount;
                 else pay -= amount;
-                if (!r.p("tag_ids").isEmpty() && !tags.contains(in ? "2" : "1")) continue;
+                if (!tagged(r, e)) continue;
                 items.add(map("action_type", in ? 2 : 1, "action_type_icon", img(in ? "bill_repay" : "bill_dispatch"),
                         "title", in ? "还款" : "收货", "date", time(t), "dispatch_code", in ? "" : s(e, "dispatch_code"),
                         "app_code", "", "amount", money(amount), "action_desc", in ? "银行转账还款" : "",
@@ -154,12 +152,11 @@ final class CreditApi {
             StringBuilder csv = new StringBuilder("日期,发货单号,金额\n");
             if (acc != null) {
                 List<JsonObject> entries = entries(r.st, acc);
-                entries.sort(Comparator.comparingLong(e -> e.get("time").getAsLong()));
                 if ("desc".equals(r.p("time_sort"))) java.util.Collections.reverse(entries);
                 for (JsonObject e : entries) {
                     String t = time(e.get("time").getAsLong());
                     if (!new SimpleDateFormat("yyyy-M").format(new Date(e.get("time").getAsLong() * 1000)).equals(r.p("month"))) continue;
-                    if (!r.p("tag_ids").isEmpty() && !Arrays.asList(r.p("tag_ids").split(",")).contains(e.has("amount") ? "2" : "1")) continue;
+                    if (!tagged(r, e)) continue;
                     csv.append(t).append(',').append(s(e, "dispatch_code")).append(',')
                             .append(e.has("amount") ? money(d(e, "amount")) : money(-dispatchAmount(r.st, e))).append('\n');
                 }
@@ -466,11 +463,17 @@ final class CreditApi {
         return r.st.xyb.get(a.user_id);
     }
 
-    /** Dispatches and approved repayments (those carry "amount"). */
+    /** Dispatches and approved repayments (those carry "amount"), oldest first. */
     private static List<JsonObject> entries(State st, JsonObject acc) {
         List<JsonObject> out = allDispatches(st, acc);
         for (JsonObject rp : list(arrOf(acc, "repayments"))) if (n(rp, "status") == 2) out.add(rp);
+        out.sort(Comparator.comparingLong(e -> e.get("time").getAsLong()));
         return out;
+    }
+
+    /** Whether a bill entry passes the bill list's tag filter (tag_ids: 1 dispatches, 2 repayments; none: all). */
+    private static boolean tagged(Backend.Req r, JsonObject e) {
+        return r.p("tag_ids").isEmpty() || Arrays.asList(r.p("tag_ids").split(",")).contains(e.has("amount") ? "2" : "1");
     }
 
     /** The seed's dispatches and the user's orders paid on credit (paid, shipped or received), each order one dispatch. */

@@ -209,7 +209,7 @@ final class VideoApi {
             all.sort(Comparator.comparingLong((State.Comment c) -> c.add_time).reversed());
             for (State.Comment c : all) {
                 if (c.user_id.equals(me.user_id) || !noticeTo(r.st, c).equals(me.user_id)) continue;
-                JsonObject v = r.st.deletedVideos.getOrDefault(c.topic_id, video(r.st, c.topic_id));
+                JsonObject v = noticedVideo(r.st, c.topic_id);
                 list.add(map("record_id", c.comment_id, "comment_id", c.reply_to.isEmpty() ? 0 : Integer.parseInt(c.reply_to),
                         "reply_id", c.quote_reply_id.isEmpty() ? 0 : Integer.parseInt(c.quote_reply_id),
                         "record_comment_id", c.reply_to.isEmpty() ? c.comment_id : c.reply_to, "record_reply_id", c.reply_to.isEmpty() ? "" : c.comment_id,
@@ -326,6 +326,11 @@ final class VideoApi {
     static JsonObject video(State st, String topicId) {
         for (JsonObject v : videos(st)) if (s(v, "topic_id").equals(topicId)) return v;
         return null;
+    }
+
+    /** The video a comment notice names: a live one, or one deleted since (its notices stay). */
+    private static JsonObject noticedVideo(State st, String topicId) {
+        return st.deletedVideos.getOrDefault(topicId, video(st, topicId));
     }
 
     static List<State.Comment> comments(State st) {
@@ -467,7 +472,7 @@ final class VideoApi {
 
     /** Whom a comment notifies: the video's author for a comment, the quoted reply's or comment's author for a reply. */
     private static String noticeTo(State st, State.Comment c) {
-        if (c.reply_to.isEmpty()) return s(st.deletedVideos.getOrDefault(c.topic_id, video(st, c.topic_id)), "user_id");
+        if (c.reply_to.isEmpty()) return s(noticedVideo(st, c.topic_id), "user_id");
         State.Comment to = comment(st, c.quote_reply_id.isEmpty() ? c.reply_to : c.quote_reply_id);
         return to == null ? "" : to.user_id;
     }

@@ -251,11 +251,7 @@ public class LoginJobsTest {
         type(find, R.id.et_username, "findbuyer");
         type(find, R.id.et_code, sendCode(find, R.id.tv_get_security_code, "13800000004"));
         find.findViewById(R.id.tv_next).performClick();
-        Activity edit = TestHost.next(find);
-        type(edit, R.id.et_psw, "newpass8");
-        edit.findViewById(R.id.tv_confirm_edit).performClick();
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity login = TestHost.next(edit);
+        Activity login = newPassword(TestHost.next(find), "newpass8");
 
         ShadowToast.reset();
         passwordLogin(login, "findbuyer", "abc123");
@@ -274,11 +270,7 @@ public class LoginJobsTest {
         assertEquals("13800000005", text(confirm, R.id.et_tel));
         type(confirm, R.id.et_code, sendCode(confirm, R.id.tv_get_security_code, "13800000005"));
         confirm.findViewById(R.id.tv_next).performClick();
-        Activity edit = TestHost.next(confirm);
-        type(edit, R.id.et_psw, "newpass9");
-        edit.findViewById(R.id.tv_confirm_edit).performClick();
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity login = TestHost.next(edit);
+        Activity login = newPassword(TestHost.next(confirm), "newpass9");
         assertFalse(BaseUtil.isLogin());
 
         passwordLogin(login, "pswbuyer", "newpass9");
@@ -447,6 +439,14 @@ public class LoginJobsTest {
         ((CheckBox) login.findViewById(R.id.cb_check)).setChecked(true);
         login.findViewById(R.id.iv_login_qq).performClick();
         return login;
+    }
+
+    /** Sets a new password on PswEditActivity and confirms its notice; the login screen it opens. */
+    private static Activity newPassword(Activity edit, String password) {
+        type(edit, R.id.et_psw, password);
+        edit.findViewById(R.id.tv_confirm_edit).performClick();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return TestHost.next(edit);
     }
 
     private static void passwordLogin(Activity login, String user, String password) {

@@ -427,13 +427,7 @@ public class OrderJobsTest {
     @Test
     public void job41_anAfterSaleWithAPhotoAndAClipShowsItsStateOnTheOrder() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE");
-        Activity detail = detailOf("9002");
-        RecyclerView goods = detail.findViewById(R.id.good_recycleview);
-        TestHost.await(() -> goods.getChildCount() > 0 && goods.getChildAt(0).findViewById(R.id.tv_service).isShown());
-        goods.getChildAt(0).findViewById(R.id.tv_service).performClick();
-
-        Activity afs = TestHost.next(detail);
-        awaitLoaded();
+        Activity afs = afterSaleOf("9002");
         choose(afs, R.id.tv_type, "换货");
         choose(afs, R.id.tv_reason, "质量问题");
         RecyclerView files = afs.findViewById(R.id.recycleview);
@@ -475,12 +469,7 @@ public class OrderJobsTest {
         assertEquals("请为商品选择评分", ShadowToast.getTextOfLatestToast());
         assertFalse(review.isFinishing());
 
-        Activity detail = detailOf("9001");
-        RecyclerView goods = detail.findViewById(R.id.good_recycleview);
-        TestHost.await(() -> goods.getChildCount() > 0 && goods.getChildAt(0).findViewById(R.id.tv_service).isShown());
-        goods.getChildAt(0).findViewById(R.id.tv_service).performClick();
-        Activity afs = TestHost.next(detail);
-        awaitLoaded();
+        Activity afs = afterSaleOf("9001");
         afs.findViewById(R.id.tv_submit).performClick();
         assertEquals("请选择售后类型", ShadowToast.getTextOfLatestToast());
     }
@@ -580,6 +569,17 @@ public class OrderJobsTest {
             }
         }
         return null;
+    }
+
+    /** The after-sale form of the order's first goods, opened from the order's details. */
+    private static Activity afterSaleOf(String orderId) {
+        Activity detail = detailOf(orderId);
+        RecyclerView goods = detail.findViewById(R.id.good_recycleview);
+        TestHost.await(() -> goods.getChildCount() > 0 && goods.getChildAt(0).findViewById(R.id.tv_service).isShown());
+        goods.getChildAt(0).findViewById(R.id.tv_service).performClick();
+        Activity afs = TestHost.next(detail);
+        awaitLoaded();
+        return afs;
     }
 
     private static int count(RecyclerView rv, String attr) {

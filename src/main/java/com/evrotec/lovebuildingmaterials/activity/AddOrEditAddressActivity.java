@@ -259,7 +259,7 @@ public class AddOrEditAddressActivity extends BaseActivity {
         }
         // In edit mode with no new map pick, the stored location fields are sent again unchanged.
         // A new map pick, in either mode, replaces them.
-        if (type == 1 && addressMapData ==null){
+        if (type == 1 && addressMapData ==null && userAddressData != null){
             params.put("adcode",  StringUtils.checkStr(userAddressData.adcode));
             params.put("longitude", StringUtils.checkStr(userAddressData.longitude));
             params.put("latitude",  StringUtils.checkStr(userAddressData.latitude));

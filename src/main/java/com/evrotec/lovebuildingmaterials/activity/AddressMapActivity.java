@@ -257,6 +257,12 @@ public class AddressMapActivity extends BaseActivity implements PoiSearch.OnPoiS
         map_view.onPause();  //暂停地图的绘制
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        map_view.onSaveInstanceState(outState);
+    }
+
     class RecycleAdapter extends BaseQuickAdapter<PoiItem, BaseViewHolder> {
 
         public RecycleAdapter(int layoutResId, @Nullable List<PoiItem> data) {

@@ -124,6 +124,7 @@ public class BindActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.iv_left:
                 finish();
+                break;
             case R.id.iv_clean:
                 et_phone.setText("");
                 break;
@@ -210,6 +211,9 @@ public class BindActivity extends BaseActivity {
      * therefore reach the handler after this method returns.
      */
     private void startTimer(String mobile) {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         getCode(mobile);
         timerTask = new TimerTask() {
@@ -314,6 +318,7 @@ public class BindActivity extends BaseActivity {
         if (timerTask != null) {
             timerTask.cancel();
             timerTask = null;
+            timer.cancel();
             timer = null;
         }
         super.onDestroy();

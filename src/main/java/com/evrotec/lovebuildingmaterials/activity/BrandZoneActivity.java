@@ -358,6 +358,9 @@ public class BrandZoneActivity extends BaseActivity {
                     // reset. Goods are requested only when at least one category exists.
                     if (brandZoneData.isSuccess()) {
                         if (null != brandZoneData.data) {
+                            ll_empty.setVisibility(View.GONE);
+                            rlt_head.setVisibility(View.VISIBLE);
+                            ll_content.setVisibility(View.VISIBLE);
                             brandZoneInfo = brandZoneData.data.brand_activity_info;
                             showBrandInfo();
                             catList.clear();
@@ -367,6 +370,9 @@ public class BrandZoneActivity extends BaseActivity {
                                 topStrLsit.add(bean.cat_name);
                             }
                             topPos = 0;
+                            if (null != popupGridView) {
+                                popupGridView.setCurrPos(topPos);
+                            }
                             topAdapter.notifyDataSetChanged();
                             currPage = 1;
                             if (null != catList && !catList.isEmpty()) {

@@ -66,6 +66,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -234,10 +235,17 @@ public class ConfirmOrderActivity extends BaseActivity {
                     ConfirmOrderNewData orderNewData = (ConfirmOrderNewData) msg.obj;
                     if (orderNewData.isSuccess()) {
                         orderDetailData = orderNewData.data;
-                        // After an address change only orderDetailData is swapped in; rebuilding
+                        // After an address change only orderDetailData is swapped in, with
+                        // goods_price set to the selected settlement amount; rebuilding
                         // the page here would append goods thumbnails to llt_goods_img a second
                         // time and reset the coupon lists.
-                        if (isChangeAddress) return;
+                        if (isChangeAddress) {
+                            for (ConfirmOrderNewData.PayTypeBean item : orderDetailData.settlement_type_list) {
+                                if (item.settlement_type==settlement_type) orderDetailData.goods_price=item.amount;
+                            }
+                            showPrice();
+                            return;
+                        }
                         processGoodList();
                         showOrderDetail();
 
@@ -663,10 +671,10 @@ public class ConfirmOrderActivity extends BaseActivity {
             // tag; if the tag was first, the bare tag is removed and the leading separator
             // stripped. Example: "A、B" minus A gives "B", minus B gives "A".
             if (content.indexOf("、" + tag) > -1) {
-                content = content.replaceFirst("、" + tag, "");
+                content = content.replaceFirst(Pattern.quote("、" + tag), "");
             } else {
                 if (content.indexOf(tag) > -1)
-                    content = content.replaceFirst(tag, "");
+                    content = content.replaceFirst(Pattern.quote(tag), "");
             }
 
             if(content.startsWith("、")){
@@ -864,7 +872,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         if (couponPos>=0){
             params.put("coupon_id", ableCoupinList.get(couponPos).getCoupon_id());// 优惠券
         }
-        params.put("pay_points",tv_select_point.getText().toString());//使用积分数量
+        params.put("pay_points",st_user_point.isChecked()?tv_select_point.getText().toString():"");//使用积分数量
         params.put("message", StringUtils.checkStr(et_message.getText().toString().trim()));//留言
         // The last argument is the message code the handler switches on for the reply.
         new HttpResults(ConfirmOrderActivity.this, handler, isShowDialog, "正在提交订单...").getData(url, 2, numberdata, params, 10022);

@@ -205,6 +205,7 @@ public class ConfirmPhoneActivity extends BaseActivity {
         super.onDestroy();
         et_code.removeTextChangedListener(codeListener);
         et_tel.removeTextChangedListener(mobileListener);
+        timer.cancel();
     }
 
     /**

@@ -187,8 +187,8 @@ class DealerInfoActivity : BaseActivity() {
         xAxis.setValueFormatter(object : ValueFormatter() {
             override fun getAxisLabel(value: Float, axis: AxisBase?): String {
                 // The value is truncated toward zero before indexing, so 1.6 labels item 1. Label
-                // positions must stay within 0 until the list size, or the lookup throws.
-                return dealerInfoData.proprietary_list[value.toInt()].date
+                // positions outside 0 until the list size get an empty label.
+                return dealerInfoData.proprietary_list?.getOrNull(value.toInt())?.date ?: ""
             }
         })
         //线格子
@@ -290,7 +290,7 @@ class DealerInfoActivity : BaseActivity() {
         xAxis.axisLineColor = UIUtils.getColor(R.color.color_e9)
         xAxis.setValueFormatter(object : ValueFormatter() {
             override fun getAxisLabel(value: Float, axis: AxisBase?): String {
-                return dealerInfoData.agent_list[value.toInt()].date
+                return dealerInfoData.agent_list?.getOrNull(value.toInt())?.date ?: ""
             }
         })
         //线格子

@@ -163,6 +163,9 @@ public class EvaluateActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("imgFile") != null) {
+            imgFile = new File(savedInstanceState.getString("imgFile"));
+        }
         setContentView(R.layout.activity_evaluate);
         ViewUtils.inject(this);
         tv_title.setText("评价");
@@ -171,6 +174,14 @@ public class EvaluateActivity extends BaseActivity {
         initView();
         // Runs after initView so the adapters and lists exist before the response can arrive.
         getEvaluateData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imgFile != null) {
+            outState.putString("imgFile", imgFile.getAbsolutePath());
+        }
     }
 
     private void initView() {
@@ -572,8 +583,8 @@ public class EvaluateActivity extends BaseActivity {
                     break;
                 case 2:
                     //拍照
-                    LogUtils.d("log", "拍照path=" + imgFile.getAbsolutePath());
-                    if (TextUtils.isEmpty(imgFile.getAbsolutePath())) {
+                    LogUtils.d("log", "拍照path=" + imgFile);
+                    if (imgFile == null || !imgFile.exists()) {
                         ToastUtils.getInstance().showToast("拍照图片异常");
                         return;
                     }

@@ -205,6 +205,10 @@ public class EvaluateDriverActivity extends BaseActivity{
     private void checkCallPermission() {
         // ACTION_DIAL only opens the dialer with the number filled in; the call starts once the
         // user confirms there.
+        if (truck_info == null) {
+            ToastUtils.getInstance().showToast("数据异常");
+            return;
+        }
         if (XXPermissions.isGranted(this, Manifest.permission.CALL_PHONE)){
             Intent dialIntent = new Intent(Intent.ACTION_DIAL);
             dialIntent.setData(Uri.parse("tel:" + truck_info.driver_mobile));
@@ -265,7 +269,7 @@ public class EvaluateDriverActivity extends BaseActivity{
                 .append("&truck_id=").append(truck_id)
                 .append("&star=").append(star)
                 .append("&review_tag_ids=").append(tag_ids)
-                .append("&content=").append(des);
+                .append("&content=").append(Uri.encode(des));
         String url = Config.getUrlGet("TruckReview", "doTruckReview", param.toString());
         new HttpResults(this, handler, true, "正在加载中...").getData(url, 1, new BaseData(), null, 10054);
     }

@@ -78,6 +78,7 @@ public class FindPswActivity extends BaseActivity {
         super.onDestroy();
         et_code.removeTextChangedListener(codeListener);
         et_username.removeTextChangedListener(usernameListener);
+        timer.cancel();
         // Drops pending responses so no handler case runs after the activity is gone.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);

@@ -386,6 +386,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void startTimer(String phone) {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         getSecurityCode(phone);
         timerTask = new TimerTask() {
@@ -398,6 +401,9 @@ public class LoginActivity extends BaseActivity {
                     if (time <= 0) {
                         if (timerTask != null) {
                             timerTask.cancel();
+                        }
+                        if (timer != null) {
+                            timer.cancel();
                         }
                         tv_send_code.setEnabled(true);
                         time = 60;
@@ -523,6 +529,7 @@ public class LoginActivity extends BaseActivity {
         if (timerTask != null) {
             timerTask.cancel();
             timerTask = null;
+            timer.cancel();
             timer = null;
         }
 

@@ -148,6 +148,9 @@ public class MainActivity extends BaseActivity {
 
         initVideoSTS();
         initVideoReport();
+        if (savedInstanceState == null) {
+            routeIntent(getIntent());
+        }
 
         //通过闪送进登陆页面
         if (!BaseUtil.isLogin()) {

@@ -64,6 +64,7 @@ public class OrderMapActivity extends BaseActivity {
     private String order_id;
     private AMap aMap;
     private boolean isOPenGps=false;
+    private boolean isPaused=false;
     @ViewInject(R.id.iv_driver_img)
     private CircleImageView iv_driver_img;
     @ViewInject(R.id.iv_driver_name)
@@ -123,9 +124,11 @@ public class OrderMapActivity extends BaseActivity {
         }
         // Cancel any pending poll first so that only one ever stays queued. Without this, calls
         // from the timer and from the first fetch would stack up.
-        handler.removeCallbacks(runnable);
-        //每10秒定位一次运输车辆
-        handler.postDelayed(runnable, 1000 * 10);
+        if(handler!=null&&!isPaused){
+            handler.removeCallbacks(runnable);
+            //每10秒定位一次运输车辆
+            handler.postDelayed(runnable, 1000 * 10);
+        }
     }
     /**
      * This one options object collects every point: the history first, then each polled position.
@@ -266,7 +269,7 @@ public class OrderMapActivity extends BaseActivity {
                     }else {
                         isOPenGps=false;
                         //刷新停止时执行的方法
-                        handler.removeCallbacks(runnable);
+                        removeCallbacks(runnable);
                         ToastUtils.getInstance().showToast(truckGPSData.getMsg());
                     }
                     break;
@@ -423,7 +426,7 @@ public class OrderMapActivity extends BaseActivity {
                 .append("&review_tag_ids=")
                 .append(tags)
                 .append("&content=")
-                .append(content);
+                .append(Uri.encode(content));
         String url = Config.getUrlGet("TruckReview", "doTruckReview", urlPar.toString());
         //封装返回对象
         BaseData base = new BaseData();
@@ -446,6 +449,7 @@ public class OrderMapActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         map_view.onResume();
+        isPaused=false;
         // Polling resumes only if the last poll succeeded. The first start comes from initMap, not
         // from here. onPause always removes the runnable, so this post cannot double up.
         if(isOPenGps){
@@ -456,6 +460,7 @@ public class OrderMapActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        isPaused=true;
         handler.removeCallbacks(runnable);
         map_view.onPause();
     }

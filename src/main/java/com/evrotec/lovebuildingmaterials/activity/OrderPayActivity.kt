@@ -496,7 +496,8 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Each external payment sets payId before leaving the app. Every return to this screen re-runs
-     * the matching status query. No branch here resets payId, so the query repeats on each resume.
+     * the matching status query. No branch here resets payId, so the query repeats on each resume
+     * until a confirmed reply resets it.
      */
     override fun onResume() {
         super.onResume()
@@ -647,6 +648,7 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
                             // toggling it, so credit cannot be paid twice.
                             xyyjHasPay = true
                             cb_xyyj.isClickable = false
+                            payId = -1
                             //信用付款操作完成，查看是否还需要线下三方支付操作
                             if (orderId_third.isEmpty()) {
                                 goSuccess()

@@ -350,6 +350,9 @@ public class ProductDetailActivity extends BaseActivity {
         }
         GoodsBaseInfo goodsBaseInfo = productInfo.goods_base_info;
         tv_product_name.setText(StringUtils.checkStr(goodsBaseInfo.goods_name));
+        if (TextUtils.isEmpty(productName)) {
+            productName = goodsBaseInfo.goods_name;
+        }
         if (goodsBaseInfo.is_allow_credit == 1) {
             UIUtils.addLeftIcon(this, R.mipmap.icon_xin, 10, 10, 0, tv_product_name);
         } else {
@@ -654,8 +657,9 @@ public class ProductDetailActivity extends BaseActivity {
 
     @Subscriber(tag = "LOGIN_SUCCESS")
     public void LoginSuccess(String isLoginSuccess) {
-        if (!BaseUtil.isLogin()) {
-            tv_sale_price.setText("价格登录可见");
+        if (BaseUtil.isLogin()) {
+            getProductDetail(false);
+            getFactoryGoods();
         }
 
     }

@@ -670,10 +670,11 @@ public class ProductDialogActivity extends BaseActivity {
         }
         double len = Double.parseDouble(lengthStr);
         double lengthNum;
-        // Steps by 0.1. The bound is checked on the value before stepping.
+        // Steps by 0.1. The bound is checked on the value before stepping, and an increment is
+        // capped at the maximum.
         if (isAdd) {
             if (len < lengthMax) {
-                lengthNum = BaseUtil.sum(len, 0.1);
+                lengthNum = Math.min(BaseUtil.sum(len, 0.1), lengthMax);
             } else {
                 ToastUtils.getInstance().showToast("该商品最大长度为" + lengthMax);
                 return;
@@ -688,8 +689,8 @@ public class ProductDialogActivity extends BaseActivity {
         }
         et_length.setText(lengthNum + "");
         et_length.setSelection(et_length.getText().length());
-        // selectAttIds is non-empty only when every group has a choice.
-        if (!TextUtils.isEmpty(selectAttIds)) {
+        // isCanGetPrice is true only when every group has a choice.
+        if (isCanGetPrice) {
             getGoodsPriceByAttr();
         }
     }

@@ -25,7 +25,7 @@ import java.util.List;
  * RecyclerView adapter over a list (kept as given, not copied): each row is inflated from the layout
  * and bound through convert(helper, item). It adds item and item-child clicks, an empty view shown
  * while the list is empty, a load-more row at the end (setOnLoadMoreListener, loadMoreComplete,
- * loadMoreEnd) and expanding of IExpandable rows. Positions given to listeners are list positions.
+ * loadMoreEnd, loadMoreFail) and expanding of IExpandable rows. Positions given to listeners are list positions.
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
@@ -140,6 +140,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         switch (viewType) {
             case LOADING_VIEW:
                 holder = createBaseViewHolder(mLoadMoreView.createView(parent));
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (mLoadMoreView.status == LoadMoreView.STATUS_FAIL) {
+                            mLoadMoreView.status = LoadMoreView.STATUS_DEFAULT;
+                            notifyItemChanged(getLoadMoreViewPosition());
+                        }
+                    }
+                });
                 break;
             case EMPTY_VIEW:
                 ViewParent emptyParent = mEmptyLayout.getParent();
@@ -361,6 +370,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemChanged(getLoadMoreViewPosition());
     }
 
+    /** This page failed; tapping the row asks for it again. */
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) {
+            return;
+        }
+        mLoading = false;
+        mLoadMoreView.status = LoadMoreView.STATUS_FAIL;
+        notifyItemChanged(getLoadMoreViewPosition());
+    }
+
     public void loadMoreEnd() {
         loadMoreEnd(false);
     }
@@ -564,6 +583,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private static final class LoadMoreView {
         static final int STATUS_DEFAULT = 1;
         static final int STATUS_LOADING = 2;
+        static final int STATUS_FAIL = 3;
         static final int STATUS_END = 4;
 
         int status = STATUS_DEFAULT;
@@ -592,7 +612,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             TextView textView = holder.itemView.findViewWithTag("text");
             progressBar.setVisibility(status == STATUS_LOADING ? View.VISIBLE : View.GONE);
             textView.setVisibility(status == STATUS_DEFAULT ? View.GONE : View.VISIBLE);
-            textView.setText(status == STATUS_LOADING ? "正在加载中..." : status == STATUS_END ? "没有更多数据" : "");
+            textView.setText(status == STATUS_LOADING ? "正在加载中..." : status == STATUS_END ? "没有更多数据"
+                    : status == STATUS_FAIL ? "加载失败，请点我重试" : "");
         }
     }
 }

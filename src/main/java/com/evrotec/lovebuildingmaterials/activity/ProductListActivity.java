@@ -199,7 +199,7 @@ public class ProductListActivity extends BaseActivity {
         // Flattened order: each header entry is followed by its children, and each child carries
         // its parent's id in headerId. getCategoryTitleName and the popup rely on this order.
         categoryList.clear();
-        for (CategoryBeanData.CategoryBean item : categoryBeans) {
+        for (CategoryBeanData.CategoryBean item : categoryBeans != null ? categoryBeans : new ArrayList<CategoryBeanData.CategoryBean>()) {
             CategoryEntity categoryEntity = new CategoryEntity(true, item.category_name, item.category_id);
             categoryList.add(categoryEntity);
 
@@ -377,6 +377,11 @@ public class ProductListActivity extends BaseActivity {
 
                     } else {
                         ToastUtils.getInstance().showToast(productCatData.getMsg());
+                        mRefreshLayout.finishRefresh();
+                        if (currPage > 1) {
+                            currPage--;
+                            mAdapter.loadMoreFail();
+                        }
                     }
                     break;
             }

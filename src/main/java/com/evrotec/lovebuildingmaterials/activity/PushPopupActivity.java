@@ -44,7 +44,7 @@ public class PushPopupActivity extends AndroidPopupActivity {
     private void goNext(PushContent message) {
         Intent it = new Intent();
         if (SysUtil.isExsitMianActivity(this)) {
-            switch (message.getAction()) {
+            switch (message.getAction() == null ? "" : message.getAction()) {
                 case "notice_detail":
                     it.setClass(this, MessageDetailActivity.class);
                     it.putExtra("notice_id", StringUtils.checkStr(message.getNotice_id()));

@@ -150,6 +150,9 @@ public class RegisteActivity extends BaseActivity {
     }
 
     private void startTimer(String mobile) {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         getSMSCode(mobile);
         // Scheduled once the code has been sent successfully
@@ -164,6 +167,9 @@ public class RegisteActivity extends BaseActivity {
                         tv_send_code.setEnabled(false);
                         if (time <= 0) {
                             timerTask.cancel();
+                            if (timer != null) {
+                                timer.cancel();
+                            }
                             tv_send_code.setEnabled(true);
                             time = 60;
                             tv_send_code.setText("重新获取");
@@ -216,6 +222,8 @@ public class RegisteActivity extends BaseActivity {
                     FindPswData findPswData = (FindPswData) msg.obj;
                     if (findPswData.isSuccess()) {
                         timer.schedule(timerTask, 0, 1000);
+                    } else {
+                        timer.cancel();
                     }
                     ToastUtils.getInstance().showToast(findPswData.getMsg());
                     break;
@@ -242,6 +250,7 @@ public class RegisteActivity extends BaseActivity {
         if (timerTask != null) {
             timerTask.cancel();
             timerTask = null;
+            timer.cancel();
             timer = null;
         }
         if (handler != null) {

@@ -2,6 +2,7 @@ package com.evrotec.lovebuildingmaterials.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -215,7 +216,7 @@ public class SearchListActivity extends BaseActivity {
         param.append("page=").append(currPage).append("&page_size=").append(20)
                 .append("&sess_key=").append(BaseUtil.getSesskey());
         if (!TextUtils.isEmpty(keyWord)) {
-            param.append("&keyword=").append(keyWord);
+            param.append("&keyword=").append(Uri.encode(keyWord));
         }
         if (!TextUtils.isEmpty(adLink)) {
             param.append("&").append(adLink);
@@ -260,6 +261,9 @@ public class SearchListActivity extends BaseActivity {
                         // header is closed only while it is actually refreshing.
                         if (mRefreshLayout.getState() == RefreshState.Refreshing) {
                             mRefreshLayout.finishRefresh();
+                        } else if (currPage > 1) {
+                            currPage--;
+                            mAdapter.loadMoreFail();
                         }
                     }
                     // Runs after success and failure alike. An empty list swaps the refresh layout

@@ -253,9 +253,9 @@ public class TicketAddressApplyActivity extends BaseActivity {
      */
     private void submitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        // This needs userInvoiceInfo, which is only assigned by a successful query response. If it
-        // is still null, this line throws.
-        builder.setMessage(StringUtils.checkStr(userInvoiceInfo.confirm_msg));
+        // The message comes from userInvoiceInfo, which is only assigned by a successful query
+        // response. If it is still null, the message is left empty.
+        builder.setMessage(StringUtils.checkStr(userInvoiceInfo == null ? null : userInvoiceInfo.confirm_msg));
         //设置取消按钮
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override

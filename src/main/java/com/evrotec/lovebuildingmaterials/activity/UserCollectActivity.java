@@ -230,6 +230,10 @@ public class UserCollectActivity extends BaseActivity {
                         if (mRefreshLayout.getState() == RefreshState.Refreshing) {
                             mRefreshLayout.finishRefresh();
                         }
+                        if (currPage > 1) {
+                            currPage--;
+                            mAdapter.loadMoreFail();
+                        }
                     }
 
                     // This runs after both success and failure. With an empty list the whole

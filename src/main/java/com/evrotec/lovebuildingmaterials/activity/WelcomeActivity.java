@@ -215,6 +215,12 @@ public class WelcomeActivity extends BaseActivity {
                                 checkSessKey(false);
                             }
                         }
+
+                        @Override
+                        public void onDenied(List<String> permissions, boolean never) {
+                            ToastUtils.getInstance().showCenterToast("请打开存储权限后升级");
+                            checkSessKey(false);
+                        }
                     });
         }
     }

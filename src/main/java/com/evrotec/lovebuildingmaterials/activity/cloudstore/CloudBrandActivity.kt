@@ -83,6 +83,7 @@ class CloudBrandActivity : BaseActivity(), View.OnClickListener {
         if (brandId.isEmpty()) {
             ToastUtils.getInstance().showCenterToast("品牌ID为空")
             finish()
+            return
         }
         iv_left.setOnClickListener(this)
         //品牌信息 下拉刷新

@@ -83,11 +83,12 @@ class CloudStoreHomeActivity : BaseActivity(), View.OnClickListener {
     //region===========================初始化、赋值相关=======================================
     private fun initView() {
         storeId = intent.getStringExtra("store_id") ?: ""
-        // finish() does not return from initView; the listeners are still set up and getStoreData
-        // still runs with the empty id.
+        // finish() does not return from initView, so the early return keeps the listeners and
+        // getStoreData from running with the empty id.
         if (storeId.isEmpty()) {
             ToastUtils.getInstance().showCenterToast("云仓ID为空")
             finish()
+            return
         }
         /**
          * AppBar完全收起时标题栏背景为白色，否则为透明
@@ -192,7 +193,7 @@ class CloudStoreHomeActivity : BaseActivity(), View.OnClickListener {
                 iv_cloudstore_icon.visibility = if (store_info!!.video_play_url.isNullOrEmpty()) View.GONE else View.VISIBLE
             }
             val cat_list = cloudStoreInfo!!.cat_list
-            if (cat_list != null) {
+            if (!cat_list.isNullOrEmpty()) {
                 // The first category becomes the default selection, the same one tv_reset
                 // restores.
                 catId = cat_list[0].cat_id
@@ -202,7 +203,7 @@ class CloudStoreHomeActivity : BaseActivity(), View.OnClickListener {
                 mCatAdapter.notifyDataSetChanged()
             }
             val brand_list = cloudStoreInfo!!.brand_list
-            if (brand_list != null) {
+            if (!brand_list.isNullOrEmpty()) {
                 // The first brand becomes the default selection, matching tv_reset.
                 brandId = brand_list[0].brand_id
                 mBrandList.addAll(brand_list)
@@ -226,8 +227,8 @@ class CloudStoreHomeActivity : BaseActivity(), View.OnClickListener {
             R.id.tv_reset -> {
                 // Restores the defaults chosen in showStoreInfo, the first category and first
                 // brand.
-                catId = mCatList[0].cat_id
-                brandId = mBrandList[0].brand_id
+                if (mCatList.isNotEmpty()) catId = mCatList[0].cat_id
+                if (mBrandList.isNotEmpty()) brandId = mBrandList[0].brand_id
                 mCatAdapter.notifyDataSetChanged()
                 mBrandAdapter.notifyDataSetChanged()
             }

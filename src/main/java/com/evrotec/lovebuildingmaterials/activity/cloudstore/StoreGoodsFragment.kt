@@ -176,7 +176,7 @@ class StoreGoodsFragment(var storeId:String) : LazyloadFragment() {
         }
         // autoRefresh fires the refresh listener, which resets currPage to 1 and reloads from the
         // first page.
-        requireView().findViewById<RecyclerView>(R.id.recycleview).scrollTo(0,0)
+        requireView().findViewById<RecyclerView>(R.id.recycleview).scrollToPosition(0)
         requireView().findViewById<SmartRefreshLayout>(R.id.sw_refresh).autoRefresh()
 
     }

@@ -1,6 +1,7 @@
 package com.evrotec.lovebuildingmaterials.activity.creditbill
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -99,7 +100,10 @@ class CreditBillListActivity : BaseActivity(), View.OnClickListener {
                 SysUtil.copyToClipboard(tv_right.context, billInfo?.export_to_excel.orEmpty())
                 ToastUtils.getInstance().showCenterToast("链接已复制，请打开浏览器下载")
                 val intent = Intent("android.intent.action.VIEW", Uri.parse(billInfo?.export_to_excel))
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                }
             } else {
                 ToastUtils.getInstance().showCenterToast("文件链接错误，请返回重试")
             }

@@ -447,6 +447,12 @@ public class FactorySendActivity extends BaseActivity {
 						// appended pages.
 						changeArrData(directSendData.data);
 					} else {
+						if (currPage == 1) {
+							mRefreshLayout.finishRefresh();
+						} else {
+							currPage--;
+							mAdapter.loadMoreFail();
+						}
 						ToastUtils.getInstance().showToast(directSendData.getMsg());
 					}
 					break;

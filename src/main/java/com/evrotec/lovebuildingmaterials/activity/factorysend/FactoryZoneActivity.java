@@ -145,7 +145,7 @@ public class FactoryZoneActivity extends BaseActivity {
                 topPos = -1;
                 leftPos = position;
                 leftAdapter.notifyDataSetChanged();
-                recycleview_top.scrollTo(0, 0);
+                recycleview_top.scrollToPosition(0);
                 if (popupGridView != null) popupGridView.setCurrPos(topPos);   //同步弹窗的选中位置
                 // autoRefresh fires onRefresh, which reloads page 1 with the new filters.
                 mRefreshLayout.autoRefresh();
@@ -355,7 +355,7 @@ public class FactoryZoneActivity extends BaseActivity {
         params.put("page_size", "20");
 
         new HttpResults(this, handler, showDialog, "正在获取商品...")
-                .getData(url, 2, new FactoryGoodsData(), params, 10074);
+                .getData(url, 2, new FactoryGoodsData(), params, currPage == 1 ? 10074 : 10075);
     }
 
     @Override
@@ -381,6 +381,9 @@ public class FactoryZoneActivity extends BaseActivity {
                             // A successful store response shows the header, replaces the
                             // categories, selects the first one, and then triggers the first goods
                             // load.
+                            ll_empty.setVisibility(View.GONE);
+                            rlt_head.setVisibility(View.VISIBLE);
+                            ll_content.setVisibility(View.VISIBLE);
                             factoryInfo = data.data.store_info;
                             showFactoryInfo();
                             catList.clear();
@@ -409,9 +412,12 @@ public class FactoryZoneActivity extends BaseActivity {
                     }
                     break;
                 case 10074:
+                case 10075:
                     FactoryGoodsData goodsData = (FactoryGoodsData) msg.obj;
+                    // A later page asked for before the list was reloaded belongs to the old list.
+                    if (msg.what == 10075 && currPage == 1) break;
                     if (goodsData.isSuccess()) {
-                        if (currPage == 1) {
+                        if (msg.what == 10074) {
                             goodsList.clear();
                             // Page 1 ends the pull-to-refresh and replaces the goods.
                             mRefreshLayout.finishRefresh();
@@ -452,7 +458,7 @@ public class FactoryZoneActivity extends BaseActivity {
                         ToastUtils.getInstance().showToast(goodsData.getMsg());
                         // A failure on page 1 only stops the refresh. A failure on a later page
                         // ends loading, and the footer is hidden by passing true.
-                        if (currPage == 1) {
+                        if (msg.what == 10074) {
                             mRefreshLayout.finishRefresh();
                         } else {
                             mAdapter.loadMoreEnd(true);

@@ -163,6 +163,10 @@ class VideoCommentMsgActivity : BaseActivity(), View.OnClickListener {
                     } else {
                         ToastUtils.getInstance().showToast(resultInfo.msg)
                         findViewById<SmartRefreshLayout>(R.id.sw_refresh).finishRefresh()
+                        if (currPage > 1) {
+                            currPage--
+                            mAdapter.loadMoreFail()
+                        }
                     }
 
                     // Runs after both success and failure, so a failed first load also shows the

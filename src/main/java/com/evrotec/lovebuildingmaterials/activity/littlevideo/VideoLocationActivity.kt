@@ -132,7 +132,7 @@ class VideoLocationActivity : BaseActivity(), View.OnClickListener {
         loadingDialog.show()
         val mQuery: PoiSearch.Query = PoiSearch.Query(
             "",
-            "公司企业|购物服务|生活服务|体育休闲服务|住宿服务|商务住宅|政府机构及社会团体|地名地址信息",
+            searchPoiConfig,
             ""
         ).apply {
             // Only one page is requested, so at most 30 places are listed.

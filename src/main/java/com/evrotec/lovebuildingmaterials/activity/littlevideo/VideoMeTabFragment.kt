@@ -100,8 +100,8 @@ class VideoMeTabFragment : LazyloadFragment() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             // 80005 is the request code passed to getData in getListData. It routes that response
-            // here.
-            if (msg.what == 80005) {
+            // here, unless the view it would fill is already gone.
+            if (msg.what == 80005 && view != null) {
                 val video_list = msg.obj as VideoListData
                 if (video_list.isSuccess) {
                     // A first-page response replaces the whole list and stops the pull-to-refresh

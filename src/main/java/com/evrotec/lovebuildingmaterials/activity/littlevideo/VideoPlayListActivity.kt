@@ -89,6 +89,11 @@ class VideoPlayListActivity : BaseActivity(), View.OnClickListener {
                         }
 
                     } else {
+                        if (pageNum > 1) {
+                            pageNum--
+                            // Adds nothing but lets the next swipe to the end ask for the page again.
+                            videoPlayView.addMoreData(ArrayList<VideoBean>())
+                        }
                         ToastUtils.showInCenter(this@VideoPlayListActivity, data.msg)
                     }
                 }

@@ -142,6 +142,7 @@ class VideoPublishActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun doCompos() {
+        if (mCompose != null) return
         mCompose = ComposeFactory.getAliyunVodCompose() as AliyunIVodCompose?
         mCompose?.init(applicationContext)
         mLoadingDialog = AlivcCircleLoadingDialog(this, 0)
@@ -167,18 +168,6 @@ class VideoPublishActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onComposeCompleted() {
-                // On Android Q and later the file is inserted into MediaStore off the main thread;
-                // older versions scan the path with MIME video/mp4 so the gallery lists it.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    ThreadUtils.runOnSubThread {
-                        UriUtils.saveVideoToMediaStore(this@VideoPublishActivity, mComposeOutputPath)
-                    }
-                } else {
-                    MediaScannerConnection.scanFile(applicationContext,
-                            arrayOf(mComposeOutputPath),  // Mime type for every entry
-                            arrayOf("video/mp4"), null)
-                }
-
                 runOnUiThread {
                     // Set before the simulated click so that the next cover tap opens the cover
                     // editor instead of composing again.
@@ -435,8 +424,8 @@ class VideoPublishActivity : BaseActivity(), View.OnClickListener {
 
                         }
 
-                        // Drops the current PublishManager and both auth flags before asking for
-                        // fresh image auth (request code 80002).
+                        // Keeps the current PublishManager and drops both auth flags before asking
+                        // for fresh image auth (request code 80002).
                         override fun onUploadAuthExpired(isImageUpload: Boolean, videoId: String?) {
                             LogUtils.d("video", "onUploadAuthExpired 上传认证过期")
                             runOnUiThread {
@@ -445,10 +434,6 @@ class VideoPublishActivity : BaseActivity(), View.OnClickListener {
                             }
                             isImageUploadAuthRequestSuccess = false
                             isVideoUploadAuthRequestSuccess = false
-                            if (mPublishManager != null) {
-                                mPublishManager?.releaseCompose();
-                                mPublishManager = null;
-                            }
 
                             requestImageUploadAuth(true)
                         }

@@ -65,6 +65,10 @@ class VideoTagSearchActivity : BaseActivity(),View.OnClickListener {
                     }
                 } else {
                     ToastUtils.getInstance().showToast(data.msg)
+                    if (currPage > 1) {
+                        currPage--
+                        mAdapter.loadMoreFail()
+                    }
                     findViewById<SmartRefreshLayout>(R.id.sw_refresh).finishRefresh()
                 }
                 // The hot heading shows only while no keyword is set.

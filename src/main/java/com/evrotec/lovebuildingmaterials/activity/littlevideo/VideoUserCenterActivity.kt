@@ -153,8 +153,10 @@ class VideoUserCenterActivity : BaseActivity(), View.OnClickListener {
                 finish()
             }
             R.id.tv_unfollow,R.id.tv_all_follow -> {
-                if (!BaseUtil.isLogin())
+                if (!BaseUtil.isLogin()) {
                     startActivity(Intent(this, LoginActivity::class.java))
+                    return
+                }
                 // 0 and 2 mean you do not follow this user yet, so a click follows. 1 and 3 mean
                 // you already follow them, so a click unfollows.
                 when(userinfo?.relation_status){
@@ -168,8 +170,10 @@ class VideoUserCenterActivity : BaseActivity(), View.OnClickListener {
 
             }
             R.id.tv_call -> {
-                if (!BaseUtil.isLogin())
+                if (!BaseUtil.isLogin()) {
                     startActivity(Intent(this, LoginActivity::class.java))
+                    return
+                }
                 getPhoneNum(true)
             }
             // tabPos selects the opening list in the follow screen: 0 for follows, 1 for fans.

@@ -50,6 +50,10 @@ class VideoUserEditInfoActivity : BaseActivity(), View.OnClickListener {
      */
     private  var isChange:Boolean=false
    private var userinfo:VideoUserBean?=null
+    /**
+     * True while the phone switch is being set back to the stored value, so that no request is sent.
+     */
+    private var isRestoringSwitch:Boolean=false
 
     private val handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
@@ -66,6 +70,9 @@ class VideoUserEditInfoActivity : BaseActivity(), View.OnClickListener {
                         // sent, and stores 1 or 0 to match the "1"/"0" sent in showPhoneNum.
                         userinfo?.show_contact=if (findViewById<SwitchCompat>(R.id.sw_phone).isChecked)1 else 0
                     } else {
+                        isRestoringSwitch=true
+                        findViewById<SwitchCompat>(R.id.sw_phone).isChecked=userinfo?.show_contact==1
+                        isRestoringSwitch=false
                         ToastUtils.getInstance().showCenterToast(editUserPhone.msg)
                     }
                 }
@@ -98,9 +105,9 @@ class VideoUserEditInfoActivity : BaseActivity(), View.OnClickListener {
         findViewById<SwitchCompat>(R.id.sw_phone).isChecked=userinfo?.show_contact==1
         showUserInfo()
         // Attached only after the initial isChecked assignment above, so loading the saved setting
-        // does not send a request; every later toggle sends one.
+        // does not send a request; every later toggle except a restore sends one.
         findViewById<SwitchCompat>(R.id.sw_phone).setOnCheckedChangeListener { buttonView, isChecked ->
-            showPhoneNum(true)
+            if (!isRestoringSwitch) showPhoneNum(true)
         }
     }
 

@@ -115,6 +115,7 @@ class VideoUserEditInfoDetailActivity : BaseActivity(), View.OnClickListener {
      * button is re-enabled.
      */
     private fun startTimer() {
+        timer?.cancel()
         timer = Timer()
         getCode(true)
         timerTask = object : TimerTask() {
@@ -125,6 +126,7 @@ class VideoUserEditInfoDetailActivity : BaseActivity(), View.OnClickListener {
                     tv_get_code.isEnabled = false
                     if (time <= 0) {
                         timerTask?.cancel()
+                        timer?.cancel()
                         tv_get_code.isEnabled = true
                         time = 60
                         tv_get_code.text = "重新获取"
@@ -177,6 +179,7 @@ class VideoUserEditInfoDetailActivity : BaseActivity(), View.OnClickListener {
         if (timerTask != null) {
             timerTask?.cancel()
             timerTask = null
+            timer?.cancel()
             timer = null
         }
         handler?.let {

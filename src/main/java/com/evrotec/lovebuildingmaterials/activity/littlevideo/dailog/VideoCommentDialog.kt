@@ -147,8 +147,8 @@ class VideoCommentDialog : BottomSheetDialogFragment {
                     repey_num = 0
                     item_type = 1
                     // commentIDs holds every liked id followed by a comma, for example "5,17,". A
-                    // comment counts as liked when its id plus a comma appears in that string.
-                    hasZan = commentIDs.contains(comment_id + ",")//是否已点赞
+                    // comment counts as liked when its id, bounded by commas, appears in that string.
+                    hasZan = ("," + commentIDs).contains("," + comment_id + ",")//是否已点赞
                 })
             }
         } else { // 回复数据
@@ -167,7 +167,7 @@ class VideoCommentDialog : BottomSheetDialogFragment {
             for (bean in newList) {
                 dataList.add(bean.apply {
                     item_type = 1
-                    hasZan = commentIDs.contains(comment_id + ",")//是否已点赞
+                    hasZan = ("," + commentIDs).contains("," + comment_id + ",")//是否已点赞
                 })
                 totalNum++
                 if (bean.repey_num > 0) {
@@ -305,6 +305,7 @@ class VideoCommentDialog : BottomSheetDialogFragment {
                 //评论列表
                 80021 ->
                     run {
+                        if (view == null) return@run
                         val data = msg.obj as VideoCommentData
                         if (data.isSuccess) {
                             // The first page replaces the whole list. Later pages append to it and
@@ -356,7 +357,7 @@ class VideoCommentDialog : BottomSheetDialogFragment {
                         // response is applied to whatever row sits at that index now.
                         val bean = dataList[tempZanyPos]!!
                         if (bean.hasZan) {
-                            commentIDs = commentIDs.replace(bean.comment_id+",","")
+                            commentIDs = ("," + commentIDs).replace("," + bean.comment_id + ",", ",").substring(1)
                             LogUtils.d("zan", commentIDs)
                             // The updated ID string is saved so the liked state still holds the
                             // next time the dialog opens.

@@ -92,6 +92,9 @@ public class PublishManager {
             public void onComposeCompleted() {
                 mComposeStatus = ComposeStatus.NONE;
                 mMainHandler.post(() -> {
+                    if (mCompose == null) {
+                        return;
+                    }
                     mListener.onComposeCompleted();
                     startUpload(outputPath);
                 });

@@ -179,19 +179,31 @@ public class AlivcVideoPlayView extends FrameLayout {
                     BaseData dData = (BaseData) msg.obj;
                     // The removal uses whatever item is current when the reply arrives. The posted
                     // id is the one stored by deleteVoide, under the tag "video_delete_video".
-                    videoListView.removeCurrentPlayVideo();
-                    EventBus.getDefault().post(deleteVideoId, "video_delete_video");
+                    if (dData.isSuccess()) {
+                        videoListView.removeCurrentPlayVideo();
+                        EventBus.getDefault().post(deleteVideoId, "video_delete_video");
+                    }
                     LogUtils.d("删除视频：" + dData.getMsg());
                     break;
                 case 80034://关联商品列表
                     VideoGoodsData gData = (VideoGoodsData) msg.obj;
                     if (gData.isSuccess()) {
-                        // The goods are attached to the item at the current position when the
-                        // reply arrives, not to the position that made the request.
-                        VideoBean tempBean = mVideoAdapter.list.get(videoListView.mCurrentPosition);
-                        if (gData.getData().getGoods_list() != null) {
+                        // The goods are attached to the item whose topic made the request.
+                        String goodsTopicId = msg.getData().getString("topic_id");
+                        int goodsPosition = -1;
+                        for (int i = 0; i < mVideoAdapter.list.size(); i++) {
+                            VideoBean itemBean = mVideoAdapter.list.get(i);
+                            if (TextUtils.equals(itemBean.getTopic_id(), goodsTopicId)) {
+                                goodsPosition = i;
+                                break;
+                            }
+                        }
+                        if (goodsPosition >= 0 && gData.getData().getGoods_list() != null) {
+                            VideoBean tempBean = mVideoAdapter.list.get(goodsPosition);
                             tempBean.setVideo_goods(gData.getData().getGoods_list());
-                            videoListView.setGoodInfo();
+                            if (goodsPosition == videoListView.mCurrentPosition) {
+                                videoListView.setGoodInfo();
+                            }
                         }
                     }
 
@@ -582,7 +594,16 @@ public class AlivcVideoPlayView extends FrameLayout {
         params.put("topic_id", topicId);
 
         String url = Config.getVideoUrlPost("video", "getVideoGoodsList");
-        HttpResults httpResults = new HttpResults((Activity) context, handler, false, "加载中...");
+        Handler goodsHandler = new Handler() {
+            @Override
+            public void handleMessage(@NonNull Message msg) {
+                Message forward = Message.obtain(msg);
+                forward.setTarget(handler);
+                forward.getData().putString("topic_id", topicId);
+                forward.sendToTarget();
+            }
+        };
+        HttpResults httpResults = new HttpResults((Activity) context, goodsHandler, false, "加载中...");
         httpResults.getData(url, 2, new VideoGoodsData(), params, 80034);
     }
 
@@ -971,8 +992,8 @@ public class AlivcVideoPlayView extends FrameLayout {
         values.put(MediaStore.Video.Media.IS_PENDING, 1);
         ContentResolver resolver = context.getContentResolver();
         Uri item = resolver.insert(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
-        try (ParcelFileDescriptor video = resolver.openFileDescriptor(item, "w", null)) {
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(filePath));
+        try (ParcelFileDescriptor video = resolver.openFileDescriptor(item, "w", null);
+             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(filePath))) {
             ParcelFileDescriptor.AutoCloseOutputStream aos = new ParcelFileDescriptor.AutoCloseOutputStream(video);
             BufferedOutputStream bos = new BufferedOutputStream(aos);
             int len;

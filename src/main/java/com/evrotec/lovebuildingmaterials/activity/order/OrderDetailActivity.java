@@ -187,6 +187,8 @@ public class OrderDetailActivity extends BaseActivity {
 
     private boolean hasLocationPermissions = false;
 
+    private boolean isScreenResumed = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -406,7 +408,7 @@ public class OrderDetailActivity extends BaseActivity {
             // The link covers the first occurrence of the mobile number in full_text. With no
             // match, indexOf gives -1 and the text is shown without a link.
             int index = order_info.tips_info.full_text.indexOf(order_info.tips_info.params.mobile);
-            if (index > 0) {
+            if (index >= 0) {
                 ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
@@ -526,8 +528,9 @@ public class OrderDetailActivity extends BaseActivity {
         }
 
         // handler is null after onDestroy. Removing the runnable before posting keeps at most one
-        // poll pending. The next poll is scheduled even when no marker was drawn.
-        if (handler != null && runnable != null) {
+        // poll pending. The next poll is scheduled even when no marker was drawn, but not while
+        // the screen is paused; onResume restarts it then.
+        if (handler != null && runnable != null && isScreenResumed) {
             handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, 10 * 1000);
         }
@@ -560,7 +563,7 @@ public class OrderDetailActivity extends BaseActivity {
      * permission the map card stays hidden.
      */
     private void initMap() {
-        if (!hasLocationPermissions)
+        if (!hasLocationPermissions || aMap != null)
             return;
 
         cv_map_temp.setVisibility(View.VISIBLE);
@@ -771,7 +774,9 @@ public class OrderDetailActivity extends BaseActivity {
                     if (orderGPSData.isSuccess()) {
                         gpsDataInfo = orderGPSData.data;
                         // Stored for later getTruckGPS calls and for driver evaluation.
-                        truck_id = gpsDataInfo.truck_info.truck_id;
+                        if (gpsDataInfo.truck_info != null) {
+                            truck_id = gpsDataInfo.truck_info.truck_id;
+                        }
                         checkPermission();
                     } else {
                         ToastUtils.getInstance().showToast(orderGPSData.getMsg());
@@ -905,6 +910,7 @@ public class OrderDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         map_view.onResume();
+        isScreenResumed = true;
         // Polling restarts only if the last truck reply succeeded. onPause removes the runnable,
         // so no polls run while the screen is in the background.
         if (isOPenGps) {
@@ -915,6 +921,7 @@ public class OrderDetailActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        isScreenResumed = false;
         handler.removeCallbacks(runnable);
         map_view.onPause();
     }

@@ -419,6 +419,7 @@ class XybApplyActivity : BaseActivity(), View.OnClickListener {
         params.put("fclt_type", "2");
         // Signs the code of the first entry in agreementList. That list is filled by the 10102
         // reply.
+        if (agreementList.isEmpty()) return
         params.put("protocol_code", agreementList.get(0).protocolCode);
         HttpResults(this, handler, true, "加载中...").getData(url, 2, BaseData(), params, 10113)
 
@@ -435,9 +436,11 @@ class XybApplyActivity : BaseActivity(), View.OnClickListener {
             when (msg.what) {
                 10102 -> {
                     var menuData = msg.obj as XybAjcProtocolData
-                    // Each 10102 reply appends one agreement and rebuilds the whole link text.
-                    agreementList.add(menuData.data)
-                    linkAgreeMentText()
+                    // Each 10102 reply with data appends one agreement and rebuilds the whole link text.
+                    if (menuData.data != null) {
+                        agreementList.add(menuData.data)
+                        linkAgreeMentText()
+                    }
                 }
                 10104 -> {
                     var base = msg.obj as XybBaseData

@@ -422,6 +422,12 @@ class XybApplyStep1Activity : BaseActivity(), View.OnClickListener {
     }
 
 
+    override fun onPause() {
+        super.onPause()
+        // Writes popup and area choices held in the bean, so onResume reads them back.
+        saveCache()
+    }
+
     override fun onResume() {
         super.onResume()
         // Replaces the in-memory bean with the last saved JSON. The views are not refilled here.

@@ -282,9 +282,14 @@ class XybApplyStep2Activity : BaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // This replaces the in-memory bean with the stored copy, so it picks up anything later
-        // steps wrote. The visible fields are not refreshed here, and a picker choice not yet
-        // saved by saveCache is dropped.
+        // steps wrote. The visible fields are not refreshed here; picker choices were stored by
+        // saveCache in onPause.
         initCacheBean()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        saveCache()
     }
 
     /**

@@ -145,6 +145,11 @@ class XybApplyStep3Activity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        saveCache()
+    }
+
     override fun onResume() {
         super.onResume()
         // Re-reads the cached bean from preferences. The views are not refreshed here.

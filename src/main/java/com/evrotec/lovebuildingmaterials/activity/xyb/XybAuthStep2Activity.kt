@@ -260,7 +260,7 @@ class XybAuthStep2Activity : BaseActivity(), View.OnClickListener {
                 }
             } else if (requestCode == 2) {
                 //拍照
-                LogUtils.d("log", "拍照path=" + imgFile!!.absolutePath)
+                LogUtils.d("log", "拍照path=" + imgFile?.absolutePath)
                 if (imgFile != null && !TextUtils.isEmpty(imgFile!!.absolutePath)) {
                     FileUtil.notifyCamera(this, imgFile)
                     imgPath = imgFile!!.absolutePath

@@ -158,8 +158,10 @@ class XybUseFragment:LazyloadFragment() {
                         ToastUtils.getInstance().showToast(resp.msg)
                         if (currPage == 1)
                             sw_refresh?.finishRefresh()
-                        else
-                            mAdapter.loadMoreEnd(true)
+                        else {
+                            currPage--
+                            mAdapter.loadMoreFail()
+                        }
                     }
 
                     // Runs after every reply, success or not. An empty list shows the no-data view

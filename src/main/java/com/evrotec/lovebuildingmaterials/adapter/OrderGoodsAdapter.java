@@ -52,7 +52,7 @@ public class OrderGoodsAdapter extends BaseMultiItemQuickAdapter<FactoryGoodsBea
                 // The market price is always hidden, and the quantity is shown with its "数量："
                 // prefix.
                 holder.setText(R.id.tv_att_name, StringUtils.checkStr(item.getGoodsAttString()))
-                        .setGone(R.id.tv_att_name, !TextUtils.isEmpty(item.goods_name))
+                        .setGone(R.id.tv_att_name, !TextUtils.isEmpty(item.getGoodsAttString()))
                         .setGone(R.id.tv_att_marketprice, false)
                         .setText(R.id.tv_count, "数量：" + item.goods_number)
                         .setText(R.id.tv_price, item.showPriceStr());

@@ -157,7 +157,7 @@ public class ConfirmOrderDetailData implements Serializable {
      * Non-static inner class, so new needs an enclosing instance. Unlike
      * ConfirmOrderNewData.PointsInfo, it has no pay_points_desc.
      */
-    public class PointsInfo{
+    public class PointsInfo implements Serializable {
         public String describe;
         public int begin_points;
         public int min_unit;
@@ -168,7 +168,7 @@ public class ConfirmOrderDetailData implements Serializable {
     /**
      * is_show is an int flag rather than a boolean.
      */
-    public class CreditSccountInfo{
+    public class CreditSccountInfo implements Serializable {
         public int is_show;
         public String message;
         public String manage_mobile_phone;

@@ -49,7 +49,7 @@ public class ConfirmOrderNewData extends BaseData implements Serializable {
      * Static, so a PayTypeBean can be created without an outer instance. The amount fields are
      * doubles.
      */
-    public static class PayTypeBean{
+    public static class PayTypeBean implements Serializable {
         public String name;
         public int settlement_type;
         public String tips;
@@ -60,7 +60,7 @@ public class ConfirmOrderNewData extends BaseData implements Serializable {
     /**
      * is_selected is an int flag; money_list holds the money entries for this store.
      */
-    public class RecommendStore {
+    public class RecommendStore implements Serializable {
         public int is_selected;
         public String store_id;
         public String store_name;
@@ -70,18 +70,18 @@ public class ConfirmOrderNewData extends BaseData implements Serializable {
     }
 
 
-    public class DiscountInfo{
+    public class DiscountInfo implements Serializable {
         public String tips;
         public double cash_discount_amount;
         public double finance_discount_amount;
     }
 
-    public class DeliverGoodsInfo{
+    public class DeliverGoodsInfo implements Serializable {
         public String title;
         public String default_val;
     }
 
-    public class PointsInfo{
+    public class PointsInfo implements Serializable {
         public String describe;
         public int begin_points;
         public int min_unit;
@@ -90,7 +90,7 @@ public class ConfirmOrderNewData extends BaseData implements Serializable {
         public List<PointDescInfo> pay_points_desc;
     }
 
-    public class PointDescInfo{
+    public class PointDescInfo implements Serializable {
         public String title;
         public String[] options;
 
@@ -107,13 +107,13 @@ public class ConfirmOrderNewData extends BaseData implements Serializable {
         }
     }
 
-    public class CreditSccountInfo{
+    public class CreditSccountInfo implements Serializable {
         public int is_show;
         public String message;
         public String manage_mobile_phone;
     }
 
-    public static class StorMoneyBean{
+    public static class StorMoneyBean implements Serializable {
         public String distribution_id;
         public String money;
     }

@@ -72,7 +72,7 @@ public class Distribution implements Serializable {
     /**
      * One day of shipping: the date, its display form and the hour slots offered on it.
      */
-    public class ShippingDayBean{
+    public class ShippingDayBean implements Serializable {
         public String date;
         public String show_date;
         public List<String> hour_list;

@@ -10,12 +10,12 @@ public class ProductLinkCatData extends BaseData implements Serializable {
     /**
      * Static nested, so it can be created without a ProductLinkCatData instance.
      */
-    public static class ProductLinkCatInfo {
+    public static class ProductLinkCatInfo implements Serializable {
         public List<CatBean> link_category;
     }
 
 
-    public static class CatBean {
+    public static class CatBean implements Serializable {
         public String cat_id;
         public String cat_name;
         public String cat_img;

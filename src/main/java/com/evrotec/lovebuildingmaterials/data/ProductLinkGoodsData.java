@@ -11,7 +11,7 @@ public class ProductLinkGoodsData extends BaseData implements Serializable {
     /**
      * Static nested, so it can be created without an enclosing ProductLinkGoodsData.
      */
-    public static class ProductLinkGoodsInfo {
+    public static class ProductLinkGoodsInfo implements Serializable {
 
         public List<ListGoodsBaseInfo> link_goods;
     }

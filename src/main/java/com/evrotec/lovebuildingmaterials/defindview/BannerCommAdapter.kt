@@ -25,6 +25,8 @@ class BannerCommAdapter<T>(list:List<T>) : BannerAdapter<T, BannerImageHolder>(l
                         // padding.
                         if (it.type!=11){
                             imageView.setPadding(BaseUtil.dip2Px(10f),0,BaseUtil.dip2Px(10f),0)
+                        }else{
+                            imageView.setPadding(0,0,0,0)
                         }
 
                         ImageLoaderUtil.showRoundImg(

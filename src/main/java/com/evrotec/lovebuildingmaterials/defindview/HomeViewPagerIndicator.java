@@ -18,8 +18,8 @@ import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
 import net.lucode.hackware.magicindicator.buildins.UIUtil;
 
 /**
- * MagicIndicator navigator that draws mTotalCount rounded bars in one row. The bar at
- * mCurrentIndex is drawn again in mSelectColor.
+ * MagicIndicator navigator that draws mTotalCount rounded bars in one row. The selected bar is
+ * drawn again in mSelectColor at mIndicatorLeft.
  */
 public class HomeViewPagerIndicator extends View implements IPagerNavigator {
     private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -144,6 +144,7 @@ public class HomeViewPagerIndicator extends View implements IPagerNavigator {
             LogUtils.d("onPageScrolled", "onDrawIndicator()");
             mPaint.setColor(mSelectColor);
             RectF rectF = mRectfList.get(mCurrentIndex);
+            rectF = new RectF(mIndicatorLeft, rectF.top, mIndicatorLeft + mRecWidth, rectF.bottom);
             canvas.drawRoundRect(rectF, mRadius, mRadius, mPaint);
         }
     }

@@ -46,6 +46,7 @@ public class ProgressWebView extends WebView {
     private WebSettings webSetting;
     private Context context;
     private OnEventListener listener;
+    private Context activityContext;
     /**
      * Callback from onShowFileChooser, held until a result is delivered. A new chooser request
      * first answers the old one with null.
@@ -76,6 +77,7 @@ public class ProgressWebView extends WebView {
 
     public ProgressWebView(Context context) {
         super(getFixedContext(context));
+        this.activityContext = context;
         // This calls getFixedContext again rather than reusing the value passed to super. On API
         // 22 and below the field therefore holds a second, separate wrapper.
         this.context = getFixedContext(context);
@@ -84,12 +86,14 @@ public class ProgressWebView extends WebView {
 
     public ProgressWebView(Context context, AttributeSet attrs) {
         super(getFixedContext(context), attrs);
+        this.activityContext = context;
         this.context = getFixedContext(context);
         init();
     }
 
     public ProgressWebView(Context context, AttributeSet attrs, int defStyle) {
         super(getFixedContext(context), attrs, defStyle);
+        this.activityContext = context;
         this.context = getFixedContext(context);
         init();
     }
@@ -104,7 +108,7 @@ public class ProgressWebView extends WebView {
         webSetting.setDefaultTextEncodingName("utf-8");//设置编码格式
         webSetting.setDomStorageEnabled(true); //开启DOM Storage功能
         webSetting.setGeolocationEnabled(true); //支持定位功能
-        webSetting.setAllowFileAccessFromFileURLs(true);//允许从文件中打开H5
+        webSetting.setAllowFileAccessFromFileURLs(false);//不允许从文件中打开的H5读取其他文件
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true); //JS 在页面加载的时候就能自动打开
         // The tokens are appended to the engine's default agent string, not put in place of it.
         // Pages can match on them.
@@ -173,6 +177,7 @@ public class ProgressWebView extends WebView {
                 return true;
             } else if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } else {
                 loadUrlWithHeader(url);
@@ -306,19 +311,20 @@ public class ProgressWebView extends WebView {
         picChooserIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         // 照相
         cameraPath = FileUtil.creatBaseFile().getAbsolutePath() + File.separator + "ajc_" + System.currentTimeMillis() + ".jpg";
+        videoPath = FileUtil.creatBaseFile().getAbsolutePath() + File.separator + "ajc_" + System.currentTimeMillis() + ".mp4";
         // cameraPath above gets a new name on every call, for example ajc_<millis>.jpg under
         // FileUtil.creatBaseFile().
         final Intent camera2 = new Intent();
         if (android.os.Build.VERSION.SDK_INT >= 24) {
-            // The flag is added only from API 24.
-            camera2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // The flags are added only from API 24.
+            camera2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         camera2.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         camera2.putExtra(MediaStore.EXTRA_OUTPUT, UriUtil.getUri(context, new File(cameraPath)));// 保存到指定位置
         // 录像
         final Intent record = new Intent();
         if (android.os.Build.VERSION.SDK_INT >= 24) {
-            record.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            record.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         record.setAction(MediaStore.ACTION_VIDEO_CAPTURE);
         record.putExtra(MediaStore.EXTRA_OUTPUT, UriUtil.getUri(context, new File(videoPath)));// 保存到指定位置
@@ -332,7 +338,7 @@ public class ProgressWebView extends WebView {
         // The chooser lists the gallery pick first, then capture and record. The result returns to
         // the Activity with REQUEST_SELECT_CAMERA.
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents);
-        ((Activity) context).startActivityForResult(chooser, REQUEST_SELECT_CAMERA);
+        ((Activity) activityContext).startActivityForResult(chooser, REQUEST_SELECT_CAMERA);
     }
 
 

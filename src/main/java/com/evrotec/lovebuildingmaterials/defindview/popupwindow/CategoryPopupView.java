@@ -113,22 +113,22 @@ public class CategoryPopupView extends PopupWindow {
     public void showBottom(View view, int screenPaddingRight, int offsetY) {
         if (Build.VERSION.SDK_INT >= 24) {
             Rect visibleFrame = new Rect();
-            view.getWindowVisibleDisplayFrame(visibleFrame);
+            view.getGlobalVisibleRect(visibleFrame);
             // The anchor's context must be an Activity, or this cast fails.
             Activity activity = (Activity) view.getContext();
             Rect outRect = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
-            int height = outRect.height() - visibleFrame.bottom - BaseUtil.dip2Px(mContext, offsetY);
+            int height = outRect.bottom - visibleFrame.bottom - BaseUtil.dip2Px(mContext, offsetY);
             setHeight(height);
             setWidth(outRect.width() - BaseUtil.dip2Px(mContext, screenPaddingRight));
         } else {
             int[] location = new int[2];
             view.getLocationOnScreen(location);
-            setHeight(UIUtils.getScreenHeight(mContext) - location[1] - view.getHeight());
+            setHeight(UIUtils.getScreenHeight(mContext) - location[1] - view.getHeight() - BaseUtil.dip2Px(mContext, offsetY));
             setWidth(UIUtils.getScreenWidth(mContext) - BaseUtil.dip2Px(mContext, screenPaddingRight));
-            showAsDropDown(view);
+            showAsDropDown(view, 0, BaseUtil.dip2Px(mContext, offsetY));
         }
-        super.showAsDropDown(view, 0, 0);
+        super.showAsDropDown(view, 0, BaseUtil.dip2Px(mContext, offsetY));
     }
 
     /**

@@ -115,11 +115,11 @@ public class PopupGridView extends PopupWindow {
     public void showBottom(View view, int screenPaddingRight, int offsetY) {
         if (Build.VERSION.SDK_INT >= 24) {
             Rect visibleFrame = new Rect();
-            view.getWindowVisibleDisplayFrame(visibleFrame);
+            view.getGlobalVisibleRect(visibleFrame);
             Activity activity = (Activity) view.getContext();
             Rect outRect = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
-            int height = outRect.height() - visibleFrame.bottom - BaseUtil.dip2Px(mContext, offsetY);
+            int height = outRect.bottom - visibleFrame.bottom - BaseUtil.dip2Px(mContext, offsetY);
             setHeight(height);
             setWidth(outRect.width() - BaseUtil.dip2Px(mContext, screenPaddingRight));
         } else {

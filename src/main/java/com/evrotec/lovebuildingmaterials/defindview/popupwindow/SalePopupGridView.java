@@ -125,11 +125,11 @@ public class SalePopupGridView extends PopupWindow {
         int version = Build.VERSION.SDK_INT;
         Rect visibleFrame = new Rect();
         if (version >= 24) {
-            parent.getWindowVisibleDisplayFrame(visibleFrame);
+            parent.getGlobalVisibleRect(visibleFrame);
             Activity win = (Activity) parent.getContext();
             Rect displayAll = new Rect();
             win.getWindow().getDecorView().getWindowVisibleDisplayFrame(displayAll);
-            setHeight(displayAll.height()-visibleFrame.bottom);
+            setHeight(displayAll.bottom-visibleFrame.bottom);
         }
         super.showAsDropDown(parent,0,0);
     }

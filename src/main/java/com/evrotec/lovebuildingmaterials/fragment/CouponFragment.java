@@ -131,7 +131,7 @@ public class CouponFragment extends BaseFragment {
                         .setTextColor(R.id.tv_name, ContextCompat.getColor(context , fragmentType == 1 ? R.color.color_3 : R.color.color_b6))
                         .setText(R.id.tv_desc, String.format("单笔满%s元可使用",item.getMin_goods_amount()))
                         .setTextColor(R.id.tv_name, ContextCompat.getColor(context , fragmentType != 1 ? R.color.color_b6 : R.color.color_3))
-                        .setText(R.id.tv_time, String.format(item.getValidity_date()))
+                        .setText(R.id.tv_time, StringUtils.checkStr(item.getValidity_date()))
                         .setGone(R.id.tv_willend, !TextUtils.isEmpty(item.getValidity_date_desc())) //优惠券即将到期
                         .setText(R.id.tv_willend,StringUtils.checkStr(item.getValidity_date_desc()))
                         .setGone(R.id.iv_used, fragmentType != 1) //使用状态

@@ -95,7 +95,8 @@ public class DirectSendFragment extends BaseFragment {
 
 
     /**
-     * Handles the reply whose code is 10059, the code passed to http.getData in getFactorytData.
+     * Handles the replies coded 10059 (page 1) and 10060 (a later page), the codes passed to
+     * http.getData in getFactorytData.
      */
     private Handler handler = new Handler() {
         @Override
@@ -103,7 +104,10 @@ public class DirectSendFragment extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 10059:
+                case 10060:
                     DirectSendData response = (DirectSendData) msg.obj;
+                    // A later page asked for before the list was reloaded belongs to the old list.
+                    if (msg.what == 10060 && currPage == 1) break;
                     if (response.isSuccess()) {
                         // Page 1 replaces the list, and later pages append to it. The size check
                         // counts stores, not grid rows: fewer than the 20 requested means the last
@@ -128,6 +132,12 @@ public class DirectSendFragment extends BaseFragment {
                         changeArrData(response.data);
                     } else {
                         ToastUtils.getInstance().showToast(response.getMsg());
+                        if (currPage == 1) {
+                            mRefreshLayout.finishRefresh();
+                        } else {
+                            currPage -= 1;
+                            mAdapter.loadMoreFail();
+                        }
 
 
                     }
@@ -467,7 +477,7 @@ public class DirectSendFragment extends BaseFragment {
         HttpResults http = new
                 HttpResults(context, handler, showLoading, "正在获取数据...");
         http.getData(actionUrl, 2, new DirectSendData(), params,
-                10059);
+                currPage == 1 ? 10059 : 10060);
 
     }
 

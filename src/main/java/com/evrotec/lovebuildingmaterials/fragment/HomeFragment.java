@@ -675,8 +675,10 @@ public class HomeFragment extends BaseFragment {
                 break;
             case R.id.iv_cloud_store_bg:
                 // bannerCloudPos is set by onPageSelected, so the background opens the ad
-                // currently shown. cloudBannerList must hold that index.
-                gotoNext(cloudBannerList.get(bannerCloudPos));
+                // currently shown. The tap is ignored when cloudBannerList does not hold that index.
+                if(bannerCloudPos>=0 && bannerCloudPos<cloudBannerList.size()){
+                    gotoNext(cloudBannerList.get(bannerCloudPos));
+                }
                 break;
             case R.id.tv_home_search:
                 startActivity(new Intent(context, SearchActivity.class));
@@ -765,6 +767,7 @@ public class HomeFragment extends BaseFragment {
             XXPermissions.with(context)
                     .permission("android.permission.WRITE_EXTERNAL_STORAGE")
                     .request((granted, all) -> showDialogMessage());
+            return;
         }
         // The suffix comes from the URL ending and defaults to .png. For example, an image ending
         // in .webp is saved with .png.
@@ -824,6 +827,7 @@ public class HomeFragment extends BaseFragment {
         for (VideoBean bean:viedoList){
             if(Objects.equals(bean.getTopic_id(), topic_id)){
                 viedoList.remove(bean);
+                homeNewDetailData.video_list.remove(bean);
                 break;
             }
         }

@@ -593,8 +593,9 @@ public class MineFragment extends BaseFragment {
                 tv_user_address.setVisibility(View.VISIBLE);
                 tv_user_address.setText(userData.getUser_rank_name());
             }
-            // Cases 3 to 5 only swap the image and leave visibility unchanged; ratings 1, 2 and
+            // The badge is shown first; cases 3 to 5 swap the image, while ratings 1, 2 and
             // any other value hide the badge.
+            iv_user_level.setVisibility(View.VISIBLE);
             switch (userData.getStar()) {
                 case 3:
                     iv_user_level.setImageResource(R.mipmap.icon_user_level3);

@@ -62,7 +62,7 @@ public class OrderFragment extends LazyloadFragment{
     private TextView tv_nodata_desc;
     private CancelOrderReasonDiglog cancelOrderReasonDiglog;
     /**
-     * currPage 1 means the next response replaces the list; higher pages append. cancelPos keeps
+     * A reply to a page-1 request replaces the list; higher pages append. cancelPos keeps
      * the row chosen for cancelling, because the reused dialog's listener reads it only at confirm
      * time.
      */
@@ -308,7 +308,7 @@ public class OrderFragment extends LazyloadFragment{
         OrderListData data = new OrderListData();
         // The last argument is the msg.what that the handler switches on, so it must match the
         // case label.
-        new HttpResults(context,handler,isShowLoading,"正在获取订单数据...").getData(url,2,data,params,10024);
+        new HttpResults(context,handler,isShowLoading,"正在获取订单数据...").getData(url,2,data,params,currPage == 1 ? 10024 : 10025);
     }
 
     public void cancelOrder(boolean isShowLoading,String order_id,String cancel_reason){
@@ -343,10 +343,14 @@ public class OrderFragment extends LazyloadFragment{
             switch (msg.what){
                 // order list
                 case 10024:
+                case 10025:
                     OrderListData data = (OrderListData) msg.obj;
+                    // A later page asked for before the list was reloaded belongs to the old list.
+                    if(msg.what == 10025 && currPage == 1)
+                        break;
                     if(data.isSuccess()){
                         // A first-page response replaces both the cancel reasons and the orders.
-                        if(currPage == 1){
+                        if(msg.what == 10024){
                             cancelList.clear();
                             cancelList.addAll(data.getData().getCancel_order_reason());
                             orderList.clear();
@@ -372,7 +376,7 @@ public class OrderFragment extends LazyloadFragment{
                         ToastUtils.getInstance().showToast(data.getMsg());
                         // On failure, the spinner matching the request kind is stopped;
                         // loadMoreEnd(true) also hides the footer.
-                        if(currPage == 1)
+                        if(msg.what == 10024)
                             mRefreshLayout.finishRefresh();
                         else
                             mAdapter.loadMoreEnd(true);

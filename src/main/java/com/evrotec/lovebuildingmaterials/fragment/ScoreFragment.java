@@ -125,12 +125,12 @@ public class ScoreFragment extends BaseFragment {
                     // Values that already contain "-" get no prefix and all others get "+", so
                     // "-30" stays negative and "30" shows as "+" followed by the formatted 30. The
                     // checked state marks non-negative entries for the item layout.
-                    String payPoint=item.pay_points.contains("-")?"":"+";
+                    String payPoint=StringUtils.checkStr(item.pay_points,"0").contains("-")?"":"+";
                     payPoint+=StringUtils.formatIntNum(StringUtils.checkStr(item.pay_points,"0"));
                     helper.setText(R.id.tv_desc,StringUtils.checkStr(item.change_desc))
                             .setText(R.id.tv_date, StringUtils.checkStr(item.change_time))
                             .setText(R.id.tv_pay_points,payPoint)
-                            .setChecked(R.id.tv_pay_points,!item.pay_points.contains("-"));
+                            .setChecked(R.id.tv_pay_points,!StringUtils.checkStr(item.pay_points,"0").contains("-"));
                 }
             };
             recycleview.setAdapter(mAdapter);
@@ -198,8 +198,8 @@ public class ScoreFragment extends BaseFragment {
     }
 
     /**
-     * The what codes 10009 and 10087 must match the last argument passed to getData in
-     * getScoreData and getMoneyData.
+     * The what codes 10009 and 10087 (10010 and 10088 for a later page) must match the last
+     * argument passed to getData in getScoreData and getMoneyData.
      */
     private Handler handler=new Handler(){
         @Override
@@ -207,7 +207,10 @@ public class ScoreFragment extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what){
                 case 10009:
+                case 10010:
                     UserScoreOrCreditAllData scoreOrCreditAllData= (UserScoreOrCreditAllData) msg.obj;
+                    // A later page asked for before the list was reloaded belongs to the old list.
+                    if(msg.what==10010&&currPage==1) break;
                     if(scoreOrCreditAllData.isSuccess()){
                         // Page 1 replaces the list and updates the activity's totals. Later pages
                         // only append.
@@ -252,7 +255,9 @@ public class ScoreFragment extends BaseFragment {
                     }
                     break;
                 case 10087:
+                case 10088:
                     UserWithdrawData withdrawData= (UserWithdrawData) msg.obj;
+                    if(msg.what==10088&&currPage==1) break;
                     if(withdrawData.isSuccess()){
                         if(currPage==1){
                             withdrawBeanList.clear();
@@ -299,7 +304,7 @@ public class ScoreFragment extends BaseFragment {
         param.put("limit","20");
         String url= Config.getUrlPost("user","getUserPayPoints");
         HttpResults results=new HttpResults(context,handler,false,"正在加载积分明细...");
-        results.getData(url,2,new UserScoreOrCreditAllData(),param,10009);
+        results.getData(url,2,new UserScoreOrCreditAllData(),param,currPage==1?10009:10010);
     }
 
     private void getMoneyData(){
@@ -308,7 +313,7 @@ public class ScoreFragment extends BaseFragment {
         param.put("limit","20");
         String url= Config.getUrlPost("user","getPayPointsWithdrawalList");
         HttpResults results=new HttpResults(context,handler,false,"正在加载提现记录...");
-        results.getData(url,2,new UserWithdrawData(),param,10087);
+        results.getData(url,2,new UserWithdrawData(),param,currPage==1?10087:10088);
     }
 
     @Override

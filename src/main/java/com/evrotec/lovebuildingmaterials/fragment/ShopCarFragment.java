@@ -100,11 +100,13 @@ public class ShopCarFragment extends BaseFragment {
     private NumEditDialog numEditDialog;
     /**
      * tempNum and tempPos hold the single edit last sent to the server. The count or length
-     * response is written into the row at tempPos using tempNum, so both must be set before the
-     * request goes out.
+     * response is written into the row whose rec_id is tempRecId using tempNum, so these must be
+     * set before the request goes out. Only one edit is sent at a time.
      */
     private double tempNum;
     private int tempPos;
+    private String tempRecId;
+    private boolean isEditing = false;
 
     private ShopCartConfimDiglog confimDiglog;
     private LinkedHashMap<String, ShopCartConfimBean> beanHashMap;
@@ -216,7 +218,7 @@ public class ShopCarFragment extends BaseFragment {
      * @param position
      */
     private void showNumEditeDialog(final int position, final boolean isCount) {
-        // Set before the request so editeCountOK or editeLengthOK update this row.
+        // Set before the request; editeCountOK or editeLengthOK update this row by its rec_id.
         tempPos = position;
         FactoryGoodsBean bean = shopcartList.get(position);
         final FactoryGoodsBean bean1 = bean;
@@ -225,6 +227,7 @@ public class ShopCarFragment extends BaseFragment {
         numEditDialog = new NumEditDialog(getContext(), isCount ? String.valueOf(bean.goods_number) : String.valueOf(bean.goods_custom_val), isCount ? NumEditDialog.TYPE_COUNT : NumEditDialog.TYPE_LENGTH, isCount ? (bean.whole_package_sale == 1 ? (double) bean.packing_num : 1) : bean.custom_val_set.min, isCount ? 0.0 : bean.custom_val_set.max, new NumEditDialog.NumEditeListener() {
             @Override
             public void changeNum(String s) {
+                if (isEditing) return;
                 if (isCount) {
                     tempNum = Integer.parseInt(s);
                     // An unchanged value sends no request, so no toast and no row refresh happen.
@@ -498,6 +501,7 @@ public class ShopCarFragment extends BaseFragment {
      * @param isIncrease   是否是加
      */
     private void lengthAndCountChange(int position, boolean isCount, boolean isIncrease) {
+        if (isEditing) return;
         tempPos = position;
         FactoryGoodsBean good = shopcartList.get(position);
         if (isCount) {
@@ -537,6 +541,8 @@ public class ShopCarFragment extends BaseFragment {
      * Runs only after the server accepted the count change.
      */
     private void editeCountOK(UpdataCountData.StoreInfo storeInfo) {
+        tempPos = findRecPos(tempRecId);
+        if (tempPos < 0) return;
         FactoryGoodsBean good = shopcartList.get(tempPos);
         if (good == null) return;
         good.goods_number = (int) tempNum;
@@ -574,6 +580,8 @@ public class ShopCarFragment extends BaseFragment {
      * and market price for that length.
      */
     private void editeLengthOK(UpdataLengthData.PriceBean price_list) {
+        tempPos = findRecPos(tempRecId);
+        if (tempPos < 0) return;
         FactoryGoodsBean good = shopcartList.get(tempPos);
         if (good == null) return;
         good.goods_custom_val = tempNum;
@@ -585,6 +593,14 @@ public class ShopCarFragment extends BaseFragment {
             showPriceAndCount();
         factoryAdapter.notifyItemChanged(tempPos);
 
+    }
+
+    private int findRecPos(String rec_id) {
+        for (int i = 0; i < shopcartList.size(); i++) {
+            // The goods row above a line carries that line's rec_id too, so only line rows count.
+            if (shopcartList.get(i).item_type == ShopCarGoodsAdapter.TYPE_ATT && TextUtils.equals(rec_id, shopcartList.get(i).rec_id)) return i;
+        }
+        return -1;
     }
 
     /**
@@ -674,6 +690,7 @@ public class ShopCarFragment extends BaseFragment {
             tv_title_right.setVisibility(View.GONE);
             ll_login.setVisibility(View.GONE);
         } else {
+            ll_empty.setVisibility(View.GONE);
             ll_content.setVisibility(View.VISIBLE);
             tv_title_right.setVisibility(View.VISIBLE);
             ll_login.setVisibility(View.GONE);
@@ -754,6 +771,8 @@ public class ShopCarFragment extends BaseFragment {
         Params params = new Params();
         params.put("rec_id", rec_id);
         params.put("goods_custom_val", "" + goods_custom_val);
+        tempRecId = rec_id;
+        isEditing = true;
         new HttpResults(context, handler, false, "正在修改商品长度...").getData(url, 2, new UpdataLengthData(), params, flag3);
     }
 
@@ -762,6 +781,8 @@ public class ShopCarFragment extends BaseFragment {
         Params params = new Params();
         params.put("rec_id", rec_id);
         params.put("goods_num", "" + goods_custom_val);
+        tempRecId = rec_id;
+        isEditing = true;
         new HttpResults(context, handler, false, "正在修改商品数量...").getData(url, 2, new UpdataCountData(), params, flag4);
     }
 
@@ -794,6 +815,8 @@ public class ShopCarFragment extends BaseFragment {
                     // The refresh is finished before the success check so the header also stops on
                     // failure.
                     mRefreshLayout.finishRefresh();
+                    // A failed edit request sends no reply, so a reload ends the wait for it.
+                    isEditing = false;
                     if (shopCartData.isSuccess()) {
                         //更新购物车数量
                         BaseApplication.shopcarCount = shopCartData.data.cart_count;
@@ -814,6 +837,7 @@ public class ShopCarFragment extends BaseFragment {
                     break;
                 case flag3:
                     UpdataLengthData updataLengthData = (UpdataLengthData) msg.obj;
+                    isEditing = false;
                     if (updataLengthData.isSuccess()) {
                         editeLengthOK(updataLengthData.data);
                     }
@@ -822,6 +846,7 @@ public class ShopCarFragment extends BaseFragment {
                     break;
                 case flag4:
                     UpdataCountData updataCountData = (UpdataCountData) msg.obj;
+                    isEditing = false;
                     if (updataCountData.isSuccess()) {
                         // The count response carries the store's minimum-purchase check, which
                         // editeCountOK uses to update the whole group.

@@ -105,12 +105,13 @@ public class UserCreditFragment extends BaseFragment {
             protected void convert(BaseViewHolder helper, LogInfo item) {
                 // Same sign rule as the score list, applied to user_money: values containing "-"
                 // keep it and all others get "+". The entry is checked when non-negative.
-                String payPoint=item.user_money.contains("-")?"":"+";
-                payPoint+=StringUtils.formatIntNum(StringUtils.checkStr(item.user_money,"0"));
+                String money=StringUtils.checkStr(item.user_money,"0");
+                String payPoint=money.contains("-")?"":"+";
+                payPoint+=StringUtils.formatIntNum(money);
                 helper.setText(R.id.tv_desc,StringUtils.checkStr(item.change_desc))
                         .setText(R.id.tv_date, StringUtils.checkStr(item.change_time))
                         .setText(R.id.tv_pay_points,payPoint)
-                        .setChecked(R.id.tv_pay_points,!item.user_money.contains("-"));
+                        .setChecked(R.id.tv_pay_points,!money.contains("-"));
             }
         };
         recycleview.setAdapter(mAdapter);

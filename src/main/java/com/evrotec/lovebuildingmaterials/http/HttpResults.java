@@ -263,6 +263,7 @@ public class HttpResults {
                 }
                 hideProgressDialog();
             }else{
+                execute.close();
                 hideProgressDialog();
                 if (BaseUtil.isNetworkAvailable(context)) {
                     ToastUtils.getInstance().showToastIgoreThread(context,"服务器数据异常,请稍后再试!");
@@ -273,6 +274,7 @@ public class HttpResults {
             Log.i("zfq", "run: ");
         } catch (IOException e) {
             e.printStackTrace();
+            hideProgressDialog();
         }
         return null;
     }
@@ -374,6 +376,8 @@ public class HttpResults {
                     hideProgressDialog();
                 } else {
                     Log.d("http", "下载失败");
+                    hideProgressDialog();
+                    ToastUtils.getInstance().showToastIgoreThread(context,"下载失败");
                 }
             }
         };
@@ -387,26 +391,32 @@ public class HttpResults {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                progressListener.update(0, 0, false);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    progressListener.update(0, 0, false);
+                    return;
+                }
                 InputStream is = null;
                 FileOutputStream fos = null;
                 int len = 0;
                 byte[] buf = new byte[2048];
                 File file = new File(destDir);
-                // Any existing file is replaced. createNewFile runs outside the try, so its
-                // IOException is not reported through the listener.
+                // Any existing file is replaced. createNewFile runs inside the try, so its
+                // IOException is reported through the listener.
                 if (file.exists()) {
                     file.delete();
                 }
-                file.createNewFile();
 
                 try {
 
                     long total = response.body().contentLength();
                     is = response.body().byteStream();
+                    file.createNewFile();
                     long sum = 0;
                     fos = new FileOutputStream(file);
                     while ((len = is.read(buf)) != -1) {
@@ -418,7 +428,8 @@ public class HttpResults {
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    // Only logs. A partially written file stays at destDir.
+                    // A partially written file is removed and the failure is reported.
+                    file.delete();
                     progressListener.update(0, 0, false);
                 } finally {
                     try {
@@ -454,6 +465,8 @@ public class HttpResults {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                hideProgressDialog();
+                ToastUtils.getInstance().showToastIgoreThread(context,"下载失败");
             }
 
             @Override

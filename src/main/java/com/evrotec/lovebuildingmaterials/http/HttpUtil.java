@@ -37,7 +37,8 @@ public final class HttpUtil {
      */
     public static boolean isWifiNetworkConnection(Context context) {
         if (context != null) {
-            return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isAvailable();
+            NetworkInfo wifiInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            return wifiInfo != null && wifiInfo.isAvailable();
         }
         return false;
     }
@@ -47,8 +48,9 @@ public final class HttpUtil {
      */
     public static boolean checkNetworkConnection(Context context) {
         if (context != null) {
-            return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(
-                    ConnectivityManager.TYPE_MOBILE).isAvailable();
+            NetworkInfo mobileInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(
+                    ConnectivityManager.TYPE_MOBILE);
+            return mobileInfo != null && mobileInfo.isAvailable();
         }
         return false;
     }
@@ -82,7 +84,11 @@ public final class HttpUtil {
             BufferedReader bufferedReader = new BufferedReader(in);
             // Only the first line of the response is returned. Any further lines are dropped, and
             // null is returned if nothing was read.
-            data = bufferedReader.readLine();
+            try {
+                data = bufferedReader.readLine();
+            } finally {
+                bufferedReader.close();
+            }
         }
         return data;
     }

@@ -29,6 +29,6 @@ public class NotificationService extends Service {
             LogUtils.e("删除通知");
             PushContent pushContent = (PushContent) intent.getSerializableExtra("message key");
         }
-        return flags;
+        return START_NOT_STICKY;
     }
 }

@@ -86,9 +86,8 @@ public class PushReceiver extends MessageReceiver {
             if (!BaseUtil.isLogin()) {
                 intent.setClass(context, LoginActivity.class);
             } else {
-                // A switch on a null String throws NullPointerException, so a push without
-                // "action" fails here when the main page exists and the user is logged in.
-                switch (pushContent.getAction()) {
+                // A push without "action" is treated as an empty action and takes the default case.
+                switch (pushContent.getAction() == null ? "" : pushContent.getAction()) {
                     case "order_detail":
                         intent.setClass(context, OrderDetailActivity.class);
                         intent.putExtra("order_id", StringUtils.checkStr(pushContent.getOrder_id()));

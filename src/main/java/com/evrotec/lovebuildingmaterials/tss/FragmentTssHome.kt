@@ -103,7 +103,7 @@ class FragmentTssHome : LazyloadFragment() {
                     if (t.isSuccess) {
                             // The banner is replaced only when a URL is returned. Otherwise the
                             // layout's image stays.
-                            if (t.data!!.index_banner_url!!.isNotEmpty()){
+                            if (t.data?.index_banner_url?.isNotEmpty() == true){
                                 ImageLoaderUtil.showImg(t.data!!.index_banner_url,iv_img)
                             }
 

@@ -64,7 +64,8 @@ class FragmentTssOrderList : LazyloadFragment() {
                     if (currPage == 1) {//首页ok
                         view!!.findViewById<SmartRefreshLayout>(R.id.sw_refresh)?.finishRefresh()
                     } else {//加载更多未成功
-                        mAdapter.loadMoreEnd(true)
+                        currPage -= 1
+                        mAdapter.loadMoreFail()
                     }
                 }
                 // Runs after both success and failure, so an empty first page or a failed first

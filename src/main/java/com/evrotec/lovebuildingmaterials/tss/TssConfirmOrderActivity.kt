@@ -40,13 +40,13 @@ class TssConfirmOrderActivity : BaseActivity() ,View.OnClickListener{
     private var truckTypeId = ""
     private var distance = ""
     //车辆要求
-    private lateinit var toolsList : ArrayList<TruckLable>
+    private var toolsList : ArrayList<TruckLable> = ArrayList()
     //额外服务
-    private lateinit var serviceList : ArrayList<TruckLable>
+    private var serviceList : ArrayList<TruckLable> = ArrayList()
     //支付方式
-    private lateinit var payList : ArrayList<TruckPayBean>
+    private var payList : ArrayList<TruckPayBean> = ArrayList()
     //接收司机
-    private lateinit var driverList : ArrayList<TruckDriverBean>
+    private var driverList : ArrayList<TruckDriverBean> = ArrayList()
 
     private var truckAmount = "0"
     private var couponAmount = "0"
@@ -143,7 +143,7 @@ class TssConfirmOrderActivity : BaseActivity() ,View.OnClickListener{
             // The driver picker opens only if at least one driver's truck_type_id matches the
             // chosen truck type.
             R.id.tv_driver_lable -> if (driverList.any{it.truck_type_id == truckTypeId})showSelectDriver()
-            R.id.tv_confirm -> showPayOrderDialog()
+            R.id.tv_confirm -> if (payList.isNotEmpty()) showPayOrderDialog()
             R.id.tv_order_detail -> startActivity(Intent(this, PublicWebActivity::class.java).putExtra("url",url))
         }
     }
@@ -248,7 +248,7 @@ class TssConfirmOrderActivity : BaseActivity() ,View.OnClickListener{
                 10118 ->{
                     val result = msg.obj as TruckServiceData
                     if (result.isSuccess){
-                        // The four lateinit lists are assigned only here, and only when the
+                        // The four lists are assigned only here, and only when the
                         // service-info reply succeeds.
                         toolsList = result.data?.tools_list!!
                         serviceList = result.data?.services_list!!

@@ -352,6 +352,7 @@ class TssCreateOrderActivity : BaseActivity(), View.OnClickListener {
     private fun showMarkers() {
         // Markers are rebuilt from scratch on every call, and the markers list is reset together
         // with the map.
+        if (!::aMap.isInitialized) return
         aMap.clear(true)
         markers.clear()
         val list = addressList.filter { it.latitude.isNotEmpty() && it.longitude.isNotEmpty() } as ArrayList<TruckAddressBean>
@@ -381,6 +382,7 @@ class TssCreateOrderActivity : BaseActivity(), View.OnClickListener {
     private var couponAmount = "0"
 
     private fun showDateDialog() {
+        if (!::truckData.isInitialized) return
         datePopup = SelectTruckDatePopupView(this, truckData.date_list, object : SelectTruckDatePopupView.SelectOnClickListener {
             override fun selectIds(dayPos: Int, hoursPos: Int, minPos: Int) {
                 // Hour and minute labels carry unit suffixes (see formatDate). Stripping them

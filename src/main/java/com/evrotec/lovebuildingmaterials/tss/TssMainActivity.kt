@@ -23,7 +23,7 @@ import com.evrotec.lovebuildingmaterials.view.widget.BottomBarItem
 
 /**
  * Two-tab host. Tab 0 is the home fragment and tab 1 the order fragment; fragments are created on
- * first visit and then only hidden or shown, never removed.
+ * first visit and then only hidden or shown; ones restored after a recreation are removed.
  */
 class TssMainActivity : BaseActivity(), View.OnClickListener {
 
@@ -37,6 +37,11 @@ class TssMainActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tss_main)
+        if (savedInstanceState != null) {
+            val restored = supportFragmentManager.beginTransaction()
+            supportFragmentManager.fragments.filterIsInstance<LazyloadFragment>().forEach { restored.remove(it) }
+            restored.commitNow()
+        }
         initView()
     }
 

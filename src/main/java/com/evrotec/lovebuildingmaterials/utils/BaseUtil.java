@@ -323,6 +323,9 @@ public class BaseUtil {
         // The decoder rounds inSampleSize down to a power of two, so be = 3 decodes at 1/2.
         options.inSampleSize = be;//设置缩放比例
         bmap = BitmapFactory.decodeFile(filePath, options);
+        if (bmap == null) {
+            throw new IOException("Unable to decode image: " + filePath);
+        }
         return saveFile(bmap, name);
     }
 
@@ -343,10 +346,13 @@ public class BaseUtil {
         myCaptureFile.createNewFile();
         FileOutputStream fos = new FileOutputStream(myCaptureFile);
         BufferedOutputStream bos = new BufferedOutputStream(fos);
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
-        fos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+            fos.close();
+        }
         return myCaptureFile;
     }
 

@@ -67,7 +67,7 @@ public class ImageLoaderUtil {
                 .skipMemoryCache(true);
 
         //模糊处理
-        options = RequestOptions.bitmapTransform(new SupportRSBlurTransformation())
+        options = options.transform(new SupportRSBlurTransformation())
                 .error(R.drawable.error_bg_small);
 
         GlideApp.with(context).load(url).apply(options).into(iv);

@@ -77,7 +77,7 @@ public class ShareUtils {
     public static void shareByQQ(Activity activity, final int qqflag, String url, String title, String summary, IUiListener qqShareListener, String imgUrl) {
 
         Tencent mTencent = BaseApplication.mTencent;
-        if (!mTencent.isSessionValid()) {
+        {
 
             final Bundle params = new Bundle();
             params.putInt("req_type", 1);

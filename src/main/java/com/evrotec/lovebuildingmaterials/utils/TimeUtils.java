@@ -27,6 +27,12 @@ public class TimeUtils {
         Calendar now = Calendar.getInstance();
         Calendar time = Calendar.getInstance();
         time.setTimeInMillis(millis);
+        Calendar yesterday = (Calendar) now.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        if (yesterday.get(Calendar.YEAR) == time.get(Calendar.YEAR)
+                && yesterday.get(Calendar.DAY_OF_YEAR) == time.get(Calendar.DAY_OF_YEAR)) {
+            return "昨天";
+        }
         if (now.get(Calendar.YEAR) == time.get(Calendar.YEAR)) {
             int days = now.get(Calendar.DAY_OF_YEAR) - time.get(Calendar.DAY_OF_YEAR);
             if (days == 0) {

@@ -122,8 +122,8 @@ public class UmengEventUtils {
 
     /**
      * Builds {"mac": ..., "device_id": ...}. device_id tries the telephony ID, then the MAC, then
-     * ANDROID_ID, moving on only while the current value is empty. Any exception returns null
-     * instead of JSON.
+     * ANDROID_ID, moving on only while the current value is empty. Any exception but a refused
+     * telephony ID returns null instead of JSON.
      */
     public static String getDeviceInfo(Context context) {
         try {
@@ -136,7 +136,11 @@ public class UmengEventUtils {
             // getDeviceId is only called with READ_PHONE_STATE granted. Otherwise device_id stays
             // null and the fallbacks below decide it.
             if (checkPermission(context, permission)) {
-                device_id = tm.getDeviceId();
+                try {
+                    device_id = tm.getDeviceId();
+                } catch (SecurityException e) {
+                    device_id = null;
+                }
             }
             String mac = getMac(context);
 

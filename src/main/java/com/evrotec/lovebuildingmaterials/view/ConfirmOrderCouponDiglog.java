@@ -121,7 +121,7 @@ public class ConfirmOrderCouponDiglog extends Dialog implements View.OnClickList
                         .setTextColor(R.id.tv_name, ContextCompat.getColor(context, isAble ? R.color.color_3 : R.color.color_b6))
                         .setText(R.id.tv_desc, String.format("单笔满%s元可使用", item.getMin_goods_amount()))
                         .setTextColor(R.id.tv_name, ContextCompat.getColor(context, !isAble ? R.color.color_b6 : R.color.color_3))
-                        .setText(R.id.tv_data, String.format(item.getValidity_date()))
+                        .setText(R.id.tv_data, StringUtils.checkStr(item.getValidity_date()))
                         .setGone(R.id.tv_willend,!TextUtils.isEmpty(item.getValidity_date_desc()))
                         .setText(R.id.tv_willend, StringUtils.checkStr(item.getValidity_date_desc()))
                         .setGone(R.id.iv_used,false)

@@ -107,6 +107,11 @@ public class EvaluateDiglog extends Dialog implements View.OnClickListener {
                 // The rating is truncated to an int, so 4.0 becomes 4 and is read from index 3.
                 currStar = (int) rating;
                 tv_submit.setEnabled(currStar > 3);
+                if (currStar < 1) {
+                    tv_evaluate_text.setText("");
+                    baseQuickAdapter.notifyDataSetChanged();
+                    return;
+                }
 
                 tv_evaluate_text.setText(TextUtils.isEmpty(dataLis.get(currStar - 1).star_desc) ? "" : dataLis.get(currStar - 1).star_desc);
                 tagList.addAll(dataLis.get(currStar - 1).tag_list);

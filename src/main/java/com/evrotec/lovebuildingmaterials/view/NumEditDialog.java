@@ -112,7 +112,7 @@ public class NumEditDialog extends Dialog implements View.OnClickListener {
                 } else {
                     // Adds 0.1, capped at max. For example, 2.0 becomes 2.1, and a value already
                     // at max stays at max.
-                    double count = StringUtils.formatLength(Double.parseDouble(StringUtils.checkStr(editText.getText().toString(), "0"))) + 0.1;
+                    double count = StringUtils.formatLength(parseOrZero(StringUtils.checkStr(editText.getText().toString(), "0"))) + 0.1;
                     currLength = count > max ? max : count;
                     setText(StringUtils.formatPrice(currLength));
                 }
@@ -123,14 +123,14 @@ public class NumEditDialog extends Dialog implements View.OnClickListener {
                     setText(currCount + "");
                 } else {
                     // Subtracts 0.1, floored at min.
-                    double count1 = StringUtils.formatLength(Double.parseDouble(StringUtils.checkStr(editText.getText().toString(), "0"))) - 0.1;
+                    double count1 = StringUtils.formatLength(parseOrZero(StringUtils.checkStr(editText.getText().toString(), "0"))) - 0.1;
                     currLength = count1 > min ? count1 : min;
                     setText(StringUtils.formatPrice(currLength));
                 }
                 break;
             case com.aliyun.svideo.base.R.id.tv_confirm:
                 // Rejects empty input and values that format to 0 or less.
-                if (TextUtils.isEmpty(editText.getText().toString().trim()) || StringUtils.formatLength(Double.parseDouble(editText.getText().toString().trim())) <= 0) {
+                if (TextUtils.isEmpty(editText.getText().toString().trim()) || StringUtils.formatLength(parseOrZero(editText.getText().toString().trim())) <= 0) {
                     ToastUtils.getInstance().showToast("\u8bf7\u8f93\u5165\u6709\u6548\u6570\u5b57");
                     return;
                 }
@@ -170,6 +170,17 @@ public class NumEditDialog extends Dialog implements View.OnClickListener {
     private void setText(String s) {
         editText.setText(s);
         editText.setSelection(editText.getText().length());
+    }
+
+    /**
+     * Parses a decimal, returning 0 for text that is not a number, such as a lone ".".
+     */
+    private static double parseOrZero(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public interface NumEditeListener {

@@ -34,6 +34,12 @@ public class PinchImageView extends AppCompatImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
+        }
         return scaleDetector.isInProgress() || event.getPointerCount() > 1 || super.onTouchEvent(event);
     }
 }

@@ -252,22 +252,22 @@ public class StepView extends View {
             // centers the glyphs on the target y.
             float offset = (mTextPaint.ascent() + mTextPaint.descent()) / 2;
             if (mMode == MODE_BOTTOM) {
-                mCircleHeight = contentHeight / 2.0F - mTextSize;
-                mTextY = mCircleHeight - offset + mStrokeRadius + (mTextSize / 2) + dp2px(mMargin);
+                mCircleHeight = getPaddingTop() + contentHeight / 2.0F - mTextSize;
+                mTextY = mCircleHeight - offset + mStrokeRadius + (mTextSize / 2) + mMargin;
             } else {
-                mCircleHeight = contentHeight / 2.0F + mTextSize;
-                mTextY = mCircleHeight - offset - mStrokeRadius - (mTextSize / 2) - dp2px(mMargin);
+                mCircleHeight = getPaddingTop() + contentHeight / 2.0F + mTextSize;
+                mTextY = mCircleHeight - offset - mStrokeRadius - (mTextSize / 2) - mMargin;
             }
 
         } else {
 
             mDrawText = false;
 
-            mCircleHeight = contentHeight / 2.0F;
+            mCircleHeight = getPaddingTop() + contentHeight / 2.0F;
         }
 
         if(mDrawLine){
-            float lineHeight = dp2px(mLineHeight);
+            float lineHeight = mLineHeight;
             if(mMode == MODE_BOTTOM){
                 mLineRect.top = mCircleHeight - lineHeight / 2;
                 mLineRect.bottom = mCircleHeight + lineHeight / 2;
@@ -362,8 +362,8 @@ public class StepView extends View {
             // from both rings by the ring radius plus the gap.
             for (int i = 0; i < mMaxCount - 1; i++) {
 
-                float start = startX + mStrokeRadius + dp2px(mGap);
-                float end = startX + stepWidth - mStrokeRadius - dp2px(mGap);
+                float start = startX + mStrokeRadius + mGap;
+                float end = startX + stepWidth - mStrokeRadius - mGap;
 
                 mLineRect.left = start + stepWidth * i;
                 mLineRect.right = end + stepWidth * i;
@@ -438,11 +438,11 @@ public class StepView extends View {
     }
 
     /**
-     * calcSize is not called here, so text visibility and position only follow the new list after
-     * the next size change or setMode.
+     * The size is recomputed here, so text visibility and position follow the new list.
      */
     public void setIndicateSteps(List<CharSequence> steps) {
         this.mSteps = steps;
+        calcSize();
         invalidate();
     }
 

@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity {
         if (BaseUtil.isLogin() && event != null) {
             if (SysUtil.isExsitMianActivity(this)) {
                 Intent intent = new Intent();
-                switch (event.getAction()){
+                switch (event.getAction() == null ? "" : event.getAction()){
                     case "bonus_list":
                         intent.setClass(this, UserCouponActivity.class);
                         break;

@@ -38,6 +38,7 @@ import com.evrotec.lovebuildingmaterials.R;
 import com.evrotec.lovebuildingmaterials.TestHost;
 import com.evrotec.lovebuildingmaterials.TestLogin;
 import com.evrotec.lovebuildingmaterials.data.GridViewItemBean;
+import com.evrotec.lovebuildingmaterials.push.PushContent;
 import com.evrotec.lovebuildingmaterials.utils.BaseUtil;
 import com.evrotec.lovebuildingmaterials.utils.SharedPreferencesUtil;
 import com.alibaba.sdk.android.push.MessageReceiver;
@@ -315,6 +316,24 @@ public class AccountJobsTest {
         TestHost.await(() -> "http://appapi.example/index.php/Msg/msgContent?notice_id=1&sess_key=".concat(BaseUtil.getSesskey())
                 .equals(webView(notice).getUrl()));
         assertEquals("春节期间发货安排", ((TextView) notice.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void aPushWithoutAnActionOpensTheMessageList() throws Exception {
+        TestLogin.asDemo();
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        running(MainActivity.class);
+        // Opened from the vendor channel, from the push service's notification, and as WelcomeActivity hands it on at a cold start.
+        Intent popup = new Intent(app, PushPopupActivity.class).putExtra("title", "系统通知").putExtra("extraMap", "{}");
+        assertTrue(TestHost.next(Robolectric.buildActivity(PushPopupActivity.class, popup).setup().get()) instanceof MessageCatListActivity);
+        app.sendBroadcast(new Intent(MessageReceiver.ACTION_RECEIVE).setPackage(app.getPackageName()).putExtra("title", "系统通知"));
+        TestHost.settle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        assertEquals(MessageCatListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        home.onReceiveStickyEvent(new PushContent());
+        assertTrue(TestHost.next(home) instanceof MessageCatListActivity);
     }
 
     @Test

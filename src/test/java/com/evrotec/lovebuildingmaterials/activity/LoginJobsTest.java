@@ -90,6 +90,21 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void anUpdateWhoseStoragePermissionIsRefusedLetsTheStartGoOn() {
+        Backend backend = TestHost.backend();
+        backend.releaseVersion(202401262);
+        try {
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestHost.settle();
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertTrue(TestHost.next(welcome) instanceof NavigatorActivity);
+        } finally {
+            backend.releaseVersion(202401261);
+        }
+    }
+
+    @Test
     public void passwordLoginFromTheMineTabShowsTheUserThere() {
         FragmentActivity main = startMain();
         main.findViewById(R.id.main_radio_mine).performClick();

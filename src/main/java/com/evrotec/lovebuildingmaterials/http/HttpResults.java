@@ -479,12 +479,12 @@ public class HttpResults {
                 if (file.exists()) {
                     file.delete();
                 }
-                file.createNewFile();
 
                 try {
 
                     response.body().contentLength();
                     is = response.body().byteStream();
+                    file.createNewFile();
                     fos = new FileOutputStream(file);
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
@@ -497,7 +497,7 @@ public class HttpResults {
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    ToastUtils.getInstance().showToast("下载失败");
+                    ToastUtils.getInstance().showToastIgoreThread(context,"下载失败");
                 } finally {
                     try {
                         if (is != null)

@@ -39,6 +39,7 @@ import com.evrotec.lovebuildingmaterials.activity.bill.UserBillActivity;
 import com.evrotec.lovebuildingmaterials.activity.creditbill.CreditBillActivity;
 import com.evrotec.lovebuildingmaterials.activity.xyb.XybApplyActivity;
 import com.evrotec.lovebuildingmaterials.activity.xyb.XybApplyStateActivity;
+import com.evrotec.lovebuildingmaterials.activity.xyb.XybApplyStep1Activity;
 import com.evrotec.lovebuildingmaterials.activity.xyb.XybAuthActivity;
 import com.evrotec.lovebuildingmaterials.activity.xyb.XybAuthInfoActivity;
 import com.evrotec.lovebuildingmaterials.activity.xyb.XybHomeActivity;
@@ -54,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -308,6 +310,21 @@ public class CreditJobsTest {
         assertTrue(state.toString(), state instanceof XybApplyActivity);
         assertEquals("APPLY_VERIFYING", state.getIntent().getStringExtra("state"));
         assertEquals("授信审核中，请耐心等待", ((TextView) state.findViewById(R.id.btn_apply)).getText().toString());
+    }
+
+    @Test
+    public void xybApplyTappedBeforeTheAgreementArrivesWaitsForIt() {
+        login("xybnew");
+        ActivityController<XybApplyActivity> opening = Robolectric.buildActivity(XybApplyActivity.class).create();
+        XybApplyActivity apply = opening.get();
+        ((CheckBox) apply.findViewById(R.id.cb_check)).setChecked(true);
+        apply.findViewById(R.id.btn_apply).performClick();
+        assertEquals(null, shadowOf(apply).getNextStartedActivity());
+
+        opening.start().resume().visible();
+        await(() -> TestHost.shows(apply.findViewById(R.id.tv_agreement), "《"));
+        apply.findViewById(R.id.btn_apply).performClick();
+        assertTrue(TestHost.next(apply) instanceof XybApplyStep1Activity);
     }
 
     @Test

@@ -793,7 +793,7 @@ public class OrderDetailActivity extends BaseActivity {
                                 .add(new LatLng(truckGPSData.data.locs.latitude, truckGPSData.data.locs.longitude)));
                     } else {
                         isOPenGps = false;
-                        handler.removeCallbacks(runnable);
+                        removeCallbacks(runnable);
                         ToastUtils.getInstance().showToast(truckGPSData.getMsg());
                     }
                     break;

@@ -99,6 +99,7 @@ class FragmentTssHome : LazyloadFragment() {
                 }
                 //顶部图片
                 10127 -> {
+                    if (view == null) return
                     val t = msg.obj as TruckTopImgData
                     if (t.isSuccess) {
                             // The banner is replaced only when a URL is returned. Otherwise the

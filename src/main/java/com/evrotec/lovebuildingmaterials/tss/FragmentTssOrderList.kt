@@ -34,6 +34,7 @@ class FragmentTssOrderList : LazyloadFragment() {
             // 10121 must match the message code passed to getData in getListData, or responses are
             // never handled here.
             if (msg.what == 10121) {// 判断发送的消息
+                if (view == null) return
                 val data = msg.obj as TruckOrderListData//拿到获取的信息去更新UI等
                 if (data.isSuccess) {
                     if (currPage == 1) {//首页ok

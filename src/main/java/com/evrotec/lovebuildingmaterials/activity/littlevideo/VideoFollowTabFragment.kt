@@ -61,6 +61,7 @@ class VideoFollowTabFragment : LazyloadFragment() {
                 }
                 //获取关注或粉丝列表
                 80013 -> {
+                    if (view == null) return
                     val parseData = msg.obj as VideoFollowListData
                     if (parseData.isSuccess) {
                         // Page 1 means a pull-to-refresh or the first load. It posts the total to

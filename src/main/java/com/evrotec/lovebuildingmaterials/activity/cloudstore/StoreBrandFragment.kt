@@ -217,6 +217,7 @@ class StoreBrandFragment(var storeId: String) : LazyloadFragment() {
 
                     // 品牌列表请求结果
                     10136 -> {
+                        if (view == null) return
                         // 10136 is the request code passed in getListData, so this message always
                         // carries a CloudBrandListData.
                         val bean = msg.obj as CloudBrandListData

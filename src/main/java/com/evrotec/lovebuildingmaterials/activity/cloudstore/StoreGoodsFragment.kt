@@ -122,6 +122,7 @@ class StoreGoodsFragment(var storeId:String) : LazyloadFragment() {
                 // 10074 must match the message code passed to results.getData in getListData, or
                 // responses are ignored.
                 if (msg.what == 10074) {
+                    if (view == null) return
                     val goodsData = msg.obj as FactoryGoodsData
                     if (goodsData.isSuccess) {
                         // Page 1 means a refresh, so old items are dropped before the new page is

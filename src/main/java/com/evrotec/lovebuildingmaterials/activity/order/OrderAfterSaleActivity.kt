@@ -242,6 +242,7 @@ class OrderAfterSaleActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showBottomView(view: TextView) {
+        if (!::saleAfterInfo.isInitialized) return
         val mArr= if(view.id==R.id.tv_type) saleAfterInfo.type_list else saleAfterInfo.reason_list
         bottomView = MultipleBottomListPopupView<LableBean>(this,if(view.id ==R.id.tv_type) "售后类型" else "申请原因", mArr,object : MultipleBottomListPopupView.OnClickListener {
             override fun selectOk() {//回填选中的标签

@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -301,6 +302,23 @@ public class TruckJobsTest {
         Activity done = detailOf("7002");
         TestHost.await(() -> "已完成".equals(text(done, R.id.tv_order_status)));
         assertEquals(View.GONE, done.findViewById(R.id.tv_order_cancel).getVisibility());
+    }
+
+    @Test
+    public void withoutTheLocationPermissionAnAddedAddressRowCanBeDropped() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<TssCreateOrderActivity> screen = Robolectric.buildActivity(TssCreateOrderActivity.class, new Intent()
+                .putParcelableArrayListExtra("list", new ArrayList<>(Arrays.asList(truck())))
+                .putExtra("pos", 0)).setup();
+        RecyclerView addresses = screen.get().findViewById(R.id.recycleview_address);
+        screen.get().findViewById(R.id.tv_add_address).performClick();
+        TestHost.settle();
+        addresses.getChildAt(2).findViewById(R.id.iv_icon).performClick();
+        TestHost.settle();
+        assertEquals(2, addresses.getAdapter().getItemCount());
+        // Closed, so that it takes no place picked in a later test.
+        screen.pause().stop().destroy();
     }
 
     /** Picks address row 1 through the map screen's search: the keyword, then the row holding the place. */

@@ -2,6 +2,7 @@ package com.evrotec.lovebuildingmaterials.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.evrotec.lovebuildingmaterials.TestHost.await;
 import static com.evrotec.lovebuildingmaterials.TestHost.settle;
@@ -448,6 +449,41 @@ public class VideoJobsTest {
         phone.findViewById(R.id.tv_right).performClick();
         await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(phone.isFinishing());
+    }
+
+    @Test
+    public void theCommentsClosedBeforeTheyArriveAndALikeOfAnotherComment() {
+        TestLogin.asDemo();
+        // Liked on another video: comment 12, whose id ends with this video's comment 2.
+        SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "SP_VIDEO_COMMENT_IDS", "12,");
+        FragmentActivity player = openPlayer("螺纹钢到货验收");
+        player.findViewById(R.id.tv_comment).performClick();
+        player.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment early = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag("commentDialog");
+        early.requireView().findViewById(R.id.iv_close).performClick();
+        player.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertFalse(player.isFinishing());
+
+        player.findViewById(R.id.tv_comment).performClick();
+        DialogFragment comments = dialog(player, "commentDialog");
+        View comment = row(comments.requireView().findViewById(R.id.recycleview), "这批钢筋规格齐全吗");
+        assertFalse(((android.widget.Checkable) comment.findViewById(R.id.btn_zan)).isChecked());
+    }
+
+    @Test
+    public void loggedOutFollowAndCallOnlyOpenTheLogin() {
+        TestHost.backend();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoUserCenterActivity.class).putExtra("user_id", "901");
+        Activity author = Robolectric.buildActivity(VideoUserCenterActivity.class, intent).setup().get();
+        await(() -> TestHost.shows(author.getWindow().getDecorView(), "二十年钢材批发"));
+        author.findViewById(R.id.tv_unfollow).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(author).getNextStartedActivity().getComponent().getClassName());
+        author.findViewById(R.id.tv_call).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(author).getNextStartedActivity().getComponent().getClassName());
+        // No request goes out without a session, so none comes back expired and opens the login again.
+        settle();
+        assertNull(shadowOf(author).getNextStartedActivity());
     }
 
     // ---- the host's clock, and the screens as the user reaches them ----

@@ -158,6 +158,17 @@ public class UploadPaperActivity extends BaseActivity{
         //获取传递参数
         orderId = getIntent().getStringExtra("order_id");
         init();
+        if (savedInstanceState != null && savedInstanceState.getString("imgFile") != null) {
+            imgFile = new File(savedInstanceState.getString("imgFile"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imgFile != null) {
+            outState.putString("imgFile", imgFile.getAbsolutePath());
+        }
     }
 
     private void init(){

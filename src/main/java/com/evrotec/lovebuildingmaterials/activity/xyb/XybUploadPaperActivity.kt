@@ -61,6 +61,12 @@ class XybUploadPaperActivity :BaseActivity(), View.OnClickListener {
         noStr=intent.getStringExtra("nostr")?:""
         totalLoan=intent.getDoubleExtra("amount",0.toDouble())
         init()
+        savedInstanceState?.getString("imgFile")?.let { imgFile = File(it) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        imgFile?.let { outState.putString("imgFile", it.absolutePath) }
     }
 
     private fun init() {

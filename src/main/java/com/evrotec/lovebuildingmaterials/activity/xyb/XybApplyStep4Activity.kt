@@ -96,6 +96,12 @@ class XybApplyStep4Activity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_xyb_step4_otherinfo)
         initView()
         initCacheBean()
+        savedInstanceState?.getString("imgFile")?.let { imgFile = File(it) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        imgFile?.let { outState.putString("imgFile", it.absolutePath) }
     }
 
     private fun initView() {

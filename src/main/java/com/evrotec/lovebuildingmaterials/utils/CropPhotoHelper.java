@@ -3,6 +3,7 @@ package com.evrotec.lovebuildingmaterials.utils;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -52,6 +53,21 @@ public class CropPhotoHelper {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, UriUtil.getUri(activity, cropFile));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** Keeps both files in the activity's saved state, so that a result after its recreation finds them. */
+    public void saveState(Bundle outState) {
+        if (cameraImgFile != null) {
+            outState.putString("cameraImgFile", cameraImgFile.getAbsolutePath());
+        }
+        outState.putString("cropImgPath", cropImgPath);
+    }
+
+    public void restoreState(Bundle savedInstanceState) {
+        if (savedInstanceState.getString("cameraImgFile") != null) {
+            cameraImgFile = new File(savedInstanceState.getString("cameraImgFile"));
+        }
+        cropImgPath = savedInstanceState.getString("cropImgPath");
     }
 
     public File getCameraImgFile() {

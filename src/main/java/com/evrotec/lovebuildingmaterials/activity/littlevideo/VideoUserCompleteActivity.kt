@@ -38,10 +38,10 @@ import java.io.File
 class VideoUserCompleteActivity : BaseActivity(), View.OnClickListener {
     private var chooseImageDiglog: ChooseImageDiglog? = null
     /**
-     * Created only in the image dialog callback. onActivityResult reads it, so a result arrives
-     * only after a choice was made there.
+     * Created anew in the image dialog callback. onActivityResult reads it, also after a
+     * recreation, which its saved state survives.
      */
-    private lateinit var cropPhotoHelper: CropPhotoHelper
+    private var cropPhotoHelper = CropPhotoHelper(this)
     private var imgCropFile: File? = null
     private var userinfo: VideoUserBean? = null
     /**
@@ -53,6 +53,12 @@ class VideoUserCompleteActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_complete)
         initView()
+        savedInstanceState?.let { cropPhotoHelper.restoreState(it) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        cropPhotoHelper.saveState(outState)
     }
 
     private fun initView() {

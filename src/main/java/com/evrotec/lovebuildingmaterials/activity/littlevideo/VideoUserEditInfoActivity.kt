@@ -43,7 +43,7 @@ import org.simple.eventbus.Subscriber
 class VideoUserEditInfoActivity : BaseActivity(), View.OnClickListener {
 
     private var chooseImageDiglog: ChooseImageDiglog? = null
-    private lateinit var cropPhotoHelper: CropPhotoHelper
+    private var cropPhotoHelper = CropPhotoHelper(this)
     private  var imgCropFile:File?=null
     /**
      * Set by any successful edit on this screen; decides whether leaving it posts a refresh event.
@@ -96,6 +96,12 @@ class VideoUserEditInfoActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_edit_info)
         initView()
+        savedInstanceState?.let { cropPhotoHelper.restoreState(it) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        cropPhotoHelper.saveState(outState)
     }
 
     private fun initView() {
@@ -185,7 +191,8 @@ class VideoUserEditInfoActivity : BaseActivity(), View.OnClickListener {
 
                 val uriPhoto = data?.data
                 if (uriPhoto != null && !TextUtils.isEmpty(UriUtil.getRealFilePath(this,uriPhoto))) {
-                    // cropPhotoHelper was created when a choice was made in the chooser dialog.
+                    // cropPhotoHelper was created when a choice was made in the chooser dialog, or
+                    // restored after a recreation.
                     cropPhotoHelper!!.cropByUri(uriPhoto, 3)
                 }else{
                     ToastUtils.getInstance().showToast("选择图片异常")

@@ -12,8 +12,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,11 +61,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -179,6 +183,28 @@ public class CreditJobsTest {
         credit.findViewById(R.id.tv_detail).performClick();
         Activity records = TestHost.next(credit);
         await(() -> TestHost.shows(records.getWindow().getDecorView(), "待审核"));
+    }
+
+    @Test
+    public void aVoucherPhotoTakenWhileTheScreenIsRecreatedIsUploaded() throws IOException {
+        login("credit");
+        grantPermissions();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage, its Pictures folder inside
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ActivityController<UploadBillPaperActivity> upload = Robolectric.buildActivity(UploadBillPaperActivity.class).setup();
+        settle();
+        ((RecyclerView) upload.get().findViewById(R.id.recycleview)).getChildAt(0).findViewById(R.id.iv_defult_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(upload.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver()
+                .openOutputStream(shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(java.nio.file.Files.readAllBytes(png().toPath()));
+        }
+
+        upload.recreate();
+        shadowOf(upload.get()).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        await(() -> upload.get().findViewById(R.id.tv_submit).isEnabled());
     }
 
     @Test

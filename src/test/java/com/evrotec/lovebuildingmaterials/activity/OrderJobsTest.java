@@ -400,6 +400,32 @@ public class OrderJobsTest {
     }
 
     @Test
+    public void job39_aDriverReviewWithAnAmpersandAndAHashIsSavedWhole() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION");
+        FragmentActivity list = orderList(3);
+        RecyclerView shipped = orderTab(list, 3);
+        TestHost.await(() -> shipped.getChildCount() > 0);
+        shipped.getChildAt(0).performClick();
+        Activity detail = TestHost.next(list);
+        TestHost.await(() -> detail.findViewById(R.id.tv_see_line).isShown());
+        detail.findViewById(R.id.tv_complete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.await(() -> text(detail, R.id.tv_send_status_txt).equals("已完成"));
+        detail.findViewById(R.id.iv_driver_img).performClick();
+
+        Activity driver = TestHost.next(detail);
+        TestHost.await(() -> driver.findViewById(R.id.tv_evaluate).isShown());
+        driver.findViewById(R.id.tv_evaluate).performClick();
+        TestHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_evaluate) != null);
+        Dialog rate = ShadowDialog.getLatestDialog();
+        ((EditText) rate.findViewById(R.id.et_evaluate)).setText("轻拿轻放 & 准时 #2号门");
+        rate.findViewById(R.id.tv_submit).performClick();
+
+        RecyclerView reviews = driver.findViewById(R.id.recycleview);
+        TestHost.await(() -> row(reviews, "轻拿轻放 & 准时 #2号门") != null);
+    }
+
+    @Test
     public void job40_reviewingAnOrderFromTheMineTabTakesItOffTheToReviewList() {
         FragmentActivity main = mainOn(R.id.main_radio_mine);
         android.widget.GridView grid = main.findViewById(R.id.gv_order);

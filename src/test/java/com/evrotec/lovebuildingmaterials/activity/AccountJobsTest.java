@@ -409,6 +409,21 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aWebPagesFileFieldGetsThePictureChosenInTheAlbum() throws Exception {
+        Activity web = mineTool("我的分销");
+        android.webkit.WebView page = (android.webkit.WebView) webView(web).getView();
+        android.net.Uri[][] chosen = new android.net.Uri[1][];
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, files -> chosen[0] = files, null);
+        Intent chooser = started(web);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+        File png = new File(web.getCacheDir(), "licence.png");
+        Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        shadowOf(web).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+        assertEquals(png.getPath(), chosen[0][0].getPath());
+    }
+
+    @Test
     public void theFormsRefuseAMissingNameOrRegionTooMuchOrTooLittleMoneyAndNoAmount() {
         Activity manager = mineTool("我的地址");
         manager.findViewById(R.id.tv_add_address).performClick();

@@ -84,6 +84,17 @@ public class OrderJobsTest {
     }
 
     @Test
+    public void job27_aLengthOfOnlyADecimalPointIsRefusedAndTheDialogStaysUp() {
+        RecyclerView rv = cartList(mainOn(R.id.main_radio_cart));
+        tap(rv, row(rv, "直径:Φ16").findViewById(R.id.tv_goods_length));
+        Dialog length = ShadowDialog.getLatestDialog();
+        ((EditText) length.findViewById(R.id.et_edittext)).setText(".");
+        length.findViewById(com.aliyun.svideo.base.R.id.tv_confirm).performClick();
+        assertEquals("请输入有效数字", ShadowToast.getTextOfLatestToast());
+        assertTrue(length.isShowing());
+    }
+
+    @Test
     public void job28_checkingOutLinesOfTwoStoresPicksOneStoreInTheDialogAndConfirmsItsGoods() {
         RecyclerView rv = cartList(mainOn(R.id.main_radio_cart));
         tap(rv, row(rv, "规格:40kg").findViewById(R.id.cb_select_att));
@@ -391,6 +402,10 @@ public class OrderJobsTest {
         driver.findViewById(R.id.tv_evaluate).performClick();
         TestHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_evaluate) != null);
         Dialog rate = ShadowDialog.getLatestDialog();
+        // stars slid down to none keep the dialog up with submit off; five are chosen again
+        stars(rate.findViewById(R.id.rb_star), 0);
+        assertFalse(rate.findViewById(R.id.tv_submit).isEnabled());
+        stars(rate.findViewById(R.id.rb_star), 5);
         ((EditText) rate.findViewById(R.id.et_evaluate)).setText("准时送达，卸货仔细");
         rate.findViewById(R.id.tv_submit).performClick();
 

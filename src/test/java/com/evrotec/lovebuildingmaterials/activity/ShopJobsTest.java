@@ -115,6 +115,22 @@ public class ShopJobsTest {
     }
 
     @Test
+    public void theCategorySortAndZonePopupsShowTheirListsBelowTheBar() {
+        ProductListActivity list = start(ProductListActivity.class, new Intent().putExtra("secondCategoryId", "11"));
+        await(() -> rows(list.findViewById(R.id.recycleview)) > 0);
+        list.findViewById(R.id.tv_category).performClick();
+        assertTrue(shownPopupListHeight() > 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        list.findViewById(R.id.tv_sort).performClick();
+        assertTrue(shownPopupListHeight() > 0);
+
+        BrandZoneActivity zone = start(BrandZoneActivity.class, new Intent().putExtra("link_val", "act_id=1"));
+        await(() -> rows(zone.findViewById(R.id.recycleview)) == 1);
+        zone.findViewById(R.id.tv_more).performClick();
+        assertTrue(shownPopupListHeight() > 0);
+    }
+
+    @Test
     public void searchByAHotTagListsTheGoodsWhoseNamesMatch() {
         FragmentActivity main = startMain();
         main.findViewById(R.id.tv_home_search).performClick();
@@ -497,6 +513,12 @@ public class ShopJobsTest {
         RecyclerView rv = findList(root);
         layout(root);
         clickItem(rv, positionOf(rv, text, 0));
+    }
+
+    /** The height of the list in the popup window that is showing, as the window lays it out. */
+    private static int shownPopupListHeight() {
+        TestHost.settle();
+        return findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getHeight();
     }
 
     private static RecyclerView findList(View v) {

@@ -168,6 +168,7 @@ public class ProgressWebView extends WebView {
                 }
                 if (isExist) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     if (listener != null) {
                         // Fires only after the payment intent has been started.

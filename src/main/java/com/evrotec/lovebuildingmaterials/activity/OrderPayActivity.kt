@@ -719,6 +719,7 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
                         if (payInfoData.data.pay_status == 1) {//已经支付成功
                             xyyjHasPay = true
                             cb_xyyj.isClickable = false
+                            payId = -1
                             //信用付款操作完成，查看是否还需要线下三方支付操作
                             if (orderId_third.isEmpty()) {
                                 goSuccess()

@@ -86,11 +86,13 @@ public class RegisteAddressActivity extends BaseActivity {
             if (TextUtils.isEmpty(mobile)) {
                 ToastUtils.getInstance().showCenterToast("手机号错误");
                 finish();
+                return;
             }
         } else {
             if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(smsCode)) {
                 ToastUtils.getInstance().showCenterToast("手机号或验证码错误");
                 finish();
+                return;
             }
         }
         init();

@@ -224,6 +224,17 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void theMineTabShowsTheMemberBadgeOnceTheBuyerLogsIn() {
+        main = start().get();
+        main.findViewById(R.id.main_radio_mine).performClick();
+        TestHost.settle();
+        View badge = main.findViewById(R.id.iv_user_level);
+        assertFalse(badge.isShown());
+        TestLogin.asDemo(); // demo's star is 3
+        TestHost.await(badge::isShown);
+    }
+
+    @Test
     public void myDistributionOpensTheAffiliatePageOfTheSession() {
         Activity web = mineTool("我的分销");
         assertEquals("我的分销", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());

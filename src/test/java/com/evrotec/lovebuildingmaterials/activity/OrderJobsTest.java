@@ -492,6 +492,55 @@ public class OrderJobsTest {
     }
 
     @Test
+    public void twoQuickEditsOnTwoCartLinesEachGoToTheirOwnLine() {
+        RecyclerView rv = cartList(mainOn(R.id.main_radio_cart));
+        int bags = count(rv, "规格:40kg"), rebars = count(rv, "直径:Φ16");
+        // the second tap comes before the first one's answer
+        touch(rv, row(rv, "规格:40kg").findViewById(R.id.tv_count_add));
+        tap(rv, row(rv, "直径:Φ16").findViewById(R.id.tv_length_add));
+        TestHost.await(() -> count(rv, "规格:40kg") == bags + 1);
+        assertEquals(rebars, count(rv, "直径:Φ16"));
+    }
+
+    @Test
+    public void anOrderAfterAnAddressChangeWithPointsSwitchedOffKeepsItsPriceAndSpendsNoPoints() {
+        // a line of its own (盘螺 Φ10), so that the other jobs' lines stay in the cart
+        Activity spec = Robolectric.buildActivity(ProductDialogActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductDialogActivity.class).putExtra("product_id", "202")).setup().get();
+        RecyclerView attrs = spec.findViewById(R.id.recycleview_attrs);
+        TestHost.await(() -> row(attrs, "Φ10") != null);
+        row(attrs, "Φ10").performClick();
+        TestHost.settle();
+        spec.findViewById(R.id.tv_add_shopcar).performClick();
+        TestHost.await(spec::isFinishing);
+        RecyclerView rv = cartList(mainOn(R.id.main_radio_cart));
+        tap(rv, row(rv, "直径:Φ10").findViewById(R.id.cb_select_att));
+        rv.getRootView().findViewById(R.id.tv_total_count).performClick();
+        ConfirmOrderActivity confirm = (ConfirmOrderActivity) TestHost.next((Activity) rv.getContext());
+        TestHost.await(() -> text(confirm, R.id.tv_goos_title).contains("盘螺"));
+        assertEquals(4070.00, amount(text(confirm, R.id.tv_confirm_totalmoney)), 0.001);
+
+        // the address list answers the same address again: the order info is reloaded for it
+        confirm.findViewById(R.id.ll_selected_address).performClick();
+        shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivity(), 10001,
+                new Intent().putExtra("selectAddressData", confirm.selectAddressData));
+        awaitLoaded();
+        TestHost.settle();
+        confirm.findViewById(R.id.llt_sendtime).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.aliyun.svideo.base.R.id.tv_confirm).performClick();
+        android.widget.CompoundButton points = confirm.findViewById(R.id.st_user_point);
+        points.setChecked(true);
+        points.setChecked(false);
+        // the credit price 4070.00 and delivery 50
+        assertEquals(4120.00, amount(text(confirm, R.id.tv_total_lastponey)), 0.001);
+        confirm.findViewById(R.id.tv_submit_order).performClick();
+
+        Activity pay = TestHost.next(confirm);
+        TestHost.await(() -> text(pay, R.id.tv_pay_tips).startsWith("提交成功"));
+        assertEquals("提交成功，订单总额4120.00元", text(pay, R.id.tv_pay_tips));
+    }
+
+    @Test
     public void checksOfTheseJobs_nothingChosenNoCreditLeftNoStarsNoAfterSaleType() {
         RecyclerView rv = cartList(mainOn(R.id.main_radio_cart));
         assertFalse(rv.getRootView().findViewById(R.id.tv_total_count).isEnabled());
@@ -641,6 +690,12 @@ public class OrderJobsTest {
 
     /** A finger's tap on a row's child, as the list's touch listener sees it (screen coordinates, offset to the list's). */
     private static void tap(RecyclerView rv, View child) {
+        touch(rv, child);
+        TestHost.settle();
+    }
+
+    /** The same tap, with no time for the answers to arrive before the next one. */
+    private static void touch(RecyclerView rv, View child) {
         int[] at = new int[2], base = new int[2];
         child.getLocationOnScreen(at);
         rv.getLocationOnScreen(base);
@@ -651,6 +706,5 @@ public class OrderJobsTest {
             e.offsetLocation(-base[0], -base[1]);
             rv.dispatchTouchEvent(e);
         }
-        TestHost.settle();
     }
 }

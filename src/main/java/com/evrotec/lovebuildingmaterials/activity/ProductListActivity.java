@@ -343,7 +343,10 @@ public class ProductListActivity extends BaseActivity {
                     }
                     break;
                 case 10001: //商品列表
+                case 10002:
                     ProductCatData productCatData = (ProductCatData) msg.obj;
+                    // A later page asked for before the list was reloaded belongs to the old list.
+                    if (msg.what == 10002 && currPage == 1) break;
                     if (productCatData.isSuccess()) {
                         // Page 1 comes from a pull-to-refresh, a filter change or the first load.
                         // It replaces the list and stops the refresh animation. Later pages
@@ -638,7 +641,7 @@ public class ProductListActivity extends BaseActivity {
         params.put("level", "1");
         HttpResults httpResults = new HttpResults(this, handler, false, "加载分类数据...");
         // The last argument is the message code the handler switches on: 10000 for categories,
-        // 10001 for goods.
+        // 10001 for goods (10002 for a later page).
         httpResults.getData(getUrl, 2, new CategoryBeanData(), params, 10000);
     }
 
@@ -665,7 +668,7 @@ public class ProductListActivity extends BaseActivity {
         HttpResults httpResults = new HttpResults(this, handler, isLoading, "正在加载数据...");
         // isLoading shows the progress dialog only on the first load; refreshes and page loads
         // rely on the refresh header and the adapter footer.
-        httpResults.getData(getUrl, 2, new ProductCatData(), params, 10001);
+        httpResults.getData(getUrl, 2, new ProductCatData(), params, currPage == 1 ? 10001 : 10002);
 
     }
 

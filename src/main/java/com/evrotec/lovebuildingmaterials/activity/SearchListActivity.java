@@ -78,8 +78,8 @@ public class SearchListActivity extends BaseActivity {
      */
     private String adLink;//跳转链接
     /**
-     * The 1-based page last requested. When it is 1, the next response replaces the list instead
-     * of appending to it.
+     * The 1-based page last requested. When it is 1, the page-1 response replaces the list
+     * instead of appending to it.
      */
     private int currPage = 1;
 
@@ -223,8 +223,9 @@ public class SearchListActivity extends BaseActivity {
         }
         String url = Config.getUrlGet("Goods", "goodsSearch", param.toString());
         ProductListData data = new ProductListData();
-        // The response comes back on handler with what set to SEARCH_LIST.
-        new HttpResults(SearchListActivity.this, handler, isShowProgress, null).getData(url, 1, data, null, SEARCH_LIST);
+        // The response comes back on handler with what set to SEARCH_LIST (SEARCH_MORE for a later
+        // page).
+        new HttpResults(SearchListActivity.this, handler, isShowProgress, null).getData(url, 1, data, null, currPage == 1 ? SEARCH_LIST : SEARCH_MORE);
     }
 
     @SuppressLint("HandlerLeak")
@@ -233,7 +234,10 @@ public class SearchListActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case SEARCH_LIST:
+                case SEARCH_MORE:
                     ProductListData data = (ProductListData) msg.obj;
+                    // A later page asked for before the list was reloaded belongs to the old list.
+                    if (msg.what == SEARCH_MORE && currPage == 1) break;
                     if (data.isSuccess()) {
                         if (currPage == 1) {//刷新
                             goodsList.clear();
@@ -306,4 +310,5 @@ public class SearchListActivity extends BaseActivity {
     }
 
     private final int SEARCH_LIST = 10001;
+    private final int SEARCH_MORE = 10002;
 }

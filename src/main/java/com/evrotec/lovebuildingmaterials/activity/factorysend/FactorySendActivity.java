@@ -414,7 +414,10 @@ public class FactorySendActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 10059:
+				case 10060:
 					DirectSendData directSendData = (DirectSendData) msg.obj;
+					// A later page asked for before the list was reloaded belongs to the old list.
+					if (msg.what == 10060 && currPage == 1) break;
 					if (directSendData.isSuccess()) {
 						// Page 1 replaces the rows; later pages append to the existing rows.
 						if (currPage == 1)//第一页
@@ -484,8 +487,9 @@ public class FactorySendActivity extends BaseActivity {
 		params.put("page", "" + currPage);
 		params.put("page_size", "20");
 		HttpResults results = new HttpResults(this, handler, isShowProgressDialog, "正在获取数据...");
-		// The 10059 here must match the case in handler for the response to be handled.
-		results.getData(url, 2, new DirectSendData(), params, 10059);
+		// The 10059 (10060 for a later page) here must match the case in handler for the response
+		// to be handled.
+		results.getData(url, 2, new DirectSendData(), params, currPage == 1 ? 10059 : 10060);
 	}
 
 

@@ -344,8 +344,8 @@ public class BrandZoneActivity extends BaseActivity {
 
     /**
      * Network results arrive here. what=10068 carries BrandZoneData from getBrandInfo, and 10069
-     * carries StoreGoodsListData from getGoodsListData. These codes must match the ones passed to
-     * HttpResults.
+     * (10070 for a later page) carries StoreGoodsListData from getGoodsListData. These codes must
+     * match the ones passed to HttpResults.
      */
     private Handler handler = new Handler() {
         @Override
@@ -396,7 +396,10 @@ public class BrandZoneActivity extends BaseActivity {
                     }
                     break;
                 case 10069:
+                case 10070:
                     StoreGoodsListData goodsListData = (StoreGoodsListData) msg.obj;
+                    // A later page asked for before the list was reloaded belongs to the old list.
+                    if (msg.what == 10070 && currPage == 1) break;
                     if (goodsListData.isSuccess()) {
                         // 20 is the page_size sent in the request, so a shorter page means there
                         // are no more pages. For example, 45 goods arrive as 20, 20 and 5, and the
@@ -450,7 +453,7 @@ public class BrandZoneActivity extends BaseActivity {
             param.append("&").append(brandId);
         }
         String url = Config.getUrlGet("Activity", "brandGoodsList", param.toString());
-        new HttpResults(this, handler, isDialog, "正在获取商品...").getData(url, 1, new StoreGoodsListData(), null, 10069);
+        new HttpResults(this, handler, isDialog, "正在获取商品...").getData(url, 1, new StoreGoodsListData(), null, currPage == 1 ? 10069 : 10070);
     }
 
     /***

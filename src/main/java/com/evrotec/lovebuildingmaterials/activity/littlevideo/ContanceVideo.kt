@@ -38,6 +38,8 @@ object ContanceVideo {
     const val VIDEO_GOODS_LIST=80033
     const val VIDEO_SHOW_GOODS_LIST=80034
     const val VIDEO_FOLLOW_VIDEO_LIST=80035
+    /** A later page of any of the paged video lists, which each take their own code for page 1. */
+    const val VIDEO_LIST_MORE=80036
     /**
      * Tab-type strings sent as the "tabType" intent extra.
      */

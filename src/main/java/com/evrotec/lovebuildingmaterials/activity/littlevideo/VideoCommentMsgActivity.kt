@@ -111,11 +111,12 @@ class VideoCommentMsgActivity : BaseActivity(), View.OnClickListener {
         // Must match the 20 in the handler's size checks. A page shorter than this is treated as
         // the last one.
         parames.put("page_size", "20")
-        // The result is posted to handler with what = VIDEO_MSG_LIST and obj holding the parsed
-        // VideoMsgData.
+        // The result is posted to handler with what = VIDEO_MSG_LIST (VIDEO_LIST_MORE for a later
+        // page) and obj holding the parsed VideoMsgData.
         HttpResults(this@VideoCommentMsgActivity, handler, showLoading, "")
             .getData(
-                url, 2, VideoMsgData(), parames, ContanceVideo.VIDEO_MSG_LIST
+                url, 2, VideoMsgData(), parames,
+                if (currPage == 1) ContanceVideo.VIDEO_MSG_LIST else ContanceVideo.VIDEO_LIST_MORE
             )
     }
 
@@ -136,7 +137,9 @@ class VideoCommentMsgActivity : BaseActivity(), View.OnClickListener {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when (msg.what) {
-                ContanceVideo.VIDEO_MSG_LIST -> {
+                ContanceVideo.VIDEO_MSG_LIST, ContanceVideo.VIDEO_LIST_MORE -> {
+                    // A later page asked for before the list was reloaded belongs to the old list.
+                    if (msg.what == ContanceVideo.VIDEO_LIST_MORE && currPage == 1) return
                     val resultInfo = msg.obj as VideoMsgData
                     if (resultInfo.isSuccess) {
                         if (currPage == 1) {

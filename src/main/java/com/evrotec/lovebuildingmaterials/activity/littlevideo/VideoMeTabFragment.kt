@@ -39,7 +39,7 @@ class VideoMeTabFragment : LazyloadFragment() {
         userId = arguments?.getString("userId", "") ?: ""
         view!!.findViewById<SmartRefreshLayout>(R.id.sw_refresh).setRefreshHeader(AjcHeader(context))
         view!!.findViewById<SmartRefreshLayout>(R.id.sw_refresh).setOnRefreshListener {
-            // Resetting to page 1 makes the handler treat the next response as a replacement, not
+            // Resetting to page 1 makes the handler treat the page-1 response as a replacement, not
             // an append.
             currPage = 1
             getListData(false)
@@ -92,16 +92,18 @@ class VideoMeTabFragment : LazyloadFragment() {
                 2,
                 VideoListData(),
                 map,
-                80005
+                if (currPage == 1) 80005 else ContanceVideo.VIDEO_LIST_MORE
         )
     }
 
     private var handler: Handler? = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            // 80005 is the request code passed to getData in getListData. It routes that response
-            // here, unless the view it would fill is already gone.
-            if (msg.what == 80005 && view != null) {
+            // 80005 (VIDEO_LIST_MORE for a later page) is the request code passed to getData in
+            // getListData. It routes that response here, unless the view it would fill is already
+            // gone.
+            // A later page asked for before the list was reloaded belongs to the old list.
+            if ((msg.what == 80005 || msg.what == ContanceVideo.VIDEO_LIST_MORE && currPage > 1) && view != null) {
                 val video_list = msg.obj as VideoListData
                 if (video_list.isSuccess) {
                     // A first-page response replaces the whole list and stops the pull-to-refresh

@@ -38,8 +38,10 @@ class VideoHomeTabFragment : LazyloadFragment() {
     private var handler: Handler? = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            // 80005 is the message code passed to getData in getListData.
-            if (msg.what == 80005) {//视频列表
+            // 80005 (VIDEO_LIST_MORE for a later page) is the message code passed to getData in
+            // getListData.
+            // A later page asked for before the list was reloaded belongs to the old list.
+            if (msg.what == 80005 || msg.what == ContanceVideo.VIDEO_LIST_MORE && currPage > 1) {//视频列表
                 val data = msg.obj as VideoListData
                 if (data.isSuccess) {
                     // Page 1 replaces the list on refresh; later pages append to it.
@@ -181,7 +183,7 @@ class VideoHomeTabFragment : LazyloadFragment() {
             params["lng"] = aMapLocation!!.lon
         }
         val httpResults = HttpResults(activity, handler, isShowDialog, "加载中...")
-        httpResults.getData(Config.getVideoUrlPost("video", "videoList"), 2, VideoListData(), params, 80005)
+        httpResults.getData(Config.getVideoUrlPost("video", "videoList"), 2, VideoListData(), params, if (currPage == 1) 80005 else ContanceVideo.VIDEO_LIST_MORE)
     }
 
     @Subscriber(tag = "video_delete_video")

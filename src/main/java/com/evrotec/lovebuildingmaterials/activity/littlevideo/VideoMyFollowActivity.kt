@@ -32,9 +32,10 @@ class VideoMyFollowActivity : BaseActivity(), View.OnClickListener {
     private var handler: Handler? = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            // Only replies tagged 80035 are handled, the same code searchViedoListData passes to
-            // getData.
-            if (msg.what == 80035) {
+            // Only replies tagged 80035 (VIDEO_LIST_MORE for a later page) are handled, the same
+            // codes searchViedoListData passes to getData.
+            // A later page asked for before the list was reloaded belongs to the old list.
+            if (msg.what == 80035 || msg.what == ContanceVideo.VIDEO_LIST_MORE && currPage > 1) {
                 val data: VideoListData = msg.obj as VideoListData
                 if (data.isSuccess) {
                     if (currPage == 1) {
@@ -149,7 +150,7 @@ class VideoMyFollowActivity : BaseActivity(), View.OnClickListener {
         map1.put("page", currPage.toString())
         map1.put("page_size", "10")
         HttpResults(this, handler, isShowDialog, "加载中...").getData(
-            Config.getVideoUrlPost("video", "videoList"), 2, VideoListData(), map1, 80035)
+            Config.getVideoUrlPost("video", "videoList"), 2, VideoListData(), map1, if (currPage == 1) 80035 else ContanceVideo.VIDEO_LIST_MORE)
     }
 
     override fun onDestroy() {

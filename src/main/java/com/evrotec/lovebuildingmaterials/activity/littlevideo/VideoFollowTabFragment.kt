@@ -60,8 +60,10 @@ class VideoFollowTabFragment : LazyloadFragment() {
                     }
                 }
                 //获取关注或粉丝列表
-                80013 -> {
+                80013, ContanceVideo.VIDEO_LIST_MORE -> {
                     if (view == null) return
+                    // A later page asked for before the list was reloaded belongs to the old list.
+                    if (msg.what == ContanceVideo.VIDEO_LIST_MORE && currPage == 1) return
                     val parseData = msg.obj as VideoFollowListData
                     if (parseData.isSuccess) {
                         // Page 1 means a pull-to-refresh or the first load. It posts the total to
@@ -226,7 +228,7 @@ class VideoFollowTabFragment : LazyloadFragment() {
                 2,
                 VideoFollowListData(),
                 params,
-                80013
+                if (currPage == 1) 80013 else ContanceVideo.VIDEO_LIST_MORE
             )
     }
 

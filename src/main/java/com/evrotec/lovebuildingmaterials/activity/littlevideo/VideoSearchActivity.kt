@@ -43,7 +43,7 @@ class VideoSearchActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Responses arrive here. Each `what` code matches the code passed to getData: 80006 for tags,
-     * 80026 for search results.
+     * 80026 for search results (VIDEO_LIST_MORE for a later page).
      */
     private var handler: Handler? = object : Handler() {
         override fun handleMessage(msg: Message) {
@@ -73,7 +73,9 @@ class VideoSearchActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                     //搜索
-                80026 -> msg.obj.let {
+                80026, ContanceVideo.VIDEO_LIST_MORE -> msg.obj.let {
+                    // A later page asked for before the list was reloaded belongs to the old list.
+                    if (msg.what == ContanceVideo.VIDEO_LIST_MORE && currPage == 1) return
                     // The cast relies on the 80026 request having been made with a VideoListData
                     // instance.
                     val data = it as VideoListData
@@ -297,7 +299,7 @@ class VideoSearchActivity : BaseActivity(), View.OnClickListener {
         params.put("page", currPage.toString())
         params.put("page_size", "10")
         HttpResults(this, handler, isShowDialog, "")
-            .getData(url, 2, VideoListData(), params, 80026)
+            .getData(url, 2, VideoListData(), params, if (currPage == 1) 80026 else ContanceVideo.VIDEO_LIST_MORE)
     }
 
     override fun onDestroy() {

@@ -73,7 +73,9 @@ class VideoPlayListActivity : BaseActivity(), View.OnClickListener {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when (msg.what) {
-                80005 -> {
+                80005, ContanceVideo.VIDEO_LIST_MORE -> {
+                    // A later page asked for before the list was reloaded belongs to the old list.
+                    if (msg.what == ContanceVideo.VIDEO_LIST_MORE && pageNum == 1) return
                     val data = msg.obj as VideoListData
                     if (data.isSuccess) {
                         // A first page replaces the list and restarts playback at index 0, so a
@@ -281,7 +283,7 @@ class VideoPlayListActivity : BaseActivity(), View.OnClickListener {
             "加载中..."
         ).getData(
             Config.getVideoUrlPost("video", "videoList"),
-            2, VideoListData(), params, 80005
+            2, VideoListData(), params, if (pageNum == 1) 80005 else ContanceVideo.VIDEO_LIST_MORE
         )
     }
 

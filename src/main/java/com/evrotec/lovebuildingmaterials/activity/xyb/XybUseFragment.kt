@@ -110,8 +110,8 @@ class XybUseFragment:LazyloadFragment() {
         params.put("page",""+currPage)
         params.put("page_size", "20")
         val url = Config.getUrlPost("Ximucredit", "getLoanList")
-        // 10109 is the message code that handleMessage matches.
-        HttpResults(activity, handler, isShowDialog, "加载数据中...").getData(url, 2, XybUseListData(),params, 10109)
+        // 10109 (10110 for a later page) is the message code that handleMessage matches.
+        HttpResults(activity, handler, isShowDialog, "加载数据中...").getData(url, 2, XybUseListData(),params, if (currPage == 1) 10109 else 10110)
     }
 
     @Subscriber(tag = "XYB_UPLOAD_SUCCESS")
@@ -127,7 +127,8 @@ class XybUseFragment:LazyloadFragment() {
 
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            if (msg.what == 10109) {
+            // A later page asked for before the list was reloaded belongs to the old list.
+            if (msg.what == 10109 || msg.what == 10110 && currPage > 1) {
                 msg.obj.apply {
                     var resp = msg.obj as XybUseListData
                     if (resp.isSuccess) {

@@ -31,9 +31,10 @@ class FragmentTssOrderList : LazyloadFragment() {
     private var handler: Handler? = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            // 10121 must match the message code passed to getData in getListData, or responses are
-            // never handled here.
-            if (msg.what == 10121) {// 判断发送的消息
+            // 10121 (10122 for a later page) must match the message code passed to getData in
+            // getListData, or responses are never handled here.
+            // A later page asked for before the list was reloaded belongs to the old list.
+            if (msg.what == 10121 || msg.what == 10122 && currPage > 1) {// 判断发送的消息
                 if (view == null) return
                 val data = msg.obj as TruckOrderListData//拿到获取的信息去更新UI等
                 if (data.isSuccess) {
@@ -87,7 +88,7 @@ class FragmentTssOrderList : LazyloadFragment() {
         params.put("page", currPage.toString())
         params.put("page_size", PAGE_SIZE.toString())
         val urlPost = Config.getUrlPost("TruckOrder", "userOrderList")
-        HttpResults(activity, handler, isShowDialog, "加载数据中...").getData(urlPost, 2, TruckOrderListData(), params, 10121)//获取数据接口
+        HttpResults(activity, handler, isShowDialog, "加载数据中...").getData(urlPost, 2, TruckOrderListData(), params, if (currPage == 1) 10121 else 10122)//获取数据接口
     }
 
     companion object {

@@ -119,9 +119,10 @@ class StoreGoodsFragment(var storeId:String) : LazyloadFragment() {
         handler = object : Handler() {
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
-                // 10074 must match the message code passed to results.getData in getListData, or
-                // responses are ignored.
-                if (msg.what == 10074) {
+                // 10074 (10075 for a later page) must match the message code passed to
+                // results.getData in getListData, or responses are ignored.
+                // A later page asked for before the list was reloaded belongs to the old list.
+                if (msg.what == 10074 || msg.what == 10075 && currPage > 1) {
                     if (view == null) return
                     val goodsData = msg.obj as FactoryGoodsData
                     if (goodsData.isSuccess) {
@@ -195,7 +196,7 @@ class StoreGoodsFragment(var storeId:String) : LazyloadFragment() {
         params.put("page", currPage.toString())
         params.put("page_size", "20")
         results.getData(postUrl, 2, FactoryGoodsData(), params,
-            10074)
+            if (currPage == 1) 10074 else 10075)
     }
 
     @Subscriber(tag = "CLOUDSTORE_FILTER")

@@ -212,10 +212,10 @@ class XybLoanListActivity : BaseActivity(), View.OnClickListener {
         // detect the last one.
         params.put("page_size", "20")
 
-        // The response comes back to the handler with what = 10109, matching the case handled
-        // there.
+        // The response comes back to the handler with what = 10109 (10110 for a later page),
+        // matching the case handled there.
         HttpResults(this, handler, dialog, "加载数据中...")
-            .getData(Config.getUrlPost("Ximucredit", "getLoanList"), 2, XybUseListData(), params, 10109)
+            .getData(Config.getUrlPost("Ximucredit", "getLoanList"), 2, XybUseListData(), params, if (currPage == 1) 10109 else 10110)
     }
 
     private var handler: Handler? = object : Handler(){
@@ -225,7 +225,9 @@ class XybLoanListActivity : BaseActivity(), View.OnClickListener {
                 /**
                  * 西咩贷-借款列表
                  */
-                10109 -> {
+                10109, 10110 -> {
+                    // A later page asked for before the list was reloaded belongs to the old list.
+                    if (msg.what == 10110 && currPage == 1) return
                     var data = msg.obj as XybUseListData
                     if(data.isSuccess){
                         // Page 1 (first load or pull-to-refresh) replaces the whole list; later

@@ -35,8 +35,11 @@ class XybRepaymentListActivity : BaseActivity(), View.OnClickListener {
             super.handleMessage(msg)
             when (msg.what) {
                 // response of the repayment list request
-                10114 -> {
-                    // 10114 is the message code passed to HttpResults in getListData.
+                10114, 10115 -> {
+                    // 10114 (10115 for a later page) is the message code passed to HttpResults in
+                    // getListData.
+                    // A later page asked for before the list was reloaded belongs to the old list.
+                    if (msg.what == 10115 && currPage == 1) return
                     val data = msg.obj as XybRepaymentData
                     val bSuccess = data.isSuccess
                     if (bSuccess) {
@@ -155,7 +158,7 @@ class XybRepaymentListActivity : BaseActivity(), View.OnClickListener {
         val url = Config.getUrlPost("Ximucredit", "repaymentList")
         HttpResults(this, handler, showDialog, "加载数据中...").getData(
             url,2,
-            XybRepaymentData(), params, 10114)
+            XybRepaymentData(), params, if (currPage == 1) 10114 else 10115)
     }
 
     override fun onDestroy() {

@@ -216,10 +216,12 @@ class StoreBrandFragment(var storeId: String) : LazyloadFragment() {
                 when (msg.what) {
 
                     // 品牌列表请求结果
-                    10136 -> {
+                    10136, 10137 -> {
+                        // 10136 (10137 for a later page) is the request code passed in getListData,
+                        // so this message always carries a CloudBrandListData.
+                        // A later page asked for before the list was reloaded belongs to the old list.
+                        if (msg.what == 10137 && currPage == 1) return
                         if (view == null) return
-                        // 10136 is the request code passed in getListData, so this message always
-                        // carries a CloudBrandListData.
                         val bean = msg.obj as CloudBrandListData
                         if (bean.isSuccess) {
                             // Page 1 means a pull-to-refresh or a filter reload, so the list is
@@ -302,13 +304,13 @@ class StoreBrandFragment(var storeId: String) : LazyloadFragment() {
         map.put("brand_id", cloudFilterArr[1])
         map.put("page", currPage.toString())
         map.put("page_size", "20")
-        // 10136 must match the case in handleMessage, or the response is dropped.
+        // 10136 and 10137 must match the case in handleMessage, or the response is dropped.
         httpResults.getData(
             url,
             2,
             CloudBrandListData(),
             map,
-            10136
+            if (currPage == 1) 10136 else 10137
         )
     }
 

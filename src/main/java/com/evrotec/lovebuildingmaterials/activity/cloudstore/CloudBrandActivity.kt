@@ -302,9 +302,11 @@ class CloudBrandActivity : BaseActivity(), View.OnClickListener {
         override fun handleMessage(msg: Message) { //处理消息响应
             super.handleMessage(msg)
             when (msg.what) {
-                // This code and 10137 must match the codes passed to results.getData in
+                // These codes and 10137 must match the codes passed to results.getData in
                 // getListData and getBrandData.
-                10074 -> { //品牌产品列表
+                10074, 10075 -> { //品牌产品列表
+                    // A later page asked for before the list was reloaded belongs to the old list.
+                    if (msg.what == 10075 && currPage == 1) return
                     val result: FactoryGoodsData = msg.obj as FactoryGoodsData
                     if (result.isSuccess) {
                         // Page 1 comes from the initial load or a pull-to-refresh; the list is
@@ -387,7 +389,7 @@ class CloudBrandActivity : BaseActivity(), View.OnClickListener {
         params.put("supplier_id", brandId)
         params.put("page", "$currPage")
         params.put("page_size", "20")
-        results.getData(url, 2, FactoryGoodsData(), params, 10074)
+        results.getData(url, 2, FactoryGoodsData(), params, if (currPage == 1) 10074 else 10075)
     }
 
 

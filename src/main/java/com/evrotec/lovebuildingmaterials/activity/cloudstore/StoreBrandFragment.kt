@@ -280,7 +280,7 @@ class StoreBrandFragment(var storeId: String) : LazyloadFragment() {
         if (handler == null) {
             initHandler()
         }
-        view!!.findViewById<RecyclerView>(R.id.recycleview).scrollTo(0, 0)
+        view!!.findViewById<RecyclerView>(R.id.recycleview).scrollToPosition(0)
         // autoRefresh fires the refresh listener, which resets currPage to 1 and requests the
         // first page.
         view!!.findViewById<SmartRefreshLayout>(R.id.sw_refresh).autoRefresh()

@@ -134,13 +134,14 @@ public class RepaymentListActivity extends BaseActivity {
         // The page size of 20 must match the "< 20" checks in handler that end load-more.
         params.put("page_size", "20");
         String url = Config.getUrlPost("UserReceivable", "getRepaymentList");
-        new HttpResults(this, handler, isShowDialog, "正在加载数据...").getData(url, 2, new BillRepaymentListData(), params, 10081);
+        new HttpResults(this, handler, isShowDialog, "正在加载数据...").getData(url, 2, new BillRepaymentListData(), params, currPage == 1 ? 10081 : 10082);
     }
 
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 10081) {
+            // A later page asked for before the list was reloaded belongs to the old list.
+            if (msg.what == 10081 || msg.what == 10082 && currPage > 1) {
                 BillRepaymentListData data = (BillRepaymentListData) msg.obj;
                 if (data.isSuccess()) {
                     // The first page replaces the list. Fewer than 20 rows means there is nothing

@@ -244,15 +244,17 @@ public class MessageListActivity extends BaseActivity {
 
         String url = Config.getUrlPost("Msg", "getMsgList");
 
-        // 10081 is the what-code the handler matches; responses with any other code are ignored.
-        new HttpResults(this, handler, isShowPd, "正在加载数据...").getData(url, 2, new MessageListData(), params, 10081);
+        // 10081 (10082 for a later page) is the what-code the handler matches; responses with any
+        // other code are ignored.
+        new HttpResults(this, handler, isShowPd, "正在加载数据...").getData(url, 2, new MessageListData(), params, currPage == 1 ? 10081 : 10082);
     }
 
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 10081) {
+            // A later page asked for before the list was reloaded belongs to the old list.
+            if (msg.what == 10081 || msg.what == 10082 && currPage > 1) {
                 MessageListData bean = (MessageListData) msg.obj;
                 if (bean.isSuccess()) {
                     if (currPage == 1) {

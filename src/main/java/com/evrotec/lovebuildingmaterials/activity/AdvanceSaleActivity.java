@@ -105,10 +105,13 @@ public class AdvanceSaleActivity extends BaseActivity {
         public void handleMessage(Message message) {
             super.handleMessage(message);
             switch (message.what) {
-                // This code must match the one passed to getData in getSaleListData, or results
+                // These codes must match the ones passed to getData in getSaleListData, or results
                 // are never handled.
                 case 10066:
+                case 10067:
                     AdvanceSaleListData result = (AdvanceSaleListData) message.obj;
+                    // A later page asked for before the list was reloaded belongs to the old list.
+                    if (message.what == 10067 && currPage == 1) break;
                     if (result.isSuccess()) {
                         // Page 1 comes from the initial load, a pull-to-refresh or a filter
                         // change, so the old goods are dropped before the new ones are added.
@@ -424,7 +427,7 @@ public class AdvanceSaleActivity extends BaseActivity {
             params.append("&").append(ad_link);
         }
         String url = Config.getUrlGet("goods", "advanceSaleGoodsList", params.toString());
-        new HttpResults(this, handler, isShowLoading, "正在加载中...").getData(url, 1, new AdvanceSaleListData(), null, 10066);
+        new HttpResults(this, handler, isShowLoading, "正在加载中...").getData(url, 1, new AdvanceSaleListData(), null, currPage == 1 ? 10066 : 10067);
     }
 
     /**

@@ -228,8 +228,9 @@ public class EvaluateOrderListActivity extends BaseActivity {
         params.put("limit", "20");
         String url = Config.getUrlPost("goods", "userOrderList");
         HttpResults mHttpResults = new HttpResults(this, handler, isShowDialog, "正在获取待评价订单...");
-        // 10024 comes back as msg.what and selects the list branch of the handler.
-        mHttpResults.getData(url, 2, new OrderListData(), params, 10024);
+        // 10024 (10025 for a later page) comes back as msg.what and selects the list branch of
+        // the handler.
+        mHttpResults.getData(url, 2, new OrderListData(), params, currPage == 1 ? 10024 : 10025);
     }
 
     //再次购买
@@ -248,7 +249,10 @@ public class EvaluateOrderListActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 10024:
+                case 10025:
                     OrderListData listData = (OrderListData) msg.obj;
+                    // A later page asked for before the list was reloaded belongs to the old list.
+                    if (msg.what == 10025 && currPage == 1) break;
                     if (listData.isSuccess()) {
                         if (currPage == 1) {
                             orderList.clear();

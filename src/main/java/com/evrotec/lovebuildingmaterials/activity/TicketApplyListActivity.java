@@ -57,8 +57,8 @@ public class TicketApplyListActivity extends BaseActivity {
     private List<TicketOrderListData.TicketOrderInfo> couponList;
     private BaseQuickAdapter mAdapter;
     /**
-     * What comes back is routed by msg.what. 10024 is the list page and 10070 is the cancel
-     * result; these codes must match the ones passed to getData below.
+     * What comes back is routed by msg.what. 10024 is the list page (10025 a later one) and
+     * 10070 is the cancel result; these codes must match the ones passed to getData below.
      */
     private Handler handler = new Handler() {
         @Override
@@ -66,7 +66,10 @@ public class TicketApplyListActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 10024:
+                case 10025:
                     TicketOrderListData ticketObj = (TicketOrderListData) msg.obj;
+                    // A later page asked for before the list was reloaded belongs to the old list.
+                    if (msg.what == 10025 && curr == 1) break;
                     if (ticketObj.isSuccess()) {
                         // The first page clears the old rows first, so a refresh never shows
                         // duplicates.
@@ -282,7 +285,7 @@ public class TicketApplyListActivity extends BaseActivity {
         // The handler's "fewer than 20" checks depend on this limit, so change them together.
         params.put("limit", "20");
         new HttpResults(TicketApplyListActivity.this, handler, isShow, "正在加载申请列表...")
-                .getData(url, 2, new TicketOrderListData(), params, 10024);
+                .getData(url, 2, new TicketOrderListData(), params, curr == 1 ? 10024 : 10025);
     }
 
     private void cancelApply(String invoice_id) {

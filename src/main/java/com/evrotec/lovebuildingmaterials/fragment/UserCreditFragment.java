@@ -136,7 +136,10 @@ public class UserCreditFragment extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what){
                 case 10009:
+                case 10010:
                     UserScoreOrCreditAllData scoreOrCreditAllData= (UserScoreOrCreditAllData) msg.obj;
+                    // A later page asked for before the list was reloaded belongs to the old list.
+                    if(msg.what==10010&&currPage==1) break;
                     if(scoreOrCreditAllData.isSuccess()){
                         // Page 1 replaces logList and updates the activity's amount and deadline.
                         // Later pages only append.
@@ -193,7 +196,7 @@ public class UserCreditFragment extends BaseFragment {
         param.put("limit","20");
         String url= Config.getUrlPost("user","getUserMoney");
         HttpResults results=new HttpResults(context,handler,isLoading,"正在积分列表...");
-        results.getData(url,2,new UserScoreOrCreditAllData(),param,10009);
+        results.getData(url,2,new UserScoreOrCreditAllData(),param,currPage==1?10009:10010);
     }
 
     @Override

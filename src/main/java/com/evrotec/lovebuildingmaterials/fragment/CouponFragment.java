@@ -175,8 +175,9 @@ public class CouponFragment extends BaseFragment {
         // coupons arrive as 20, 20, 5, and the third ends load-more.
         params.put("limit","20");
         HttpResults result = new HttpResults(context, handler, showdialog, "获取优惠券列表");
-        // 10009 is the message code the handler switches on; the two must stay equal.
-        result.getData(url, 2, new UserCouponAllData(), params, 10009);
+        // 10009 (10010 for a later page) is the message code the handler switches on; the two
+        // must stay equal.
+        result.getData(url, 2, new UserCouponAllData(), params, currPage == 1 ? 10009 : 10010);
     }
     private Handler handler = new Handler(){
         @Override
@@ -184,7 +185,10 @@ public class CouponFragment extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 10009:
+                case 10010:
                     UserCouponAllData couponAllData = (UserCouponAllData) msg.obj;
+                    // A later page asked for before the list was reloaded belongs to the old list.
+                    if (msg.what == 10010 && currPage == 1) break;
                     if (couponAllData.isSuccess()) {
                         if (currPage == 1){
                             mRefreshLayout.finishRefresh();

@@ -172,9 +172,14 @@ public class AddressSearchActivity extends BaseActivity implements PoiSearch.OnP
 
     @Override
     public void onPoiSearched(PoiResult result, int code) {
-        // Any code other than 1000 only shows a toast and leaves the list unchanged.
+        // Any code other than 1000 shows a toast and leaves the list unchanged; a failed later
+        // page is rolled back so a tap on the footer asks for it again.
         if (code != 1000) {
             ToastUtils.getInstance().showCenterToast("没有搜索到相关地址，请换一个关键字试试");
+            if (pageNum > 1) {
+                pageNum--;
+                adapter.loadMoreFail();
+            }
             return;
         }
         List<PoiItem> pois = result.getPois();

@@ -328,6 +328,10 @@ public class EvaluateDriverActivity extends BaseActivity{
                         showList(listData.data.truck_review_list);
                     }else{
                         ToastUtils.getInstance().showToast(listData.getMsg());
+                        if(pageNum > 1){
+                            pageNum--;
+                            adapter.loadMoreFail();
+                        }
                     }
                     break;
             }

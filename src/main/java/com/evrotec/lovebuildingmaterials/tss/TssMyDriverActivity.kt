@@ -64,6 +64,7 @@ class TssMyDriverActivity : BaseActivity(), View.OnClickListener {
                         mAdapter.setNewData(driverList)
                     } else {
                         ToastUtils.getInstance().showToast(data.msg)
+                        findViewById<SmartRefreshLayout>(R.id.sw_refresh).finishRefresh()
                     }
                     // The empty view is set whether the load failed or returned no drivers.
                     if (driverList.isEmpty()) {

@@ -35,6 +35,7 @@ import com.evrotec.lovebuildingmaterials.activity.littlevideo.VideoCommentMsgAct
 import com.evrotec.lovebuildingmaterials.activity.littlevideo.VideoFollowListActivity;
 import com.evrotec.lovebuildingmaterials.activity.littlevideo.VideoHomeFragment;
 import com.evrotec.lovebuildingmaterials.activity.littlevideo.VideoMainActivity;
+import com.evrotec.lovebuildingmaterials.activity.littlevideo.VideoMeTabFragment;
 import com.evrotec.lovebuildingmaterials.activity.littlevideo.VideoMyFollowActivity;
 import com.evrotec.lovebuildingmaterials.activity.littlevideo.VideoPlayListActivity;
 import com.evrotec.lovebuildingmaterials.activity.littlevideo.VideoPublishActivity;
@@ -53,6 +54,9 @@ import com.evrotec.lovebuildingmaterials.utils.SharedPreferencesUtil;
 import com.evrotec.lovebuildingmaterials.view.CommDialog;
 import com.aliyun.svideo.sdk.external.struct.common.AliyunVideoParam;
 import com.google.android.material.tabs.TabLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import backend.Backend;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -417,6 +422,24 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void leavingAVideoProfileBeforeItsVideosArriveDoesNotCrash() {
+        Backend backend = TestHost.backend();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoUserCenterActivity.class).putExtra("user_id", "1");
+        ActivityController<VideoUserCenterActivity> center = Robolectric.buildActivity(VideoUserCenterActivity.class, intent).setup();
+        await(() -> meTab(center.get()) != null && list(meTab(center.get())).getAdapter().getItemCount() > 0);
+        settle();
+        SmartRefreshLayout refresh = meTab(center.get()).requireView().findViewById(R.id.sw_refresh);
+        // The stand-in answers under its lock: holding it plays a slow network, so the list asked
+        // for by a pull-to-refresh is still on its way when the user goes back.
+        synchronized (backend) {
+            refresh.autoRefresh();
+            await(() -> refresh.getState() == RefreshState.Refreshing);
+            center.pause().stop().destroy();
+        }
+        settle();
+    }
+
+    @Test
     public void theVideoScreensCheckWhatTheUserLeftOutOrGotWrong() {
         TestLogin.asDemo();
         FragmentActivity player = openPlayer("螺纹钢到货验收");
@@ -577,6 +600,12 @@ public class VideoJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             for (int c = 0; c < list.getChildCount(); c++) if (TestHost.shows(list.getChildAt(c), text)) return list.getChildAt(c);
         }
+        return null;
+    }
+
+    /** The shown video tab of a video profile, or null. */
+    private static Fragment meTab(FragmentActivity center) {
+        for (Fragment f : center.getSupportFragmentManager().getFragments()) if (f instanceof VideoMeTabFragment && f.getView() != null) return f;
         return null;
     }
 

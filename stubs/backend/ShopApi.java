@@ -126,7 +126,7 @@ final class ShopApi {
         });
     }
 
-    // ---- issue 10: goods lists, search, detail, specs and cart, favourites, zones, stores, suppliers ----
+    // ---- goods lists, search, detail, specs and cart, favourites, zones, stores, suppliers ----
     static void registerGoods(Backend b) {
         b.api("Goods/goodslist", r -> {
             List<JsonObject> all = goodsIn(r.st, r.p("cat_id"), "", "");

@@ -45,19 +45,19 @@ final class State {
     // Truck area (TruckApi): truck orders and favourite drivers per user, seeded from "truck_orders" / "truck_collects" on first use.
     final Map<String, List<TruckApi.Order>> truckOrders = new HashMap<>();       // user_id -> truck orders
     final Map<String, Set<String>> truckCollects = new HashMap<>();              // user_id -> favourite driver ids
-    // account area (issue 12): points, their log and withdrawals, invoice applications
+    // account area: points, their log and withdrawals, invoice applications
     final Map<String, Long> points = new HashMap<>();                            // user_id -> pay points
     final Map<String, List<Map<String, Object>>> pointLogs = new HashMap<>();    // user_id -> points log, newest first
     final Map<String, List<Map<String, Object>>> withdrawals = new HashMap<>();  // user_id -> withdrawals, newest first
     final Map<String, List<Map<String, Object>>> invoiceApplies = new HashMap<>(); // user_id -> applications, newest first
-    // login, register, passwords (issue 9): codes by purpose, numbers a one-tap token was verified for
+    // login, register, passwords: codes by purpose, numbers a one-tap token was verified for
     final Map<String, String> smsByPurpose = new HashMap<>();                    // purpose:mobile -> code
     final Set<String> flashMobiles = new HashSet<>();
     // credit area: seed "credit" accounts and XYB accounts, copied on first use and changed in place
     final Map<String, JsonObject> credit = new HashMap<>();                      // user_id -> credit account
     final Map<String, JsonObject> xyb = new HashMap<>();                         // user_id -> XYB account
 
-    // ---- video area (issue 14): filled from seed "videos", "video_users", "video_follows", "video_comments" on first use ----
+    // ---- video area: filled from seed "videos", "video_users", "video_follows", "video_comments" on first use ----
     List<JsonObject> videos;                                                     // videos of this run, newest published last
     final Map<String, JsonObject> videoUsers = new HashMap<>();                  // user_id -> video profile
     final Map<String, Set<String>> commentFavs = new HashMap<>();                // user_id -> liked comment ids
@@ -65,7 +65,7 @@ final class State {
     final Map<String, byte[]> vodFiles = new HashMap<>();                        // VOD id -> uploaded file (VOD upload stand-in)
     final Map<String, String> vodCovers = new HashMap<>();                       // VOD video id -> cover URL chosen with it
     final Map<String, JsonObject> deletedVideos = new HashMap<>();               // topic_id -> deleted video (its comment notices stay)
-    // ---- orders area (issue 11) ----
+    // ---- orders area ----
     final Map<String, Set<String>> couponsUsed = new HashMap<>();                // user_id -> coupon ids used
     final List<Map<String, Object>> truckReviews = new ArrayList<>();            // driver reviews
 
@@ -93,7 +93,7 @@ final class State {
         long add_time;
         double amount;
         List<CartItem> goods = new ArrayList<>();
-        // ---- orders area (issue 11): what checkout, payment, delivery, reviews and after-sale keep ----
+        // ---- orders area: what checkout, payment, delivery, reviews and after-sale keep ----
         int settlement_type = 1, pay_points, truck_id, transfer_status = -1;
         String consignee = "", mobile = "", address = "", shipping_name = "", expect_shipping_time = "", message = "";
         String pay_name = "", pay_time = "", coupon_id = "", cancel_reason = "", transfer_img = "", transfer_remark = "";

@@ -102,7 +102,7 @@ public final class TestHost {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
-    /** The WeChat app as JOBS.md has it: com.tencent.mm installed, signed with WeChat's certificate (the one the SDK checks). */
+    /** The WeChat app: com.tencent.mm installed, signed with WeChat's certificate (the one the SDK checks). */
     public static void installWeChat() {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";

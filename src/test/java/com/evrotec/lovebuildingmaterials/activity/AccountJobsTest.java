@@ -67,7 +67,7 @@ import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 42-48 and 76-79: the account screens of the mine tab, messages, push, scan and web pages. */
+/** The account screens of the mine tab, messages, push, scan and web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private FragmentActivity main;

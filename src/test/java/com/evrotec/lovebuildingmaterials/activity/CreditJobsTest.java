@@ -71,7 +71,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 49-61: credit account, bills, debts, repayments, partner credit, Ximu and XYB (seed accounts in stubs/backend/seed.json). */
+/** The credit jobs: credit account, bills, debts, repayments, partner credit, Ximu and XYB (seed accounts in stubs/backend/seed.json). */
 @RunWith(RobolectricTestRunner.class)
 public class CreditJobsTest {
     private static final String PASSWORD = "123456";

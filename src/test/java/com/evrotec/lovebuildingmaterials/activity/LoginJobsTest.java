@@ -60,7 +60,7 @@ import javax.imageio.ImageIO;
 
 import backend.Backend;
 
-/** Jobs 2-12: update, the ways to log in, register, passwords, certification, inviter, log out (accounts from stubs/backend/seed.json). */
+/** The login jobs: update, the ways to log in, register, passwords, certification, inviter, log out (accounts from stubs/backend/seed.json). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     @Test

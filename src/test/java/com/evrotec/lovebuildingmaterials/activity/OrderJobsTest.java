@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 27-41 (cart, checkout, payment, orders, delivery, reviews, after-sale) against the backend stand-in, logged in as
+ * The cart, checkout, payment, orders, delivery, reviews and after-sale jobs against the backend stand-in, logged in as
  * the seed's demo account. Cart lines and orders named below come from stubs/backend/seed.json (order_carts,
  * order_seed_orders); each test uses its own lines and orders, since the stand-in's state lasts the whole run.
  * A tall screen keeps every row of a list laid out.

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 13-26 (the shop: home links, categories, search, product, cart, favourites, zones, stores) against the backend stand-in (seed.json). */
+/** The shop (home links, categories, search, product, cart, favourites, zones, stores) against the backend stand-in (seed.json). */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
 

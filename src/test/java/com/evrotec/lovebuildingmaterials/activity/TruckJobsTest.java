@@ -63,7 +63,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 72-75, the truck service, against the backend stand-in (truck types, drivers and orders of stubs/backend/seed.json). */
+/** The truck service against the backend stand-in (truck types, drivers and orders of stubs/backend/seed.json). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class TruckJobsTest {

@@ -75,7 +75,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 62-71: the short-video screens against the backend stand-in's video API (names from stubs/backend/seed.json). */
+/** The short-video screens against the backend stand-in's video API (names from stubs/backend/seed.json). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
     private static final String HANGZHOU = "30.2775,120.1380,杭州市,浙江省杭州市西湖区文三路,浙江省,西湖区,330106";

@@ -57,7 +57,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job27_cartTabChangesACountAndALengthAndDeletesALine() {
+    public void cartTabChangesACountAndALengthAndDeletesALine() {
         RecyclerView rv = cartList(mainOn(R.id.main_radio_cart));
         int before = count(rv, "规格:40kg");
         // the cart shows each line once, under its goods row
@@ -84,7 +84,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job27_aLengthOfOnlyADecimalPointIsRefusedAndTheDialogStaysUp() {
+    public void aLengthOfOnlyADecimalPointIsRefusedAndTheDialogStaysUp() {
         RecyclerView rv = cartList(mainOn(R.id.main_radio_cart));
         tap(rv, row(rv, "直径:Φ16").findViewById(R.id.tv_goods_length));
         Dialog length = ShadowDialog.getLatestDialog();
@@ -95,7 +95,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job28_checkingOutLinesOfTwoStoresPicksOneStoreInTheDialogAndConfirmsItsGoods() {
+    public void checkingOutLinesOfTwoStoresPicksOneStoreInTheDialogAndConfirmsItsGoods() {
         RecyclerView rv = cartList(mainOn(R.id.main_radio_cart));
         tap(rv, row(rv, "规格:40kg").findViewById(R.id.cb_select_att));
         tap(rv, row(rv, "直径:Φ8").findViewById(R.id.cb_select_att));
@@ -124,7 +124,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job29_placingAnOrderWithDeliveryCouponPointsAndRemarkOpensTheCashier() {
+    public void placingAnOrderWithDeliveryCouponPointsAndRemarkOpensTheCashier() {
         RecyclerView rv = cartList(mainOn(R.id.main_radio_cart));
         tap(rv, row(rv, "包装:袋装50kg").findViewById(R.id.cb_select_att));
         tap(rv, row(rv, "直径:Φ12").findViewById(R.id.cb_select_att));
@@ -157,7 +157,7 @@ public class OrderJobsTest {
 
 
     @Test
-    public void job30_eachOnlineWayReachesItsPageOrSdkAndTheOrderStaysUnpaid() {
+    public void eachOnlineWayReachesItsPageOrSdkAndTheOrderStaysUnpaid() {
         Activity pay = cashier("9004");
         RecyclerView ways = pay.findViewById(R.id.recycleview);
         TestHost.await(() -> ways.getChildCount() == 9);
@@ -204,7 +204,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job31_payingFromTheCreditLineOpensTheSuccessPage() {
+    public void payingFromTheCreditLineOpensTheSuccessPage() {
         Activity pay = cashier("9006");
         TestHost.await(() -> text(pay, R.id.tv_xyb_str).contains("可用额度"));
         pay.findViewById(R.id.llt_xyyj).performClick();
@@ -270,7 +270,7 @@ public class OrderJobsTest {
 
 
     @Test
-    public void job32_aTransferVoucherFromTheAlbumPutsTheOrderUnderReview() throws Exception {
+    public void aTransferVoucherFromTheAlbumPutsTheOrderUnderReview() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE");
         Activity paper = Robolectric.buildActivity(UploadPaperActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UploadPaperActivity.class).putExtra("order_id", "9008")).setup().get();
@@ -288,7 +288,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job33_mineTabOpensMyOrdersAndEachTabListsItsStatus() {
+    public void mineTabOpensMyOrdersAndEachTabListsItsStatus() {
         FragmentActivity main = mainOn(R.id.main_radio_mine);
         main.findViewById(R.id.tv_look_more).performClick();
         FragmentActivity list = (FragmentActivity) TestHost.next(main);
@@ -303,7 +303,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job34_anOrderOfTheListOpensItsDetails() {
+    public void anOrderOfTheListOpensItsDetails() {
         FragmentActivity list = orderList(4);
         RecyclerView done = orderTab(list, 4);
         TestHost.await(() -> row(done, "2024012000003") != null);
@@ -318,7 +318,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job35_cancellingAnUnpaidOrderWithAReasonMovesItToCancelled() {
+    public void cancellingAnUnpaidOrderWithAReasonMovesItToCancelled() {
         Activity detail = Robolectric.buildActivity(OrderDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("order_id", "9007")).setup().get();
         TestHost.await(() -> text(detail, R.id.tv_send_status_txt).equals("待付款"));
@@ -333,7 +333,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job36_confirmingReceiptMovesAShippedOrderToTheReviewList() {
+    public void confirmingReceiptMovesAShippedOrderToTheReviewList() {
         FragmentActivity list = orderList(3);
         RecyclerView shipped = orderTab(list, 3);
         TestHost.await(() -> shipped.getChildCount() > 0);
@@ -350,7 +350,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job37_buyingAgainFromTheDetailsAndTheReviewListPutsTheOrdersGoodsInTheCart() {
+    public void buyingAgainFromTheDetailsAndTheReviewListPutsTheOrdersGoodsInTheCart() {
         int before = count(cartList(mainOn(R.id.main_radio_cart)), "规格:40kg");
         Activity detail = Robolectric.buildActivity(OrderDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("order_id", "9003")).setup().get();
@@ -373,7 +373,7 @@ public class OrderJobsTest {
 
 
     @Test
-    public void job38_theDetailsOfAShippedOrderOpenTheTruckMapAndCallTheDriver() {
+    public void theDetailsOfAShippedOrderOpenTheTruckMapAndCallTheDriver() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION", "android.permission.CALL_PHONE");
         Activity detail = detailOf("9002");
         TestHost.await(() -> detail.findViewById(R.id.tv_see_line).isShown());
@@ -390,7 +390,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job39_ratingTheDriverOfADeliveredOrderAddsToTheDriversReviews() {
+    public void ratingTheDriverOfADeliveredOrderAddsToTheDriversReviews() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION");
         Activity detail = detailOf("9003");
         TestHost.await(() -> detail.findViewById(R.id.tv_see_line).isShown());
@@ -415,7 +415,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job39_aDriverReviewWithAnAmpersandAndAHashIsSavedWhole() {
+    public void aDriverReviewWithAnAmpersandAndAHashIsSavedWhole() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION");
         FragmentActivity list = orderList(3);
         RecyclerView shipped = orderTab(list, 3);
@@ -441,7 +441,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job40_reviewingAnOrderFromTheMineTabTakesItOffTheToReviewList() {
+    public void reviewingAnOrderFromTheMineTabTakesItOffTheToReviewList() {
         FragmentActivity main = mainOn(R.id.main_radio_mine);
         android.widget.GridView grid = main.findViewById(R.id.gv_order);
         TestHost.await(() -> grid.getChildCount() == 4);
@@ -466,7 +466,7 @@ public class OrderJobsTest {
 
 
     @Test
-    public void job41_anAfterSaleWithAPhotoAndAClipShowsItsStateOnTheOrder() throws Exception {
+    public void anAfterSaleWithAPhotoAndAClipShowsItsStateOnTheOrder() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE");
         Activity afs = afterSaleOf("9002");
         choose(afs, R.id.tv_type, "换货");

@@ -88,7 +88,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void job62WatchTheRecommendVipAndSameCityFeedsAndPlayAVideo() {
+    public void watchTheRecommendVipAndSameCityFeedsAndPlayAVideo() {
         FragmentActivity video = videoMain();
         Fragment recommend = tab(video, 0), vip = tab(video, 1), region = tab(video, 2);
         await(() -> lists(list(recommend), "石膏板吊顶实拍"));
@@ -121,7 +121,7 @@ public class VideoJobsTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    public void job63LikeCommentOnAndReplyInAVideo() {
+    public void likeCommentOnAndReplyInAVideo() {
         TestLogin.asDemo();
         FragmentActivity player = openPlayer("螺纹钢到货验收");
         CheckedTextView zan = player.findViewById(R.id.tv_zan);
@@ -177,7 +177,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void job64OpenTheGoodsShownInAVideo() {
+    public void openTheGoodsShownInAVideo() {
         TestLogin.asDemo();
         FragmentActivity player = openPlayer("水泥砂浆配比讲解");
         TextView total = player.findViewById(R.id.tv_totalnum);
@@ -194,7 +194,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void job65FollowAnAuthorSeeTheProfileListsAndPhone() {
+    public void followAnAuthorSeeTheProfileListsAndPhone() {
         TestLogin.asDemo();
         FragmentActivity player = openPlayer("螺纹钢到货验收");
         View follow = player.findViewById(R.id.iv_follow);
@@ -230,7 +230,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void job66SearchVideosByKeywordAndTag() {
+    public void searchVideosByKeywordAndTag() {
         TestLogin.asDemo();
         FragmentActivity video = videoMain();
         video.findViewById(R.id.rlt_search).performClick();
@@ -251,7 +251,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void job67WatchTheVideosOfThePeopleIFollow() {
+    public void watchTheVideosOfThePeopleIFollow() {
         TestLogin.asDemo();
         FragmentActivity video = videoMain();
         video.findViewById(R.id.tv_follow).performClick();
@@ -268,7 +268,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void job68PublishARecordedClipWithTitleCoverTagAndPlace() throws Exception {
+    public void publishARecordedClipWithTitleCoverTagAndPlace() throws Exception {
         TestLogin.asDemo();
         started();
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "recorded.mp4");
@@ -319,7 +319,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void job69DeleteOneOfMyVideos() {
+    public void deleteOneOfMyVideos() {
         TestLogin.asDemo();
         FragmentActivity player = openPlayer("仓库盘点随手拍");
         player.findViewById(R.id.tv_share).performClick();
@@ -334,7 +334,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void job70CompleteAndEditTheVideoProfile() throws Exception {
+    public void completeAndEditTheVideoProfile() throws Exception {
         TestLogin.asDemo();
         VideoUserBean me = new VideoUserBean();
         me.setNick_name("张三");
@@ -394,7 +394,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void job71ReadACommentNoticeAndOpenItsVideo() {
+    public void readACommentNoticeAndOpenItsVideo() {
         TestLogin.asDemo();
         Activity notices = Robolectric.buildActivity(VideoCommentMsgActivity.class).setup().get();
         RecyclerView list = notices.findViewById(R.id.recycleview);

@@ -58,9 +58,9 @@ class PhotoAdapter(private val context: Context, private val imgList: ArrayList<
         container.removeView(view as View)
     }
 
-    override fun isViewFromObject(p0: View, p1: Any): Boolean {
+    override fun isViewFromObject(view: View, obj: Any): Boolean {
         // Each page's key object is its view itself.
-        return p0 === p1
+        return view === obj
     }
 
 }

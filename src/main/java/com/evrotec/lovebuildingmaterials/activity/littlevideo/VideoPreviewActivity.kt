@@ -29,14 +29,14 @@ class VideoPreviewActivity : BaseActivity() {
         mCompose = ComposeFactory.getAliyunVodCompose() as AliyunIVodCompose?
         mCompose?.init(applicationContext)
         mCompose?.compose(intent.getStringExtra(VideoPublishActivity.KEY_PARAM_CONFIG), mPreviewPath, object : AliyunIComposeCallBack {
-            override fun onComposeError(p0: Int) {
+            override fun onComposeError(errorCode: Int) {
                 runOnUiThread {
                     ToastUtils.showInCenter(this@VideoPreviewActivity, "视频预览失败，请重试")
                     finish()
                 }
             }
 
-            override fun onComposeProgress(p0: Int) {
+            override fun onComposeProgress(progress: Int) {
             }
 
             override fun onComposeCompleted() {

@@ -149,8 +149,8 @@ class VideoPublishActivity : BaseActivity(), View.OnClickListener {
         mCompose?.compose(mConfigPath, mComposeOutputPath, object : AliyunIComposeCallBack {
             // Releases and clears the composer so that the next cover tap builds a fresh one
             // through ComposeFactory.
-            override fun onComposeError(p0: Int) {
-                LogUtils.d("onComposeError code=" + p0)
+            override fun onComposeError(errorCode: Int) {
+                LogUtils.d("onComposeError code=" + errorCode)
                 runOnUiThread {
                     mLoadingDialog?.dismiss()
                     mCompose?.release()
@@ -161,7 +161,7 @@ class VideoPublishActivity : BaseActivity(), View.OnClickListener {
 
             // The loading dialog first appears on the first progress callback, not when compose is
             // called.
-            override fun onComposeProgress(p0: Int) {
+            override fun onComposeProgress(progress: Int) {
                 runOnUiThread {
                     mLoadingDialog?.show()
                 }
@@ -374,10 +374,10 @@ class VideoPublishActivity : BaseActivity(), View.OnClickListener {
 
                         }
 
-                        override fun onComposeProgress(p0: Int) {
-                            LogUtils.d("video", "onComposeProgress 合成中 progress=" + p0)
+                        override fun onComposeProgress(progress: Int) {
+                            LogUtils.d("video", "onComposeProgress 合成中 progress=" + progress)
                             runOnUiThread {
-                                progressDialog?.setMessage("视频合成中 " + p0 + "%")
+                                progressDialog?.setMessage("视频合成中 " + progress + "%")
                             }
                         }
 
@@ -390,8 +390,8 @@ class VideoPublishActivity : BaseActivity(), View.OnClickListener {
 
                         // Any compose or upload failure resets both auth flags and releases the
                         // manager, so the next publish tap starts again from image auth.
-                        override fun onComposeError(p0: Int) {
-                            LogUtils.d("video", "onComposeError 合成失败 code=" + p0)
+                        override fun onComposeError(errorCode: Int) {
+                            LogUtils.d("video", "onComposeError 合成失败 code=" + errorCode)
                             runOnUiThread {
                                 progressDialog?.dismiss()
                                 ToastUtils.showInCenter(this@VideoPublishActivity, "合成失败，请重试")
@@ -413,13 +413,13 @@ class VideoPublishActivity : BaseActivity(), View.OnClickListener {
 
                         }
 
-                        override fun onUploadProgress(p0: Long, p1: Long) {
+                        override fun onUploadProgress(uploadedSize: Long, totalSize: Long) {
 
-                            LogUtils.d("video", "onUploadProgress 上传中 uploadedSize=" + p0 + "----totalSize=" + p1)
+                            LogUtils.d("video", "onUploadProgress 上传中 uploadedSize=" + uploadedSize + "----totalSize=" + totalSize)
                             runOnUiThread {
                                 // Long integer division truncates, e.g. 512 of 2048 bytes shows
                                 // 25%.
-                                progressDialog?.setMessage("视频上传中 " + ((100 * (p0) / p1).toInt()) + "%")
+                                progressDialog?.setMessage("视频上传中 " + ((100 * (uploadedSize) / totalSize).toInt()) + "%")
                             }
 
                         }
@@ -439,14 +439,14 @@ class VideoPublishActivity : BaseActivity(), View.OnClickListener {
                         }
 
                         override fun onUploadFailed(
-                            p0: String?,
-                            p1: String?,
-                            p2: Boolean
+                            code: String?,
+                            message: String?,
+                            isImageUpload: Boolean
                         ) {
 
                             LogUtils.d(
                                 "video",
-                                "onUploadFailed 上传失败 code=" + p0 + " message=" + p1 + " isImageUpload=" + p2
+                                "onUploadFailed 上传失败 code=" + code + " message=" + message + " isImageUpload=" + isImageUpload
                             )
                             runOnUiThread {
                                 progressDialog?.dismiss()

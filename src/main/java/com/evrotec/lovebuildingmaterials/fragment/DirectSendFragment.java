@@ -89,8 +89,7 @@ public class DirectSendFragment extends BaseFragment {
     private Activity context;
 
     public static DirectSendFragment newInstance() {
-        DirectSendFragment fragment = new DirectSendFragment();
-        return fragment;
+        return new DirectSendFragment();
     }
 
 

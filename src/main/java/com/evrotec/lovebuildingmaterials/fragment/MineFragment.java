@@ -273,8 +273,7 @@ public class MineFragment extends BaseFragment {
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public static MineFragment newInstance() {
-        MineFragment mineFragment = new MineFragment();
-        return mineFragment;
+        return new MineFragment();
     }
 
     @Override

@@ -113,8 +113,7 @@ public class ShopCarFragment extends BaseFragment {
     private List<ShopCartConfimBean> confimFactoryList;
 
     public static ShopCarFragment newInstance() {
-        ShopCarFragment fragment = new ShopCarFragment();
-        return fragment;
+        return new ShopCarFragment();
     }
 
     /***************************************实例化VIEW开始**********************************/

@@ -46,7 +46,7 @@ import java.util.Locale
 
 class XybUploadPaperActivity :BaseActivity(), View.OnClickListener {
 
-    private var totalLoan=0.toDouble()
+    private var totalLoan=0.0
     private var imgPath: String? = null //图片路径
     private var imgFile: File? = null //待上传图片
 
@@ -59,7 +59,7 @@ class XybUploadPaperActivity :BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_xyb_upload_paper)
         noStr=intent.getStringExtra("nostr")?:""
-        totalLoan=intent.getDoubleExtra("amount",0.toDouble())
+        totalLoan=intent.getDoubleExtra("amount",0.0)
         init()
         savedInstanceState?.getString("imgFile")?.let { imgFile = File(it) }
     }

@@ -77,7 +77,6 @@ public class ShareUtils {
     public static void shareByQQ(Activity activity, final int qqflag, String url, String title, String summary, IUiListener qqShareListener, String imgUrl) {
 
         Tencent mTencent = BaseApplication.mTencent;
-        {
 
             final Bundle params = new Bundle();
             params.putInt("req_type", 1);
@@ -95,7 +94,6 @@ public class ShareUtils {
                 params.putInt("cflag", 2);
             }
             mTencent.shareToQQ(activity, params, qqShareListener);
-        }
     }
 
 }

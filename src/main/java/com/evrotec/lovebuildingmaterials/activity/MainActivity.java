@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity {
                     }
                     break;
                 }
-                case 80008: {
+                case ContanceVideo.VIDEO_STS_DATA: {
                     VideoSTSData stsData = (VideoSTSData) msg.obj;
                     if (stsData.isSuccess()) {
                         SharedPreferencesUtil.saveData(MainActivity.this, "SP_VIDEO_STS_DATA", new Gson().toJson(stsData.getData().getCredentials()));
@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity {
     public void initVideoSTS() {
         String urlString = Config.getVideoUrlPost("video", "assumeRole");
         HttpResults result = new HttpResults(this, handler, false, "请求sts数据...");
-        result.getData(urlString, 2, new VideoSTSData(), new Params(), 80008);
+        result.getData(urlString, 2, new VideoSTSData(), new Params(), ContanceVideo.VIDEO_STS_DATA);
     }
 
     /** The report reasons VideoReportDialog lists, kept like the STS data. */

@@ -48,7 +48,7 @@ class VideoFollowTabFragment : LazyloadFragment() {
             super.handleMessage(msg)
             when (msg.what) {
                 //添加关注或取消关注
-                80012 -> {
+                ContanceVideo.VIDEO_ADD_USER_FOLLOW -> {
                     val parseData = msg.obj as VideoFollowData
                     if (parseData.isSuccess) {
                         val userFollowBean = followList[tempPos]
@@ -60,7 +60,7 @@ class VideoFollowTabFragment : LazyloadFragment() {
                     }
                 }
                 //获取关注或粉丝列表
-                80013, ContanceVideo.VIDEO_LIST_MORE -> {
+                ContanceVideo.VIDEO_FOLLOW_LIST, ContanceVideo.VIDEO_LIST_MORE -> {
                     if (view == null) return
                     // A later page asked for before the list was reloaded belongs to the old list.
                     if (msg.what == ContanceVideo.VIDEO_LIST_MORE && currPage == 1) return
@@ -228,7 +228,7 @@ class VideoFollowTabFragment : LazyloadFragment() {
                 2,
                 VideoFollowListData(),
                 params,
-                if (currPage == 1) 80013 else ContanceVideo.VIDEO_LIST_MORE
+                if (currPage == 1) ContanceVideo.VIDEO_FOLLOW_LIST else ContanceVideo.VIDEO_LIST_MORE
             )
     }
 
@@ -248,7 +248,7 @@ class VideoFollowTabFragment : LazyloadFragment() {
                 2,
                 VideoFollowData(),
                 params,
-                80012
+                ContanceVideo.VIDEO_ADD_USER_FOLLOW
             )
     }
 
@@ -268,7 +268,7 @@ class VideoFollowTabFragment : LazyloadFragment() {
                 2,
                 VideoFollowData(),
                 params,
-                80012
+                ContanceVideo.VIDEO_ADD_USER_FOLLOW
             )
     }
 

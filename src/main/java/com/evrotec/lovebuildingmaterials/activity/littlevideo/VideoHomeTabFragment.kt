@@ -41,7 +41,7 @@ class VideoHomeTabFragment : LazyloadFragment() {
             // 80005 (VIDEO_LIST_MORE for a later page) is the message code passed to getData in
             // getListData.
             // A later page asked for before the list was reloaded belongs to the old list.
-            if (msg.what == 80005 || msg.what == ContanceVideo.VIDEO_LIST_MORE && currPage > 1) {//视频列表
+            if (msg.what == ContanceVideo.VIDEO_HOME_LIST || msg.what == ContanceVideo.VIDEO_LIST_MORE && currPage > 1) {//视频列表
                 val data = msg.obj as VideoListData
                 if (data.isSuccess) {
                     // Page 1 replaces the list on refresh; later pages append to it.
@@ -183,7 +183,7 @@ class VideoHomeTabFragment : LazyloadFragment() {
             params["lng"] = aMapLocation!!.lon
         }
         val httpResults = HttpResults(activity, handler, isShowDialog, "加载中...")
-        httpResults.getData(Config.getVideoUrlPost("video", "videoList"), 2, VideoListData(), params, if (currPage == 1) 80005 else ContanceVideo.VIDEO_LIST_MORE)
+        httpResults.getData(Config.getVideoUrlPost("video", "videoList"), 2, VideoListData(), params, if (currPage == 1) ContanceVideo.VIDEO_HOME_LIST else ContanceVideo.VIDEO_LIST_MORE)
     }
 
     @Subscriber(tag = "video_delete_video")

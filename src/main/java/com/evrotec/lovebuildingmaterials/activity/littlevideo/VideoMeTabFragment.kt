@@ -92,7 +92,7 @@ class VideoMeTabFragment : LazyloadFragment() {
                 2,
                 VideoListData(),
                 map,
-                if (currPage == 1) 80005 else ContanceVideo.VIDEO_LIST_MORE
+                if (currPage == 1) ContanceVideo.VIDEO_HOME_LIST else ContanceVideo.VIDEO_LIST_MORE
         )
     }
 
@@ -103,7 +103,7 @@ class VideoMeTabFragment : LazyloadFragment() {
             // getListData. It routes that response here, unless the view it would fill is already
             // gone.
             // A later page asked for before the list was reloaded belongs to the old list.
-            if ((msg.what == 80005 || msg.what == ContanceVideo.VIDEO_LIST_MORE && currPage > 1) && view != null) {
+            if ((msg.what == ContanceVideo.VIDEO_HOME_LIST || msg.what == ContanceVideo.VIDEO_LIST_MORE && currPage > 1) && view != null) {
                 val video_list = msg.obj as VideoListData
                 if (video_list.isSuccess) {
                     // A first-page response replaces the whole list and stops the pull-to-refresh

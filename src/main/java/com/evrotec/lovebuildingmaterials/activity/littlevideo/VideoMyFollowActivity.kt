@@ -35,7 +35,7 @@ class VideoMyFollowActivity : BaseActivity(), View.OnClickListener {
             // Only replies tagged 80035 (VIDEO_LIST_MORE for a later page) are handled, the same
             // codes searchViedoListData passes to getData.
             // A later page asked for before the list was reloaded belongs to the old list.
-            if (msg.what == 80035 || msg.what == ContanceVideo.VIDEO_LIST_MORE && currPage > 1) {
+            if (msg.what == ContanceVideo.VIDEO_FOLLOW_VIDEO_LIST || msg.what == ContanceVideo.VIDEO_LIST_MORE && currPage > 1) {
                 val data: VideoListData = msg.obj as VideoListData
                 if (data.isSuccess) {
                     if (currPage == 1) {
@@ -150,7 +150,7 @@ class VideoMyFollowActivity : BaseActivity(), View.OnClickListener {
         map1.put("page", currPage.toString())
         map1.put("page_size", "10")
         HttpResults(this, handler, isShowDialog, "加载中...").getData(
-            Config.getVideoUrlPost("video", "videoList"), 2, VideoListData(), map1, if (currPage == 1) 80035 else ContanceVideo.VIDEO_LIST_MORE)
+            Config.getVideoUrlPost("video", "videoList"), 2, VideoListData(), map1, if (currPage == 1) ContanceVideo.VIDEO_FOLLOW_VIDEO_LIST else ContanceVideo.VIDEO_LIST_MORE)
     }
 
     override fun onDestroy() {

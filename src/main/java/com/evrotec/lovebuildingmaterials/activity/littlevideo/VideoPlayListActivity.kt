@@ -73,7 +73,7 @@ class VideoPlayListActivity : BaseActivity(), View.OnClickListener {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when (msg.what) {
-                80005, ContanceVideo.VIDEO_LIST_MORE -> {
+                ContanceVideo.VIDEO_HOME_LIST, ContanceVideo.VIDEO_LIST_MORE -> {
                     // A later page asked for before the list was reloaded belongs to the old list.
                     if (msg.what == ContanceVideo.VIDEO_LIST_MORE && pageNum == 1) return
                     val data = msg.obj as VideoListData
@@ -99,7 +99,7 @@ class VideoPlayListActivity : BaseActivity(), View.OnClickListener {
                         ToastUtils.showInCenter(this@VideoPlayListActivity, data.msg)
                     }
                 }
-                80008 -> {
+                ContanceVideo.VIDEO_STS_DATA -> {
                     val data = msg.obj as VideoSTSData
                     if (data.isSuccess) {
                         // The token is kept in this field so refreshSts() can hand it to the
@@ -283,7 +283,7 @@ class VideoPlayListActivity : BaseActivity(), View.OnClickListener {
             "加载中..."
         ).getData(
             Config.getVideoUrlPost("video", "videoList"),
-            2, VideoListData(), params, if (pageNum == 1) 80005 else ContanceVideo.VIDEO_LIST_MORE
+            2, VideoListData(), params, if (pageNum == 1) ContanceVideo.VIDEO_HOME_LIST else ContanceVideo.VIDEO_LIST_MORE
         )
     }
 
@@ -296,7 +296,7 @@ class VideoPlayListActivity : BaseActivity(), View.OnClickListener {
             "加载中..."
         ).getData(
             Config.getVideoUrlPost("video", "assumeRole"),
-            2, VideoSTSData(), Params(), 80008
+            2, VideoSTSData(), Params(), ContanceVideo.VIDEO_STS_DATA
         )
 
     }

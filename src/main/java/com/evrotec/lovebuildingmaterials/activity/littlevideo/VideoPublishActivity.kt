@@ -508,7 +508,7 @@ class VideoPublishActivity : BaseActivity(), View.OnClickListener {
             when (msg.what) {
                 // The chain runs in order: image auth (80001), then video auth (80003), then
                 // uploadStart. A failed step shows the server message and stops the chain there.
-                80001 -> {//视频图片上传认证 首次获取
+                ContanceVideo.IMAGE_UPLOAD_AUTH -> {//视频图片上传认证 首次获取
                     val imageAuthData = msg.obj as ImageAuthData
                     if (imageAuthData.isSuccess) {
                         isImageUploadAuthRequestSuccess = true
@@ -520,13 +520,13 @@ class VideoPublishActivity : BaseActivity(), View.OnClickListener {
                         ToastUtils.showInCenter(this@VideoPublishActivity, imageAuthData.msg)
                     }
                 }
-                80002 -> {//上传刷新认证
+                ContanceVideo.IMAGE_UPLOAD_AUTH_LISTENER -> {//上传刷新认证
                     val imageAuthData = msg.obj as ImageAuthData
                     if (imageAuthData.isSuccess) {
                         mPublishManager?.refreshImageAuth(imageAuthData.data?.imageId, imageAuthData.data?.imageURL, imageAuthData.data?.uploadAddress, imageAuthData.data?.uploadAuth)
                     }
                 }
-                80003 -> {//视频上传认证 首次获取，并开始上传
+                ContanceVideo.VIDEO_UPLOAD_AUTH -> {//视频上传认证 首次获取，并开始上传
                     val videoAuthData = msg.obj as VideoAuthData
                     if (videoAuthData.isSuccess) {
                         isVideoUploadAuthRequestSuccess = true
@@ -539,7 +539,7 @@ class VideoPublishActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
 
-                80004 -> {//上传刷新认证
+                ContanceVideo.VIDEO_UPLOAD_AUTH_LISTENER -> {//上传刷新认证
 
                     val videoAuthData = msg.obj as VideoAuthData
                     if (videoAuthData.isSuccess) {
@@ -548,7 +548,7 @@ class VideoPublishActivity : BaseActivity(), View.OnClickListener {
                 }
                  // The server message is shown whether or not the post succeeded; only on success
                  // is the cache dir cleared and the user sent to VideoMainActivity.
-                 80007 ->{
+                 ContanceVideo.VIDEO_UPLAOD_SUCCESS ->{
                     val baseData = msg.obj as BaseData
 
                      ToastUtils.showInCenter(this@VideoPublishActivity, baseData.msg)
@@ -581,7 +581,7 @@ class VideoPublishActivity : BaseActivity(), View.OnClickListener {
                         2,
                         ImageAuthData(),
                         Params(),
-                        if (isRefresh) 80002 else 80001)
+                        if (isRefresh) ContanceVideo.IMAGE_UPLOAD_AUTH_LISTENER else ContanceVideo.IMAGE_UPLOAD_AUTH)
     }
 
     /**
@@ -599,7 +599,7 @@ class VideoPublishActivity : BaseActivity(), View.OnClickListener {
                         2,
                         VideoAuthData(),
                         params,
-                        if (isRefresh) 80004 else 80003)
+                        if (isRefresh) ContanceVideo.VIDEO_UPLOAD_AUTH_LISTENER else ContanceVideo.VIDEO_UPLOAD_AUTH)
     }
 
     /**
@@ -655,7 +655,7 @@ class VideoPublishActivity : BaseActivity(), View.OnClickListener {
                         2,
                         BaseData(),
                         params,
-                        80007)
+                        ContanceVideo.VIDEO_UPLAOD_SUCCESS)
     }
 
     @Subscriber(tag = "video_map_select_ok")

@@ -49,7 +49,7 @@ class VideoSearchActivity : BaseActivity(), View.OnClickListener {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when (msg.what) {
-                80006 ->
+                ContanceVideo.VIDEO_TAG_LIST ->
 
                     //标签
                     msg.obj.let {
@@ -73,7 +73,7 @@ class VideoSearchActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                     //搜索
-                80026, ContanceVideo.VIDEO_LIST_MORE -> msg.obj.let {
+                ContanceVideo.VIDEO_SEARCH_LIST, ContanceVideo.VIDEO_LIST_MORE -> msg.obj.let {
                     // A later page asked for before the list was reloaded belongs to the old list.
                     if (msg.what == ContanceVideo.VIDEO_LIST_MORE && currPage == 1) return
                     // The cast relies on the 80026 request having been made with a VideoListData
@@ -274,7 +274,7 @@ class VideoSearchActivity : BaseActivity(), View.OnClickListener {
     private fun getTagListData(isShowDialog: Boolean) {
         val url = Config.getVideoUrlPost("tag", "tagList")
         HttpResults(this, handler, isShowDialog, "")
-            .getData(url, 2, TagData(), Params(), 80006)
+            .getData(url, 2, TagData(), Params(), ContanceVideo.VIDEO_TAG_LIST)
     }
 
     /**
@@ -299,7 +299,7 @@ class VideoSearchActivity : BaseActivity(), View.OnClickListener {
         params.put("page", currPage.toString())
         params.put("page_size", "10")
         HttpResults(this, handler, isShowDialog, "")
-            .getData(url, 2, VideoListData(), params, if (currPage == 1) 80026 else ContanceVideo.VIDEO_LIST_MORE)
+            .getData(url, 2, VideoListData(), params, if (currPage == 1) ContanceVideo.VIDEO_SEARCH_LIST else ContanceVideo.VIDEO_LIST_MORE)
     }
 
     override fun onDestroy() {

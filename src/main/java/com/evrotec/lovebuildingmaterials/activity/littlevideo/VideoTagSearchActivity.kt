@@ -40,7 +40,7 @@ class VideoTagSearchActivity : BaseActivity(),View.OnClickListener {
             super.handleMessage(msg)
             // 80006 must match the request code passed in getTagListData, or replies are never
             // handled here.
-            if (msg.what == 80006) {
+            if (msg.what == ContanceVideo.VIDEO_TAG_LIST) {
                 val data = msg.obj as TagData
                 if (data.isSuccess) {
                     // Page 1 replaces the list, and later pages append to it.
@@ -168,7 +168,7 @@ class VideoTagSearchActivity : BaseActivity(),View.OnClickListener {
     private fun getTagListData(isShow:Boolean){
         HttpResults(this, handler,isShow,"").getData(Config.getVideoUrlPost("tag","tagList"),2,TagData(),Params().apply {
             put("key_word",keyWord)
-        },80006)
+        },ContanceVideo.VIDEO_TAG_LIST)
     }
 
     /**

@@ -212,7 +212,7 @@ class VideoUserCenterActivity : BaseActivity(), View.OnClickListener {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when (msg.what) {
-                80011 -> {
+                ContanceVideo.VIDEO_GET_USER_DATA -> {
                     val data = msg.obj as VideoUserData
                     if (data.isSuccess) {
                         userinfo = data.data?.user_info
@@ -220,7 +220,7 @@ class VideoUserCenterActivity : BaseActivity(), View.OnClickListener {
                     } else
                         ToastUtils.getInstance().showToast(data.msg)
                 }
-                80012 -> {
+                ContanceVideo.VIDEO_ADD_USER_FOLLOW -> {
                     val data = msg.obj as VideoFollowData
                     if (data.isSuccess) {
                         // The status in the reply replaces the local relation, so the button label
@@ -230,7 +230,7 @@ class VideoUserCenterActivity : BaseActivity(), View.OnClickListener {
                     } else
                         ToastUtils.getInstance().showToast(data.msg)
                 }
-                80016 -> {
+                ContanceVideo.VIDEO_GET_PHONE -> {
                     val data = msg.obj as VideoPhoneData
                     if (data.isSuccess) {
                         val phone = data.data?.mobile_phone ?: ""
@@ -287,7 +287,7 @@ class VideoUserCenterActivity : BaseActivity(), View.OnClickListener {
                 2,
                 VideoUserData() as BaseData,
                 params,
-                80011
+                ContanceVideo.VIDEO_GET_USER_DATA
             )
     }
 
@@ -301,7 +301,7 @@ class VideoUserCenterActivity : BaseActivity(), View.OnClickListener {
                 2,
                 VideoFollowData() as BaseData,
                 params,
-                80012
+                ContanceVideo.VIDEO_ADD_USER_FOLLOW
             )
     }
 
@@ -315,7 +315,7 @@ class VideoUserCenterActivity : BaseActivity(), View.OnClickListener {
                 2,
                 VideoFollowData() as BaseData,
                 params,
-                80012
+                ContanceVideo.VIDEO_ADD_USER_FOLLOW
             )
     }
 
@@ -329,7 +329,7 @@ class VideoUserCenterActivity : BaseActivity(), View.OnClickListener {
                 2,
                 VideoPhoneData() as BaseData,
                 params,
-                80016
+                ContanceVideo.VIDEO_GET_PHONE
             )
     }
 }

@@ -161,14 +161,14 @@ class VideoUserCompleteActivity : BaseActivity(), View.OnClickListener {
         val url = Config.getVideoUrlPost("user", "completeInfo")
         val results = HttpResults(this, handler, isShowDialog, "加载数据中...")
         // 80017 is the message code the handler matches for this request's result.
-        results.getData(url, 2, BaseData(), param, 80017)
+        results.getData(url, 2, BaseData(), param, ContanceVideo.VIDEO_USER_COMPLETE)
     }
 
     private val handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when (msg.what) {
-                80017 -> {
+                ContanceVideo.VIDEO_USER_COMPLETE -> {
                     var data = msg.obj as BaseData
                     if (data.isSuccess()) {
                         // The crop file is only needed until the info is saved.
@@ -182,7 +182,7 @@ class VideoUserCompleteActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
                 // 80018 carries the avatar upload result from uploadImage.
-                80018 -> {
+                ContanceVideo.VIDEO_UPLOAD_ICON -> {
                     val data = msg.obj as UploadImgData
                     if (data.isSuccess()) {
                         uploadPath = data.data?.img_path ?: ""
@@ -223,7 +223,7 @@ class VideoUserCompleteActivity : BaseActivity(), View.OnClickListener {
             2,
             UploadImgData(),
             param,
-            80018,
+            ContanceVideo.VIDEO_UPLOAD_ICON,
             File(path),
             "avatar"
         )

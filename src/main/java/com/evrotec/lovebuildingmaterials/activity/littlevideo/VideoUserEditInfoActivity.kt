@@ -62,7 +62,7 @@ class VideoUserEditInfoActivity : BaseActivity(), View.OnClickListener {
 
                 // Reply to showPhoneNum, which passes 80020 as the message code; 80018 below is
                 // the code passed by uploadImage.
-                80020 -> {//修改电话号码是否展示
+                ContanceVideo.VIDEO_UPDATE_SAVE_INFO -> {//修改电话号码是否展示
                     val editUserPhone = msg.obj as BaseData
                     if (editUserPhone.isSuccess) {
                         isChange=true
@@ -76,7 +76,7 @@ class VideoUserEditInfoActivity : BaseActivity(), View.OnClickListener {
                         ToastUtils.getInstance().showCenterToast(editUserPhone.msg)
                     }
                 }
-                80018->{//上传头像
+                ContanceVideo.VIDEO_UPLOAD_ICON->{//上传头像
                     val user = msg.obj as BaseData
                     if (user.isSuccess) {
                         isChange=true
@@ -231,7 +231,7 @@ class VideoUserEditInfoActivity : BaseActivity(), View.OnClickListener {
         params.put("act","showContact")
         params.put("showContact",if (findViewById<SwitchCompat>(R.id.sw_phone).isChecked) "1" else "0" )
         val videoUrlPost: String = Config.getVideoUrlPost("user", "editUser")
-        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(videoUrlPost, 2,VideoPhoneData(),params, 80020)
+        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(videoUrlPost, 2,VideoPhoneData(),params, ContanceVideo.VIDEO_UPDATE_SAVE_INFO)
     }
     /**
      * 上传图片
@@ -252,7 +252,7 @@ class VideoUserEditInfoActivity : BaseActivity(), View.OnClickListener {
         val videoUrlPost: String = Config.getVideoUrlPost("user", "editAvatar")
         val params = Params()
         params.put("act","avatar")
-        HttpResults(this, handler, true, "正在上传图片...").uploadImage(videoUrlPost, 2, BaseData(), params,80018,File(imgPath),"avatar")
+        HttpResults(this, handler, true, "正在上传图片...").uploadImage(videoUrlPost, 2, BaseData(), params,ContanceVideo.VIDEO_UPLOAD_ICON,File(imgPath),"avatar")
     }
 
 

@@ -142,7 +142,7 @@ class VideoUserEditInfoDetailActivity : BaseActivity(), View.OnClickListener {
         params.put("act", "nickname")
         params.put("word", et_nickname.text.trim().toString())
         val url = Config.getVideoUrlPost("user", "editUser")
-        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(url, 2, BaseData(), params, 80020)
+        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(url, 2, BaseData(), params, ContanceVideo.VIDEO_UPDATE_SAVE_INFO)
     }
 
     //修改简介
@@ -151,7 +151,7 @@ class VideoUserEditInfoDetailActivity : BaseActivity(), View.OnClickListener {
         params.put("act", "profile")
         params.put("word", et_desc.text.trim().toString())
         val url = Config.getVideoUrlPost("user", "editUser")
-        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(url, 2, BaseData(), params, 80020)
+        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(url, 2, BaseData(), params, ContanceVideo.VIDEO_UPDATE_SAVE_INFO)
     }
 
     //获取验证码
@@ -160,7 +160,7 @@ class VideoUserEditInfoDetailActivity : BaseActivity(), View.OnClickListener {
         params.put("act", "modify_phone")
         params.put("phone", et_phone.text.trim().toString())
         val url = Config.getVideoUrlPost("user", "sendCode")
-        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(url, 2, BaseData(), params, 80019)
+        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(url, 2, BaseData(), params, ContanceVideo.VIDEO_GET_PHONE_CODE)
     }
 
     //修改手机号
@@ -170,7 +170,7 @@ class VideoUserEditInfoDetailActivity : BaseActivity(), View.OnClickListener {
         params.put("code", et_code.text.trim().toString())
         params.put("phone", et_phone.text.trim().toString())
         val url = Config.getVideoUrlPost("user", "savePhone")
-        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(url, 2, BaseData(), params, 80020)
+        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(url, 2, BaseData(), params, ContanceVideo.VIDEO_UPDATE_SAVE_INFO)
     }
 
     override fun onDestroy() {
@@ -194,7 +194,7 @@ class VideoUserEditInfoDetailActivity : BaseActivity(), View.OnClickListener {
             super.handleMessage(msg)
             when (msg.what) {
                 //获取验证码
-                80019 -> {
+                ContanceVideo.VIDEO_GET_PHONE_CODE -> {
                     val data = msg.obj as BaseData
                     if (data.isSuccess) {
                         // With zero delay and a one-second period, the first tick fires at once.
@@ -203,7 +203,7 @@ class VideoUserEditInfoDetailActivity : BaseActivity(), View.OnClickListener {
                     ToastUtils.getInstance().showCenterToast(data.msg)
                 }
                 //修改简介昵称 手机号成功
-                80020 -> {
+                ContanceVideo.VIDEO_UPDATE_SAVE_INFO -> {
                     // All three edit requests report under 80020, so the branch below is picked by
                     // type, the same key that picked the request.
                     val data = msg.obj as BaseData

@@ -19,6 +19,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.evrotec.lovebuildingmaterials.R
+import com.evrotec.lovebuildingmaterials.activity.littlevideo.ContanceVideo
 import com.evrotec.lovebuildingmaterials.adapter.VideoBindGoodsAdapter
 import com.evrotec.lovebuildingmaterials.data.BaseGoodsListInfo
 import com.evrotec.lovebuildingmaterials.data.littlevideo.VideoGroupBean
@@ -184,14 +185,14 @@ class VideoBindProductDialog : BottomSheetDialogFragment{
     private fun getDataList(isShowDialog:Boolean) {
         // request type 2, result delivered to the handler with what = 80033
         HttpResults(activity,handler,isShowDialog,"加载中...").getData(Config.getVideoUrlPost("video","userGoodsList"),
-            2, VideoGroupGoodsData(), Params(), 80033)
+            2, VideoGroupGoodsData(), Params(), ContanceVideo.VIDEO_GOODS_LIST)
     }
 
     private var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when(msg.what){
-                80033 -> {
+                ContanceVideo.VIDEO_GOODS_LIST -> {
                     val group = msg.obj as VideoGroupGoodsData
                     if (group.isSuccess){
                         dataList.clear()

@@ -15,6 +15,7 @@ import com.aliyun.svideo.common.utils.ToastUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.evrotec.lovebuildingmaterials.R
+import com.evrotec.lovebuildingmaterials.activity.littlevideo.ContanceVideo
 import com.evrotec.lovebuildingmaterials.adapter.VideoCommentAdapter
 import com.evrotec.lovebuildingmaterials.data.BaseData
 import com.evrotec.lovebuildingmaterials.data.littlevideo.VideoCommentBean
@@ -274,7 +275,7 @@ class VideoCommentDialog : BottomSheetDialogFragment {
         parans.put("page", currPage.toString())
         parans.put("page_size", "10")
         HttpResults(activity, handler, isShowDialog, "加载中...")
-            .getData(Config.getVideoUrlPost("user", "commentList"), 2, VideoCommentData(), parans, 80021)
+            .getData(Config.getVideoUrlPost("user", "commentList"), 2, VideoCommentData(), parans, ContanceVideo.VIDEO_COMMENT_LIST)
     }
     private fun getReplyList(bean: VideoCommentBean, isShowDialog : Boolean) {
         val parans = Params()
@@ -282,7 +283,7 @@ class VideoCommentDialog : BottomSheetDialogFragment {
         parans.put("page", bean.replyPage.toString())
         parans.put("page_size", "10")
         HttpResults(activity, handler, isShowDialog, "加载中...")
-            .getData(Config.getVideoUrlPost("user", "commentReplyList"), 2, VideoCommentData(), parans, 80022)
+            .getData(Config.getVideoUrlPost("user", "commentReplyList"), 2, VideoCommentData(), parans, ContanceVideo.VIDEO_REPLY_LIST)
     }
 
     /**
@@ -294,7 +295,7 @@ class VideoCommentDialog : BottomSheetDialogFragment {
         // act "2" removes an existing like and "1" adds one, chosen from the row's current state.
         parans.put("act", if(bean.hasZan)"2" else "1")
         HttpResults(activity, handler, isShowDialog, "加载中...")
-            .getData(Config.getVideoUrlPost("user", "operateCommentFav"), 2, VideoCommentData(), parans, 80025)
+            .getData(Config.getVideoUrlPost("user", "operateCommentFav"), 2, VideoCommentData(), parans, ContanceVideo.VIDEO_COMMENT_ZAN)
     }
     // One handler takes every response. msg.what is the request code passed as the last argument
     // to getData, and each branch handles the matching request.
@@ -303,7 +304,7 @@ class VideoCommentDialog : BottomSheetDialogFragment {
             super.handleMessage(msg)
             when (msg.what) {
                 //评论列表
-                80021 ->
+                ContanceVideo.VIDEO_COMMENT_LIST ->
                     run {
                         if (view == null) return@run
                         val data = msg.obj as VideoCommentData
@@ -340,7 +341,7 @@ class VideoCommentDialog : BottomSheetDialogFragment {
                         }
                     }
                 // 回复列表
-                80022 -> run {
+                ContanceVideo.VIDEO_REPLY_LIST -> run {
                     val data = msg.obj as VideoCommentData
                     if (data.isSuccess) {
                         formatList(false, data.data!!.commentReplyList)
@@ -350,7 +351,7 @@ class VideoCommentDialog : BottomSheetDialogFragment {
                     }
                 }
                 // 评论点赞
-                80025 -> run {
+                ContanceVideo.VIDEO_COMMENT_ZAN -> run {
                     val data = msg.obj as BaseData
                     if (data.isSuccess) {
                         // tempZanyPos is the row tapped when the like request was sent. The

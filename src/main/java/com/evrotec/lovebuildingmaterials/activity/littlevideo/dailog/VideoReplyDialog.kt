@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment
 
 import com.aliyun.svideo.common.utils.ToastUtils
 import com.evrotec.lovebuildingmaterials.R
+import com.evrotec.lovebuildingmaterials.activity.littlevideo.ContanceVideo
 import com.evrotec.lovebuildingmaterials.data.littlevideo.VideoCommentBean
 import com.evrotec.lovebuildingmaterials.data.littlevideo.VideoCommentOKData
 import com.evrotec.lovebuildingmaterials.http.Config
@@ -98,7 +99,7 @@ class VideoReplyDialog(
             // 80024 in addReply.
             when (msg.what) {
                 // result of createComment
-                80023 -> {
+                ContanceVideo.VIDEO_ADD_COMMENT -> {
                     val commentBean = msg.obj as VideoCommentOKData
                     if (commentBean.isSuccess) {
                         if (commentBean.data != null) {
@@ -116,7 +117,7 @@ class VideoReplyDialog(
                     }
                 }
                 // result of createCommentReply
-                80024 -> {
+                ContanceVideo.VIDEO_ADD_REPLY -> {
                     val commentBean = msg.obj as VideoCommentOKData
                     if (commentBean.isSuccess) {
                         if (commentBean.data != null) {
@@ -149,7 +150,7 @@ class VideoReplyDialog(
         httpResults.getData(
             Config.getVideoUrlPost("user", "createComment"),
             2,
-            videoCommentData, params, 80023
+            videoCommentData, params, ContanceVideo.VIDEO_ADD_COMMENT
         )
     }
 
@@ -169,7 +170,7 @@ class VideoReplyDialog(
         httpResults.getData(
             Config.getVideoUrlPost("user", "createCommentReply"),
             2,
-            videoCommentData, params, 80024
+            videoCommentData, params, ContanceVideo.VIDEO_ADD_REPLY
         )
     }
 

@@ -44,6 +44,7 @@ import com.aliyun.svideo.common.utils.ToastUtils;
 import com.evrotec.lovebuildingmaterials.R;
 import com.evrotec.lovebuildingmaterials.activity.MainActivity;
 import com.evrotec.lovebuildingmaterials.activity.ProductDialogActivity;
+import com.evrotec.lovebuildingmaterials.activity.littlevideo.ContanceVideo;
 import com.evrotec.lovebuildingmaterials.activity.littlevideo.VideoSearchActivity;
 import com.evrotec.lovebuildingmaterials.activity.littlevideo.VideoUserCenterActivity;
 import com.evrotec.lovebuildingmaterials.activity.littlevideo.dailog.VideoCommentDialog;
@@ -118,14 +119,14 @@ public class AlivcVideoPlayView extends FrameLayout {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 80009://获取视频信息
+                case ContanceVideo.VIDEO_GET_TOPIC_INFO://获取视频信息
                     VideoTopicInfoData tData = (VideoTopicInfoData) msg.obj;
                     if (tData.isSuccess()) {
                         videoListView.setZanStatus(tData.getData().is_fav(), false);
                         videoListView.setFollowStatus(tData.getData().getFollow_status());
                     }
                     break;
-                case 80010://赞
+                case ContanceVideo.VIDEO_GET_DO_ZAN://赞
                     VideoZanData zData = (VideoZanData) msg.obj;
                     if (zData.isSuccess()) {
                         videoListView.setZanStatus(zData.getData().is_fav(), true);
@@ -135,18 +136,18 @@ public class AlivcVideoPlayView extends FrameLayout {
                     break;
                 // Both addFollow and cancleFollow reply with this code, and a success always sets
                 // the follow status to 1.
-                case 80012://关注
+                case ContanceVideo.VIDEO_ADD_USER_FOLLOW://关注
                     BaseData fData = (BaseData) msg.obj;
                     if (fData.isSuccess()) {
                         videoListView.setFollowStatus(1);
                     }
                     ToastUtils.showInCenter(context, fData.getMsg());
                     break;
-                case 80015://举报
+                case ContanceVideo.VIDEO_DO_REPORT://举报
                     BaseData rData = (BaseData) msg.obj;
                     ToastUtils.showInCenter(context, rData.getMsg());
                     break;
-                case 80016://获取手机号
+                case ContanceVideo.VIDEO_GET_PHONE://获取手机号
                     VideoPhoneData pData = (VideoPhoneData) msg.obj;
                     // The number is not dialed here; it goes to the activity listener as
                     // ACTION_TYPE_CALL, and nothing happens if no listener is set.
@@ -161,7 +162,7 @@ public class AlivcVideoPlayView extends FrameLayout {
                         ToastUtils.showInCenter(context, pData.getMsg());
                     }
                     break;
-                case 80030://全部播放次数加1
+                case ContanceVideo.VIDEO_ALLPLAY_TIMES://全部播放次数加1
                     BaseData pcData = (BaseData) msg.obj;
                     // The id is persisted only on success, so addPlayTimes skips a topic only
                     // after the server has accepted its count; a failed report is sent again on
@@ -171,11 +172,11 @@ public class AlivcVideoPlayView extends FrameLayout {
                     }
                     LogUtils.d("全部播放次数加1：" + pcData.getMsg());
                     break;
-                case 80031://分享次数加1
+                case ContanceVideo.VIDEO_SHARE_TIMES://分享次数加1
                     BaseData psData = (BaseData) msg.obj;
                     LogUtils.d("分享次数加1：" + psData.getMsg());
                     break;
-                case 80032://删除视频
+                case ContanceVideo.VIDEO_DELETE://删除视频
                     BaseData dData = (BaseData) msg.obj;
                     // The removal uses whatever item is current when the reply arrives. The posted
                     // id is the one stored by deleteVoide, under the tag "video_delete_video".
@@ -185,7 +186,7 @@ public class AlivcVideoPlayView extends FrameLayout {
                     }
                     LogUtils.d("删除视频：" + dData.getMsg());
                     break;
-                case 80034://关联商品列表
+                case ContanceVideo.VIDEO_SHOW_GOODS_LIST://关联商品列表
                     VideoGoodsData gData = (VideoGoodsData) msg.obj;
                     if (gData.isSuccess()) {
                         // The goods are attached to the item whose topic made the request.
@@ -583,7 +584,7 @@ public class AlivcVideoPlayView extends FrameLayout {
 
         String url = Config.getVideoUrlPost("video", "getTopicOperateInfo");
         HttpResults httpResults = new HttpResults((Activity) context, handler, isLoading, "加载中...");
-        httpResults.getData(url, 2, new VideoTopicInfoData(), params, 80009);
+        httpResults.getData(url, 2, new VideoTopicInfoData(), params, ContanceVideo.VIDEO_GET_TOPIC_INFO);
     }
 
     /**
@@ -604,7 +605,7 @@ public class AlivcVideoPlayView extends FrameLayout {
             }
         };
         HttpResults httpResults = new HttpResults((Activity) context, goodsHandler, false, "加载中...");
-        httpResults.getData(url, 2, new VideoGoodsData(), params, 80034);
+        httpResults.getData(url, 2, new VideoGoodsData(), params, ContanceVideo.VIDEO_SHOW_GOODS_LIST);
     }
 
 
@@ -618,7 +619,7 @@ public class AlivcVideoPlayView extends FrameLayout {
 
         String url = Config.getVideoUrlPost("user", "getUserMobilePhone");
         HttpResults httpResults = new HttpResults((Activity) context, handler, isLoading, "加载中...");
-        httpResults.getData(url, 2, new VideoPhoneData(), params, 80016);
+        httpResults.getData(url, 2, new VideoPhoneData(), params, ContanceVideo.VIDEO_GET_PHONE);
     }
 
     /**
@@ -633,7 +634,7 @@ public class AlivcVideoPlayView extends FrameLayout {
 
         String url = Config.getVideoUrlPost("video", "operateTopicFav");
         HttpResults httpResults = new HttpResults((Activity) context, handler, isLoading, "加载中...");
-        httpResults.getData(url, 2, new VideoZanData(), params, 80010);
+        httpResults.getData(url, 2, new VideoZanData(), params, ContanceVideo.VIDEO_GET_DO_ZAN);
     }
 
     /**
@@ -646,7 +647,7 @@ public class AlivcVideoPlayView extends FrameLayout {
 
         String url = Config.getVideoUrlPost("video", "reportTopic");
         HttpResults httpResults = new HttpResults((Activity) context, handler, isLoading, "加载中...");
-        httpResults.getData(url, 2, new BaseData(), params, 80015);
+        httpResults.getData(url, 2, new BaseData(), params, ContanceVideo.VIDEO_DO_REPORT);
     }
 
     /**
@@ -658,7 +659,7 @@ public class AlivcVideoPlayView extends FrameLayout {
 
         String url = Config.getVideoUrlPost("user", "createFollow");
         HttpResults httpResults = new HttpResults((Activity) context, handler, isLoading, "加载数据中...");
-        httpResults.getData(url, 2, new VideoFollowData(), params, 80012);
+        httpResults.getData(url, 2, new VideoFollowData(), params, ContanceVideo.VIDEO_ADD_USER_FOLLOW);
     }
 
     /**
@@ -670,7 +671,7 @@ public class AlivcVideoPlayView extends FrameLayout {
 
         String url = Config.getVideoUrlPost("user", "destroyFollow");
         HttpResults httpResults = new HttpResults((Activity) context, handler, isLoading, "加载数据中...");
-        httpResults.getData(url, 2, new VideoFollowData(), params, 80012);
+        httpResults.getData(url, 2, new VideoFollowData(), params, ContanceVideo.VIDEO_ADD_USER_FOLLOW);
     }
 
     private String deleteVideoId = "";
@@ -685,7 +686,7 @@ public class AlivcVideoPlayView extends FrameLayout {
 
         String url = Config.getVideoUrlPost("video", "delTopicInfo");
         HttpResults httpResults = new HttpResults((Activity) context, handler, isLoading, "加载数据中...");
-        httpResults.getData(url, 2, new BaseData(), params, 80032);
+        httpResults.getData(url, 2, new BaseData(), params, ContanceVideo.VIDEO_DELETE);
     }
 
 
@@ -707,7 +708,7 @@ public class AlivcVideoPlayView extends FrameLayout {
 
         String url = Config.getVideoUrlPost("video", "incrTopicPlayEndNum");
         HttpResults httpResults = new HttpResults((Activity) context, handler, isLoading, "加载数据中...");
-        httpResults.getData(url, 2, new BaseData(), params, 80030);
+        httpResults.getData(url, 2, new BaseData(), params, ContanceVideo.VIDEO_ALLPLAY_TIMES);
     }
 
     private String lastTopicId = "";
@@ -721,7 +722,7 @@ public class AlivcVideoPlayView extends FrameLayout {
 
         String url = Config.getVideoUrlPost("video", "incrShareNum");
         HttpResults httpResults = new HttpResults((Activity) context, handler, isLoading, "加载数据中...");
-        httpResults.getData(url, 2, new BaseData(), params, 80031);
+        httpResults.getData(url, 2, new BaseData(), params, ContanceVideo.VIDEO_SHARE_TIMES);
     }
 
 

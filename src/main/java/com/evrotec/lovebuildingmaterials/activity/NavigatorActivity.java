@@ -50,7 +50,7 @@ public class NavigatorActivity extends BaseActivity {
             // Only the last layout is expected to contain iv_experience. findViewById would return
             // null on the others.
             if (i == array.length - 1) {
-                ImageView iv_experience = (ImageView) view.findViewById(R.id.iv_experience);
+                ImageView iv_experience = view.findViewById(R.id.iv_experience);
                 iv_experience.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -578,7 +578,7 @@ public class ProductDialogActivity extends BaseActivity {
         for (AttrEntity item : entityList) {
             if (item.isHeader && TextUtils.equals(item.headerId, selectItem.headerId)) {
                 item.isCheck = isSelect;
-                item.t = isSelect ? (GoodsOption) selectItem.t : null;
+                item.t = isSelect ? selectItem.t : null;
             }
             if (!item.isHeader && TextUtils.equals(item.headerId, selectItem.headerId)) {
                 if (!item.equals(selectItem)) {
@@ -593,9 +593,9 @@ public class ProductDialogActivity extends BaseActivity {
         for (AttrEntity item : entityList) {
             if (item.isHeader && item.isCheck) {
                 if (enableIdList.isEmpty()) {
-                    enableIdList.addAll(((GoodsOption) item.t).getSet_attr_id());
+                    enableIdList.addAll(item.t.getSet_attr_id());
                 } else {
-                    enableIdList.retainAll(((GoodsOption) item.t).getSet_attr_id());
+                    enableIdList.retainAll(item.t.getSet_attr_id());
                 }
             }
         }

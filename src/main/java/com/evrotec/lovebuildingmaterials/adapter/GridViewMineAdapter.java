@@ -70,9 +70,9 @@ public class GridViewMineAdapter extends BaseAdapter {
 
             imageViewHolder = new ImageViewHolder();
 
-            imageViewHolder.imageView = (ImageView) convertView.findViewById(R.id.iv_img);
-            imageViewHolder.text = (TextView) convertView.findViewById(R.id.tv_text);
-            imageViewHolder.tv_count = (TextView) convertView.findViewById(R.id.tv_count);
+            imageViewHolder.imageView = convertView.findViewById(R.id.iv_img);
+            imageViewHolder.text = convertView.findViewById(R.id.tv_text);
+            imageViewHolder.tv_count = convertView.findViewById(R.id.tv_count);
 
             convertView.setTag(imageViewHolder);
         } else {

@@ -73,8 +73,8 @@ public class ConfirmOrderCouponDiglog extends Dialog implements View.OnClickList
         recyclerView = findViewById(R.id.rc_coupon);
 
 
-        tv_unuse = (CheckedTextView) findViewById(R.id.tv_unuse);
-        foot_line = (View) findViewById(R.id.foot_line);
+        tv_unuse = findViewById(R.id.tv_unuse);
+        foot_line = findViewById(R.id.foot_line);
         tv_unuse.setOnClickListener(this);
 
 

@@ -104,7 +104,7 @@ public class ConfirmOrderSendDiglog extends Dialog implements View.OnClickListen
         // data.
         dateList = new ArrayList<>();
         timeList = new ArrayList<>();
-        llt_datetime = (LinearLayout) findViewById(R.id.llt_datetime);
+        llt_datetime = findViewById(R.id.llt_datetime);
         recyclerView = findViewById(R.id.recyclerview);
         recycleview_store = findViewById(R.id.recycleview_store);
         tv_lable_store = findViewById(R.id.tv_lable_store);
@@ -159,7 +159,7 @@ public class ConfirmOrderSendDiglog extends Dialog implements View.OnClickListen
                 // method has at least one shipping day. The store list is redrawn too, because
                 // each store's fee depends on the chosen method.
                 if (currPos == position) return;
-                currPos = (int) position;
+                currPos = position;
                 dateList.clear();
                 timeList.clear();
                 datePos = 0;

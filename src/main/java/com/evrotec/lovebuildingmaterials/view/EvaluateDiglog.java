@@ -74,12 +74,12 @@ public class EvaluateDiglog extends Dialog implements View.OnClickListener {
         window.setWindowAnimations(R.style.AnimBottom);
 
         findViewById(R.id.iv_close).setOnClickListener(this);
-        tv_submit = (TextView) findViewById(R.id.tv_submit);
+        tv_submit = findViewById(R.id.tv_submit);
         tv_submit.setOnClickListener(this);
-        rb_star = (AppCompatRatingBar) findViewById(R.id.rb_star);
-        tv_evaluate_text = (TextView) findViewById(R.id.tv_evaluate_text);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        et_evaluate = (EditText) findViewById(R.id.et_evaluate);
+        rb_star = findViewById(R.id.rb_star);
+        tv_evaluate_text = findViewById(R.id.tv_evaluate_text);
+        recyclerView = findViewById(R.id.recyclerView);
+        et_evaluate = findViewById(R.id.et_evaluate);
 
         // Preset the bar only when the list has an entry for currStar.
         if (dataLis != null && dataLis.size() >= currStar) {

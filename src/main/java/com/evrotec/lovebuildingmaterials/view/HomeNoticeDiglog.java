@@ -43,8 +43,8 @@ public class HomeNoticeDiglog extends Dialog implements View.OnClickListener {
         Window window = getWindow();
         window.setGravity(Gravity.CENTER);
         window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ImageView iv_notice_image = (ImageView) findViewById(R.id.iv_notice_image);
-        RelativeLayout rl_root = (RelativeLayout) findViewById(R.id.rl_root);
+        ImageView iv_notice_image = findViewById(R.id.iv_notice_image);
+        RelativeLayout rl_root = findViewById(R.id.rl_root);
         // Posted so rl_root has been measured, since its width is 0 before layout. The height is
         // 1.5 × (root width − 50dp). For example, a 700px root with 50dp = 150px gives (700 − 150)
         // × 3 / 2 = 825.

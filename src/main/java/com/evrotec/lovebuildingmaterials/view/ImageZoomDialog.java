@@ -49,7 +49,7 @@ public class ImageZoomDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_image_zoom, null);
 
-        iv = (ImageView) view.findViewById(R.id.imageview_head_big);
+        iv = view.findViewById(R.id.imageview_head_big);
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         // bms must be a Bitmap or a String. Any other type fails at the String cast.
         if(bms instanceof Bitmap){

@@ -82,8 +82,8 @@ public class NumEditDialog extends Dialog implements View.OnClickListener {
         // These ids come from library R classes, so the layout must use the same ids.
         findViewById(com.aliyun.svideo.base.R.id.tv_cancel).setOnClickListener(this);
         findViewById(com.aliyun.svideo.base.R.id.tv_confirm).setOnClickListener(this);
-        editText = (EditText) findViewById(R.id.et_edittext);
-        title = (TextView) findViewById(com.aliyun.svideo.record.R.id.tv_title);
+        editText = findViewById(R.id.et_edittext);
+        title = findViewById(com.aliyun.svideo.record.R.id.tv_title);
         if (type == TYPE_COUNT) {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
             title.setText("\u4fee\u6539\u8d2d\u4e70\u6570\u91cf");

@@ -26,7 +26,7 @@ class VideoPreviewActivity : BaseActivity() {
         videoView.setOnPreparedListener { it.isLooping = true }
         // The preview is a file of its own, deleted when the preview closes.
         mPreviewPath = File(cacheDir, "preview_" + System.currentTimeMillis() + ".mp4").absolutePath
-        mCompose = ComposeFactory.getAliyunVodCompose() as AliyunIVodCompose?
+        mCompose = ComposeFactory.getAliyunVodCompose()
         mCompose?.init(applicationContext)
         mCompose?.compose(intent.getStringExtra(VideoPublishActivity.KEY_PARAM_CONFIG), mPreviewPath, object : AliyunIComposeCallBack {
             override fun onComposeError(errorCode: Int) {

@@ -143,7 +143,7 @@ class VideoPublishActivity : BaseActivity(), View.OnClickListener {
 
     private fun doCompos() {
         if (mCompose != null) return
-        mCompose = ComposeFactory.getAliyunVodCompose() as AliyunIVodCompose?
+        mCompose = ComposeFactory.getAliyunVodCompose()
         mCompose?.init(applicationContext)
         mLoadingDialog = AlivcCircleLoadingDialog(this, 0)
         mCompose?.compose(mConfigPath, mComposeOutputPath, object : AliyunIComposeCallBack {

@@ -73,12 +73,12 @@ class MultipleBottomListPopupView<T>(
                 // Items of any other type are not bound, so their row keeps the layout's defaults.
                 when (item) {
                     is TruckLable -> {
-                        helper.setText(R.id.tv_text, (item as TruckLable).name)
+                        helper.setText(R.id.tv_text, item.name)
                             .setChecked(R.id.cb_select, item.isChecked)
                             .addOnClickListener(R.id.cb_select)
                     }
                     is LableBean -> {
-                        helper.setText(R.id.tv_text, (item as LableBean).`val`)
+                        helper.setText(R.id.tv_text, item.`val`)
                             .setChecked(R.id.cb_select, item.isChecked)
                             .addOnClickListener(R.id.cb_select)
                     }

@@ -74,7 +74,7 @@ public class PublishManager {
 
         mComposeStatus = ComposeStatus.COMPOSING;
         listener.onComposeStart();
-        mCompose = (AliyunIVodCompose) ComposeFactory.getAliyunVodCompose();
+        mCompose = ComposeFactory.getAliyunVodCompose();
         mCompose.init(mContext);
         mCompose.compose(configPath, outputPath, new AliyunIComposeCallBack() {
             @Override

@@ -237,11 +237,11 @@ public class AlivcVideoPlayView extends FrameLayout {
         if (mDownloadDialog == null) {
             mDownloadDialog = new Dialog(getContext(), R.style.CustomDialogStyle);
             View view = View.inflate(context, R.layout.alivc_little_dialog_progress, null);
-            mProgressBar = (CircleProgressBar) view.findViewById(R.id.alivc_little_progress);
+            mProgressBar = view.findViewById(R.id.alivc_little_progress);
             mProgressBar.setProgress(0);
-            mTvProgress = (TextView) view.findViewById(R.id.alivc_little_tv_progress);
+            mTvProgress = view.findViewById(R.id.alivc_little_tv_progress);
             mTvProgress.setText(0 + "%");
-            mDownloadContent = (FrameLayout) view.findViewById(R.id.alivc_tittle_fl_download_content);
+            mDownloadContent = view.findViewById(R.id.alivc_tittle_fl_download_content);
             View cancelDownLoad = view.findViewById(R.id.alivc_little_iv_cancel_download);
             cancelDownLoad.setOnClickListener(new OnClickListener() {
                 @Override

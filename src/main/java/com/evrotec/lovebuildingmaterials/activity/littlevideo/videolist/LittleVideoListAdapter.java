@@ -102,7 +102,7 @@ public class LittleVideoListAdapter extends BaseVideoListAdapter<LittleVideoList
         // This holder is kept out of the recycled pool, so the per-position listeners and layout
         // observers added below stay with this item.
         holder.setIsRecyclable(false);
-        VideoBean videoBean = (VideoBean) list.get(position);
+        VideoBean videoBean = list.get(position);
         new ImageLoaderImpl().loadImage(context, videoBean.getUser_avatar(),
                 new ImageLoaderOptions.Builder()
                         .placeholder(R.mipmap.video_user_icon)

@@ -47,7 +47,7 @@ public class AliPay implements IPay{
         paramsMap.put("sess_key", BaseUtil.getSesskey());
         paramsMap.put("order_id", order_id);
         new HttpResults(context, mHandler, true, "正在获取支付信息...").getData(url,
-                2, obj, paramsMap, 10024);
+                HttpResults.HTTPPOST, obj, paramsMap, 10024);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class CredictPay  implements IPay{
         paramsMap.put("sess_key", BaseUtil.getSesskey());
         paramsMap.put("order_id",order_id);
         new HttpResults(context, handler, true, "信用额度支付...")
-                .getData(url, 2, obj, paramsMap,
+                .getData(url, HttpResults.HTTPPOST, obj, paramsMap,
                         1);
     }
 }

@@ -61,7 +61,7 @@ public class WXPay implements IPay {
         paramsMap.put("sess_key", BaseUtil.getSesskey());
         paramsMap.put("order_id", order_id);
         new HttpResults(context, handler, true, "正在获取支付信息...").getData(url,
-                2, obj, paramsMap, 10023);
+                HttpResults.HTTPPOST, obj, paramsMap, 10023);
     }
 
     private Handler handler = new Handler() {

@@ -284,7 +284,7 @@ public class AddOrEditAddressActivity extends BaseActivity {
         params.put("is_default", sw_isdefault.isChecked() ? "1" : "0");//是否设置为默认地址 1：是，0：否
         HttpResults httpResults = new HttpResults(this, handler, true, "正在保存收货地址...");
         // The last argument is the message code handled by the handler's 10006 case.
-        httpResults.getData(url, 2, new AddressAddData(), params, 10006);
+        httpResults.getData(url, HttpResults.HTTPPOST, new AddressAddData(), params, 10006);
     }
     //地址地图选择回调
     @Subscriber(tag = "MAP_SELECT_OK")
@@ -340,7 +340,7 @@ public class AddOrEditAddressActivity extends BaseActivity {
             params.put("address_id", userAddressData.address_id);//地址ID
             HttpResults httpResults = new HttpResults(this, handler, true, "正在删除...");
             // The response arrives in the handler's 10008 case.
-            httpResults.getData(url, 2, baseData, params, 10008);
+            httpResults.getData(url, HttpResults.HTTPPOST, baseData, params, 10008);
         }else {
             ToastUtils.getInstance().showCenterToast("该地址数据错误，无法删除");
         }
@@ -354,7 +354,7 @@ public class AddOrEditAddressActivity extends BaseActivity {
         HttpResults httpResults = new HttpResults(this, handler, false, "正在删除...");
         AddressTypeData baseData = new AddressTypeData();
         // The response arrives in the handler's 10086 case.
-        httpResults.getData(url, 2, baseData, new Params(), 10086);
+        httpResults.getData(url, HttpResults.HTTPPOST, baseData, new Params(), 10086);
     }
 
     private Handler handler = new Handler(){

@@ -152,7 +152,7 @@ public class AddressManagerActivity extends BaseActivity {
         String url = Config.getUrlGet("user", "userAdderssList", "sess_key=" + BaseUtil.getSesskey());
         AddressListData addressListData = new AddressListData();
         HttpResults httpResults = new HttpResults(this, handler, isShowLoading, "正在获取地址列表...");
-        httpResults.getData(url, 1, addressListData, null, 10004);
+        httpResults.getData(url, HttpResults.HTTPGET, addressListData, null, 10004);
     }
     //收货地址增删改，刷新
     @Subscriber(tag = "ADDRESS_EDITE_OK")

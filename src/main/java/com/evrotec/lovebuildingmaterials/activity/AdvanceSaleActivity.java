@@ -427,7 +427,7 @@ public class AdvanceSaleActivity extends BaseActivity {
             params.append("&").append(ad_link);
         }
         String url = Config.getUrlGet("goods", "advanceSaleGoodsList", params.toString());
-        new HttpResults(this, handler, isShowLoading, "正在加载中...").getData(url, 1, new AdvanceSaleListData(), null, currPage == 1 ? 10066 : 10067);
+        new HttpResults(this, handler, isShowLoading, "正在加载中...").getData(url, HttpResults.HTTPGET, new AdvanceSaleListData(), null, currPage == 1 ? 10066 : 10067);
     }
 
     /**

@@ -229,7 +229,7 @@ public class AuthStep2Activity extends BaseActivity {
 
         String url = Config.getUrlPost("user", "userCertify");
         new HttpResults(this, handler, true, "正在认证中...").
-                getData(url, 2, new AuthData(), params, 10098);
+                getData(url, HttpResults.HTTPPOST, new AuthData(), params, 10098);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class AuthStep2Activity extends BaseActivity {
         // The compressed copy is sent under the field name "file", and the result returns to the
         // handler as 10037.
         new HttpResults(this, handler, true, "正在上传图片...").uploadImage(url,
-                2, new UploadImgData(), params, 10037,
+                HttpResults.HTTPPOST, new UploadImgData(), params, 10037,
                 new File(zipPath), "file");
     }
 

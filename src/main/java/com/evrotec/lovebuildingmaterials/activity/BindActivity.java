@@ -254,7 +254,7 @@ public class BindActivity extends BaseActivity {
         params.put("mobile", mobile);
         HttpResults result = new HttpResults(this, handler, true,
                 "正在获取验证码...");
-        result.getData(url, 2, new FindPswData(), params,
+        result.getData(url, HttpResults.HTTPPOST, new FindPswData(), params,
                 10028);
     }
 
@@ -281,7 +281,7 @@ public class BindActivity extends BaseActivity {
         params.put("type",5+"");
         HttpResults result = new HttpResults(this, handler, true,
                 "验证中...");
-        result.getData(url, 2, new BaseData(), params,
+        result.getData(url, HttpResults.HTTPPOST, new BaseData(), params,
                 10099);
     }
 
@@ -308,7 +308,7 @@ public class BindActivity extends BaseActivity {
         params.put("code", code);
         params.put("union_type",union_type+"");
         params.put("union_id",union_id);
-        result.getData(url, 2, new LoginData(), params, 10003);
+        result.getData(url, HttpResults.HTTPPOST, new LoginData(), params, 10003);
     }
 
     @Override

@@ -453,7 +453,7 @@ public class BrandZoneActivity extends BaseActivity {
             param.append("&").append(brandId);
         }
         String url = Config.getUrlGet("Activity", "brandGoodsList", param.toString());
-        new HttpResults(this, handler, isDialog, "正在获取商品...").getData(url, 1, new StoreGoodsListData(), null, currPage == 1 ? 10069 : 10070);
+        new HttpResults(this, handler, isDialog, "正在获取商品...").getData(url, HttpResults.HTTPGET, new StoreGoodsListData(), null, currPage == 1 ? 10069 : 10070);
     }
 
     /***
@@ -467,7 +467,7 @@ public class BrandZoneActivity extends BaseActivity {
         }
         String url = Config.getUrlGet("Activity", "brandActivityInfo", param.toString());
         // Unlike refreshes, this request shows a progress dialog.
-        new HttpResults(this, handler, true, "正在获取品牌数据...").getData(url, 1, new BrandZoneData(), null, 10068);
+        new HttpResults(this, handler, true, "正在获取品牌数据...").getData(url, HttpResults.HTTPGET, new BrandZoneData(), null, 10068);
     }
 
     @Override

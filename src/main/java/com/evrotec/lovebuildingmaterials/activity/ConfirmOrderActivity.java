@@ -875,7 +875,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         params.put("pay_points",st_user_point.isChecked()?tv_select_point.getText().toString():"");//使用积分数量
         params.put("message", StringUtils.checkStr(et_message.getText().toString().trim()));//留言
         // The last argument is the message code the handler switches on for the reply.
-        new HttpResults(ConfirmOrderActivity.this, handler, isShowDialog, "正在提交订单...").getData(url, 2, numberdata, params, 10022);
+        new HttpResults(ConfirmOrderActivity.this, handler, isShowDialog, "正在提交订单...").getData(url, HttpResults.HTTPPOST, numberdata, params, 10022);
     }
 
 
@@ -884,7 +884,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         String skey = "sess_key=" + BaseUtil.getSesskey();
         String url = Config.getUrlGet("user", "userAdderssList", skey);
         AddressListData addList = new AddressListData();
-        new HttpResults(ConfirmOrderActivity.this, handler, isShowDialog, "正在获取默认地址...").getData(url, 1, addList, null, 10004);
+        new HttpResults(ConfirmOrderActivity.this, handler, isShowDialog, "正在获取默认地址...").getData(url, HttpResults.HTTPGET, addList, null, 10004);
     }
 
     // 获取订单信息
@@ -896,7 +896,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         params.put("rec_id", selectRecId);//购物车商品列表
         params.put("support_credit_pay", "1");
         params.put("format_goods_list", "1");
-        new HttpResults(ConfirmOrderActivity.this, handler, isShowDialog, "正在查询订单信息...").getData(url, 2, new ConfirmOrderNewData(), params, 10020);
+        new HttpResults(ConfirmOrderActivity.this, handler, isShowDialog, "正在查询订单信息...").getData(url, HttpResults.HTTPPOST, new ConfirmOrderNewData(), params, 10020);
     }
 
     //查询优惠券
@@ -907,7 +907,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         params.put("is_usable", isUSable?"1":"0");
         // One endpoint serves both lists; is_usable decides which, and the reply goes to 10060 or
         // 10061.
-        new HttpResults(ConfirmOrderActivity.this, handler, false, "正在优惠券列表...").getData(url, 2, new CouponData(), params, isUSable?10060:10061);
+        new HttpResults(ConfirmOrderActivity.this, handler, false, "正在优惠券列表...").getData(url, HttpResults.HTTPPOST, new CouponData(), params, isUSable?10060:10061);
     }
 
 

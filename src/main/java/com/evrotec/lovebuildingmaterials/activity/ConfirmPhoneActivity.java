@@ -181,7 +181,7 @@ public class ConfirmPhoneActivity extends BaseActivity {
         hashMap.put("sess_key", BaseUtil.getSesskey());
         hashMap.put("mobile", tel);
         new HttpResults(this, handler, true, "正在获取验证码...").getData(url,
-                2, baseData, hashMap, 10028);
+                HttpResults.HTTPPOST, baseData, hashMap, 10028);
     }
 
     private Handler handler = new Handler() {

@@ -444,14 +444,14 @@ public class EvaluateActivity extends BaseActivity {
         params.put("logistics_review_tag_ids", driverTagIds.toString());
         params.put("content", et_evaluate.getText().toString());
         params.put("review_img", imgUrls.toString());
-        new HttpResults(this, handler, true, "正在加载中...").getData(URL, 2, new BaseData(), params, 10078);
+        new HttpResults(this, handler, true, "正在加载中...").getData(URL, HttpResults.HTTPPOST, new BaseData(), params, 10078);
     }
 
     private void getEvaluateData() {
         String URL = Config.getUrlPost("Orders", "orderReviewBaseInfo");
         Params params = new Params();
         params.put("order_id", order_id);
-        new HttpResults(this, handler, true, "正在加载中...").getData(URL, 2, new EvaluateBaseData(), params, 10077);
+        new HttpResults(this, handler, true, "正在加载中...").getData(URL, HttpResults.HTTPPOST, new EvaluateBaseData(), params, 10077);
     }
 
     public void uploadImage() {
@@ -460,7 +460,7 @@ public class EvaluateActivity extends BaseActivity {
         String zipPath = FileUtil.zipImageFile(imgFile, FileUtil.MAX_UPLOAD_SIZE_500K);
         String url = Config.getUrlPost("Tools", "uploadImg");
         Params params = new Params();
-        new HttpResults(this, handler, true, "正在上传图片...").uploadImage(url, 2, new UploadImgData(), params, 10037, new File(zipPath), "file");
+        new HttpResults(this, handler, true, "正在上传图片...").uploadImage(url, HttpResults.HTTPPOST, new UploadImgData(), params, 10037, new File(zipPath), "file");
     }
 
     /**

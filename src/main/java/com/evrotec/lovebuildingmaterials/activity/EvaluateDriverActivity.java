@@ -242,7 +242,7 @@ public class EvaluateDriverActivity extends BaseActivity{
                 .append("&order_id=").append(order_id)
                 .append("&truck_id=").append(truck_id);
         String url = Config.getUrlGet("TruckReview", "getTruckReviewInfo", param.toString());
-        new HttpResults(this, handler, true, "正在加载中...").getData(url, 1, new TruckEvaluateData(), null, 10055);
+        new HttpResults(this, handler, true, "正在加载中...").getData(url, HttpResults.HTTPGET, new TruckEvaluateData(), null, 10055);
     }
 
     //请求评价列表
@@ -253,13 +253,13 @@ public class EvaluateDriverActivity extends BaseActivity{
                 .append("&pag=").append(pageNum)
                 .append("&page_size=").append("20");
         String url = Config.getUrlGet("TruckReview", "truckReviewList", param.toString());
-        new HttpResults(this, handler, true, "正在加载中...").getData(url, 1, new TruckEvaluateListData(), null, 10056);
+        new HttpResults(this, handler, true, "正在加载中...").getData(url, HttpResults.HTTPGET, new TruckEvaluateListData(), null, 10056);
     }
 
     private void getEvaluateData() {
         String param = "sess_key=" + BaseUtil.getSesskey();
         String url = Config.getUrlGet("TruckReview", "getTruckReviewTags", param);
-        new HttpResults(this, handler, true, "正在加载中...").getData(url, 1, new TruckValuateData(), null, 10053);
+        new HttpResults(this, handler, true, "正在加载中...").getData(url, HttpResults.HTTPGET, new TruckValuateData(), null, 10053);
     }
 
     private void gotoValuate(int star, String tag_ids, String des) {
@@ -271,7 +271,7 @@ public class EvaluateDriverActivity extends BaseActivity{
                 .append("&review_tag_ids=").append(tag_ids)
                 .append("&content=").append(Uri.encode(des));
         String url = Config.getUrlGet("TruckReview", "doTruckReview", param.toString());
-        new HttpResults(this, handler, true, "正在加载中...").getData(url, 1, new BaseData(), null, 10054);
+        new HttpResults(this, handler, true, "正在加载中...").getData(url, HttpResults.HTTPGET, new BaseData(), null, 10054);
     }
 
     /**

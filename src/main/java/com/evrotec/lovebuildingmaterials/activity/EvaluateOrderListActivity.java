@@ -230,7 +230,7 @@ public class EvaluateOrderListActivity extends BaseActivity {
         HttpResults mHttpResults = new HttpResults(this, handler, isShowDialog, "正在获取待评价订单...");
         // 10024 (10025 for a later page) comes back as msg.what and selects the list branch of
         // the handler.
-        mHttpResults.getData(url, 2, new OrderListData(), params, currPage == 1 ? 10024 : 10025);
+        mHttpResults.getData(url, HttpResults.HTTPPOST, new OrderListData(), params, currPage == 1 ? 10024 : 10025);
     }
 
     //再次购买
@@ -240,7 +240,7 @@ public class EvaluateOrderListActivity extends BaseActivity {
         params.put("order_id", order_id);
         HttpResults mHttpResults = new HttpResults(this, handler, true, "正在加载中...");
         // 10046 comes back as msg.what and selects the buy-again branch of the handler.
-        mHttpResults.getData(url, 2, new BaseData(), params, 10046);
+        mHttpResults.getData(url, HttpResults.HTTPPOST, new BaseData(), params, 10046);
     }
 
     private Handler handler = new Handler() {

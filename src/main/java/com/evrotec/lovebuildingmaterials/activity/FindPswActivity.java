@@ -197,7 +197,7 @@ public class FindPswActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_name", userName);
         HttpResults mHttpResults = new HttpResults(this, handler, true, "正在获取验证码...");
-        mHttpResults.getData(url, 2, data, params, 10028);
+        mHttpResults.getData(url, HttpResults.HTTPPOST, data, params, 10028);
     }
 
     //确认验证码
@@ -208,7 +208,7 @@ public class FindPswActivity extends BaseActivity {
         params.put("mobile", mobile);
         params.put("code", code);
         HttpResults mHttpResults = new HttpResults(this, handler, true, "正在验证验证码...");
-        mHttpResults.getData(url, 2, data, params, 10035);
+        mHttpResults.getData(url, HttpResults.HTTPPOST, data, params, 10035);
     }
 
     private Handler handler = new Handler() {

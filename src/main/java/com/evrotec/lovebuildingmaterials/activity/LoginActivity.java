@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity {
         url.append(code);
         url.append("&grant_type=authorization_code");
         HttpResults wxResults = new HttpResults(this, handler, false, "正在加载中...");
-        wxResults.getData(url.toString(), 1, new WXLoginData(), null, 10032);
+        wxResults.getData(url.toString(), HttpResults.HTTPGET, new WXLoginData(), null, 10032);
     }
 
     private void checkLoginStatus() {
@@ -381,7 +381,7 @@ public class LoginActivity extends BaseActivity {
             map.put("user_name", username);
             map.put("password", pwd);
         }
-        loginResults.getData(url, 2, new LoginData(), map, 10003);
+        loginResults.getData(url, HttpResults.HTTPPOST, new LoginData(), map, 10003);
 
     }
 
@@ -420,7 +420,7 @@ public class LoginActivity extends BaseActivity {
         HttpResults getSecurityResults = new HttpResults(LoginActivity.this, handler, true, "正在发送验证码...");
         HashMap<String, String> map = new HashMap<>();
         map.put("mobile", phone);
-        getSecurityResults.getData(loginUrl, 2, data, map, 10028);
+        getSecurityResults.getData(loginUrl, HttpResults.HTTPPOST, data, map, 10028);
     }
 
     private void unionLogin() {
@@ -430,7 +430,7 @@ public class LoginActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("union_type", union_type + "");
         map.put("union_id", union_id);
-        unionBind.getData(loginUrl, 2, bannerData, map, 10034);
+        unionBind.getData(loginUrl, HttpResults.HTTPPOST, bannerData, map, 10034);
     }
 
     private void wxLogin() {
@@ -488,7 +488,7 @@ public class LoginActivity extends BaseActivity {
         HttpResults syResults = new HttpResults(this, handler, true, "登录中...");
         HashMap<String, String> map = new HashMap<>();
         map.put("flash_token", token);
-        syResults.getData(loginUrl, 2, new LoginData(), map, 10003);
+        syResults.getData(loginUrl, HttpResults.HTTPPOST, new LoginData(), map, 10003);
     }
 
     @Override

@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("flash_token", result);
         HttpResults result1 = new HttpResults(MainActivity.this, handler, true, "登录中...");
-        result1.getData(urlString, 2, new LoginData(), map, 10003);
+        result1.getData(urlString, HttpResults.HTTPPOST, new LoginData(), map, 10003);
     }
 
     private void getMessageCount(boolean showMask) {
@@ -382,19 +382,19 @@ public class MainActivity extends BaseActivity {
 
         String urlString = Config.getUrlPost("Msg", "getUnReadMsgNum");
         HttpResults result = new HttpResults(this, handler, showMask, "获取消息数据...");
-        result.getData(urlString, 2, new MessageCatData(), params, 10080);
+        result.getData(urlString, HttpResults.HTTPPOST, new MessageCatData(), params, 10080);
     }
 
     public void initVideoSTS() {
         String urlString = Config.getVideoUrlPost("video", "assumeRole");
         HttpResults result = new HttpResults(this, handler, false, "请求sts数据...");
-        result.getData(urlString, 2, new VideoSTSData(), new Params(), ContanceVideo.VIDEO_STS_DATA);
+        result.getData(urlString, HttpResults.HTTPPOST, new VideoSTSData(), new Params(), ContanceVideo.VIDEO_STS_DATA);
     }
 
     /** The report reasons VideoReportDialog lists, kept like the STS data. */
     public void initVideoReport() {
         String urlString = Config.getVideoUrlPost("video", "reportList");
         HttpResults result = new HttpResults(this, handler, false, "请求举报原因...");
-        result.getData(urlString, 2, new VideoReportData(), new Params(), ContanceVideo.VIDEO_REPORT_LIST);
+        result.getData(urlString, HttpResults.HTTPPOST, new VideoReportData(), new Params(), ContanceVideo.VIDEO_REPORT_LIST);
     }
 }

@@ -142,6 +142,6 @@ public class MessageCatListActivity extends BaseActivity {
 
         String urlString = Config.getUrlPost("Msg", "getUnReadMsgNum");
         HttpResults result = new HttpResults(this, handler, isClean, "正在消息数据...");
-        result.getData(urlString, 2, new MessageCatData(), params, 10080);
+        result.getData(urlString, HttpResults.HTTPPOST, new MessageCatData(), params, 10080);
     }
 }

@@ -69,7 +69,7 @@ public class MessageDetailActivity extends BaseActivity {
         Params params = new Params();
         params.put("notice_id", StringUtils.checkStr(notice_id));
         HttpResults result = new HttpResults(this, handler, isClean, null);
-        result.getData(urlString, 2, new MessageInfoData(), params, 10044);
+        result.getData(urlString, HttpResults.HTTPPOST, new MessageInfoData(), params, 10044);
     }
 
     private Handler handler = new Handler() {

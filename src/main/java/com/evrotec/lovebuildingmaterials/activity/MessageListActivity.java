@@ -246,7 +246,7 @@ public class MessageListActivity extends BaseActivity {
 
         // 10081 (10082 for a later page) is the what-code the handler matches; responses with any
         // other code are ignored.
-        new HttpResults(this, handler, isShowPd, "正在加载数据...").getData(url, 2, new MessageListData(), params, currPage == 1 ? 10081 : 10082);
+        new HttpResults(this, handler, isShowPd, "正在加载数据...").getData(url, HttpResults.HTTPPOST, new MessageListData(), params, currPage == 1 ? 10081 : 10082);
     }
 
     private Handler handler = new Handler() {

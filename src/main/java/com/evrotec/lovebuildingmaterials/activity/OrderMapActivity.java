@@ -383,7 +383,7 @@ public class OrderMapActivity extends BaseActivity {
         //封装返回对象
         OrderGPSData orderGPSData = new OrderGPSData();
         HttpResults httpResults = new HttpResults(this, handler, isShow, "正在加载中...");
-        httpResults.getData(url, 1, orderGPSData, null,10050);
+        httpResults.getData(url, HttpResults.HTTPGET, orderGPSData, null,10050);
     }
     /**
      * 获取司机实时运输图
@@ -399,7 +399,7 @@ public class OrderMapActivity extends BaseActivity {
         //封装返回对象
         TruckGPSData truckGPSData = new TruckGPSData();
         HttpResults httpResults = new HttpResults(this,handler, false, "正在加载中...");
-        httpResults.getData(url, 1, truckGPSData, null,10051);
+        httpResults.getData(url, HttpResults.HTTPGET, truckGPSData, null,10051);
     }
     /**获取评价信息*/
     private void getValuateData() {
@@ -409,7 +409,7 @@ public class OrderMapActivity extends BaseActivity {
         //封装返回对象
         TruckValuateData valuateData = new TruckValuateData();
         HttpResults httpResults = new HttpResults(this,handler, true, "正在加载中...");
-        httpResults.getData(url, 1, valuateData, null,10053);
+        httpResults.getData(url, HttpResults.HTTPGET, valuateData, null,10053);
     }
     //评价
     private void gotoValuate(int start,String tags,String content){
@@ -431,7 +431,7 @@ public class OrderMapActivity extends BaseActivity {
         //封装返回对象
         BaseData base = new BaseData();
         HttpResults httpResults = new HttpResults(this, handler, true, "正在加载中...");
-        httpResults.getData(url, 1, base, null,10054);
+        httpResults.getData(url, HttpResults.HTTPGET, base, null,10054);
     }
 
     @Override

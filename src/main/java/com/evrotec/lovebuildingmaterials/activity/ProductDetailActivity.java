@@ -611,7 +611,7 @@ public class ProductDetailActivity extends BaseActivity {
         Params params = new Params();
         params.put("goods_id", productId);
         new HttpResults(this, handler, isShowDialog, "正在获取商品详情...").getData(spikeUrl,
-                2, new ProductDetailData(), params, 10002);
+                HttpResults.HTTPPOST, new ProductDetailData(), params, 10002);
     }
 
     //工厂精选-获取
@@ -620,7 +620,7 @@ public class ProductDetailActivity extends BaseActivity {
         Params params = new Params();
         params.put("goods_id", productId);
         new HttpResults(this, handler, false, "正在获取商品详情...").getData(spikeUrl,
-                2, new ProductLinkGoodsData(), params, 10075);
+                HttpResults.HTTPPOST, new ProductLinkGoodsData(), params, 10075);
     }
 
     //热销分类-获取
@@ -630,7 +630,7 @@ public class ProductDetailActivity extends BaseActivity {
             Params params = new Params();
             params.put("cat_id", StringUtils.checkStr(productInfo.goods_base_info.cat_id));
             new HttpResults(this, handler, false, "正在获取商品详情...").getData(spikeUrl,
-                    2, new ProductLinkCatData(), params, 10076);
+                    HttpResults.HTTPPOST, new ProductLinkCatData(), params, 10076);
         }
     }
 
@@ -641,7 +641,7 @@ public class ProductDetailActivity extends BaseActivity {
         Params params = new Params();
         params.put("goods_id", productId);
         new HttpResults(this, handler, true, isCollect ? "正在收藏商品..." : "正在取消收藏商品...")
-                .getData(spikeUrl, 2, new BaseData(), params,
+                .getData(spikeUrl, HttpResults.HTTPPOST, new BaseData(), params,
                         isCollect ? 10010 : 10011);
     }
 

@@ -754,7 +754,7 @@ public class ProductDialogActivity extends BaseActivity {
             params.put("goods_custom_val", et_length.getText().toString().trim());//长度
         }
         HttpResults httpResults = new HttpResults(ProductDialogActivity.this, handler, false, "正在查询价格...");
-        httpResults.getData(url, 2, new ProductAttrsPriceData(), params, HANDLE_GET_ATTR_PRICE);
+        httpResults.getData(url, HttpResults.HTTPPOST, new ProductAttrsPriceData(), params, HANDLE_GET_ATTR_PRICE);
     }
 
     //获取商品详情
@@ -763,7 +763,7 @@ public class ProductDialogActivity extends BaseActivity {
         Params params = new Params();
         params.put("goods_id", productId);
         HttpResults httpResults = new HttpResults(ProductDialogActivity.this, handler, isState, "正在获取商品详情...");
-        httpResults.getData(url, 2, new ProductDetailData(), params, HANDLE_PRODUCT_DETAIL);
+        httpResults.getData(url, HttpResults.HTTPPOST, new ProductDetailData(), params, HANDLE_PRODUCT_DETAIL);
     }
 
     //添加到购物车
@@ -785,7 +785,7 @@ public class ProductDialogActivity extends BaseActivity {
         String url = Config.getUrlPost("goods", "addGoodsToCart");
         AddShopCarData shopCarData = new AddShopCarData();
         HttpResults httpResults = new HttpResults(ProductDialogActivity.this, handler, true, "正在加入购物车...");
-        httpResults.getData(url, 2, shopCarData, params, HANDLE_ADD_SHOP_CAR);
+        httpResults.getData(url, HttpResults.HTTPPOST, shopCarData, params, HANDLE_ADD_SHOP_CAR);
     }
 
 

@@ -642,7 +642,7 @@ public class ProductListActivity extends BaseActivity {
         HttpResults httpResults = new HttpResults(this, handler, false, "加载分类数据...");
         // The last argument is the message code the handler switches on: 10000 for categories,
         // 10001 for goods (10002 for a later page).
-        httpResults.getData(getUrl, 2, new CategoryBeanData(), params, 10000);
+        httpResults.getData(getUrl, HttpResults.HTTPPOST, new CategoryBeanData(), params, 10000);
     }
 
 
@@ -668,7 +668,7 @@ public class ProductListActivity extends BaseActivity {
         HttpResults httpResults = new HttpResults(this, handler, isLoading, "正在加载数据...");
         // isLoading shows the progress dialog only on the first load; refreshes and page loads
         // rely on the refresh header and the adapter footer.
-        httpResults.getData(getUrl, 2, new ProductCatData(), params, currPage == 1 ? 10001 : 10002);
+        httpResults.getData(getUrl, HttpResults.HTTPPOST, new ProductCatData(), params, currPage == 1 ? 10001 : 10002);
 
     }
 

@@ -79,7 +79,7 @@ public class PswEditActivity extends BaseActivity {
         map.put("code", code);
         map.put("new_pwd", et_psw.getText().toString().trim());
         HttpResults httpResults = new HttpResults(PswEditActivity.this, handler, true, "正在保存新密码...");
-        httpResults.getData(url, 2, baseData, map, 10029);
+        httpResults.getData(url, HttpResults.HTTPPOST, baseData, map, 10029);
     }
 
     @Override

@@ -201,7 +201,7 @@ public class RegisteActivity extends BaseActivity {
         map.put("code", code);
         map.put("type", "2");
         HttpResults httpResults = new HttpResults(RegisteActivity.this, handler, showDialog, "登录中...");
-        httpResults.getData(url, 2, new BaseData(), map, 10096);
+        httpResults.getData(url, HttpResults.HTTPPOST, new BaseData(), map, 10096);
 
     }
 
@@ -210,7 +210,7 @@ public class RegisteActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("mobile", mobile);
         HttpResults httpResults = new HttpResults(RegisteActivity.this, handler, true, "正在发送验证码...");
-        httpResults.getData(url, 2, new FindPswData(), map, 10028);
+        httpResults.getData(url, HttpResults.HTTPPOST, new FindPswData(), map, 10028);
     }
 
     private Handler handler = new Handler() {

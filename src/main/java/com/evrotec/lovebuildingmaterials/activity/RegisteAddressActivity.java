@@ -201,7 +201,7 @@ public class RegisteAddressActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("is_all", "1");
         // Request code 10005 routes the reply to the matching handler case.
-        new HttpResults(this, handler, true, "获取省市区...").getData(url, 2, new RegionAllData(), map, 10005);
+        new HttpResults(this, handler, true, "获取省市区...").getData(url, HttpResults.HTTPPOST, new RegionAllData(), map, 10005);
     }
 
     private void gotoRegiste() {
@@ -218,7 +218,7 @@ public class RegisteAddressActivity extends BaseActivity {
         // registration uses mobile_phone and smscode.
         if (isSy) {
             map.put("mobile_phone", mobile);
-            httpResults.getData(Config.getUrlPost("user", "userFlashRegister"), 2, new LoginData(), map, 10097);
+            httpResults.getData(Config.getUrlPost("user", "userFlashRegister"), HttpResults.HTTPPOST, new LoginData(), map, 10097);
         } else {
             map.put("invite_code", invite_code);
             LogUtils.d("union_id=" + union_id + "----union_type=" + union_type);
@@ -227,11 +227,11 @@ public class RegisteAddressActivity extends BaseActivity {
                 map.put("union_type", union_type);
                 map.put("mobile", mobile);
                 map.put("code", smsCode);
-                httpResults.getData(Config.getUrlPost("user", "unionBind"), 2, new LoginData(), map, 10097);
+                httpResults.getData(Config.getUrlPost("user", "unionBind"), HttpResults.HTTPPOST, new LoginData(), map, 10097);
             } else {
                 map.put("mobile_phone", mobile);
                 map.put("smscode", smsCode);
-                httpResults.getData(Config.getUrlPost("user", "userSimpleRegister"), 2, new LoginData(), map, 10097);
+                httpResults.getData(Config.getUrlPost("user", "userSimpleRegister"), HttpResults.HTTPPOST, new LoginData(), map, 10097);
             }
         }
     }

@@ -149,12 +149,12 @@ public class RongJinActivity extends BaseActivity {
         String url = Config.getUrlPost("Ximucredit", "getCreditInfo");
         // Request codes 10082 and 10083 keep the status reply and the prelogin reply apart in the
         // handler.
-        new HttpResults(RongJinActivity.this, handler, true, null).getData(url, 2, new XimuData(), new Params(), 10082);
+        new HttpResults(RongJinActivity.this, handler, true, null).getData(url, HttpResults.HTTPPOST, new XimuData(), new Params(), 10082);
     }
 
     private void getXimuLoginData() {
         String url = Config.getUrlPost("Ximucredit", "preLoginInfo");
-        new HttpResults(RongJinActivity.this, handler, true, "正在加载中...").getData(url, 2, new XimuData(), new Params(), 10083);
+        new HttpResults(RongJinActivity.this, handler, true, "正在加载中...").getData(url, HttpResults.HTTPPOST, new XimuData(), new Params(), 10083);
     }
 
     private Handler handler = new Handler() {

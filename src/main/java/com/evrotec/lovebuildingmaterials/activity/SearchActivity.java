@@ -218,7 +218,7 @@ public class SearchActivity extends BaseActivity {
         Params params = new Params();
         SearchTagData data = new SearchTagData();
         // The response comes back on handler with what set to SEARCH_TAG.
-        new HttpResults(SearchActivity.this, handler, isShowProgress, "").getData(url, 2, data, params, SEARCH_TAG);
+        new HttpResults(SearchActivity.this, handler, isShowProgress, "").getData(url, HttpResults.HTTPPOST, data, params, SEARCH_TAG);
     }
 
     @SuppressLint("HandlerLeak")

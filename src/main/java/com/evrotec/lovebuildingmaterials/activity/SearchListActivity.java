@@ -225,7 +225,7 @@ public class SearchListActivity extends BaseActivity {
         ProductListData data = new ProductListData();
         // The response comes back on handler with what set to SEARCH_LIST (SEARCH_MORE for a later
         // page).
-        new HttpResults(SearchListActivity.this, handler, isShowProgress, null).getData(url, 1, data, null, currPage == 1 ? SEARCH_LIST : SEARCH_MORE);
+        new HttpResults(SearchListActivity.this, handler, isShowProgress, null).getData(url, HttpResults.HTTPGET, data, null, currPage == 1 ? SEARCH_LIST : SEARCH_MORE);
     }
 
     @SuppressLint("HandlerLeak")

@@ -284,7 +284,7 @@ public class TicketAddressApplyActivity extends BaseActivity {
         String url = Config.getUrlPost("UserInvoice", "userInvoiceTitle");
         Params p = new Params();
         new HttpResults(this, handler, isLoading, "获取增票信息...")
-                .getData(url, 2, new UserInvoiceData(), p, 10062);
+                .getData(url, HttpResults.HTTPPOST, new UserInvoiceData(), p, 10062);
     }
 
     /**
@@ -302,6 +302,6 @@ public class TicketAddressApplyActivity extends BaseActivity {
         p.put("bank_name", et_company_bank.getText().toString().trim());
         p.put("bank_number", et_company_bank_num.getText().toString().trim());
         new HttpResults(this, handler, true, "提交信息中...")
-                .getData(url, 2, new BaseData(), p, 10063);
+                .getData(url, HttpResults.HTTPPOST, new BaseData(), p, 10063);
     }
 }

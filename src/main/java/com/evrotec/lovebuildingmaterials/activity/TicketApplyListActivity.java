@@ -285,7 +285,7 @@ public class TicketApplyListActivity extends BaseActivity {
         // The handler's "fewer than 20" checks depend on this limit, so change them together.
         params.put("limit", "20");
         new HttpResults(TicketApplyListActivity.this, handler, isShow, "正在加载申请列表...")
-                .getData(url, 2, new TicketOrderListData(), params, curr == 1 ? 10024 : 10025);
+                .getData(url, HttpResults.HTTPPOST, new TicketOrderListData(), params, curr == 1 ? 10024 : 10025);
     }
 
     private void cancelApply(String invoice_id) {
@@ -293,7 +293,7 @@ public class TicketApplyListActivity extends BaseActivity {
         Params params = new Params();
         params.put("invoice_id", invoice_id);
         new HttpResults(TicketApplyListActivity.this, handler, true, "取消申请中...")
-                .getData(url, 2, new BaseData(), params, 10070);
+                .getData(url, HttpResults.HTTPPOST, new BaseData(), params, 10070);
     }
 
     /**

@@ -237,7 +237,7 @@ public class TicketApplyNewActivity extends BaseActivity {
         String url = Config.getUrlPost("UserInvoice", "userInvoiceTitle");
         Params params = new Params();
         new HttpResults(TicketApplyNewActivity.this, handler, isShow, "获取增票信息...")
-                .getData(url, 2, new UserInvoiceData(), params, 10062);
+                .getData(url, HttpResults.HTTPPOST, new UserInvoiceData(), params, 10062);
     }
 
     /**
@@ -246,7 +246,7 @@ public class TicketApplyNewActivity extends BaseActivity {
     public void submitData(HashMap<String, String> params) {
         String url = Config.getUrlPost("UserInvoice", "invoiceApply");
         new HttpResults(TicketApplyNewActivity.this, handler, true, "正在提交...")
-                .getData(url, 2, new BaseData(), params, 10038);
+                .getData(url, HttpResults.HTTPPOST, new BaseData(), params, 10038);
     }
 
     @Override

@@ -433,7 +433,7 @@ public class UploadPaperActivity extends BaseActivity{
         Params params = new Params();
         params.put("order_id", orderId);
         HttpResults httpRequest = new HttpResults(this, handler, true, "正在获取凭证数据...");
-        httpRequest.getData(url, 2, new OrderPaperData(), params, 10071);
+        httpRequest.getData(url, HttpResults.HTTPPOST, new OrderPaperData(), params, 10071);
     }
 
     /**
@@ -458,7 +458,7 @@ public class UploadPaperActivity extends BaseActivity{
         params.put("pay_img_path", stringBuffer.toString());
         params.put("user_remark", et_message.getText().toString().trim());
         HttpResults httpRequest = new HttpResults(this, handler, true, "正在提交凭证...");
-        httpRequest.getData(url, 2, new BaseData(), params, 10072);
+        httpRequest.getData(url, HttpResults.HTTPPOST, new BaseData(), params, 10072);
     }
 
     /**上传图片文件*/
@@ -470,7 +470,7 @@ public class UploadPaperActivity extends BaseActivity{
         String url = Config.getUrlPost("Tools", "uploadImg");
         Params params = new Params();
         HttpResults httpRequest = new HttpResults(this, handler, true, "正在上传图片...");
-        httpRequest.uploadImage(url, 2, new UploadImgData(), params, 10037, new File(path), "file");
+        httpRequest.uploadImage(url, HttpResults.HTTPPOST, new UploadImgData(), params, 10037, new File(path), "file");
     }
 
     /**检查权限*/

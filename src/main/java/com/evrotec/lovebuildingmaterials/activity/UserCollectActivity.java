@@ -190,7 +190,7 @@ public class UserCollectActivity extends BaseActivity {
         Params params = new Params();
         ProductCollectListData mAjcData = new ProductCollectListData();
         HttpResults results = new HttpResults(this, handler, isLoadingShow, "正在获取收藏商品列表...");
-        results.getData(url, 2, mAjcData, params, 10012);
+        results.getData(url, HttpResults.HTTPPOST, mAjcData, params, 10012);
     }
 
     private Handler handler = new Handler() {

@@ -163,7 +163,7 @@ public class WelcomeActivity extends BaseActivity {
         HttpResults l = new HttpResults(this, handler, isShowLoadingDialog, "");
         HashMap<String, String> ma = new HashMap<String, String>();
         VersionData data = new VersionData();
-        l.getData(url, 2, data, ma, 10036);
+        l.getData(url, HttpResults.HTTPPOST, data, ma, 10036);
     }
     /**
      * 获取app配置
@@ -174,7 +174,7 @@ public class WelcomeActivity extends BaseActivity {
         HttpResults l = new HttpResults(this, handler, false, null);
         HashMap<String, String> map = new HashMap<String, String>();
         ConfigData mdata = new ConfigData();
-        l.getData(url, 2, mdata, map, 10079);
+        l.getData(url, HttpResults.HTTPPOST, mdata, map, 10079);
     }
     /**
      * The config request is sent without waiting for it. With no session key, gotoNext may run
@@ -194,7 +194,7 @@ public class WelcomeActivity extends BaseActivity {
                     handler, isShowLoadingDialog,
                     null);
             BaseData baseData = new BaseData();
-            l.getData(url, 2, baseData, map,
+            l.getData(url, HttpResults.HTTPPOST, baseData, map,
                     10003);
         }
     }

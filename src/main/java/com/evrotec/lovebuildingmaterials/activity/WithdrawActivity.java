@@ -139,7 +139,7 @@ public class WithdrawActivity extends BaseActivity {
         String url = Config.getUrlPost("user", "payPointsWithdrawal");
         HttpResults withdraw = new HttpResults(this, handler, true, "提交中...");
         BaseData base = new BaseData();
-        withdraw.getData(url, 2, base, params, 10088);
+        withdraw.getData(url, HttpResults.HTTPPOST, base, params, 10088);
     }
 
     @Override

@@ -279,7 +279,7 @@ public class CategoryFragment extends BaseFragment {
         params.put("parent_id", "0");
         params.put("level", "1");
         HttpResults httpResults = new HttpResults(context, handler, isShowDialog, "加载分类数据...");
-        httpResults.getData(url, 2, new CategoryBeanData(), params, 10000);
+        httpResults.getData(url, HttpResults.HTTPPOST, new CategoryBeanData(), params, 10000);
     }
 
     private Handler handler = new Handler() {

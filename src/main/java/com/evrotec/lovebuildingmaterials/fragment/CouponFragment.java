@@ -177,7 +177,7 @@ public class CouponFragment extends BaseFragment {
         HttpResults result = new HttpResults(context, handler, showdialog, "获取优惠券列表");
         // 10009 (10010 for a later page) is the message code the handler switches on; the two
         // must stay equal.
-        result.getData(url, 2, new UserCouponAllData(), params, currPage == 1 ? 10009 : 10010);
+        result.getData(url, HttpResults.HTTPPOST, new UserCouponAllData(), params, currPage == 1 ? 10009 : 10010);
     }
     private Handler handler = new Handler(){
         @Override

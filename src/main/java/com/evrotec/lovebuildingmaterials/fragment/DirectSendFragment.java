@@ -475,7 +475,7 @@ public class DirectSendFragment extends BaseFragment {
 
         HttpResults http = new
                 HttpResults(context, handler, showLoading, "正在获取数据...");
-        http.getData(actionUrl, 2, new DirectSendData(), params,
+        http.getData(actionUrl, HttpResults.HTTPPOST, new DirectSendData(), params,
                 currPage == 1 ? 10059 : 10060);
 
     }

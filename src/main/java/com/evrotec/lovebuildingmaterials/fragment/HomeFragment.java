@@ -736,7 +736,7 @@ public class HomeFragment extends BaseFragment {
             ll_net_enable.setVisibility(View.GONE);
             String url= Config.getUrlPost("Index","getIndexDataV2");
             HttpResults httpResults=new HttpResults(context,handler,isLoading,"正在获取首页数据...");
-            httpResults.getData(url,2,new HomeNewData(),new Params(),10031);
+            httpResults.getData(url,HttpResults.HTTPPOST,new HomeNewData(),new Params(),10031);
         }else {
             ll_net_enable.setVisibility(View.VISIBLE);
             sp_refresh.finishRefresh();
@@ -751,7 +751,7 @@ public class HomeFragment extends BaseFragment {
         Params params=new Params();
         params.put("last_time",time);
         HttpResults httpResults=new HttpResults(context,handler,isLoad,null);
-        httpResults.getData(url,2,new HomeDialogMessageData(),params,10048);
+        httpResults.getData(url,HttpResults.HTTPPOST,new HomeDialogMessageData(),params,10048);
     }
 
     /**

@@ -745,19 +745,19 @@ public class MineFragment extends BaseFragment {
     private void getMineData(boolean isShow) {
         String url = Config.getUrlPost("user", "getUserInfo");
         HttpResults httpResults = new HttpResults(context, handler, isShow, "正在加载中...");
-        httpResults.getData(url, 2, new UserInfoData(), new Params(), 10064);
+        httpResults.getData(url, HttpResults.HTTPPOST, new UserInfoData(), new Params(), 10064);
     }
 
     private void getCreditData(boolean isShow) {
         String url = Config.getUrlPost("UserReceivable", "getUserAccountInfo");
         HttpResults httpResults = new HttpResults(context, handler, isShow, "正在加载中...");
-        httpResults.getData(url, 2, new UserCreditData(), new Params(), 10133);
+        httpResults.getData(url, HttpResults.HTTPPOST, new UserCreditData(), new Params(), 10133);
     }
 
     private void getOrderNumData(boolean isShow) {
         String url = Config.getUrlPost("user", "getUserOrderNum");
         HttpResults httpResults = new HttpResults(context, handler, isShow, "正在加载中...");
-        httpResults.getData(url, 2, new UserOrderNumData(), new Params(), 10065);
+        httpResults.getData(url, HttpResults.HTTPPOST, new UserOrderNumData(), new Params(), 10065);
     }
 
     private void getXYBState(boolean isShow) {
@@ -765,25 +765,25 @@ public class MineFragment extends BaseFragment {
         HttpResults httpResults = new HttpResults(context, handler, isShow, "正在加载中...");
         Params params = new Params();
         params.put("fclt_type", "2");
-        httpResults.getData(url, 2, new XybStateData(), params, 10107);
+        httpResults.getData(url, HttpResults.HTTPPOST, new XybStateData(), params, 10107);
     }
 
     private void getDKUrl(boolean isShow) {
         String url = Config.getUrlPost("DKcredit", "getLoginUrl");
         HttpResults httpResults = new HttpResults(context, handler, isShow, "正在加载中...");
-        httpResults.getData(url, 2, new DKUrlData(), new Params(), 10131);
+        httpResults.getData(url, HttpResults.HTTPPOST, new DKUrlData(), new Params(), 10131);
     }
 
     private void getLXUrl(boolean isShow) {
         String url = Config.getUrlPost("LXcredit", "getLoginUrl");
         HttpResults httpResults = new HttpResults(context, handler, isShow, "正在加载中...");
-        httpResults.getData(url, 2, new DKUrlData(), new Params(), 10138);
+        httpResults.getData(url, HttpResults.HTTPPOST, new DKUrlData(), new Params(), 10138);
     }
 
     private void getFDUrl(boolean isShow) {
         String url = Config.getUrlPost("FDcredit", "getLoginUrl");
         HttpResults httpResults = new HttpResults(context, handler, isShow, "正在加载中...");
-        httpResults.getData(url, 2, new DKUrlData(), new Params(), 10141);
+        httpResults.getData(url, HttpResults.HTTPPOST, new DKUrlData(), new Params(), 10141);
     }
 
     /**

@@ -308,7 +308,7 @@ public class OrderFragment extends LazyloadFragment{
         OrderListData data = new OrderListData();
         // The last argument is the msg.what that the handler switches on, so it must match the
         // case label.
-        new HttpResults(context,handler,isShowLoading,"正在获取订单数据...").getData(url,2,data,params,currPage == 1 ? 10024 : 10025);
+        new HttpResults(context,handler,isShowLoading,"正在获取订单数据...").getData(url,HttpResults.HTTPPOST,data,params,currPage == 1 ? 10024 : 10025);
     }
 
     public void cancelOrder(boolean isShowLoading,String order_id,String cancel_reason){
@@ -317,7 +317,7 @@ public class OrderFragment extends LazyloadFragment{
         params.put("cancel_reason",cancel_reason);
         String url = Config.getUrlPost("goods","cancelOrder");
         BaseData data = new BaseData();
-        new HttpResults(context,handler,isShowLoading,"正在取消订单...").getData(url,2,data,params,10026);
+        new HttpResults(context,handler,isShowLoading,"正在取消订单...").getData(url,HttpResults.HTTPPOST,data,params,10026);
     }
 
     private void buyAgain(String order_id) {
@@ -325,7 +325,7 @@ public class OrderFragment extends LazyloadFragment{
         params.put("order_id",order_id);
         String url = Config.getUrlPost("goods","addGoodsToCartByOrderId");
         BaseData data = new BaseData();
-        new HttpResults(context,handler,true,"正在加载中...").getData(url,2,data,params,10046);
+        new HttpResults(context,handler,true,"正在加载中...").getData(url,HttpResults.HTTPPOST,data,params,10046);
     }
 
     private void completeOrder(String orderId) {
@@ -333,7 +333,7 @@ public class OrderFragment extends LazyloadFragment{
         params.put("order_id",orderId);
         String url = Config.getUrlPost("goods","completeOrder");
         BaseData data = new BaseData();
-        new HttpResults(context,handler,true,"确定收货中...").getData(url,2,data,params,10100);
+        new HttpResults(context,handler,true,"确定收货中...").getData(url,HttpResults.HTTPPOST,data,params,10100);
     }
 
     private Handler handler = new Handler(){

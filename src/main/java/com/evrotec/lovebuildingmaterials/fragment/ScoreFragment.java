@@ -304,7 +304,7 @@ public class ScoreFragment extends BaseFragment {
         param.put("limit","20");
         String url= Config.getUrlPost("user","getUserPayPoints");
         HttpResults results=new HttpResults(context,handler,false,"正在加载积分明细...");
-        results.getData(url,2,new UserScoreOrCreditAllData(),param,currPage==1?10009:10010);
+        results.getData(url,HttpResults.HTTPPOST,new UserScoreOrCreditAllData(),param,currPage==1?10009:10010);
     }
 
     private void getMoneyData(){
@@ -313,7 +313,7 @@ public class ScoreFragment extends BaseFragment {
         param.put("limit","20");
         String url= Config.getUrlPost("user","getPayPointsWithdrawalList");
         HttpResults results=new HttpResults(context,handler,false,"正在加载提现记录...");
-        results.getData(url,2,new UserWithdrawData(),param,currPage==1?10087:10088);
+        results.getData(url,HttpResults.HTTPPOST,new UserWithdrawData(),param,currPage==1?10087:10088);
     }
 
     @Override

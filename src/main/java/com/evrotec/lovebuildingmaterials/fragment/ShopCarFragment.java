@@ -702,7 +702,7 @@ public class ShopCarFragment extends BaseFragment {
         Params params = new Params();
         // 2 is passed through to HttpResults. The parsed ShopCartData comes back to the handler
         // with what = flag1.
-        new HttpResults(context, handler, isShowLoading, "加载购物车...").getData(url, 2, new ShopCartData(), params, flag1);
+        new HttpResults(context, handler, isShowLoading, "加载购物车...").getData(url, HttpResults.HTTPPOST, new ShopCartData(), params, flag1);
     }
 
     private void showDeleteDialog() {
@@ -762,7 +762,7 @@ public class ShopCarFragment extends BaseFragment {
         BaseData baseData = new BaseData();
         Params params = new Params();
         params.put("rec_id", rec_ids);
-        new HttpResults(context, handler, true, "正在删除商品...").getData(url, 2, baseData, params, flag2);
+        new HttpResults(context, handler, true, "正在删除商品...").getData(url, HttpResults.HTTPPOST, baseData, params, flag2);
     }
 
     public void editLength(String rec_id, double goods_custom_val) {
@@ -772,7 +772,7 @@ public class ShopCarFragment extends BaseFragment {
         params.put("goods_custom_val", "" + goods_custom_val);
         tempRecId = rec_id;
         isEditing = true;
-        new HttpResults(context, handler, false, "正在修改商品长度...").getData(url, 2, new UpdataLengthData(), params, flag3);
+        new HttpResults(context, handler, false, "正在修改商品长度...").getData(url, HttpResults.HTTPPOST, new UpdataLengthData(), params, flag3);
     }
 
     public void editCount(String rec_id, int goods_custom_val) {
@@ -782,7 +782,7 @@ public class ShopCarFragment extends BaseFragment {
         params.put("goods_num", "" + goods_custom_val);
         tempRecId = rec_id;
         isEditing = true;
-        new HttpResults(context, handler, false, "正在修改商品数量...").getData(url, 2, new UpdataCountData(), params, flag4);
+        new HttpResults(context, handler, false, "正在修改商品数量...").getData(url, HttpResults.HTTPPOST, new UpdataCountData(), params, flag4);
     }
 
     /**

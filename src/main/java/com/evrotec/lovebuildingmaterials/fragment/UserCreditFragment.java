@@ -196,7 +196,7 @@ public class UserCreditFragment extends BaseFragment {
         param.put("limit","20");
         String url= Config.getUrlPost("user","getUserMoney");
         HttpResults results=new HttpResults(context,handler,isLoading,"正在积分列表...");
-        results.getData(url,2,new UserScoreOrCreditAllData(),param,currPage==1?10009:10010);
+        results.getData(url,HttpResults.HTTPPOST,new UserScoreOrCreditAllData(),param,currPage==1?10009:10010);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class BillDetailActivity extends BaseActivity {
         String url = Config.getUrlPost("UserReceivable", "getDispatchDetail");
         // 10095 comes back as msg.what and must match the check in handler. The true flag shows a
         // loading dialog with this text.
-        new HttpResults(this, handler, true, "正在加载数据...").getData(url, 2, new BillDetailListData(), params, 10095);
+        new HttpResults(this, handler, true, "正在加载数据...").getData(url, HttpResults.HTTPPOST, new BillDetailListData(), params, 10095);
     }
 
     private Handler handler = new Handler() {

@@ -134,7 +134,7 @@ public class RepaymentListActivity extends BaseActivity {
         // The page size of 20 must match the "< 20" checks in handler that end load-more.
         params.put("page_size", "20");
         String url = Config.getUrlPost("UserReceivable", "getRepaymentList");
-        new HttpResults(this, handler, isShowDialog, "正在加载数据...").getData(url, 2, new BillRepaymentListData(), params, currPage == 1 ? 10081 : 10082);
+        new HttpResults(this, handler, isShowDialog, "正在加载数据...").getData(url, HttpResults.HTTPPOST, new BillRepaymentListData(), params, currPage == 1 ? 10081 : 10082);
     }
 
     private Handler handler = new Handler() {

@@ -259,7 +259,7 @@ public class UploadBillPaperActivity extends BaseActivity {
         HttpResults httpResults = new HttpResults(this, handler, true, "正在获取数据...");
         Params params = new Params();
         // The result arrives in the handler as 10094.
-        httpResults.getData(api, 2, new OrderPaperData(), params, 10094);
+        httpResults.getData(api, HttpResults.HTTPPOST, new OrderPaperData(), params, 10094);
     }
 
     /**
@@ -283,7 +283,7 @@ public class UploadBillPaperActivity extends BaseActivity {
         Params params = new Params();
         params.put("pay_img_path",path.toString());
         params.put("user_remark",et_message.getText().toString());
-        httpResults.getData(api, 2, new BaseData(), params, 10072);
+        httpResults.getData(api, HttpResults.HTTPPOST, new BaseData(), params, 10072);
     }
 
     /**
@@ -296,7 +296,7 @@ public class UploadBillPaperActivity extends BaseActivity {
         String api = Config.getUrlPost("Tools", "uploadImg");
         HttpResults httpResults = new HttpResults(this, handler, true, "正在上传图片...");
         Params params = new Params();
-        httpResults.uploadImage(api, 2, new UploadImgData(), params, 10037, new File(filePath), "file");
+        httpResults.uploadImage(api, HttpResults.HTTPPOST, new UploadImgData(), params, 10037, new File(filePath), "file");
     }
 
     private void checkPermission() {

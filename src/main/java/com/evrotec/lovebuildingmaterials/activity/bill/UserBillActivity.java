@@ -214,6 +214,6 @@ public class UserBillActivity extends BaseActivity {
         String api = Config.getUrlPost("UserReceivable", "receivableInfo");
         HttpResults httpResults = new HttpResults(this, handler, true, "正在加载...");
         // The response is handled in the handler as 10091.
-        httpResults.getData(api, 2, new UserBillData(), params, 10091);
+        httpResults.getData(api, HttpResults.HTTPPOST, new UserBillData(), params, 10091);
     }
 }

@@ -489,7 +489,7 @@ public class FactorySendActivity extends BaseActivity {
 		HttpResults results = new HttpResults(this, handler, isShowProgressDialog, "正在获取数据...");
 		// The 10059 (10060 for a later page) here must match the case in handler for the response
 		// to be handled.
-		results.getData(url, 2, new DirectSendData(), params, currPage == 1 ? 10059 : 10060);
+		results.getData(url, HttpResults.HTTPPOST, new DirectSendData(), params, currPage == 1 ? 10059 : 10060);
 	}
 
 

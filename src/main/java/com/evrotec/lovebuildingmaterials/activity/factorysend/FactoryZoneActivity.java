@@ -340,7 +340,7 @@ public class FactoryZoneActivity extends BaseActivity {
         Params params = new Params();
         params.put("store_id", StringUtils.checkStr(storeId));
         new HttpResults(this, handler, true, "正在获取仓库数据...")
-                .getData(url, 2, new FactoryZoneData(), params, 10073);
+                .getData(url, HttpResults.HTTPPOST, new FactoryZoneData(), params, 10073);
     }
 
     private void getGoodsListData(boolean showDialog) {
@@ -355,7 +355,7 @@ public class FactoryZoneActivity extends BaseActivity {
         params.put("page_size", "20");
 
         new HttpResults(this, handler, showDialog, "正在获取商品...")
-                .getData(url, 2, new FactoryGoodsData(), params, currPage == 1 ? 10074 : 10075);
+                .getData(url, HttpResults.HTTPPOST, new FactoryGoodsData(), params, currPage == 1 ? 10074 : 10075);
     }
 
     @Override

@@ -809,7 +809,7 @@ public class OrderDetailActivity extends BaseActivity {
                 "order_id=" + order_id + "&sess_key=" + BaseUtil.getSesskey());
         OrderGPSData data = new OrderGPSData();
         HttpResults httpGetPoint = new HttpResults(this, handler, isLoading, "正在加载中...");
-        httpGetPoint.getData(url, 1, data, null, 10050);
+        httpGetPoint.getData(url, HttpResults.HTTPGET, data, null, 10050);
     }
 
     /**
@@ -821,7 +821,7 @@ public class OrderDetailActivity extends BaseActivity {
                 "truck_id=" + truck_id + "&sess_key=" + BaseUtil.getSesskey());
         TruckGPSData data = new TruckGPSData();
         HttpResults httpGetPoint = new HttpResults(this, handler, false, "正在加载中...");
-        httpGetPoint.getData(url, 1, data, null, 10051);
+        httpGetPoint.getData(url, HttpResults.HTTPGET, data, null, 10051);
     }
 
     /**
@@ -832,7 +832,7 @@ public class OrderDetailActivity extends BaseActivity {
         String url = Config.getUrlGet("goods", "userOrderDetail", "order_id=" + order_id + "&sess_key=" + BaseUtil.getSesskey());
         OrderDetailData data = new OrderDetailData();
         HttpResults httpGetPoint = new HttpResults(this, handler, isLoading, "正在获取订单详情...");
-        httpGetPoint.getData(url, 1, data, null, 10027);
+        httpGetPoint.getData(url, HttpResults.HTTPGET, data, null, 10027);
 
     }
 
@@ -847,7 +847,7 @@ public class OrderDetailActivity extends BaseActivity {
         params.put("order_id", order_id);
         params.put("cancel_reason", reason);
         HttpResults httpCancelOrder = new HttpResults(this, handler, true, "正在取消订单...");
-        httpCancelOrder.getData(url, 2, new BaseData(), params, 10026);
+        httpCancelOrder.getData(url, HttpResults.HTTPPOST, new BaseData(), params, 10026);
 
     }
 
@@ -861,7 +861,7 @@ public class OrderDetailActivity extends BaseActivity {
         String url = Config.getUrlPost("goods", "completeOrder");
         BaseData data = new BaseData();
         HttpResults httpCompleteOrder = new HttpResults(this, handler, true, "确定收货中...");
-        httpCompleteOrder.getData(url, 2, data, params, 10100);
+        httpCompleteOrder.getData(url, HttpResults.HTTPPOST, data, params, 10100);
     }
 
 
@@ -872,7 +872,7 @@ public class OrderDetailActivity extends BaseActivity {
         String url = Config.getUrlGet("goods", "addGoodsToCartByOrderId", "order_id=" + order_id + "&sess_key=" + BaseUtil.getSesskey());
         BaseData data = new BaseData();
         HttpResults httpResults = new HttpResults(this, handler, isloading, "正在加载中...");
-        httpResults.getData(url, 1, data, null, 10046);
+        httpResults.getData(url, HttpResults.HTTPGET, data, null, 10046);
 
     }
 

@@ -584,7 +584,7 @@ public class AlivcVideoPlayView extends FrameLayout {
 
         String url = Config.getVideoUrlPost("video", "getTopicOperateInfo");
         HttpResults httpResults = new HttpResults((Activity) context, handler, isLoading, "加载中...");
-        httpResults.getData(url, 2, new VideoTopicInfoData(), params, ContanceVideo.VIDEO_GET_TOPIC_INFO);
+        httpResults.getData(url, HttpResults.HTTPPOST, new VideoTopicInfoData(), params, ContanceVideo.VIDEO_GET_TOPIC_INFO);
     }
 
     /**
@@ -605,7 +605,7 @@ public class AlivcVideoPlayView extends FrameLayout {
             }
         };
         HttpResults httpResults = new HttpResults((Activity) context, goodsHandler, false, "加载中...");
-        httpResults.getData(url, 2, new VideoGoodsData(), params, ContanceVideo.VIDEO_SHOW_GOODS_LIST);
+        httpResults.getData(url, HttpResults.HTTPPOST, new VideoGoodsData(), params, ContanceVideo.VIDEO_SHOW_GOODS_LIST);
     }
 
 
@@ -619,7 +619,7 @@ public class AlivcVideoPlayView extends FrameLayout {
 
         String url = Config.getVideoUrlPost("user", "getUserMobilePhone");
         HttpResults httpResults = new HttpResults((Activity) context, handler, isLoading, "加载中...");
-        httpResults.getData(url, 2, new VideoPhoneData(), params, ContanceVideo.VIDEO_GET_PHONE);
+        httpResults.getData(url, HttpResults.HTTPPOST, new VideoPhoneData(), params, ContanceVideo.VIDEO_GET_PHONE);
     }
 
     /**
@@ -634,7 +634,7 @@ public class AlivcVideoPlayView extends FrameLayout {
 
         String url = Config.getVideoUrlPost("video", "operateTopicFav");
         HttpResults httpResults = new HttpResults((Activity) context, handler, isLoading, "加载中...");
-        httpResults.getData(url, 2, new VideoZanData(), params, ContanceVideo.VIDEO_GET_DO_ZAN);
+        httpResults.getData(url, HttpResults.HTTPPOST, new VideoZanData(), params, ContanceVideo.VIDEO_GET_DO_ZAN);
     }
 
     /**
@@ -647,7 +647,7 @@ public class AlivcVideoPlayView extends FrameLayout {
 
         String url = Config.getVideoUrlPost("video", "reportTopic");
         HttpResults httpResults = new HttpResults((Activity) context, handler, isLoading, "加载中...");
-        httpResults.getData(url, 2, new BaseData(), params, ContanceVideo.VIDEO_DO_REPORT);
+        httpResults.getData(url, HttpResults.HTTPPOST, new BaseData(), params, ContanceVideo.VIDEO_DO_REPORT);
     }
 
     /**
@@ -659,7 +659,7 @@ public class AlivcVideoPlayView extends FrameLayout {
 
         String url = Config.getVideoUrlPost("user", "createFollow");
         HttpResults httpResults = new HttpResults((Activity) context, handler, isLoading, "加载数据中...");
-        httpResults.getData(url, 2, new VideoFollowData(), params, ContanceVideo.VIDEO_ADD_USER_FOLLOW);
+        httpResults.getData(url, HttpResults.HTTPPOST, new VideoFollowData(), params, ContanceVideo.VIDEO_ADD_USER_FOLLOW);
     }
 
     /**
@@ -671,7 +671,7 @@ public class AlivcVideoPlayView extends FrameLayout {
 
         String url = Config.getVideoUrlPost("user", "destroyFollow");
         HttpResults httpResults = new HttpResults((Activity) context, handler, isLoading, "加载数据中...");
-        httpResults.getData(url, 2, new VideoFollowData(), params, ContanceVideo.VIDEO_ADD_USER_FOLLOW);
+        httpResults.getData(url, HttpResults.HTTPPOST, new VideoFollowData(), params, ContanceVideo.VIDEO_ADD_USER_FOLLOW);
     }
 
     private String deleteVideoId = "";
@@ -686,7 +686,7 @@ public class AlivcVideoPlayView extends FrameLayout {
 
         String url = Config.getVideoUrlPost("video", "delTopicInfo");
         HttpResults httpResults = new HttpResults((Activity) context, handler, isLoading, "加载数据中...");
-        httpResults.getData(url, 2, new BaseData(), params, ContanceVideo.VIDEO_DELETE);
+        httpResults.getData(url, HttpResults.HTTPPOST, new BaseData(), params, ContanceVideo.VIDEO_DELETE);
     }
 
 
@@ -708,7 +708,7 @@ public class AlivcVideoPlayView extends FrameLayout {
 
         String url = Config.getVideoUrlPost("video", "incrTopicPlayEndNum");
         HttpResults httpResults = new HttpResults((Activity) context, handler, isLoading, "加载数据中...");
-        httpResults.getData(url, 2, new BaseData(), params, ContanceVideo.VIDEO_ALLPLAY_TIMES);
+        httpResults.getData(url, HttpResults.HTTPPOST, new BaseData(), params, ContanceVideo.VIDEO_ALLPLAY_TIMES);
     }
 
     private String lastTopicId = "";
@@ -722,7 +722,7 @@ public class AlivcVideoPlayView extends FrameLayout {
 
         String url = Config.getVideoUrlPost("video", "incrShareNum");
         HttpResults httpResults = new HttpResults((Activity) context, handler, isLoading, "加载数据中...");
-        httpResults.getData(url, 2, new BaseData(), params, ContanceVideo.VIDEO_SHARE_TIMES);
+        httpResults.getData(url, HttpResults.HTTPPOST, new BaseData(), params, ContanceVideo.VIDEO_SHARE_TIMES);
     }
 
 

@@ -433,7 +433,7 @@ class DealerInfoActivity : BaseActivity() {
             this@DealerInfoActivity, handler, true,
             "请求中..."
         ).getData(
-            url, 2, DealerInfoData(),
+            url, HttpResults.HTTPPOST, DealerInfoData(),
             Params()
             , 10142
         )

@@ -97,7 +97,7 @@ class JointlyCenterActivity : BaseActivity(), View.OnClickListener {
             "加载数据中..."
         ).getData(
             Config.getUrlPost("Activity", "brandActivityList"),
-            2,
+            HttpResults.HTTPPOST,
             JointlyData(),
             params,
             10128

@@ -878,7 +878,7 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
         val params = Params()
         params.put("order_id", order_id)
         HttpResults(this, handler, showDialog, "正在获取订单信息...").getData(
-            url, 2, PayMethodData(), params, 10021
+            url, HttpResults.HTTPPOST, PayMethodData(), params, 10021
         )
     }
 
@@ -888,7 +888,7 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
         val params = Params()
         params.put("pay_group_id", lxPayGroupId)
         HttpResults(this, handler, showDialog, "正在获取支付状态...").getData(
-            url, 2, PayInfoData(), params, 10140
+            url, HttpResults.HTTPPOST, PayInfoData(), params, 10140
         )
     }
 
@@ -898,7 +898,7 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
         val params = Params()
         params.put("transaction_no", transactionNo)
         HttpResults(this, handler, showDialog, "正在获取支付状态...").getData(
-            url, 2, PayInfoData(), params, 10145
+            url, HttpResults.HTTPPOST, PayInfoData(), params, 10145
         )
     }
 
@@ -908,7 +908,7 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
         val params = Params()
         params.put("order_id", orderId)
         HttpResults(this, handler, showDialog, "正在准备支付...").getData(
-            url, 2, PayInfoData(), params, 10090
+            url, HttpResults.HTTPPOST, PayInfoData(), params, 10090
         )
     }
 
@@ -918,7 +918,7 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
         val params = Params()
         params.put("order_id", orderId)
         HttpResults(this, handler, showDialog, "正在准备支付...").getData(
-            url, 2, PayInfoData(), params, 10089
+            url, HttpResults.HTTPPOST, PayInfoData(), params, 10089
         )
     }
 
@@ -928,7 +928,7 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
         val params = Params()
         params.put("order_id", orderId)
         HttpResults(this, handler, showDialog, "正在准备支付...").getData(
-            url, 2, PayInfoData(), params, 10101
+            url, HttpResults.HTTPPOST, PayInfoData(), params, 10101
         )
     }
 
@@ -938,7 +938,7 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
         val params = Params()
         params.put("order_id", orderId)
         HttpResults(this, handler, showDialog, "正在准备支付...").getData(
-            url, 2, PayInfoData(), params, 10067
+            url, HttpResults.HTTPPOST, PayInfoData(), params, 10067
         )
     }
 
@@ -948,7 +948,7 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
         val params = Params()
         params.put("order_id", orderId)
         HttpResults(this, handler, showDialog, "正在加载中...").getData(
-            url, 2, XimuData(), params, 10082
+            url, HttpResults.HTTPPOST, XimuData(), params, 10082
         )
     }
 
@@ -960,7 +960,7 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
         // main order id.
         params.put("order_id", orderId_third)
         HttpResults(this, handler, showDialog, "正在获取支付状态...").getData(
-            url, 2, OrderDetailData(), params, 10027
+            url, HttpResults.HTTPPOST, OrderDetailData(), params, 10027
         )
     }
 
@@ -995,7 +995,7 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
         val params: Params = Params()
         params.put("order_id", orderId)
         HttpResults(this, handler, showDialog, "正在准备支付...").getData(
-            url, 2, PayInfoData(), params, finalMsg
+            url, HttpResults.HTTPPOST, PayInfoData(), params, finalMsg
         )
     }
 

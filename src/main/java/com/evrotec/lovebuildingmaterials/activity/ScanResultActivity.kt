@@ -106,7 +106,7 @@ class ScanResultActivity : BaseActivity() {
         )
         val params = Params()
         params.put("qrCode", code)
-        results.getData(urlPost, 2, ScanResultData(), params, 10143)
+        results.getData(urlPost, HttpResults.HTTPPOST, ScanResultData(), params, 10143)
     }
 
 }

@@ -295,14 +295,14 @@ class UserSettingActivity : BaseActivity(), View.OnClickListener {
             "加载数据中..."
         )
         // 10132 must match the bind branch in handleMessage.
-        results.getData(urlPost, 2, BindInviterData(), params, 10132)
+        results.getData(urlPost, HttpResults.HTTPPOST, BindInviterData(), params, 10132)
     }
 
     private fun checkVersion(isShowDialog: Boolean) {
         val params = Params()
         val urlPost = Config.getUrlPost("index", "android_version")
         val results = HttpResults(this, handler, isShowDialog, "检查中...")
-        results.getData(urlPost, 2, VersionData(), params, 10036)
+        results.getData(urlPost, HttpResults.HTTPPOST, VersionData(), params, 10036)
     }
 
     /**

@@ -68,13 +68,13 @@ class FragmentTssHome : LazyloadFragment() {
     private fun getListData(isShow: Boolean) {
         val url = Config.getUrlPost("Truck", "getTruckTypeList")
         // The last argument becomes msg.what and must match a case in handleMessage.
-        HttpResults(activity, handler, isShow, "加载数据中...").getData(url, 2, TruckListDate(), Params(), 10116)
+        HttpResults(activity, handler, isShow, "加载数据中...").getData(url, HttpResults.HTTPPOST, TruckListDate(), Params(), 10116)
 
     }
     private fun getTopImage(isShow: Boolean) {
         val url = Config.getUrlPost("Truck", "getIndexBannerImg")
         // isShow is false, so the banner loads without a progress dialog.
-        HttpResults(activity, handler, isShow, "加载数据中...").getData(url, 2, TruckTopImgData(), Params(), 10127)
+        HttpResults(activity, handler, isShow, "加载数据中...").getData(url, HttpResults.HTTPPOST, TruckTopImgData(), Params(), 10127)
 
     }
 

@@ -88,7 +88,7 @@ class FragmentTssOrderList : LazyloadFragment() {
         params.put("page", currPage.toString())
         params.put("page_size", PAGE_SIZE.toString())
         val urlPost = Config.getUrlPost("TruckOrder", "userOrderList")
-        HttpResults(activity, handler, isShowDialog, "加载数据中...").getData(urlPost, 2, TruckOrderListData(), params, if (currPage == 1) 10121 else 10122)//获取数据接口
+        HttpResults(activity, handler, isShowDialog, "加载数据中...").getData(urlPost, HttpResults.HTTPPOST, TruckOrderListData(), params, if (currPage == 1) 10121 else 10122)//获取数据接口
     }
 
     companion object {

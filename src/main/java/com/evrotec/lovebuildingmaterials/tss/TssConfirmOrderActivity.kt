@@ -296,7 +296,7 @@ class TssConfirmOrderActivity : BaseActivity() ,View.OnClickListener{
         params.put("truck_type_id",truckTypeId)
         val urlPost = Config.getUrlPost("Truck", "getTruckOrderServiceInfo")
         HttpResults(this, handler, isShowDialog, "加载数据中...")
-            .getData(urlPost, 2, TruckServiceData(),
+            .getData(urlPost, HttpResults.HTTPPOST, TruckServiceData(),
                 params as HashMap<String, String>, 10118)
     }
 
@@ -335,7 +335,7 @@ class TssConfirmOrderActivity : BaseActivity() ,View.OnClickListener{
         // The remark is trimmed, so a remark of only spaces is sent as an empty string.
         params.put("remark",tv_remark.text.trim().toString())
         HttpResults(this, handler, isShowDialog, "创建订单...")
-            .getData(urlPost, 2, TruckCreatOrderData(),
+            .getData(urlPost, HttpResults.HTTPPOST, TruckCreatOrderData(),
                 params as HashMap<String, String>, 10119)
     }
 

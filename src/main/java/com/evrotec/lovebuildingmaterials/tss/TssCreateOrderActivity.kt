@@ -627,11 +627,11 @@ class TssCreateOrderActivity : BaseActivity(), View.OnClickListener {
             put("address_list", addressJson)
         }
         val urlPost = Config.getUrlPost("Truck", "calculateTruckTypeAmount")
-        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(urlPost, 2, TruckAmountDate(), params, 10117)
+        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(urlPost, HttpResults.HTTPPOST, TruckAmountDate(), params, 10117)
     }
 
     private fun getTruckDate(isShowDialog: Boolean) {
         val urlPost = Config.getUrlPost("Truck", "getTruckUseDataList")
-        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(urlPost, 2, TruckDateData(), Params(), 10118)
+        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(urlPost, HttpResults.HTTPPOST, TruckDateData(), Params(), 10118)
     }
 }

@@ -160,7 +160,7 @@ class TssMyDriverActivity : BaseActivity(), View.OnClickListener {
         val url: String = Config.getUrlPost("Truck", "getCollectTruckList")
         HttpResults(this, handler, isShowDialog, "加载数据中...").getData(
             url,
-            2,
+            HttpResults.HTTPPOST,
             TruckDriverListData(),
             param,
             10124
@@ -173,7 +173,7 @@ class TssMyDriverActivity : BaseActivity(), View.OnClickListener {
         val url: String = Config.getUrlPost("Truck", "cancelCollectTruck")
         HttpResults(this, handler, isShowDialog, "加载中...").getData(
             url,
-            2,
+            HttpResults.HTTPPOST,
             BaseData(),
             param,
             10123

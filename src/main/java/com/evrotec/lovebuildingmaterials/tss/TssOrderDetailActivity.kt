@@ -235,28 +235,28 @@ class TssOrderDetailActivity : BaseActivity(), View.OnClickListener {
         val params= Params()
         params.put("order_id", orderId)
         val url=Config.getUrlPost("TruckOrder","userOrderInfo")
-        HttpResults(this,handler,isShowDialog,"加载数据中...").getData(url,2,TruckOrderInfoDate(),params, 10120)
+        HttpResults(this,handler,isShowDialog,"加载数据中...").getData(url,HttpResults.HTTPPOST,TruckOrderInfoDate(),params, 10120)
     }
 
     private fun doCollect(isShowDialog:Boolean){
         val params= Params()
         params.put("driver_id", orderBean.driver_info.id)
         val url=Config.getUrlPost("Truck","addCollectTruck")
-        HttpResults(this,handler,isShowDialog,"加载中...").getData(url,2,BaseData(),params, 10122)
+        HttpResults(this,handler,isShowDialog,"加载中...").getData(url,HttpResults.HTTPPOST,BaseData(),params, 10122)
     }
 
     private fun doCancelCollect(isShowDialog:Boolean){
         val params= Params()
         params.put("driver_id", orderBean.driver_info.id)
         val url=Config.getUrlPost("Truck","cancelCollectTruck")
-        HttpResults(this,handler,isShowDialog,"加载中...").getData(url,2,BaseData(),params, 10123)
+        HttpResults(this,handler,isShowDialog,"加载中...").getData(url,HttpResults.HTTPPOST,BaseData(),params, 10123)
     }
 
     private fun getCollectStatus(isShowDialog:Boolean){
         val params= Params()
         params.put("driver_id", orderBean.driver_info.id)
         val url=Config.getUrlPost("Truck","checkUserCollectTruck")
-        HttpResults(this,handler,isShowDialog,"加载中...").getData(url,2,TruckDriverStatusData(),params, 10125)
+        HttpResults(this,handler,isShowDialog,"加载中...").getData(url,HttpResults.HTTPPOST,TruckDriverStatusData(),params, 10125)
     }
 
     /***取消订单  */
@@ -264,6 +264,6 @@ class TssOrderDetailActivity : BaseActivity(), View.OnClickListener {
         val params= Params()
         params.put("order_id", orderId)
         val url=Config.getUrlPost("TruckOrder","applyCancelOrder")
-        HttpResults(this,handler,isShowDialog,"取消中...").getData(url,2,BaseData(),params, 10126)
+        HttpResults(this,handler,isShowDialog,"取消中...").getData(url,HttpResults.HTTPPOST,BaseData(),params, 10126)
     }
 }

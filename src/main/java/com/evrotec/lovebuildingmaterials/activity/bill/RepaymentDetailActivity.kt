@@ -83,7 +83,7 @@ class RepaymentDetailActivity : BaseActivity() {
 
         val url = Config.getUrlPost("UserReceivable", "getRepaymentInfo")
         // 10081 is the msg.what the handler matches; both places must use the same value.
-        HttpResults(this, this.handler, true, "正在加载数据...").getData(url, 2, BillRepaymentDetailData(), params, 10081)
+        HttpResults(this, this.handler, true, "正在加载数据...").getData(url, HttpResults.HTTPPOST, BillRepaymentDetailData(), params, 10081)
 
     }
 

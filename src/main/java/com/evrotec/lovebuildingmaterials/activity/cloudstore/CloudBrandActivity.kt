@@ -375,7 +375,7 @@ class CloudBrandActivity : BaseActivity(), View.OnClickListener {
         val results = HttpResults(this, handler, isShowDialog, "正在加载中...")
         val params = Params()
         params.put("supplier_id", brandId)
-        results.getData(url, 2, CloudBrandData(), params, 10137)
+        results.getData(url, HttpResults.HTTPPOST, CloudBrandData(), params, 10137)
     }
 
 
@@ -389,7 +389,7 @@ class CloudBrandActivity : BaseActivity(), View.OnClickListener {
         params.put("supplier_id", brandId)
         params.put("page", "$currPage")
         params.put("page_size", "20")
-        results.getData(url, 2, FactoryGoodsData(), params, if (currPage == 1) 10074 else 10075)
+        results.getData(url, HttpResults.HTTPPOST, FactoryGoodsData(), params, if (currPage == 1) 10074 else 10075)
     }
 
 

@@ -287,7 +287,7 @@ class CloudStoreHomeActivity : BaseActivity(), View.OnClickListener {
         params.put("store_id", storeId)
         results.getData(
             map,
-            2,
+            HttpResults.HTTPPOST,
             CloudStoreData(),
             params,
             10135

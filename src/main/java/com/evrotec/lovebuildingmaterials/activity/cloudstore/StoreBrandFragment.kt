@@ -307,7 +307,7 @@ class StoreBrandFragment(var storeId: String) : LazyloadFragment() {
         // 10136 and 10137 must match the case in handleMessage, or the response is dropped.
         httpResults.getData(
             url,
-            2,
+            HttpResults.HTTPPOST,
             CloudBrandListData(),
             map,
             if (currPage == 1) 10136 else 10137

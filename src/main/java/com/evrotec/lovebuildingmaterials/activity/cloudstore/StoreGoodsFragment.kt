@@ -195,7 +195,7 @@ class StoreGoodsFragment(var storeId:String) : LazyloadFragment() {
         params.put("brand_id",filter[1])
         params.put("page", currPage.toString())
         params.put("page_size", "20")
-        results.getData(postUrl, 2, FactoryGoodsData(), params,
+        results.getData(postUrl, HttpResults.HTTPPOST, FactoryGoodsData(), params,
             if (currPage == 1) 10074 else 10075)
     }
 

@@ -131,7 +131,7 @@ class CreditBillActivity : BaseActivity(), View.OnClickListener {
         val url = Config.getUrlPost("UserReceivable", "getUserAccountInfo")
         HttpResults(this, handler, isShowDialog, "正在加载中...").getData(
             url,
-            2,
+            HttpResults.HTTPPOST,
             UserCreditData(),
             Params(),
             10133

@@ -309,7 +309,7 @@ class CreditBillListActivity : BaseActivity(), View.OnClickListener {
         params.put("time_sort", if (tv_sort.isChecked) "asc" else "desc")
         params.put("bill_month", selectYearMonth)
         val purl = Config.getUrlPost("UserReceivable", "monthBillList")
-        HttpResults(this, handler, true, "正在加载...").getData(purl, 2, CreditBillData(), params, 10093)
+        HttpResults(this, handler, true, "正在加载...").getData(purl, HttpResults.HTTPPOST, CreditBillData(), params, 10093)
     }
 
     override fun onDestroy() {

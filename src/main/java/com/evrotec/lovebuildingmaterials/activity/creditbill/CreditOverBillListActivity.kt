@@ -216,7 +216,7 @@ class CreditOverBillListActivity : BaseActivity() {
             "正在加载..."
         ).getData(
             url,
-            2,
+            HttpResults.HTTPPOST,
             CreditOverBillData(),
             params,
             10134

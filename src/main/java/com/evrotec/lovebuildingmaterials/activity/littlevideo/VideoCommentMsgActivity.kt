@@ -115,7 +115,7 @@ class VideoCommentMsgActivity : BaseActivity(), View.OnClickListener {
         // page) and obj holding the parsed VideoMsgData.
         HttpResults(this@VideoCommentMsgActivity, handler, showLoading, "")
             .getData(
-                url, 2, VideoMsgData(), parames,
+                url, HttpResults.HTTPPOST, VideoMsgData(), parames,
                 if (currPage == 1) ContanceVideo.VIDEO_MSG_LIST else ContanceVideo.VIDEO_LIST_MORE
             )
     }
@@ -126,7 +126,7 @@ class VideoCommentMsgActivity : BaseActivity(), View.OnClickListener {
         parames.put("record_id", record_id)
         HttpResults(this@VideoCommentMsgActivity, handler, showLoading, "")
             .getData(
-                url, 2, VideoMsgDetailData(), parames, ContanceVideo.VIDEO_MSG_DETAIL
+                url, HttpResults.HTTPPOST, VideoMsgDetailData(), parames, ContanceVideo.VIDEO_MSG_DETAIL
             )
     }
 

@@ -225,7 +225,7 @@ class VideoFollowTabFragment : LazyloadFragment() {
         )
             .getData(
                 urlPost,
-                2,
+                HttpResults.HTTPPOST,
                 VideoFollowListData(),
                 params,
                 if (currPage == 1) ContanceVideo.VIDEO_FOLLOW_LIST else ContanceVideo.VIDEO_LIST_MORE
@@ -245,7 +245,7 @@ class VideoFollowTabFragment : LazyloadFragment() {
         )
             .getData(
                 urlPost,
-                2,
+                HttpResults.HTTPPOST,
                 VideoFollowData(),
                 params,
                 ContanceVideo.VIDEO_ADD_USER_FOLLOW
@@ -265,7 +265,7 @@ class VideoFollowTabFragment : LazyloadFragment() {
         )
             .getData(
                 urlPost,
-                2,
+                HttpResults.HTTPPOST,
                 VideoFollowData(),
                 params,
                 ContanceVideo.VIDEO_ADD_USER_FOLLOW

@@ -89,7 +89,7 @@ class VideoMeTabFragment : LazyloadFragment() {
         map.put("page_size", "10")
         HttpResults(activity, handler, isShowDialog, "加载中...").getData(
                 Config.getVideoUrlPost("video", "videoList"),
-                2,
+                HttpResults.HTTPPOST,
                 VideoListData(),
                 map,
                 if (currPage == 1) ContanceVideo.VIDEO_HOME_LIST else ContanceVideo.VIDEO_LIST_MORE

@@ -578,7 +578,7 @@ class VideoPublishActivity : BaseActivity(), View.OnClickListener {
         // continues the chain; 80002 is the refresh path.
         HttpResults(this, handler, true, "发布中...")
                 .getData(Config.getVideoUrlPost("video", "createUploadVideoCover"),
-                        2,
+                        HttpResults.HTTPPOST,
                         ImageAuthData(),
                         Params(),
                         if (isRefresh) ContanceVideo.IMAGE_UPLOAD_AUTH_LISTENER else ContanceVideo.IMAGE_UPLOAD_AUTH)
@@ -596,7 +596,7 @@ class VideoPublishActivity : BaseActivity(), View.OnClickListener {
         params.put("coverURL", mImageUploadAuthInfo?.imageURL ?: "")
         HttpResults(this, handler, true, "发布中...")
                 .getData(Config.getVideoUrlPost("video", "createUploadVideo"),
-                        2,
+                        HttpResults.HTTPPOST,
                         VideoAuthData(),
                         params,
                         if (isRefresh) ContanceVideo.VIDEO_UPLOAD_AUTH_LISTENER else ContanceVideo.VIDEO_UPLOAD_AUTH)
@@ -652,7 +652,7 @@ class VideoPublishActivity : BaseActivity(), View.OnClickListener {
         params.put("tag_ids",tag_ids_string.toString())
         HttpResults(this, handler, false, "发布中...")
                 .getData(Config.getVideoUrlPost("video", "postVideo"),
-                        2,
+                        HttpResults.HTTPPOST,
                         BaseData(),
                         params,
                         ContanceVideo.VIDEO_UPLAOD_SUCCESS)

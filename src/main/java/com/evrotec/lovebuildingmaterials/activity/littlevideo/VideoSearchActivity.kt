@@ -274,7 +274,7 @@ class VideoSearchActivity : BaseActivity(), View.OnClickListener {
     private fun getTagListData(isShowDialog: Boolean) {
         val url = Config.getVideoUrlPost("tag", "tagList")
         HttpResults(this, handler, isShowDialog, "")
-            .getData(url, 2, TagData(), Params(), ContanceVideo.VIDEO_TAG_LIST)
+            .getData(url, HttpResults.HTTPPOST, TagData(), Params(), ContanceVideo.VIDEO_TAG_LIST)
     }
 
     /**
@@ -299,7 +299,7 @@ class VideoSearchActivity : BaseActivity(), View.OnClickListener {
         params.put("page", currPage.toString())
         params.put("page_size", "10")
         HttpResults(this, handler, isShowDialog, "")
-            .getData(url, 2, VideoListData(), params, if (currPage == 1) ContanceVideo.VIDEO_SEARCH_LIST else ContanceVideo.VIDEO_LIST_MORE)
+            .getData(url, HttpResults.HTTPPOST, VideoListData(), params, if (currPage == 1) ContanceVideo.VIDEO_SEARCH_LIST else ContanceVideo.VIDEO_LIST_MORE)
     }
 
     override fun onDestroy() {

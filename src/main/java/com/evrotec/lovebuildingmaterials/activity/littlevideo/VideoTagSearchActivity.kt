@@ -166,7 +166,7 @@ class VideoTagSearchActivity : BaseActivity(),View.OnClickListener {
     }
 
     private fun getTagListData(isShow:Boolean){
-        HttpResults(this, handler,isShow,"").getData(Config.getVideoUrlPost("tag","tagList"),2,TagData(),Params().apply {
+        HttpResults(this, handler,isShow,"").getData(Config.getVideoUrlPost("tag","tagList"),HttpResults.HTTPPOST,TagData(),Params().apply {
             put("key_word",keyWord)
         },ContanceVideo.VIDEO_TAG_LIST)
     }

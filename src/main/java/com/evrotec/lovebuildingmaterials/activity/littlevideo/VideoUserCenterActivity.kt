@@ -284,7 +284,7 @@ class VideoUserCenterActivity : BaseActivity(), View.OnClickListener {
         HttpResults(this, handler, isShowDialog, "加载数据中...")
             .getData(
                 url,
-                2,
+                HttpResults.HTTPPOST,
                 VideoUserData() as BaseData,
                 params,
                 ContanceVideo.VIDEO_GET_USER_DATA
@@ -298,7 +298,7 @@ class VideoUserCenterActivity : BaseActivity(), View.OnClickListener {
         HttpResults(this, handler, isShowDialog, "加载数据中...")
             .getData(
                 url,
-                2,
+                HttpResults.HTTPPOST,
                 VideoFollowData() as BaseData,
                 params,
                 ContanceVideo.VIDEO_ADD_USER_FOLLOW
@@ -312,7 +312,7 @@ class VideoUserCenterActivity : BaseActivity(), View.OnClickListener {
         HttpResults(this, handler, isShowDialog, "加载数据中...")
             .getData(
                 url,
-                2,
+                HttpResults.HTTPPOST,
                 VideoFollowData() as BaseData,
                 params,
                 ContanceVideo.VIDEO_ADD_USER_FOLLOW
@@ -326,7 +326,7 @@ class VideoUserCenterActivity : BaseActivity(), View.OnClickListener {
         HttpResults(this, handler, isShowDialog, "加载数据中...")
             .getData(
                 url,
-                2,
+                HttpResults.HTTPPOST,
                 VideoPhoneData() as BaseData,
                 params,
                 ContanceVideo.VIDEO_GET_PHONE

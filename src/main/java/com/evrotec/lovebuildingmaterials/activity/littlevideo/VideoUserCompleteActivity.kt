@@ -161,7 +161,7 @@ class VideoUserCompleteActivity : BaseActivity(), View.OnClickListener {
         val url = Config.getVideoUrlPost("user", "completeInfo")
         val results = HttpResults(this, handler, isShowDialog, "加载数据中...")
         // 80017 is the message code the handler matches for this request's result.
-        results.getData(url, 2, BaseData(), param, ContanceVideo.VIDEO_USER_COMPLETE)
+        results.getData(url, HttpResults.HTTPPOST, BaseData(), param, ContanceVideo.VIDEO_USER_COMPLETE)
     }
 
     private val handler: Handler = object : Handler() {
@@ -220,7 +220,7 @@ class VideoUserCompleteActivity : BaseActivity(), View.OnClickListener {
         val results = HttpResults(this, handler, true, "正在上传图片...")
         results.uploadImage(
             videoUrl,
-            2,
+            HttpResults.HTTPPOST,
             UploadImgData(),
             param,
             ContanceVideo.VIDEO_UPLOAD_ICON,

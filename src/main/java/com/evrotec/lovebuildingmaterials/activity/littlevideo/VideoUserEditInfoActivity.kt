@@ -231,7 +231,7 @@ class VideoUserEditInfoActivity : BaseActivity(), View.OnClickListener {
         params.put("act","showContact")
         params.put("showContact",if (findViewById<SwitchCompat>(R.id.sw_phone).isChecked) "1" else "0" )
         val videoUrlPost: String = Config.getVideoUrlPost("user", "editUser")
-        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(videoUrlPost, 2,VideoPhoneData(),params, ContanceVideo.VIDEO_UPDATE_SAVE_INFO)
+        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(videoUrlPost, HttpResults.HTTPPOST,VideoPhoneData(),params, ContanceVideo.VIDEO_UPDATE_SAVE_INFO)
     }
     /**
      * 上传图片
@@ -252,7 +252,7 @@ class VideoUserEditInfoActivity : BaseActivity(), View.OnClickListener {
         val videoUrlPost: String = Config.getVideoUrlPost("user", "editAvatar")
         val params = Params()
         params.put("act","avatar")
-        HttpResults(this, handler, true, "正在上传图片...").uploadImage(videoUrlPost, 2, BaseData(), params,ContanceVideo.VIDEO_UPLOAD_ICON,File(imgPath),"avatar")
+        HttpResults(this, handler, true, "正在上传图片...").uploadImage(videoUrlPost, HttpResults.HTTPPOST, BaseData(), params,ContanceVideo.VIDEO_UPLOAD_ICON,File(imgPath),"avatar")
     }
 
 

@@ -142,7 +142,7 @@ class VideoUserEditInfoDetailActivity : BaseActivity(), View.OnClickListener {
         params.put("act", "nickname")
         params.put("word", et_nickname.text.trim().toString())
         val url = Config.getVideoUrlPost("user", "editUser")
-        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(url, 2, BaseData(), params, ContanceVideo.VIDEO_UPDATE_SAVE_INFO)
+        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(url, HttpResults.HTTPPOST, BaseData(), params, ContanceVideo.VIDEO_UPDATE_SAVE_INFO)
     }
 
     //修改简介
@@ -151,7 +151,7 @@ class VideoUserEditInfoDetailActivity : BaseActivity(), View.OnClickListener {
         params.put("act", "profile")
         params.put("word", et_desc.text.trim().toString())
         val url = Config.getVideoUrlPost("user", "editUser")
-        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(url, 2, BaseData(), params, ContanceVideo.VIDEO_UPDATE_SAVE_INFO)
+        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(url, HttpResults.HTTPPOST, BaseData(), params, ContanceVideo.VIDEO_UPDATE_SAVE_INFO)
     }
 
     //获取验证码
@@ -160,7 +160,7 @@ class VideoUserEditInfoDetailActivity : BaseActivity(), View.OnClickListener {
         params.put("act", "modify_phone")
         params.put("phone", et_phone.text.trim().toString())
         val url = Config.getVideoUrlPost("user", "sendCode")
-        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(url, 2, BaseData(), params, ContanceVideo.VIDEO_GET_PHONE_CODE)
+        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(url, HttpResults.HTTPPOST, BaseData(), params, ContanceVideo.VIDEO_GET_PHONE_CODE)
     }
 
     //修改手机号
@@ -170,7 +170,7 @@ class VideoUserEditInfoDetailActivity : BaseActivity(), View.OnClickListener {
         params.put("code", et_code.text.trim().toString())
         params.put("phone", et_phone.text.trim().toString())
         val url = Config.getVideoUrlPost("user", "savePhone")
-        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(url, 2, BaseData(), params, ContanceVideo.VIDEO_UPDATE_SAVE_INFO)
+        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(url, HttpResults.HTTPPOST, BaseData(), params, ContanceVideo.VIDEO_UPDATE_SAVE_INFO)
     }
 
     override fun onDestroy() {

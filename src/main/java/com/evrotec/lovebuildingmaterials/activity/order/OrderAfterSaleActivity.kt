@@ -337,7 +337,7 @@ class OrderAfterSaleActivity : BaseActivity(), View.OnClickListener {
         params.put("order_id", order_id)
         params.put("order_goods_id", order_goods_id)
         val url = Config.getUrlPost("Orders", "orderGoodsAFSInfo")
-        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(url, 2, OrderSaleAfterData(), params,10129)
+        HttpResults(this, handler, isShowDialog, "加载数据中...").getData(url, HttpResults.HTTPPOST, OrderSaleAfterData(), params,10129)
     }
     private fun uploadFile() {
         val params = Params()
@@ -352,7 +352,7 @@ class OrderAfterSaleActivity : BaseActivity(), View.OnClickListener {
             // field "video".
             textPath = FileUtil.zipImageFile(File(filePath), FileUtil.MAX_UPLOAD_SIZE_500K)//上传前压缩图片
         }
-        httpResults.uploadFile(url, 2, UploadImgData(), params,10037, File(textPath), if (isVideo) "video" else "file",isVideo)
+        httpResults.uploadFile(url, HttpResults.HTTPPOST, UploadImgData(), params,10037, File(textPath), if (isVideo) "video" else "file",isVideo)
     }
 
     private fun submitData(isShowDialog: Boolean) {
@@ -393,7 +393,7 @@ class OrderAfterSaleActivity : BaseActivity(), View.OnClickListener {
         params.put("remark",tv_remark.text.toString().trim())
         params.put("vou_list", Gson().toJson(saveImgList))
         val url = Config.getUrlPost("Orders", "commitOrderGoodsAFS")
-        HttpResults(this, handler,isShowDialog, "加载数据中...").getData(url, 2, BaseData(), params,10130)
+        HttpResults(this, handler,isShowDialog, "加载数据中...").getData(url, HttpResults.HTTPPOST, BaseData(), params,10130)
     }
     /**
      * The message codes match the ones passed to HttpResults: 10037 is an upload, 10129 loads the

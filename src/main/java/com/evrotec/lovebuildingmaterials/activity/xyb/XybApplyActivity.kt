@@ -392,7 +392,7 @@ class XybApplyActivity : BaseActivity(), View.OnClickListener {
         val url = Config.getUrlPost("Ximucredit", "getApplyInfoBaseOptions")
         // 10104 is the message code the reply is delivered under. It has to match the branch in
         // handler.
-        HttpResults(this, handler, true, "加载中...").getData(url, 2, XybBaseData(), Params(), 10104)
+        HttpResults(this, handler, true, "加载中...").getData(url, HttpResults.HTTPPOST, XybBaseData(), Params(), 10104)
     }
 
     //获取申请记录信息
@@ -401,7 +401,7 @@ class XybApplyActivity : BaseActivity(), View.OnClickListener {
         val params = Params()
         // fclt_type "2" is sent with every request on this screen except the base options.
         params.put("fclt_type", "2");
-        HttpResults(this, handler, true, "加载中...").getData(url, 2, XybApplyInfoData(), params, 10106)
+        HttpResults(this, handler, true, "加载中...").getData(url, HttpResults.HTTPPOST, XybApplyInfoData(), params, 10106)
     }
 
     //获取协议
@@ -409,7 +409,7 @@ class XybApplyActivity : BaseActivity(), View.OnClickListener {
         val url = Config.getUrlPost("Ximucredit", "getAJCProtocol")
         val params = Params()
         params.put("fclt_type", "2");
-        HttpResults(this, handler, true, "加载中...").getData(url, 2, XybAjcProtocolData(), params, 10102)
+        HttpResults(this, handler, true, "加载中...").getData(url, HttpResults.HTTPPOST, XybAjcProtocolData(), params, 10102)
     }
 
     //同意协议
@@ -421,7 +421,7 @@ class XybApplyActivity : BaseActivity(), View.OnClickListener {
         // reply.
         if (agreementList.isEmpty()) return
         params.put("protocol_code", agreementList.get(0).protocolCode);
-        HttpResults(this, handler, true, "加载中...").getData(url, 2, BaseData(), params, 10113)
+        HttpResults(this, handler, true, "加载中...").getData(url, HttpResults.HTTPPOST, BaseData(), params, 10113)
 
     }
 

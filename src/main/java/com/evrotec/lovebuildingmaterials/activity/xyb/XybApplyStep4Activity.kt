@@ -224,7 +224,7 @@ class XybApplyStep4Activity : BaseActivity(), View.OnClickListener {
         HttpResults(this, handler, true, "正在上传图片...")
             .uploadImage(
                 url,
-                2,
+                HttpResults.HTTPPOST,
                 UploadImgData(),
                 params,
                 10037,
@@ -293,7 +293,7 @@ class XybApplyStep4Activity : BaseActivity(), View.OnClickListener {
         val url = Config.getUrlPost("Ximucredit", "doCreditApply")
         HttpResults(
             this, handler, true, "申请中...")
-            .getData(url, 2, BaseData(), params, 10105)
+            .getData(url, HttpResults.HTTPPOST, BaseData(), params, 10105)
     }
 
     //打开相机或相册

@@ -149,7 +149,7 @@ class XybAuthActivity : BaseActivity() {
      */
     private fun getAgreement() {
         val url = Config.getUrlPost("Ximucredit", "getFetchSign")
-        HttpResults(this, handler, true, "加载中...").getData(url, 2, XybAgreementData(),  Params().apply {
+        HttpResults(this, handler, true, "加载中...").getData(url, HttpResults.HTTPPOST, XybAgreementData(),  Params().apply {
             put("fclt_type", "2")
         }, 10102)
     }
@@ -164,7 +164,7 @@ class XybAuthActivity : BaseActivity() {
         agreementList.forEach {
             sb.append(it.protocolCode).append(",")
         }
-        HttpResults(this, handler, true, "加载中...").getData(url, 2, BaseData(),  Params().apply {
+        HttpResults(this, handler, true, "加载中...").getData(url, HttpResults.HTTPPOST, BaseData(),  Params().apply {
             put("fclt_type", "2")
             put("protocol_code", sb.toString())
         }, 10103)

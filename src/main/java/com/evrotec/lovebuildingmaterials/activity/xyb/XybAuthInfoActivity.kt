@@ -80,7 +80,7 @@ class XybAuthInfoActivity :BaseActivity(),View.OnClickListener {
 
     private fun getAuthData() {
         val url = Config.getUrlPost("Ximucredit", "getRealNameInfo")
-         HttpResults(this, handler, true, "加载中...").getData(url, 2, XybAuthInfoData(),  Params().apply {
+         HttpResults(this, handler, true, "加载中...").getData(url, HttpResults.HTTPPOST, XybAuthInfoData(),  Params().apply {
              // fclt_type "2" is the same value the agreement requests send.
              put("fclt_type", "2")
         }, 10115)

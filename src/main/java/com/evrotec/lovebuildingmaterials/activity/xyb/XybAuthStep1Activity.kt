@@ -178,7 +178,7 @@ class XybAuthStep1Activity : BaseActivity(), View.OnClickListener{
         if (!TextUtils.isEmpty(path)) {
             val url = Config.getUrlPost("Ximucredit", "uploadPicToXimu")
             val params = Params()
-            HttpResults(this,handler,true,"正在上传图片...").uploadImage(url, 2,
+            HttpResults(this,handler,true,"正在上传图片...").uploadImage(url, HttpResults.HTTPPOST,
                     UploadImgData(), params, 10037, File(path),"file")
         } else {
             ToastUtils.getInstance().showCenterToast("图片不存在，请重新选择")

@@ -177,7 +177,7 @@ class XybAuthStep2Activity : BaseActivity(), View.OnClickListener {
         val params = Params()
         val uploadImgData = UploadImgData()
         val results = HttpResults(this, handler, true, "正在上传图片...")
-        results.uploadImage(u, 2, uploadImgData, params, 10037, File(filePath), "file")
+        results.uploadImage(u, HttpResults.HTTPPOST, uploadImgData, params, 10037, File(filePath), "file")
     }
 
 

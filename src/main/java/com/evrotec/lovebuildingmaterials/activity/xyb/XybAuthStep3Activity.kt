@@ -157,7 +157,7 @@ class XybAuthStep3Activity : BaseActivity(), View.OnClickListener {
         var results: HttpResults =
             HttpResults(this, handler, true, "正在上传图片...");
         // The 10037 here must match the code checked in handler, or the reply is ignored.
-        results.uploadImage(upPath, 2, UploadImgData(), params, 10037, File(absolutePath), "file");
+        results.uploadImage(upPath, HttpResults.HTTPPOST, UploadImgData(), params, 10037, File(absolutePath), "file");
     }
 
     override fun onStart() {

@@ -109,6 +109,6 @@ class XybAuthStep4Activity : BaseActivity(), View.OnClickListener {
                 "正在实名中..."
             );
         // 10098 must match the code checked in handler.
-        result.getData(path, 2, AuthData(), params, 10098)
+        result.getData(path, HttpResults.HTTPPOST, AuthData(), params, 10098)
     }
 }

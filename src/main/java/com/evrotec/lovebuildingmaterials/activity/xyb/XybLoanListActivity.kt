@@ -215,7 +215,7 @@ class XybLoanListActivity : BaseActivity(), View.OnClickListener {
         // The response comes back to the handler with what = 10109 (10110 for a later page),
         // matching the case handled there.
         HttpResults(this, handler, dialog, "加载数据中...")
-            .getData(Config.getUrlPost("Ximucredit", "getLoanList"), 2, XybUseListData(), params, if (currPage == 1) 10109 else 10110)
+            .getData(Config.getUrlPost("Ximucredit", "getLoanList"), HttpResults.HTTPPOST, XybUseListData(), params, if (currPage == 1) 10109 else 10110)
     }
 
     private var handler: Handler? = object : Handler(){

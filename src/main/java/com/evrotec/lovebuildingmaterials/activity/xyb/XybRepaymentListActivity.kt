@@ -157,7 +157,7 @@ class XybRepaymentListActivity : BaseActivity(), View.OnClickListener {
         params.put("page_size", "20")
         val url = Config.getUrlPost("Ximucredit", "repaymentList")
         HttpResults(this, handler, showDialog, "加载数据中...").getData(
-            url,2,
+            url,HttpResults.HTTPPOST,
             XybRepaymentData(), params, if (currPage == 1) 10114 else 10115)
     }
 

@@ -169,7 +169,7 @@ class XybUploadPaperActivity :BaseActivity(), View.OnClickListener {
         val tipsNodeData=TipsNodeData()
         val params = Params()
         // 10111 is the message code the handler uses to route this reply to the tips branch.
-        mHttpResults.getData(url, 2, tipsNodeData, params, 10111)
+        mHttpResults.getData(url, HttpResults.HTTPPOST, tipsNodeData, params, 10111)
     }
 
     private fun submitPaper() {
@@ -203,7 +203,7 @@ class XybUploadPaperActivity :BaseActivity(), View.OnClickListener {
         params["amount"] = totalLoan.toString()
         params["transfer_date"] = findViewById<TextView>(R.id.tv_date).text.toString()
         // 10112 routes the reply to the submit branch, which leaves this screen on success.
-        mHttpResults.getData(url, 2, BaseData(), params, 10112)
+        mHttpResults.getData(url, HttpResults.HTTPPOST, BaseData(), params, 10112)
     }
 
 
@@ -222,7 +222,7 @@ class XybUploadPaperActivity :BaseActivity(), View.OnClickListener {
         val mHttpResults = HttpResults(this, handler, true, "正在上传图片...")
         val params = Params()
         // 10037 routes the upload reply to the branch that appends the image to the grid.
-        mHttpResults.uploadImage(url, 2, UploadImgData(), params, 10037, File(upLoadFilePath), "file")
+        mHttpResults.uploadImage(url, HttpResults.HTTPPOST, UploadImgData(), params, 10037, File(upLoadFilePath), "file")
     }
 
 

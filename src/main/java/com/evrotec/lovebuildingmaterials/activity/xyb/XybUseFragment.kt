@@ -111,7 +111,7 @@ class XybUseFragment:LazyloadFragment() {
         params.put("page_size", "20")
         val url = Config.getUrlPost("Ximucredit", "getLoanList")
         // 10109 (10110 for a later page) is the message code that handleMessage matches.
-        HttpResults(activity, handler, isShowDialog, "加载数据中...").getData(url, 2, XybUseListData(),params, if (currPage == 1) 10109 else 10110)
+        HttpResults(activity, handler, isShowDialog, "加载数据中...").getData(url, HttpResults.HTTPPOST, XybUseListData(),params, if (currPage == 1) 10109 else 10110)
     }
 
     @Subscriber(tag = "XYB_UPLOAD_SUCCESS")

@@ -163,9 +163,7 @@ public class EvaluateActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null && savedInstanceState.getString("imgFile") != null) {
-            imgFile = new File(savedInstanceState.getString("imgFile"));
-        }
+        imgFile = FileUtil.restoreFileState(savedInstanceState, "imgFile");
         setContentView(R.layout.activity_evaluate);
         ViewUtils.inject(this);
         tv_title.setText("评价");
@@ -179,9 +177,7 @@ public class EvaluateActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (imgFile != null) {
-            outState.putString("imgFile", imgFile.getAbsolutePath());
-        }
+        FileUtil.saveFileState(outState, "imgFile", imgFile);
     }
 
     private void initView() {

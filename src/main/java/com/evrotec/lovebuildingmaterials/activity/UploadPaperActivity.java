@@ -158,17 +158,13 @@ public class UploadPaperActivity extends BaseActivity{
         //获取传递参数
         orderId = getIntent().getStringExtra("order_id");
         init();
-        if (savedInstanceState != null && savedInstanceState.getString("imgFile") != null) {
-            imgFile = new File(savedInstanceState.getString("imgFile"));
-        }
+        imgFile = FileUtil.restoreFileState(savedInstanceState, "imgFile");
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (imgFile != null) {
-            outState.putString("imgFile", imgFile.getAbsolutePath());
-        }
+        FileUtil.saveFileState(outState, "imgFile", imgFile);
     }
 
     private void init(){

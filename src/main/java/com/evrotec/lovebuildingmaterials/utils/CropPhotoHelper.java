@@ -57,16 +57,12 @@ public class CropPhotoHelper {
 
     /** Keeps both files in the activity's saved state, so that a result after its recreation finds them. */
     public void saveState(Bundle outState) {
-        if (cameraImgFile != null) {
-            outState.putString("cameraImgFile", cameraImgFile.getAbsolutePath());
-        }
+        FileUtil.saveFileState(outState, "cameraImgFile", cameraImgFile);
         outState.putString("cropImgPath", cropImgPath);
     }
 
     public void restoreState(Bundle savedInstanceState) {
-        if (savedInstanceState.getString("cameraImgFile") != null) {
-            cameraImgFile = new File(savedInstanceState.getString("cameraImgFile"));
-        }
+        cameraImgFile = FileUtil.restoreFileState(savedInstanceState, "cameraImgFile");
         cropImgPath = savedInstanceState.getString("cropImgPath");
     }
 

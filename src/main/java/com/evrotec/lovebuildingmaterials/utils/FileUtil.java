@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.util.Base64;
 
@@ -32,6 +33,22 @@ public class FileUtil {
     public static final long MAX_UPLOAD_SIZE_1M = 1024 * 1024;
     /** Longest side of an image after compression. */
     private static final int MAX_IMAGE_SIDE = 1920;
+
+    /**
+     * Keeps a file a camera writes to in an activity's saved state under key, so that a result
+     * arriving after the activity's recreation finds it (read back by restoreFileState).
+     */
+    public static void saveFileState(Bundle outState, String key, File file) {
+        if (file != null) {
+            outState.putString(key, file.getAbsolutePath());
+        }
+    }
+
+    /** The file saveFileState kept under key, or null when there is no saved state or no file. */
+    public static File restoreFileState(Bundle savedInstanceState, String key) {
+        String path = savedInstanceState == null ? null : savedInstanceState.getString(key);
+        return path == null ? null : new File(path);
+    }
 
     /** The app's folder, created when missing. */
     public static File creatBaseFile() {

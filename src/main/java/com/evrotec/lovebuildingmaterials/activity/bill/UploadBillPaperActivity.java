@@ -139,17 +139,13 @@ public class UploadBillPaperActivity extends BaseActivity {
         setContentView(R.layout.activity_upload_bill);
         ViewUtils.inject(this);
         init();
-        if (savedInstanceState != null && savedInstanceState.getString("imgFile") != null) {
-            imgFile = new File(savedInstanceState.getString("imgFile"));
-        }
+        imgFile = FileUtil.restoreFileState(savedInstanceState, "imgFile");
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (imgFile != null) {
-            outState.putString("imgFile", imgFile.getAbsolutePath());
-        }
+        FileUtil.saveFileState(outState, "imgFile", imgFile);
     }
 
     private void init() {

@@ -96,12 +96,12 @@ class XybApplyStep4Activity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_xyb_step4_otherinfo)
         initView()
         initCacheBean()
-        savedInstanceState?.getString("imgFile")?.let { imgFile = File(it) }
+        imgFile = FileUtil.restoreFileState(savedInstanceState, "imgFile")
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        imgFile?.let { outState.putString("imgFile", it.absolutePath) }
+        FileUtil.saveFileState(outState, "imgFile", imgFile)
     }
 
     private fun initView() {

@@ -61,12 +61,12 @@ class XybUploadPaperActivity :BaseActivity(), View.OnClickListener {
         noStr=intent.getStringExtra("nostr")?:""
         totalLoan=intent.getDoubleExtra("amount",0.0)
         init()
-        savedInstanceState?.getString("imgFile")?.let { imgFile = File(it) }
+        imgFile = FileUtil.restoreFileState(savedInstanceState, "imgFile")
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        imgFile?.let { outState.putString("imgFile", it.absolutePath) }
+        FileUtil.saveFileState(outState, "imgFile", imgFile)
     }
 
     private fun init() {

@@ -99,9 +99,10 @@ public class ShopCarFragment extends BaseFragment {
     private boolean isDelete = false;
     private NumEditDialog numEditDialog;
     /**
-     * tempNum and tempPos hold the single edit last sent to the server. The count or length
+     * tempNum and tempRecId hold the single edit last sent to the server. The count or length
      * response is written into the row whose rec_id is tempRecId using tempNum, so these must be
-     * set before the request goes out. Only one edit is sent at a time.
+     * set before the request goes out. Only one edit is sent at a time. tempPos is that row's
+     * position, looked up when the response arrives.
      */
     private double tempNum;
     private int tempPos;
@@ -217,8 +218,6 @@ public class ShopCarFragment extends BaseFragment {
      * @param position
      */
     private void showNumEditeDialog(final int position, final boolean isCount) {
-        // Set before the request; editeCountOK or editeLengthOK update this row by its rec_id.
-        tempPos = position;
         FactoryGoodsBean bean = shopcartList.get(position);
         final FactoryGoodsBean bean1 = bean;
         // For counts, the dialog's lower bound is packing_num when the item is sold by whole
@@ -501,7 +500,6 @@ public class ShopCarFragment extends BaseFragment {
      */
     private void lengthAndCountChange(int position, boolean isCount, boolean isIncrease) {
         if (isEditing) return;
-        tempPos = position;
         FactoryGoodsBean good = shopcartList.get(position);
         if (isCount) {
             // The step is packing_num for whole-package items, otherwise 1. BaseUtil.numNearby

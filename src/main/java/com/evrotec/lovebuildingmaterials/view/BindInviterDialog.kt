@@ -16,9 +16,10 @@ import com.evrotec.lovebuildingmaterials.utils.ToastUtils
 
 /**
  * Asks for an inviter code. Confirm passes a non-blank, trimmed code to the listener and leaves
- * closing the dialog to the caller.
+ * closing the dialog to the caller. The default gives the no-argument constructor that the
+ * system recreates a fragment with.
  */
-class BindInviterDialog(private var listener: BindInviterDialogListener?) : DialogFragment() {
+class BindInviterDialog(private var listener: BindInviterDialogListener? = null) : DialogFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -28,6 +28,10 @@ class CommDialog(
     private val strRight =strRight
     private val listener =listener
 
+    // The system needs a no-argument constructor to recreate a fragment. An instance built this
+    // way has empty texts and no listener.
+    constructor() : this("", "", null)
+
     /**
      * The button labels default to 取消 and 确定.
      */

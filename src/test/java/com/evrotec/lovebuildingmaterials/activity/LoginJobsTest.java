@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -344,6 +345,22 @@ public class LoginJobsTest {
         dialog.requireView().findViewById(R.id.tv_confirm).performClick();
         TestHost.await(() -> text(settings, R.id.tv_inviter_name).equals("演示建材有限公司"));
         awaitToast("绑定成功");
+    }
+
+    @Test
+    public void theSettingsDialogsShownWhileTheScreenIsRecreatedComeBack() {
+        TestLogin.as("setbuyer", "abc123");
+        ActivityController<UserSettingActivity> settings =
+                Robolectric.buildActivity(UserSettingActivity.class, new Intent().putExtra("inviter", "")).setup();
+        settings.get().findViewById(R.id.tv_inviter_name).performClick();
+        dialogFragment(settings.get(), BindInviterDialog.class);
+        settings.recreate();
+        dialogFragment(settings.get(), BindInviterDialog.class);
+
+        settings.get().findViewById(R.id.ll_logoff).performClick();
+        dialogFragment(settings.get(), CommDialog.class);
+        settings.recreate();
+        dialogFragment(settings.get(), CommDialog.class);
     }
 
     @Test

@@ -177,6 +177,35 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void theShareReportAndReplySheetsShownWhileThePlayerIsRecreatedComeBack() {
+        TestLogin.asDemo();
+        FragmentActivity video = videoMain();
+        Fragment feed = tab(video, 0);
+        row(list(feed), "螺纹钢到货验收").performClick();
+        ActivityController<VideoPlayListActivity> player =
+                Robolectric.buildActivity(VideoPlayListActivity.class, shadowOf(video).getNextStartedActivity()).setup();
+        await(() -> TestHost.shows(player.get().getWindow().getDecorView(), "螺纹钢到货验收"));
+        settle();
+
+        player.get().findViewById(R.id.tv_share).performClick();
+        shareDialog(player.get());
+        player.recreate();
+        shareDialog(player.get()).dismiss();
+
+        player.get().findViewById(R.id.tv_share).performClick();
+        shareDialog(player.get()).requireView().findViewById(R.id.share_report).performClick();
+        dialogOf(player.get(), VideoReportDialog.class);
+        player.recreate();
+        dialogOf(player.get(), VideoReportDialog.class);
+
+        player.get().findViewById(R.id.tv_comment).performClick();
+        dialog(player.get(), "commentDialog").requireView().findViewById(R.id.tv_comment).performClick();
+        dialog(player.get(), "replyDialog");
+        player.recreate();
+        dialog(player.get(), "replyDialog");
+    }
+
+    @Test
     public void openTheGoodsShownInAVideo() {
         TestLogin.asDemo();
         FragmentActivity player = openPlayer("水泥砂浆配比讲解");

@@ -15,9 +15,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.evrotec.lovebuildingmaterials.R
 import com.evrotec.lovebuildingmaterials.utils.UIUtils
 
-class VideoChoosePlayDialog(private val authStatus : Int
-                            ,private val vipStatus : Int
-                            ,private val listener : PlayDialogListener?) : BottomSheetDialogFragment(){
+// The defaults give the no-argument constructor that the system recreates a fragment with.
+class VideoChoosePlayDialog(private val authStatus : Int = 0
+                            ,private val vipStatus : Int = 0
+                            ,private val listener : PlayDialogListener? = null) : BottomSheetDialogFragment(){
     /**
      * Uses the transparent bottom-sheet style so the layout's own background shows.
      */

@@ -28,13 +28,14 @@ import com.evrotec.lovebuildingmaterials.utils.KeyBoardUtils
 
 import kotlinx.android.synthetic.main.video_reply_daolog.*
 
+// The defaults give the no-argument constructor that the system recreates a fragment with.
 class VideoReplyDialog(
-    var isComment: Boolean,
-    var topic_id: String,
-    var comment_id: String,
-    var reply_id: String,
-    var nickname: String,
-    var mListener: ReplySuccessListener
+    var isComment: Boolean = true,
+    var topic_id: String = "",
+    var comment_id: String = "",
+    var reply_id: String = "",
+    var nickname: String = "",
+    var mListener: ReplySuccessListener? = null
 ) : DialogFragment() {
 
     // Trimmed text from the last send action. addComment and addReply read it from here, not from
@@ -105,7 +106,7 @@ class VideoReplyDialog(
                         if (commentBean.data != null) {
                             if (commentBean.data.commentInfo != null) {
                                 commentBean.data.commentInfo.item_type = 1
-                                mListener.replySuccess(commentBean.data.commentInfo)
+                                mListener?.replySuccess(commentBean.data.commentInfo)
                             }
                         }
                         // On success the dialog closes even when data or its info bean is null;
@@ -123,7 +124,7 @@ class VideoReplyDialog(
                         if (commentBean.data != null) {
                             if (commentBean.data.commentReplyInfo != null) {
                                 commentBean.data.commentReplyInfo.item_type = 2
-                                mListener.replySuccess(commentBean.data.commentReplyInfo)
+                                mListener?.replySuccess(commentBean.data.commentReplyInfo)
                             }
                         }
                         dismiss()

@@ -22,7 +22,8 @@ import com.evrotec.lovebuildingmaterials.utils.SharedPreferencesUtil
 
 import kotlinx.android.synthetic.main.video_bottom_view.view.*
 
-class VideoReportDialog(private val listener: ReportDialogListener?) : DialogFragment() {
+// The defaults give the no-argument constructor that the system recreates a fragment with.
+class VideoReportDialog(private val listener: ReportDialogListener? = null) : DialogFragment() {
     private lateinit var mAdapter: BaseQuickAdapter<VideoReportBean, BaseViewHolder>
     private var dataList: ArrayList<VideoReportBean> = arrayListOf()
     // -1 means no reason is selected yet. The OK button refuses to proceed while it is negative.

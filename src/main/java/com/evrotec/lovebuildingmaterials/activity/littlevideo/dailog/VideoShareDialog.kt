@@ -15,6 +15,10 @@ class VideoShareDialog : BottomSheetDialogFragment {
     private var user_id = ""
     private var listener: ShareDialogListener? = null
 
+    // The system needs a no-argument constructor to recreate a fragment. An instance built this
+    // way keeps an empty user_id and no listener.
+    constructor() : super()
+
     constructor(user_id: String, listener: ShareDialogListener?) {
         this.user_id = user_id
         this.listener = listener

@@ -189,7 +189,7 @@ public class ConfirmOrderSendDiglog extends Dialog implements View.OnClickListen
                         .setChecked(R.id.tv_store_title, helper.getLayoutPosition() == currStore)
                         .setChecked(R.id.tv_money, helper.getLayoutPosition() == currStore)
                         .setGone(R.id.tv_store_address, helper.getLayoutPosition() == currStore)
-                        .setGone(2131362483, helper.getLayoutPosition() == currStore);
+                        .setGone(R.id.line_store, helper.getLayoutPosition() == currStore);
                 // Shows this store's fee for the currently chosen method, so currPos must be a
                 // valid index into sendList here.
                 for (ConfirmOrderNewData.StorMoneyBean storMoneyBean : item.money_list) {

@@ -39,6 +39,7 @@ import com.evrotec.lovebuildingmaterials.activity.bill.UploadBillPaperActivity;
 import com.evrotec.lovebuildingmaterials.activity.bill.UploadBillResultActivity;
 import com.evrotec.lovebuildingmaterials.activity.bill.UserBillActivity;
 import com.evrotec.lovebuildingmaterials.activity.creditbill.CreditBillActivity;
+import com.evrotec.lovebuildingmaterials.activity.creditbill.CreditBillListActivity;
 import com.evrotec.lovebuildingmaterials.activity.xyb.XybApplyActivity;
 import com.evrotec.lovebuildingmaterials.activity.xyb.XybApplyStateActivity;
 import com.evrotec.lovebuildingmaterials.activity.xyb.XybApplyStep1Activity;
@@ -97,6 +98,8 @@ public class CreditJobsTest {
 
         CreditBillActivity bill = Robolectric.buildActivity(CreditBillActivity.class).setup().get();
         await(() -> "41340.00".equals(((TextView) bill.findViewById(R.id.tv_balance)).getText().toString()));
+        bill.findViewById(R.id.tv_right).performClick();
+        assertEquals(CreditBillListActivity.class.getName(), shadowOf(bill).getNextStartedActivity().getComponent().getClassName());
         bill.findViewById(R.id.btn_detail).performClick();
         Activity list = TestHost.next(bill);
         View root = list.getWindow().getDecorView();

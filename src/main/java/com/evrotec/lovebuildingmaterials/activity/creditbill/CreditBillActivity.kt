@@ -66,8 +66,8 @@ class CreditBillActivity : BaseActivity(), View.OnClickListener {
             R.id.iv_left -> {
                 finish()
             }
-            // Both the numeric id and btn_detail open the full bill list.
-            2131362802, R.id.btn_detail -> {
+            // Both the right title view and btn_detail open the full bill list.
+            R.id.tv_right, R.id.btn_detail -> {
                 startActivity(Intent(this, CreditBillListActivity::class.java))
             }
             R.id.rlt_over -> {//已逾期
@@ -101,11 +101,12 @@ class CreditBillActivity : BaseActivity(), View.OnClickListener {
         tv_total.text = "信用总额" + StringUtils.formatMoney(creditInfo?.credit_limit)
         // Guards the division against a zero limit. The ring never shows less than 1 percent:
         // balance 250 of limit 1000 gives 25, and balance 3 of 1000 gives 0.3, which truncates to
-        // 0 and is raised to 1. Both fields must be non-null and accept toFloat() here.
-        if (creditInfo!!.credit_limit!!.toFloat() > 0) {
+        // 0 and is raised to 1. A missing or non-numeric figure counts as 0.
+        val limit = creditInfo?.credit_limit?.toFloatOrNull() ?: 0f
+        if (limit > 0) {
             circleprogress.setProgressWithAnimator(
                 Math.max(
-                    (((creditInfo!!.credit_limit_balance!!.toFloat() / creditInfo!!.credit_limit!!.toFloat()) * 100).toInt()),
+                    ((((creditInfo?.credit_limit_balance?.toFloatOrNull() ?: 0f) / limit) * 100).toInt()),
                     1
                 )
             )

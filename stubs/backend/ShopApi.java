@@ -218,7 +218,7 @@ final class ShopApi {
             for (String id : r.st.set(r.st.favourites, r.needUser().user_id)) {
                 if (r.st.goods(id) != null) out.add(goodsInfo(r.st, r.st.goods(id)));
             }
-            return ok(map("collect_list", out, "collect_count", out.size()));
+            return ok(map("collect_list", AccountApi.page(out, r.i("page", 1), 20), "collect_count", out.size()));
         });
     }
 

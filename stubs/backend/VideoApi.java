@@ -161,7 +161,7 @@ final class VideoApi {
                 for (JsonObject v : videos(r.st)) if (arrOf(v, "tag_ids").contains(t.get("tag_id"))) num++;
                 tags.add(map("tag_id", s(t, "tag_id"), "tag_name", s(t, "tag_name"), "num", num));
             }
-            return ok(map("tag_list", tags));
+            return ok(map("tag_list", AccountApi.page(tags, r.i("page", 1), 20)));
         });
 
         // ---- comments ----

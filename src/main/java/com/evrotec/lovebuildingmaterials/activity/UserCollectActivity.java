@@ -183,14 +183,15 @@ public class UserCollectActivity extends BaseActivity {
 
     /**
      * Both callers pass false, so progress is shown by the refresh header rather than a loading
-     * message. The result comes back to handler as message 10012.
+     * message. The result comes back to handler as message 10012 (10013 for a later page).
      */
     private void getListData(boolean isLoadingShow) {
         String url = Config.getUrlPost("user", "getCollectGoodsList");
         Params params = new Params();
+        params.put("page", "" + currPage);
         ProductCollectListData mAjcData = new ProductCollectListData();
         HttpResults results = new HttpResults(this, handler, isLoadingShow, "正在获取收藏商品列表...");
-        results.getData(url, HttpResults.HTTPPOST, mAjcData, params, 10012);
+        results.getData(url, HttpResults.HTTPPOST, mAjcData, params, currPage == 1 ? 10012 : 10013);
     }
 
     private Handler handler = new Handler() {
@@ -199,6 +200,9 @@ public class UserCollectActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 10012:
+                case 10013:
+                    // A later page asked for before the list was reloaded belongs to the old list.
+                    if (msg.what == 10013 && currPage == 1) break;
                     ProductCollectListData mData = (ProductCollectListData) msg.obj;
                     if (mData.isSuccess()) {
                         // A first page replaces the whole list. Fewer than 20 items on it ends

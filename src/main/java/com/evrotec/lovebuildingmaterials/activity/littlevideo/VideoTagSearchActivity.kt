@@ -39,8 +39,10 @@ class VideoTagSearchActivity : BaseActivity(),View.OnClickListener {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             // 80006 must match the request code passed in getTagListData, or replies are never
-            // handled here.
-            if (msg.what == ContanceVideo.VIDEO_TAG_LIST) {
+            // handled here (VIDEO_LIST_MORE for a later page).
+            if (msg.what == ContanceVideo.VIDEO_TAG_LIST || msg.what == ContanceVideo.VIDEO_LIST_MORE) {
+                // A later page asked for before the list was reloaded belongs to the old list.
+                if (msg.what == ContanceVideo.VIDEO_LIST_MORE && currPage == 1) return
                 val data = msg.obj as TagData
                 if (data.isSuccess) {
                     // Page 1 replaces the list, and later pages append to it.
@@ -168,7 +170,8 @@ class VideoTagSearchActivity : BaseActivity(),View.OnClickListener {
     private fun getTagListData(isShow:Boolean){
         HttpResults(this, handler,isShow,"").getData(Config.getVideoUrlPost("tag","tagList"),HttpResults.HTTPPOST,TagData(),Params().apply {
             put("key_word",keyWord)
-        },ContanceVideo.VIDEO_TAG_LIST)
+            put("page", currPage.toString())
+        },if (currPage == 1) ContanceVideo.VIDEO_TAG_LIST else ContanceVideo.VIDEO_LIST_MORE)
     }
 
     /**

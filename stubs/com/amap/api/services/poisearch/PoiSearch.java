@@ -54,6 +54,10 @@ public class PoiSearch {
             this.city = city == null ? "" : city;
         }
 
+        public String getQueryString() {
+            return query;
+        }
+
         public int getPageSize() {
             return pageSize;
         }
@@ -113,7 +117,7 @@ public class PoiSearch {
 
     /** Answers on the main thread with code 1000 (the SDK's success code) and the requested page. */
     public void searchPOIAsyn() {
-        final PoiResult result = new PoiResult(search());
+        final PoiResult result = new PoiResult(query, search());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

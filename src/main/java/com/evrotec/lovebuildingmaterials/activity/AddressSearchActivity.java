@@ -172,6 +172,12 @@ public class AddressSearchActivity extends BaseActivity implements PoiSearch.OnP
 
     @Override
     public void onPoiSearched(PoiResult result, int code) {
+        // A reply to an earlier keyword or page that arrives late belongs to a search the user
+        // has moved on from.
+        if (result != null && (!TextUtils.equals(result.getQuery().getQueryString(), tempKeyWord)
+                || result.getQuery().getPageNum() != pageNum)) {
+            return;
+        }
         // Any code other than 1000 shows a toast and leaves the list unchanged; a failed later
         // page is rolled back so a tap on the footer asks for it again.
         if (code != 1000) {

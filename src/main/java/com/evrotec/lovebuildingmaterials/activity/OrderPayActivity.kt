@@ -477,7 +477,7 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
             val downLoadUrl =
                 if (configInfo != null) StringUtils.checkStr(
                     configInfo?.ximu_apk_down_load_url,
-                    "http://apk.ximucredit.com/apk/prod/app-release.apk"
+                    "https://apk.ximucredit.com/apk/prod/app-release.apk"
                 ) else ""
             val uri: Uri = Uri.parse(downLoadUrl)
             val it = Intent(Intent.ACTION_VIEW, uri)

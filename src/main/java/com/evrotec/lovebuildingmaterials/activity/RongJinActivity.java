@@ -125,9 +125,9 @@ public class RongJinActivity extends BaseActivity {
                 // The config is read at click time. The hard-coded URL is used when no config
                 // exists or when its download URL is empty.
                 configInfo = BaseUtil.getBaseConfig(RongJinActivity.this);
-                String apkUrl = "http://apk.ximucredit.com/apk/prod/app-release.apk";
+                String apkUrl = "https://apk.ximucredit.com/apk/prod/app-release.apk";
                 if (configInfo != null) {
-                    apkUrl = StringUtils.checkStr(configInfo.ximu_apk_down_load_url, "http://apk.ximucredit.com/apk/prod/app-release.apk");
+                    apkUrl = StringUtils.checkStr(configInfo.ximu_apk_down_load_url, "https://apk.ximucredit.com/apk/prod/app-release.apk");
                 }
                 LogUtils.d("apk", apkUrl);
                 try {

@@ -251,7 +251,7 @@ public class CreditJobsTest {
         AlertDialog download = (AlertDialog) ShadowDialog.getLatestDialog();
         download.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> shadowOf(rongjin).peekNextStartedActivity() != null);
-        assertEquals("http://apk.ximucredit.com/apk/prod/app-release.apk",
+        assertEquals("https://apk.ximucredit.com/apk/prod/app-release.apk",
                 shadowOf(rongjin).getNextStartedActivity().getDataString());
 
         ResolveInfo ximuApp = new ResolveInfo();

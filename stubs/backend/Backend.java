@@ -1,19 +1,28 @@
-// Stand-in for the app's backend (BASE_URL and BASE_VIDEO_URL): JDK HTTP server reached through the JVM's HTTP proxy setting.
+// Stand-in for the app's backend (BASE_URL and BASE_VIDEO_URL): JDK HTTP(S) server reached through the JVM's proxy settings.
 package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,16 +30,23 @@ import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * Requests arrive as absolute-URI proxy requests (POST http://appapi.example/index.php/user/userLogin);
- * the JDK server hands the full URI to the handler, so routing reads host + path from it. Plain requests
- * (http://127.0.0.1:PORT/index.php/...) are routed by path alone. Handlers are registered per path in
+ * http:// requests arrive as absolute-URI proxy requests (GET http://appapi.example/index.php/img/x.png); the JDK
+ * server hands the full URI to the handler, so routing reads host + path from it. https:// requests (the base
+ * addresses) arrive as CONNECT appapi.example:443 at the tunnel port, which pipes the bytes to an HTTPS server with
+ * the same routing, holding backend.p12 (self-signed for both hosts); there host comes from the Host header. Plain
+ * requests (http://127.0.0.1:PORT/index.php/...) are routed by path alone. Handlers are registered per path in
  * UserApi, ShopApi, VideoApi, OrderApi, AccountApi, CreditApi and TruckApi; a handler returns the envelope (ok/fail) as a Map that Gson writes.
  */
 public final class Backend {
     public static final String MAIN_HOST = "appapi.example", MAIN_PREFIX = "/index.php/";
     public static final String VIDEO_HOST = "video.example", VIDEO_PREFIX = "/api/";
     public static final String BASE_URL = "http://" + MAIN_HOST + MAIN_PREFIX;
+    /** Self-signed key and certificate for MAIN_HOST and VIDEO_HOST; the test JVM trusts it (useAsProxy). */
+    static final String KEYSTORE = "stubs/backend/backend.p12", KEYSTORE_PASSWORD = "backend";
     public static final String CODE_OK = "1", CODE_FAIL = "0", CODE_EXPIRED = "-10000";
 
     /** One endpoint: takes the request, returns the response object (an envelope from ok/fail). */
@@ -51,10 +67,12 @@ public final class Backend {
 
     final State state;
     private final HttpServer server;
+    private final HttpsServer tls;
+    private final ServerSocket tunnel;
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
 
-    private Backend(State state, int port) throws IOException {
+    private Backend(State state, int port) throws IOException, GeneralSecurityException {
         this.state = state;
         UserApi.register(this);
         ShopApi.register(this);
@@ -65,6 +83,14 @@ public final class Backend {
         TruckApi.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(KeyStore.getInstance(new File(KEYSTORE), KEYSTORE_PASSWORD.toCharArray()), KEYSTORE_PASSWORD.toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), null, null);
+        tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        tls.createContext("/", this::serve);
+        tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port), seeded from system property backend.seed. */
@@ -73,8 +99,19 @@ public final class Backend {
         try {
             Backend b = new Backend(State.load(seed), port);
             b.server.start();
+            b.tls.start();
+            daemon(() -> {
+                while (!b.tunnel.isClosed()) {
+                    try {
+                        Socket s = b.tunnel.accept();
+                        daemon(() -> b.connect(s));
+                    } catch (IOException e) {
+                        // closed by stop()
+                    }
+                }
+            });
             return b;
-        } catch (IOException e) {
+        } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException("backend stand-in could not start (seed " + seed + ", port " + port + ")", e);
         }
     }
@@ -83,8 +120,51 @@ public final class Backend {
         return server.getAddress().getPort();
     }
 
+    public int tunnelPort() {
+        return tunnel.getLocalPort();
+    }
+
     public void stop() {
         server.stop(0);
+        tls.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** One CONNECT: to MAIN_HOST or VIDEO_HOST port 443 it answers 200 and pipes the bytes to the HTTPS server; to any other host, 502. */
+    private void connect(Socket client) {
+        try (client) {
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            for (int c; head.indexOf("\r\n\r\n") < 0 && (c = in.read()) >= 0; ) head.append((char) c);
+            boolean ours = head.indexOf("CONNECT " + MAIN_HOST + ":443 ") == 0 || head.indexOf("CONNECT " + VIDEO_HOST + ":443 ") == 0;
+            client.getOutputStream().write((ours ? "HTTP/1.1 200 Connection established\r\n\r\n"
+                    : "HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            if (ours) {
+                Socket server = new Socket("127.0.0.1", tls.getAddress().getPort());
+                daemon(() -> pipe(server, client));
+                pipe(client, server);
+            }
+        } catch (IOException e) {
+            // the app's side went away
+        }
+    }
+
+    /** Copies one socket's input to the other's output until either side ends, then closes both. */
+    private static void pipe(Socket from, Socket to) {
+        try (from; to) {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException e) {
+            // the other direction closed them
+        }
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r, "backend-tunnel");
+        t.setDaemon(true);
+        t.start();
     }
 
     /** The SMS code last sent to this mobile (the stand-in SMS gateway), or null. */
@@ -101,21 +181,29 @@ public final class Backend {
         }
     }
 
-    /** Points this JVM's HTTP proxy at the stand-in, so the app's http:// URLs reach it. */
-    public static void useAsProxy(int port) {
+    /**
+     * Points this JVM's proxies at the stand-in (http.proxyHost, and https.proxyHost at the CONNECT tunnel), so the
+     * app's http:// and https:// URLs reach it, and makes the stand-in's certificate the JVM's default trust store
+     * (read when a TLS client such as OkHttp's is built: call this before the app's first request).
+     */
+    public static void useAsProxy(int port, int tunnelPort) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnelPort));
+        System.setProperty("javax.net.ssl.trustStore", KEYSTORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", KEYSTORE_PASSWORD);
     }
 
     public void useAsProxy() {
-        useAsProxy(port());
+        useAsProxy(port(), tunnelPort());
     }
 
-    /** Port from args[0] or system property backend.port (default 0); prints "backend.port=N". */
+    /** Port from args[0] or system property backend.port (default 0); prints "backend.port=N backend.tunnelPort=M". */
     public static void main(String[] args) {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("backend.port", "0"));
         Backend b = start(port);
-        System.out.println("backend.port=" + b.port());
+        System.out.println("backend.port=" + b.port() + " backend.tunnelPort=" + b.tunnelPort());
     }
 
     void api(String path, Handler h) {

@@ -22,7 +22,7 @@ import java.io.IOException;
 
 /**
  * The start: `mvn -B -q test -Dtest=AppStart` runs the app as a phone would, with Robolectric as the phone and
- * the backend stand-in behind the JVM's proxy setting. It does the host's part only (create, resume, tap):
+ * the backend stand-in behind the JVM's proxy settings. It does the host's part only (create, resume, tap):
  * WelcomeActivity, the first start's intro paged to its last page and entered, the agreement accepted, then
  * MainActivity's four tabs, one PNG each under target/start.
  */

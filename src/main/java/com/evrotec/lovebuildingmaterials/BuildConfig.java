@@ -11,6 +11,6 @@ public final class BuildConfig {
     public static final String VERSION_NAME = "2.3.1";
     // Fields from build type: release
     public static final boolean LOG_DEBUG = false;
-    public static final String BASE_URL = "http://appapi.example/index.php/";
-    public static final String BASE_VIDEO_URL = "http://video.example/api/";
+    public static final String BASE_URL = "https://appapi.example/index.php/";
+    public static final String BASE_VIDEO_URL = "https://video.example/api/";
 }

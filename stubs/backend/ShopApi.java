@@ -214,11 +214,11 @@ final class ShopApi {
             return r.st.set(r.st.favourites, a.user_id).remove(r.p("goods_id")) ? ok("已取消收藏", null) : fail("该商品未收藏");
         });
         b.api("user/getCollectGoodsList", r -> {
-            List<Object> out = new ArrayList<>();
+            List<JsonObject> goods = new ArrayList<>();
             for (String id : r.st.set(r.st.favourites, r.needUser().user_id)) {
-                if (r.st.goods(id) != null) out.add(goodsInfo(r.st, r.st.goods(id)));
+                if (r.st.goods(id) != null) goods.add(r.st.goods(id));
             }
-            return ok(map("collect_list", AccountApi.page(out, r.i("page", 1), 20), "collect_count", out.size()));
+            return ok(map("collect_list", page(r, goods, g -> goodsInfo(r.st, g)), "collect_count", goods.size()));
         });
     }
 
